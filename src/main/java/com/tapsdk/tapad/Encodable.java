@@ -1,0 +1,9 @@
+package com.tapsdk.tapad;
+
+public interface Encodable {
+    int getSerializedSize();
+
+    boolean isInitialized();
+
+    com.tapsdk.tapad.protobuf.b0_2 getParser();
+}

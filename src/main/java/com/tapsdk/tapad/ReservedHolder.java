@@ -1,0 +1,7 @@
+package com.tapsdk.tapad;
+
+/**
+ * Has no fields or methods.
+ */
+public final class ReservedHolder {
+}

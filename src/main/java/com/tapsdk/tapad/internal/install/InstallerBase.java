@@ -1,0 +1,7 @@
+package com.tapsdk.tapad.internal.install;
+
+/**
+ * Has no members; subclasses share only this type.
+ */
+public abstract class InstallerBase {
+}
