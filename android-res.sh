@@ -17,6 +17,8 @@ for aar in "$T"/aar/*.aar; do
     rm -rf "$d.tmp"
     unzip -qo "$aar" -d "$d.tmp"
     if [ -f "$d.tmp/classes.jar" ]; then (cd "$T/classes" && unzip -qo "$d.tmp/classes.jar" -x 'META-INF/*'); fi
+    # Kotlin finds an AAR's top-level functions (lifecycleScope) through its META-INF/*.kotlin_module.
+    if [ -f "$d.tmp/classes.jar" ]; then (cd "$T/classes" && unzip -qo "$d.tmp/classes.jar" 'META-INF/*.kotlin_module' 2>/dev/null || true); fi
     # Debian's aapt reads <id name="x"/> only as <item type="id" name="x"/>.
     if [ -d "$d.tmp/res" ]; then
       { grep -rl '<id name=' "$d.tmp/res" || true; } | xargs -r sed -i 's|<id name="\([^"]*\)"[[:space:]]*/>|<item type="id" name="\1"/>|g'

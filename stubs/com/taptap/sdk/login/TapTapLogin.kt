@@ -11,23 +11,25 @@ import com.taptap.sdk.servicemanager.ServiceManager
 import java.util.UUID
 import java.util.concurrent.CopyOnWriteArrayList
 
-object TapTapLogin : LoginService {
+object TapTapLogin {
     private val callbacks = CopyOnWriteArrayList<TapTapLoginCallback>()
 
     init {
-        ServiceManager.addService(LoginService::class.java, this)
+        // A delegate, since the object's own currentTapAccount getter is static for Java.
+        ServiceManager.addService(LoginService::class.java, object : LoginService {
+            override val currentTapAccount get() = TapTapLogin.currentTapAccount
+            override fun registerTapLoginCallback(callback: TapTapLoginCallback) = TapTapLogin.registerTapLoginCallback(callback)
+        })
     }
 
     @Volatile
-    override var currentTapAccount: TapTapAccount? = null
+    @JvmStatic
+    var currentTapAccount: TapTapAccount? = null
         private set
 
-    override fun registerTapLoginCallback(callback: TapTapLoginCallback) {
+    fun registerTapLoginCallback(callback: TapTapLoginCallback) {
         callbacks.add(callback)
     }
-
-    @JvmStatic
-    fun getCurrentTapAccount(): TapTapAccount? = currentTapAccount
 
     @JvmStatic
     fun loginWithScopes(activity: Activity, scopes: Array<String>, callback: TapTapCallback<TapTapAccount>) {

@@ -1,0 +1,6 @@
+package com.taptap.sdk.leaderboard.ui
+
+interface ILeaderboardDialogFragment {
+    fun hide()
+    fun show(target: Target)
+}

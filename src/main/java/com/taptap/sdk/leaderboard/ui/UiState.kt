@@ -1,0 +1,7 @@
+package com.taptap.sdk.leaderboard.ui
+
+sealed interface UiState<out T> {
+    data object Loading : UiState<Nothing>
+    data class Success<T>(val data: T) : UiState<T>
+    data class Error(val message: String) : UiState<Nothing>
+}

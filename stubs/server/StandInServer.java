@@ -1,0 +1,138 @@
+// Stand-in for the servers the SDKs talk to (the leaderboard's now; the ad, mediation and event
+// servers add their routes here): one HTTP server on loopback, pointed at by -Dsdk.server=<base URL>.
+// Each request it serves is printed as "server: METHOD path body".
+package server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class StandInServer {
+
+    /** One route's answer to a request. */
+    public interface Route {
+        Reply serve(String method, Map<String, String> query, String body) throws Exception;
+    }
+
+    public record Reply(int status, String contentType, byte[] body) {
+        public static Reply json(int status, String json) {
+            return new Reply(status, "application/json", json.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Path -> route; an exact path match. */
+    private final Map<String, Route> routes = new ConcurrentHashMap<>();
+    /** Leaderboard id -> every score submitted to it. */
+    private final Map<String, List<Long>> boards = new HashMap<>();
+    private HttpServer http;
+
+    public StandInServer() {
+        routes.put("/leaderboard/v1/scores", (method, query, body) -> submitScores(body));
+        routes.put("/leaderboard/page", (method, query, body) -> leaderboardPage(query.getOrDefault("leaderboard_id", "")));
+    }
+
+    public void route(String path, Route route) {
+        routes.put(path, route);
+    }
+
+    /** Starts on 127.0.0.1 (port 0: any free port) and returns the base URL, e.g. http://127.0.0.1:8080. */
+    public String start(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http.createContext("/", this::handle);
+        http.start();
+        return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    public void stop() {
+        if (http != null) http.stop(0);
+    }
+
+    public synchronized List<Long> scores(String leaderboardId) {
+        return new ArrayList<>(boards.getOrDefault(leaderboardId, Collections.emptyList()));
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        String summary = body.length() > 120 ? body.substring(0, 120) + "..." : body;
+        System.out.println("server: " + exchange.getRequestMethod() + " " + path + " " + summary);
+        Route route = routes.get(path);
+        Reply reply;
+        try {
+            reply = route == null ? Reply.json(404, "{\"code\":404,\"message\":\"no route " + path + "\"}")
+                    : route.serve(exchange.getRequestMethod(), query(exchange.getRequestURI().getRawQuery()), body);
+        } catch (Exception e) {
+            reply = Reply.json(500, JSONObject.quote(String.valueOf(e)));
+        }
+        exchange.getResponseHeaders().set("Content-Type", reply.contentType());
+        exchange.sendResponseHeaders(reply.status(), reply.body().length == 0 ? -1 : reply.body().length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(reply.body());
+        }
+    }
+
+    private static Map<String, String> query(String raw) {
+        Map<String, String> query = new HashMap<>();
+        if (raw == null) return query;
+        for (String pair : raw.split("&")) {
+            String[] kv = pair.split("=", 2);
+            query.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
+                    kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+        }
+        return query;
+    }
+
+    /** {"scores":[{"id":"board","score":N}]} -> each board's best score and the submitted score's rank. */
+    private synchronized Reply submitScores(String body) {
+        JSONArray items;
+        try {
+            items = new JSONObject(body).getJSONArray("scores");
+            for (int i = 0; i < items.length(); i++) {
+                JSONObject item = items.getJSONObject(i);
+                if (item.optString("id").isEmpty()) throw new JSONException("score " + i + " has no board id");
+                if (item.getLong("score") < 0) throw new JSONException("score " + i + " is negative");
+            }
+        } catch (JSONException e) {
+            return Reply.json(400, new JSONObject(Map.of("code", 400, "message", "malformed submission: " + e.getMessage())).toString());
+        }
+        JSONArray answer = new JSONArray();
+        for (int i = 0; i < items.length(); i++) {
+            JSONObject item = items.optJSONObject(i);
+            String id = item.optString("id");
+            long score = item.optLong("score");
+            List<Long> board = boards.computeIfAbsent(id, k -> new ArrayList<>());
+            board.add(score);
+            long best = Collections.max(board);
+            int rank = 1 + (int) board.stream().filter(s -> s > score).count();
+            System.out.println("server: board " + id + " records " + score + " (best " + best + ", rank " + rank + " of " + board.size() + ")");
+            answer.put(new JSONObject(Map.of("id", id, "score", score, "best_score", best, "rank", rank)));
+        }
+        return Reply.json(200, new JSONObject(Map.of("items", answer)).toString());
+    }
+
+    /** The board's page: its scores, best first; it asks the app for the native close button. */
+    private synchronized Reply leaderboardPage(String id) {
+        StringBuilder html = new StringBuilder("<!doctype html><html><body><h3>")
+                .append(id.replace("&", "&amp;").replace("<", "&lt;")).append("</h3><ol>");
+        List<Long> board = scores(id);
+        board.sort(Collections.reverseOrder());
+        for (long score : board) html.append("<li>").append(score).append("</li>");
+        html.append("</ol><script>window.showNativeClose && showNativeClose.invoke('{\"visible\":true}')</script></body></html>");
+        return new Reply(200, "text/html; charset=utf-8", html.toString().getBytes(StandardCharsets.UTF_8));
+    }
+}
