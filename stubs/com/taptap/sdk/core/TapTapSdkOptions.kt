@@ -4,7 +4,7 @@ package com.taptap.sdk.core
 import kotlinx.serialization.Serializable
 
 @Serializable
-data class TapTapSdkOptions(
+data class TapTapSdkOptions @JvmOverloads constructor(
     val clientId: String,
     val clientToken: String,
     val region: Int,

@@ -11,19 +11,19 @@ import com.taptap.sdk.servicemanager.ServiceManager
 import java.util.UUID
 import java.util.concurrent.CopyOnWriteArrayList
 
-object TapTapLogin : LoginService {
+object TapTapLogin {
     private val callbacks = CopyOnWriteArrayList<TapTapLoginCallback>()
 
-    init {
-        ServiceManager.addService(LoginService::class.java, this)
-    }
-
     @Volatile
-    override var currentTapAccount: TapTapAccount? = null
-        private set
+    private var currentTapAccount: TapTapAccount? = null
 
-    override fun registerTapLoginCallback(callback: TapTapLoginCallback) {
-        callbacks.add(callback)
+    init {
+        ServiceManager.addService(LoginService::class.java, object : LoginService {
+            override val currentTapAccount get() = TapTapLogin.currentTapAccount
+            override fun registerTapLoginCallback(callback: TapTapLoginCallback) {
+                callbacks.add(callback)
+            }
+        })
     }
 
     @JvmStatic
