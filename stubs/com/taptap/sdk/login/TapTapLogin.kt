@@ -14,22 +14,20 @@ import java.util.concurrent.CopyOnWriteArrayList
 object TapTapLogin {
     private val callbacks = CopyOnWriteArrayList<TapTapLoginCallback>()
 
+    @Volatile
+    private var currentTapAccount: TapTapAccount? = null
+
     init {
-        // A delegate, since the object's own currentTapAccount getter is static for Java.
         ServiceManager.addService(LoginService::class.java, object : LoginService {
             override val currentTapAccount get() = TapTapLogin.currentTapAccount
-            override fun registerTapLoginCallback(callback: TapTapLoginCallback) = TapTapLogin.registerTapLoginCallback(callback)
+            override fun registerTapLoginCallback(callback: TapTapLoginCallback) {
+                callbacks.add(callback)
+            }
         })
     }
 
-    @Volatile
     @JvmStatic
-    var currentTapAccount: TapTapAccount? = null
-        private set
-
-    fun registerTapLoginCallback(callback: TapTapLoginCallback) {
-        callbacks.add(callback)
-    }
+    fun getCurrentTapAccount(): TapTapAccount? = currentTapAccount
 
     @JvmStatic
     fun loginWithScopes(activity: Activity, scopes: Array<String>, callback: TapTapCallback<TapTapAccount>) {
