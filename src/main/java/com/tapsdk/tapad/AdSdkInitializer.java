@@ -30,7 +30,7 @@ public final class AdSdkInitializer {
             final SdkHttpConfig config = new SdkHttpConfig(builder);
 
             // 以 "AdRecord" 为键注册 HTTP 配置
-            CacheHub.CacheHubBuilder.INSTANCE.configs.put("AdRecord", config);
+            CacheHub.Holder.INSTANCE.configs.put("AdRecord", config);
 
             // The flag is set only after the config is stored, so a thread that sees true also
             // finds the AdRecord entry.

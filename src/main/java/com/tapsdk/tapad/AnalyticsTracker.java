@@ -201,7 +201,7 @@ public final class AnalyticsTracker {
             params.put("app_package", AppInfo.getInstance().packageName);
             params.put("mina_id", DirichletAdManager2.lastInitTime);
             params.put("app_version", AppInfo.getInstance().appVersion);
-            params.put("oaid", ServiceRegistry.ServiceRegistryHolder.INSTANCE.getOaid());
+            params.put("oaid", ServiceRegistry.Holder.INSTANCE.getOaid());
             params.put("adn_did", DeviceInfo.getInstance().adnDeviceId);
             params.put("sdk_first_install_time", DeviceInfo2.getInstance().installTime);
             params.put("android_id", DeviceInfo.getInstance().androidId);

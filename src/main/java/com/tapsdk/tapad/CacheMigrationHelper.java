@@ -90,22 +90,22 @@ public final class CacheMigrationHelper {
 
                 // Migrate based on type
                 if (value instanceof String) {
-                    CacheWriter.getInstance().put(newKey, (String) value, storageType);
+                    CacheManager.getInstance().put(newKey, (String) value, storageType);
                     newMigratedKeys.add(trackingKey);
                     count++;
                     Objects.toString(storageType);
                 } else if (value instanceof Integer) {
-                    CacheWriter.getInstance().put(newKey, (Integer) value, storageType);
+                    CacheManager.getInstance().put(newKey, (Integer) value, storageType);
                     newMigratedKeys.add(trackingKey);
                     count++;
                     Objects.toString(storageType);
                 } else if (value instanceof Long) {
-                    CacheWriter.getInstance().put(newKey, (Long) value, storageType);
+                    CacheManager.getInstance().put(newKey, (Long) value, storageType);
                     newMigratedKeys.add(trackingKey);
                     count++;
                     Objects.toString(storageType);
                 } else if (value instanceof Boolean) {
-                    CacheWriter.getInstance().put(newKey, (Boolean) value, storageType);
+                    CacheManager.getInstance().put(newKey, (Boolean) value, storageType);
                     newMigratedKeys.add(trackingKey);
                     count++;
                     Objects.toString(storageType);

@@ -29,7 +29,7 @@ public final class CompassAnalyticsProvider implements EventTracker {
 
     public CompassAnalyticsProvider(Context context, String applicationKey, final List<String> events, final int batch, boolean debug) {
         this.appContext = context.getApplicationContext();
-        this.compass = CompassFactory.create(SDK_INSTANCE_ID);
+        this.compass = CompassFactory.get(SDK_INSTANCE_ID);
         this.appKey = applicationKey;
         this.sourceId = "YOUR_COMPASS_SOURCE_ID";
         // A null or empty list allows every event name.
@@ -121,10 +121,10 @@ public final class CompassAnalyticsProvider implements EventTracker {
             if (!core.isInitialized()) {
                 throw new IllegalStateException("Compass.init must be called before accessing events");
             }
-            EventPipeline.EventQueue queue = core.events.queue;
+            EventDispatcher.EventQueue queue = core.events.queue;
             // Enqueues under the queue's lock; any error is logged and never reaches the caller.
             synchronized (queue) {
-                queue.enqueue(eventName, eventProperties, 1);
+                queue.record(eventName, eventProperties, 1);
             }
         } catch (final Throwable t) {
             TapADLogger.e("CompassAnalyticsProvider: trackEvent error", t);

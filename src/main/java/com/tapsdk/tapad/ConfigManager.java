@@ -387,8 +387,8 @@ public final class ConfigManager {
                 if (AdSdkInitializer2.appContext != null && e2.key != null && e2.key.length() != 0) {
                     try {
                         String storeKey = "exp_".concat(e2.key);
-                        KeyValueStore.getInstance().put(storeKey, value, StorageScope.APPLICATION);
-                        KeyValueStore.getInstance().put(storeKey, value, StorageScope.PERSISTENT);
+                        CacheManager.getInstance().put(storeKey, value, StorageType.APPLICATION);
+                        CacheManager.getInstance().put(storeKey, value, StorageType.PERSISTENT);
                     } catch (IllegalStateException ex) {
                         ex.getMessage();
                     } catch (Exception ex) {
@@ -400,8 +400,8 @@ public final class ConfigManager {
                 if (AdSdkInitializer2.appContext != null && e2.key != null && e2.key.length() != 0) {
                     try {
                         String storeKey = "exp_".concat(e2.key);
-                        KeyValueStore.getInstance().put(storeKey, e2.value, StorageScope.APPLICATION);
-                        KeyValueStore.getInstance().put(storeKey, e2.value, StorageScope.PERSISTENT);
+                        CacheManager.getInstance().put(storeKey, e2.value, StorageType.APPLICATION);
+                        CacheManager.getInstance().put(storeKey, e2.value, StorageType.PERSISTENT);
                     } catch (IllegalStateException ex) {
                         ex.getMessage();
                     } catch (Exception ex) {

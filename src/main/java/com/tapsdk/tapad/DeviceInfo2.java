@@ -68,8 +68,8 @@ public final class DeviceInfo2 {
         loadCachedInfo();
         loadScreenMetrics();
         try {
-            installId = AppContext.context.getSharedPreferences("tapad_device_info", Context.MODE_PRIVATE).getString("fInstallId", "");
-            installTime = AppContext.context.getSharedPreferences("tapad_device_info", Context.MODE_PRIVATE).getLong("fInstall", 0);
+            installId = ContextHolder.context.getSharedPreferences("tapad_device_info", Context.MODE_PRIVATE).getString("fInstallId", "");
+            installTime = ContextHolder.context.getSharedPreferences("tapad_device_info", Context.MODE_PRIVATE).getLong("fInstall", 0);
         } catch (Exception e) {
             installId = "";
         }
@@ -80,8 +80,8 @@ public final class DeviceInfo2 {
             try {
                 installId = UUID.randomUUID().toString();
                 installTime = System.currentTimeMillis();
-                AppContext.context.getSharedPreferences("tapad_device_info", Context.MODE_PRIVATE).edit().putString("fInstallId", installId).apply();
-                AppContext.context.getSharedPreferences("tapad_device_info", Context.MODE_PRIVATE).edit().putLong("fInstall", installTime).apply();
+                ContextHolder.context.getSharedPreferences("tapad_device_info", Context.MODE_PRIVATE).edit().putString("fInstallId", installId).apply();
+                ContextHolder.context.getSharedPreferences("tapad_device_info", Context.MODE_PRIVATE).edit().putLong("fInstall", installTime).apply();
             } catch (Exception ignored) {
 
             }
@@ -135,7 +135,7 @@ public final class DeviceInfo2 {
 
     public final void loadScreenMetrics() {
         try {
-            DisplayMetrics dm = AppContext.context.getResources().getDisplayMetrics();
+            DisplayMetrics dm = ContextHolder.context.getResources().getDisplayMetrics();
             // Formatted as width x height in pixels, for example "1080x2400". On failure the field
             // stays "".
             screenResolution = dm.widthPixels + "x" + dm.heightPixels;
@@ -147,7 +147,7 @@ public final class DeviceInfo2 {
 
     public final void loadCameraInfo() {
         try {
-            CameraManager cm = (CameraManager) AppContext.context.getSystemService(Context.CAMERA_SERVICE);
+            CameraManager cm = (CameraManager) ContextHolder.context.getSystemService(Context.CAMERA_SERVICE);
             if (cm != null) {
                 String[] idList = cm.getCameraIdList();
                 // The count is set before the loop, so a later failure still updates it while
@@ -194,7 +194,7 @@ public final class DeviceInfo2 {
 
     public static void loadSensorCount(DeviceInfo2 info) {
         try {
-            SensorManager sm = (SensorManager) AppContext.context.getSystemService("sensor");
+            SensorManager sm = (SensorManager) ContextHolder.context.getSystemService("sensor");
             if (sm != null) {
                 List<Sensor> sensors = sm.getSensorList(Sensor.TYPE_ALL);
                 info.sensorCount = sensors != null ? sensors.size() : 0;
@@ -220,7 +220,7 @@ public final class DeviceInfo2 {
         try {
             // This preference file is separate from the install identity's. Missing keys default
             // to 0 and "".
-            SharedPreferences prefs = AppContext.context.getSharedPreferences("dirichlet_device_http_infos_cache", Context.MODE_PRIVATE);
+            SharedPreferences prefs = ContextHolder.context.getSharedPreferences("dirichlet_device_http_infos_cache", Context.MODE_PRIVATE);
             cpuFreq = prefs.getLong("extraInfo_cpuFre", 0L);
             cameraCount = prefs.getInt("extraInfo_cameraCount", 0);
             cameraMaxPixels = prefs.getLong("extraInfo_cameraMaxPixels", 0L);
@@ -234,7 +234,7 @@ public final class DeviceInfo2 {
 
     public static void saveCachedInfo(DeviceInfo2 info) {
         try {
-            SharedPreferences.Editor editor = AppContext.context.getSharedPreferences("dirichlet_device_http_infos_cache", Context.MODE_PRIVATE).edit();
+            SharedPreferences.Editor editor = ContextHolder.context.getSharedPreferences("dirichlet_device_http_infos_cache", Context.MODE_PRIVATE).edit();
             editor.putLong("extraInfo_cpuFre", info.cpuFreq);
             editor.putInt("extraInfo_cameraCount", info.cameraCount);
             editor.putLong("extraInfo_cameraMaxPixels", info.cameraMaxPixels);

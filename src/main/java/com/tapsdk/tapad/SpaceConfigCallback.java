@@ -40,7 +40,7 @@ public final class SpaceConfigCallback implements okhttp3.Callback {
                     DirichletSdk$SpaceConfigResponse config = DirichletSdk$SpaceConfigResponse.parseFrom(bytes);
                     listener.onSuccess(config);
                 } else {
-                    listener.onFail(new ri(response.code(), response.message()));
+                    listener.onFail(new ConfigFetchException(response.code(), response.message()));
                 }
             } catch (Exception e) {
                 listener.onFail(e);

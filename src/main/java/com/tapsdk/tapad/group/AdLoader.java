@@ -245,7 +245,7 @@ public final class AdLoader<T extends DirichletAd<T, B>, B extends AdBuilder<T, 
                 return;
             }
 
-            DirichletAdManager2.minaId = request.minaId;
+            DirichletAdManager2.lastInitTime = request.minaId;
             contextRef = new WeakReference<>(context);
             this.adPool = adCache;
             requestId = coordinator.requestHelper.generateRequestId(request.spaceId + "", DirichletAdManager2.getInstance().mediaId);
@@ -489,12 +489,12 @@ public final class AdLoader<T extends DirichletAd<T, B>, B extends AdBuilder<T, 
 
             if (!fillAds.isEmpty()) {
                 DirichletADLogger.i("填充广告数据");
-                AdEventReporter2.getInstance().recordFill(loadInfo, spaceConfig.getAdsCount(), spaceConfig.extraData);
+                AdEventReporter2.getInstance().recordFill(loadInfo, spaceConfig.getAdsCount(), spaceConfig.extraInfo);
 
                 HashMap<String, Object> params = baseParams();
                 params.put("delay", System.currentTimeMillis() - startTime);
                 AnalyticsTracker.getInstance().recordEvent(64, params);
-                new Handler(Looper.getMainLooper()).post(new LoadSuccessNotifier<T, B>(AdLoader.this, fillAds));
+                new Handler(Looper.getMainLooper()).post(new LoadSuccessNotifier(AdLoader.this, new ArrayList<>(fillAds)));
             } else {
                 DirichletADLogger.i("无填充广告");
                 onLoadFailed(200002, AnalyticsTracker.getInstance().sessionId + "," + requestId + ", " + "无填充广告");

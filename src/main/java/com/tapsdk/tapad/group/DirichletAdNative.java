@@ -2,6 +2,15 @@ package com.tapsdk.tapad.group;
 
 import android.app.Activity;
 
+import com.tapsdk.tapad.group.ads.DirichletBannerAd;
+import com.tapsdk.tapad.group.ads.DirichletExpressFeedAd;
+import com.tapsdk.tapad.group.ads.DirichletInterstitialAd;
+import com.tapsdk.tapad.group.ads.DirichletNativeFeedAd;
+import com.tapsdk.tapad.group.ads.DirichletRewardVideoAd;
+import com.tapsdk.tapad.group.ads.DirichletSplashAd;
+
+import java.util.List;
+
 /**
  * Loads and shows the mediation's ads for one activity; created by DirichletAdManager.createAdNative.
  */
@@ -17,6 +26,42 @@ public interface DirichletAdNative {
         void onAdClick();
 
         void onAdClose();
+
+        void onError(int code, String message);
+    }
+
+    interface RewardVideoAdListener {
+        void onRewardVideoAdLoad(DirichletRewardVideoAd ad);
+
+        void onError(int code, String message);
+    }
+
+    interface BannerAdListener {
+        void onBannerAdLoad(DirichletBannerAd ad);
+
+        void onError(int code, String message);
+    }
+
+    interface InterstitialAdListener {
+        void onInterstitialAdLoad(DirichletInterstitialAd ad);
+
+        void onError(int code, String message);
+    }
+
+    interface SplashAdListener {
+        void onSplashAdLoad(DirichletSplashAd ad);
+
+        void onError(int code, String message);
+    }
+
+    interface NativeExpressAdListener {
+        void onExpressFeedAdLoad(List<DirichletExpressFeedAd> ads);
+
+        void onError(int code, String message);
+    }
+
+    interface NativeFeedAdListener {
+        void onNativeFeedAdLoad(List<DirichletNativeFeedAd> ads);
 
         void onError(int code, String message);
     }

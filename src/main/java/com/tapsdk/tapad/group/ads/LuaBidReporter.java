@@ -12,7 +12,6 @@ import com.tapsdk.tapad.LuaRuntimeHolder;
 import com.tapsdk.tapad.LuaTable;
 import com.tapsdk.tapad.LuaValue;
 import com.tapsdk.tapad.AnalyticsTracker;
-import com.tapsdk.tapad.StringValue;
 import com.tapsdk.tapad.group.config.AdCodeBitConfig;
 import com.tapsdk.tapad.group.config.AdSpaceConfig;
 import com.tapsdk.tapad.group.config.DirichletAdManager2;
@@ -78,11 +77,11 @@ public final class LuaBidReporter {
             if (script == null) {
                 throw new RuntimeException("Script not found: " + name);
             }
-            LuaValue result = script.e(LuaRuntimeHolder.toLuaValue(requestParams));
-            if (result == null || !result.G()) {
+            LuaValue result = script.call(LuaRuntimeHolder.toLuaValue(requestParams));
+            if (result == null || !result.isTable()) {
                 throw new RuntimeException("Script must return a table with price, reason, and debug_info");
             }
-            return result.v();
+            return result.checkTable();
         } catch (LuaException e) {
             Log.e(TAG, "Lua script execution error: " + e.getMessage());
             // Lua errors are wrapped with the cause kept. The other RuntimeExceptions above pass
@@ -103,9 +102,9 @@ public final class LuaBidReporter {
             String source = script + "\n return " + name;
             LuaInterpreter globals = instance.globals;
             LuaInterpreter.ScriptReader reader = new LuaInterpreter.ScriptReader(source);
-            LuaValue loaded = globals.load(new LuaInterpreter.ScriptStream(reader), name, "t", globals).l();
+            LuaValue loaded = globals.load(new LuaInterpreter.ScriptStream(reader), name, "t", globals).call();
             LuaFunction function;
-            if (loaded.B()) {
+            if (loaded.isFunction()) {
                 function = (LuaFunction) loaded;
             } else {
                 function = null;
@@ -113,7 +112,7 @@ public final class LuaBidReporter {
             // Fallback: the chunk may define the function as a global without returning it.
             if (function == null) {
                 LuaValue global = getField(instance.globals, name);
-                if (global.B()) {
+                if (global.isFunction()) {
                     function = (LuaFunction) global;
                 }
             }
@@ -132,10 +131,10 @@ public final class LuaBidReporter {
     private static LuaValue getField(LuaTable table, String name) {
         // Fields are looked up by a Lua string key, so names like "price" match the script's table
         // keys.
-        StringValue key = StringValue.fromString(name);
-        LuaValue value = table.s(key);
-        if (value.D() && table.F != null) {
-            value = LuaValue.c(table, key);
+        LuaValue key = LuaValue.valueOf(name);
+        LuaValue value = table.rawGet(key);
+        if (value.isNil() && table.getMetatable() != null) {
+            value = table.get(key);
         }
         return value;
     }
@@ -172,7 +171,7 @@ public final class LuaBidReporter {
         final Map<String, Object> finalLuaParams = lua_params;
 
         List<Map<String, Object>> media_config_list = new ArrayList<>();
-        for (MediaConfig mediaConfig : new ArrayList<>(DirichletAdManager2.getInstance().mediaConfigManager.configs.values())) {
+        for (MediaConfig mediaConfig : new ArrayList<>(DirichletAdManager2.getInstance().coordinator.mediaConfigs.values())) {
             Map<String, Object> mediaConfigMap = mediaConfig.toMap();
             media_config_list.add(mediaConfigMap);
         }
@@ -210,23 +209,23 @@ public final class LuaBidReporter {
                     Thread.currentThread().interrupt();
                 }
             }
-            LuaTable luaTable = luaValue.v();
-            LuaTable result_list = getField(luaTable, "win_loss_list").v();
+            LuaTable luaTable = luaValue.checkTable();
+            LuaTable result_list = getField(luaTable, "win_loss_list").checkTable();
             // Lua arrays are 1-based, so the loop runs from 1 through the list length.
-            for (int i = 1; i <= result_list.K(); i++) {
+            for (int i = 1; i <= result_list.length(); i++) {
                 try {
-                    LuaTable result_item = result_list.h(i).v();
-                    String ad_track_id = getField(result_item, "ad_track_id").j();
-                    long bbb = getField(result_item, "price").U();
+                    LuaTable result_item = result_list.get(i).checkTable();
+                    String ad_track_id = getField(result_item, "ad_track_id").toJavaString();
+                    long bbb = getField(result_item, "price").toLong();
                     long fp = 0;
                     long sp = 0;
-                    boolean win = getField(result_item, "is_win").R();
+                    boolean win = getField(result_item, "is_win").toBoolean();
                     // A win sets only sp from second_price, and a loss sets only fp from
                     // win_price. The other price stays 0.
                     if (win) {
-                        sp = getField(result_item, "second_price").U();
+                        sp = getField(result_item, "second_price").toLong();
                     } else {
-                        fp = getField(result_item, "win_price").U();
+                        fp = getField(result_item, "win_price").toLong();
                     }
                     T ad = adTrackIdDict.get(ad_track_id);
                     // Result items whose track id is not among the cached ads are ignored.
@@ -243,13 +242,13 @@ public final class LuaBidReporter {
                     baseParams.put("error_code", -1);
                     baseParams.put("error_msg", e.getMessage());
                     baseParams.put("error_stack_trace", Arrays.toString(e.getStackTrace()));
-                    baseParams.put("extra", result_list.j());
+                    baseParams.put("extra", result_list.toJavaString());
                     baseParams.put("index", i);
                     AnalyticsTracker.getInstance().recordEvent(49, baseParams);
                 }
             }
             LuaValue debug_info = getField(luaTable, "debug_info");
-            lua_debug_info = debug_info.j();
+            lua_debug_info = debug_info.toJavaString();
             baseParams.put("lua_debug_info", lua_debug_info);
             success = true;
         } catch (Exception error) {

@@ -60,10 +60,10 @@ import org.json.JSONObject;
 public final class AdConfigManager {
     public static volatile AdConfigManager instance;
     public final RequestContext requestHelper = new RequestContext();
-    public final ConcurrentHashMap mediaConfigs = new ConcurrentHashMap<>();
-    public final ConcurrentHashMap spaceConfigs = new ConcurrentHashMap<>();
-    public final ConcurrentHashMap spaceCodeConfigs = new ConcurrentHashMap<>();
-    public final HashMap adapterClassNames = new HashMap<>();
+    public final ConcurrentHashMap<AdNetworkType, MediaConfig> mediaConfigs = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<Long, AdSpaceConfig> spaceConfigs = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<Long, List<AdCodeBitConfig>> spaceCodeConfigs = new ConcurrentHashMap<>();
+    public final HashMap<AdNetworkType, String> adapterClassNames = new HashMap<>();
     public DirichletAdConfig adConfig;
 
     /**
@@ -292,7 +292,7 @@ public final class AdConfigManager {
         // If the settings JSON cannot be built, an empty string is sent instead.
         String globalSettings = null;
         try {
-            settingsJson.put("media_global_settings", DirichletAdManager2.getInstance().getMediaGlobalSettings());
+            settingsJson.put("media_global_settings", DirichletAdManager2.getInstance().toJson());
             globalSettings = settingsJson.toString();
         } catch (Exception ignored) {
         }
@@ -321,7 +321,7 @@ public final class AdConfigManager {
         String primaryId = deviceInfo.primaryId;
         deviceBuilder.copyOnWrite();
         SdkCommon$AdnDevice.setPrimaryId((SdkCommon$AdnDevice) deviceBuilder.instance, primaryId);
-        String secondaryId = DeviceInfo2.getInstance().secondaryId;
+        String secondaryId = DeviceInfo2.getInstance().installId;
         deviceBuilder.copyOnWrite();
         SdkCommon$AdnDevice.setSecondaryId((SdkCommon$AdnDevice) deviceBuilder.instance, secondaryId);
         SdkCommon$AdnDevice adnDevice = (SdkCommon$AdnDevice) deviceBuilder.build();

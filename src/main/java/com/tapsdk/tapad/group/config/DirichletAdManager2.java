@@ -153,9 +153,9 @@ public final class DirichletAdManager2 {
         if (context == null) {
             return;
         }
-        AdCache<DirichletBannerInnerAd> cache = new AdCache<>();
+        AdCache<DirichletBannerInnerAd, DirichletBannerInnerAd.Builder> cache = new AdCache<>();
         AdLoadCallback<DirichletBannerInnerAd> adLoadListener = new BannerLoadCallback(listener);
-        AdLoader<DirichletBannerInnerAd> adLoader = new AdLoader<>(context, AdType.Banner, request, adLoadListener, cache);
+        AdLoader<DirichletBannerInnerAd, DirichletBannerInnerAd.Builder> adLoader = new AdLoader<>(context, AdType.Banner, request, adLoadListener, cache);
         adLoader.run();
     }
 
@@ -163,9 +163,9 @@ public final class DirichletAdManager2 {
         if (context == null) {
             return;
         }
-        AdCache<DirichletInterstitialInnerAd> cache = new AdCache<>();
+        AdCache<DirichletInterstitialInnerAd, DirichletInterstitialInnerAd.Builder> cache = new AdCache<>();
         AdLoadCallback<DirichletInterstitialInnerAd> adLoadListener = new InterstitialLoadCallback(listener);
-        AdLoader<DirichletInterstitialInnerAd> adLoader = new AdLoader<>(context, AdType.InterstitialAd, request, adLoadListener, cache);
+        AdLoader<DirichletInterstitialInnerAd, DirichletInterstitialInnerAd.Builder> adLoader = new AdLoader<>(context, AdType.InterstitialAd, request, adLoadListener, cache);
         adLoader.run();
     }
 
@@ -173,9 +173,9 @@ public final class DirichletAdManager2 {
         if (context == null) {
             return;
         }
-        AdCache<DirichletSplashInnerAd> cache = new AdCache<>();
+        AdCache<DirichletSplashInnerAd, DirichletSplashInnerAd.Builder> cache = new AdCache<>();
         AdLoadCallback<DirichletSplashInnerAd> adLoadListener = new SplashLoadCallback(listener);
-        AdLoader<DirichletSplashInnerAd> adLoader = new AdLoader<>(context, AdType.SplashAd, request, adLoadListener, cache);
+        AdLoader<DirichletSplashInnerAd, DirichletSplashInnerAd.Builder> adLoader = new AdLoader<>(context, AdType.SplashAd, request, adLoadListener, cache);
         adLoader.run();
     }
 
@@ -183,9 +183,9 @@ public final class DirichletAdManager2 {
         if (context == null) {
             return;
         }
-        AdCache<DirichletRewardVideoInnerAd> cache = new AdCache<>();
+        AdCache<DirichletRewardVideoInnerAd, DirichletRewardVideoInnerAd.Builder> cache = new AdCache<>();
         AdLoadCallback<DirichletRewardVideoInnerAd> adLoadListener = new RewardVideoLoadCallback(listener);
-        AdLoader<DirichletRewardVideoInnerAd> adLoader = new AdLoader<>(context, AdType.RewardedAd, request, adLoadListener, cache);
+        AdLoader<DirichletRewardVideoInnerAd, DirichletRewardVideoInnerAd.Builder> adLoader = new AdLoader<>(context, AdType.RewardedAd, request, adLoadListener, cache);
         adLoader.run();
     }
 
@@ -193,9 +193,9 @@ public final class DirichletAdManager2 {
         if (context == null) {
             return;
         }
-        AdCache<DirichletExpressFeedInnerAd> cache = new AdCache<>();
+        AdCache<DirichletExpressFeedInnerAd, DirichletExpressFeedInnerAd.Builder> cache = new AdCache<>();
         AdLoadCallback<DirichletExpressFeedInnerAd> adLoadListener = new ExpressFeedLoadCallback(listener);
-        AdLoader<DirichletExpressFeedInnerAd> adLoader = new AdLoader<>(context, AdType.ExpressFeedAd, request, adLoadListener, cache);
+        AdLoader<DirichletExpressFeedInnerAd, DirichletExpressFeedInnerAd.Builder> adLoader = new AdLoader<>(context, AdType.ExpressFeedAd, request, adLoadListener, cache);
         adLoader.run();
     }
 
@@ -203,9 +203,9 @@ public final class DirichletAdManager2 {
         if (context == null) {
             return;
         }
-        AdCache<DirichletNativeFeedInnerAd> cache = new AdCache<>();
+        AdCache<DirichletNativeFeedInnerAd, DirichletNativeFeedInnerAd.Builder> cache = new AdCache<>();
         AdLoadCallback<DirichletNativeFeedInnerAd> adLoadListener = new NativeFeedLoadCallback(listener);
-        AdLoader<DirichletNativeFeedInnerAd> adLoader = new AdLoader<>(context, AdType.NativeFeedAd, request, adLoadListener, cache);
+        AdLoader<DirichletNativeFeedInnerAd, DirichletNativeFeedInnerAd.Builder> adLoader = new AdLoader<>(context, AdType.NativeFeedAd, request, adLoadListener, cache);
         adLoader.run();
     }
 
@@ -290,27 +290,27 @@ public final class DirichletAdManager2 {
         coordinator = AdConfigManager.getInstance();
         ServiceRegistry.Holder.INSTANCE.register(context);
 
-        UserAgentProvider userAgentProvider = UserAgentProvider.Holder.INSTANCE;
+        UserAgentProvider userAgentProvider = UserAgentProvider.SingletonHolder.INSTANCE;
         userAgentProvider.contextRef = new WeakReference<>(context);
         try {
             // Cleared first so repeated init calls do not pile up duplicate hosts. Empty entries
             // are skipped.
-            UserAgentProvider.hosts.clear();
-            for (String host : UserAgentProvider.defaultHosts) {
+            UserAgentProvider.hostWhitelist.clear();
+            for (String host : UserAgentProvider.knownDomains) {
                 if (!TextUtils.isEmpty(host)) {
-                    UserAgentProvider.hosts.add(host);
+                    UserAgentProvider.hostWhitelist.add(host);
                 }
             }
         } catch (Exception e) {
             // fall back to the built-in host
             try {
                 URI uri = new URI("https://api.example");
-                UserAgentProvider.hosts.add(uri.getHost());
+                UserAgentProvider.hostWhitelist.add(uri.getHost());
             } catch (Exception ignore) {
             }
         }
         // Runs only after hosts has been refilled, or has fallen back.
-        UserAgentProvider.Holder.INSTANCE.load();
+        UserAgentProvider.SingletonHolder.INSTANCE.refreshUserAgent();
 
         AnalyticsTracker.getInstance().init(context);
 
@@ -342,7 +342,7 @@ public final class DirichletAdManager2 {
         mediaConfig.isSoate = true;
         coordinator.mediaConfigs.put(AdNetworkType.AD_TAP, mediaConfig);
 
-        // These three counters are shared by initTapInitAdapter and SdkRegisterCallback to track
+        // These three counters are shared by initAdapterAsync and SdkRegisterCallback to track
         // adapter init progress.
         AtomicBoolean result = new AtomicBoolean(false);
 
@@ -352,7 +352,7 @@ public final class DirichletAdManager2 {
         // Raised before the adapter starts, so the count already includes it when either side
         // reads the counters.
         count.addAndGet(1);
-        coordinator.initTapInitAdapter(count, result, adapterInitSuccessCount, context, AdNetworkType.AD_TAP, mediaConfig, listener);
+        coordinator.initAdapterAsync(count, result, adapterInitSuccessCount, context, AdNetworkType.AD_TAP, mediaConfig, listener);
 
         AnalyticsTracker.getInstance().recordEvent(3, Collections.emptyMap());
 

@@ -1,0 +1,21 @@
+package com.tapsdk.tapad;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+/**
+ * The TapAd core's background threads.
+ */
+public final class TaskExecutor {
+    private static final ExecutorService executor = Executors.newCachedThreadPool(new NamedThreadFactory("tapad_task"));
+
+    public static <T> Future<T> submit(Callable<T> task) {
+        return executor.submit(task);
+    }
+
+    public static void execute(Runnable task) {
+        executor.execute(task);
+    }
+}
