@@ -33,6 +33,11 @@ public class StandInServer {
         public static Reply json(int status, String json) {
             return new Reply(status, "application/json", json.getBytes(StandardCharsets.UTF_8));
         }
+
+        /** The error body the SDKs read: {"code": status, "message": ..}. */
+        public static Reply error(int status, String message) {
+            return json(status, new JSONObject(Map.of("code", status, "message", message)).toString());
+        }
     }
 
     /** Path -> route; an exact path match. */
@@ -74,10 +79,10 @@ public class StandInServer {
         Route route = routes.get(path);
         Reply reply;
         try {
-            reply = route == null ? Reply.json(404, "{\"code\":404,\"message\":\"no route " + path + "\"}")
+            reply = route == null ? Reply.error(404, "no route " + path)
                     : route.serve(exchange.getRequestMethod(), query(exchange.getRequestURI().getRawQuery()), body);
         } catch (Exception e) {
-            reply = Reply.json(500, JSONObject.quote(String.valueOf(e)));
+            reply = Reply.error(500, String.valueOf(e));
         }
         exchange.getResponseHeaders().set("Content-Type", reply.contentType());
         exchange.sendResponseHeaders(reply.status(), reply.body().length == 0 ? -1 : reply.body().length);
@@ -108,7 +113,7 @@ public class StandInServer {
                 if (item.getLong("score") < 0) throw new JSONException("score " + i + " is negative");
             }
         } catch (JSONException e) {
-            return Reply.json(400, new JSONObject(Map.of("code", 400, "message", "malformed submission: " + e.getMessage())).toString());
+            return Reply.error(400, "malformed submission: " + e.getMessage());
         }
         JSONArray answer = new JSONArray();
         for (int i = 0; i < items.length(); i++) {
