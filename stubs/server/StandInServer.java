@@ -73,8 +73,10 @@ public class StandInServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        String summary = body.length() > 120 ? body.substring(0, 120) + "..." : body;
+        // A protobuf body is passed on as ISO-8859-1, one char per byte: body.getBytes(ISO_8859_1) gives the bytes back.
+        boolean binary = "application/x-protobuf".equals(exchange.getRequestHeaders().getFirst("Content-Type"));
+        String body = new String(exchange.getRequestBody().readAllBytes(), binary ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8);
+        String summary = binary ? "(" + body.length() + " bytes protobuf)" : body.length() > 120 ? body.substring(0, 120) + "..." : body;
         System.out.println("server: " + exchange.getRequestMethod() + " " + path + " " + summary);
         Route route = routes.get(path);
         Reply reply;

@@ -28,6 +28,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
+import server.AdRoutes;
+import server.StandInServer;
+
 import java.io.BufferedReader;
 import java.io.FileDescriptor;
 import java.io.PrintStream;
@@ -61,6 +64,12 @@ public class Start {
 
         @Test
         public void run() throws Exception {
+            // The SDKs' servers are the loopback stand-in unless -Dsdk.server names others.
+            if (System.getProperty("sdk.server") == null) {
+                StandInServer server = new StandInServer();
+                AdRoutes.register(server);
+                System.setProperty("sdk.server", server.start(0));
+            }
             screens.push(Robolectric.buildActivity(AppActivity.class).setup());
             settle();
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
