@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.cocos.game.AppActivity;
+import com.tapsdk.tapad.ConfigManager;
 import com.tapsdk.tapad.LuaRuntimeHolder;
 import com.tapsdk.tapad.group.ads.LuaBidReporter;
+import com.tapsdk.tapad.group.config.DirichletAdManager2;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,7 +67,12 @@ public class AdInitTest {
             Thread.sleep(100);
         }
         assertTrue((Boolean) ReflectionHelpers.getStaticField(AppActivity.class, "adInitSuccess"));
-        assertEquals(1000L, com.tapsdk.tapad.group.config.DirichletAdManager2.getInstance().mediaId);
+        assertEquals(1000L, DirichletAdManager2.getInstance().mediaId);
+        // the TapAd core's global config arrives on its own
+        for (int i = 0; i < 50 && ConfigManager.Holder.INSTANCE.configuration == null; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals("https://ad-events.example/event/i", ConfigManager.Holder.INSTANCE.configuration.compassEndpoints.get(0));
     }
 
     @Test

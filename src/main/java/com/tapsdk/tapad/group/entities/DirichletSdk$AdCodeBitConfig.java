@@ -29,14 +29,6 @@ public final class DirichletSdk$AdCodeBitConfig extends GeneratedMessageLite {
         return DEFAULT_INSTANCE;
     }
 
-    public static GeneratedMessageLite.Builder newBuilder() {
-        return new GeneratedMessageLite.Builder(new DirichletSdk$AdCodeBitConfig());
-    }
-
-    public static DirichletSdk$AdCodeBitConfig parseFrom(byte[] data) {
-        return (DirichletSdk$AdCodeBitConfig) DEFAULT_INSTANCE.parseNew(data);
-    }
-
     public DirichletSdk$AdnType getAdnType() {
         return DirichletSdk$AdnType.forNumber(adnType);
     }

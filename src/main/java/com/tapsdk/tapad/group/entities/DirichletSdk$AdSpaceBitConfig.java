@@ -31,14 +31,6 @@ public final class DirichletSdk$AdSpaceBitConfig extends GeneratedMessageLite {
         return DEFAULT_INSTANCE;
     }
 
-    public static GeneratedMessageLite.Builder newBuilder() {
-        return new GeneratedMessageLite.Builder(new DirichletSdk$AdSpaceBitConfig());
-    }
-
-    public static DirichletSdk$AdSpaceBitConfig parseFrom(byte[] data) {
-        return (DirichletSdk$AdSpaceBitConfig) DEFAULT_INSTANCE.parseNew(data);
-    }
-
     public String getSpaceId() {
         return spaceId;
     }

@@ -24,10 +24,6 @@ public final class DirichletSdk$AppObject extends GeneratedMessageLite {
         return new GeneratedMessageLite.Builder(new DirichletSdk$AppObject());
     }
 
-    public static DirichletSdk$AppObject parseFrom(byte[] data) {
-        return (DirichletSdk$AppObject) DEFAULT_INSTANCE.parseNew(data);
-    }
-
     public static void setPackageName(DirichletSdk$AppObject message, String value) {
         message.packageName = value;
     }

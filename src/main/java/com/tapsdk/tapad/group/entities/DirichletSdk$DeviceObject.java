@@ -32,10 +32,6 @@ public final class DirichletSdk$DeviceObject extends GeneratedMessageLite {
         return new GeneratedMessageLite.Builder(new DirichletSdk$DeviceObject());
     }
 
-    public static DirichletSdk$DeviceObject parseFrom(byte[] data) {
-        return (DirichletSdk$DeviceObject) DEFAULT_INSTANCE.parseNew(data);
-    }
-
     public static void setOsType(DirichletSdk$DeviceObject message, int value) {
         message.osType = value;
     }

@@ -25,10 +25,6 @@ public final class DirichletSdk$LuaScriptResponse extends GeneratedMessageLite {
         return new GeneratedMessageLite.Builder(new DirichletSdk$LuaScriptResponse());
     }
 
-    public static DirichletSdk$LuaScriptResponse parseFrom(byte[] data) {
-        return (DirichletSdk$LuaScriptResponse) DEFAULT_INSTANCE.parseNew(data);
-    }
-
     public String getScript() {
         return script;
     }

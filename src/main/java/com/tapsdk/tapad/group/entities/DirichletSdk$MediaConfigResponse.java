@@ -23,10 +23,6 @@ public final class DirichletSdk$MediaConfigResponse extends GeneratedMessageLite
         return new GeneratedMessageLite.Builder(new DirichletSdk$MediaConfigResponse());
     }
 
-    public static DirichletSdk$MediaConfigResponse parseFrom(byte[] data) {
-        return (DirichletSdk$MediaConfigResponse) DEFAULT_INSTANCE.parseNew(data);
-    }
-
     public int getCode() {
         return code;
     }

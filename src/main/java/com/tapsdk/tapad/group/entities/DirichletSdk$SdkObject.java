@@ -24,10 +24,6 @@ public final class DirichletSdk$SdkObject extends GeneratedMessageLite {
         return new GeneratedMessageLite.Builder(new DirichletSdk$SdkObject());
     }
 
-    public static DirichletSdk$SdkObject parseFrom(byte[] data) {
-        return (DirichletSdk$SdkObject) DEFAULT_INSTANCE.parseNew(data);
-    }
-
     public static void setSdkVersion(DirichletSdk$SdkObject message, String value) {
         message.sdkVersion = value;
     }

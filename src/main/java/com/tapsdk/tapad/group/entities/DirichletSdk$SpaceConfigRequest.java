@@ -31,10 +31,6 @@ public final class DirichletSdk$SpaceConfigRequest extends GeneratedMessageLite 
         return new GeneratedMessageLite.Builder(new DirichletSdk$SpaceConfigRequest());
     }
 
-    public static DirichletSdk$SpaceConfigRequest parseFrom(byte[] data) {
-        return (DirichletSdk$SpaceConfigRequest) DEFAULT_INSTANCE.parseNew(data);
-    }
-
     public static void setMediaId(DirichletSdk$SpaceConfigRequest message, long value) {
         message.mediaId = value;
     }

@@ -21,10 +21,6 @@ public final class DirichletSdk$SpaceConfigResponse extends GeneratedMessageLite
         return DEFAULT_INSTANCE;
     }
 
-    public static GeneratedMessageLite.Builder newBuilder() {
-        return new GeneratedMessageLite.Builder(new DirichletSdk$SpaceConfigResponse());
-    }
-
     public static DirichletSdk$SpaceConfigResponse parseFrom(byte[] data) {
         return (DirichletSdk$SpaceConfigResponse) DEFAULT_INSTANCE.parseNew(data);
     }

@@ -24,10 +24,6 @@ public final class SdkCommon$AdnDevice extends GeneratedMessageLite {
         return new GeneratedMessageLite.Builder(new SdkCommon$AdnDevice());
     }
 
-    public static SdkCommon$AdnDevice parseFrom(byte[] data) {
-        return (SdkCommon$AdnDevice) DEFAULT_INSTANCE.parseNew(data);
-    }
-
     public static void setPrimaryId(SdkCommon$AdnDevice message, String value) {
         message.primaryId = value;
     }

@@ -22,10 +22,6 @@ public final class TapAdReq$AdnDevice extends GeneratedMessageLite {
         return new GeneratedMessageLite.Builder(new TapAdReq$AdnDevice());
     }
 
-    public static TapAdReq$AdnDevice parseFrom(byte[] data) {
-        return (TapAdReq$AdnDevice) DEFAULT_INSTANCE.parseNew(data);
-    }
-
     public String getAdnDid() {
         return adnDid;
     }

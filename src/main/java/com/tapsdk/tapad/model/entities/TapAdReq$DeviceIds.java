@@ -22,10 +22,6 @@ public final class TapAdReq$DeviceIds extends GeneratedMessageLite {
         return new GeneratedMessageLite.Builder(new TapAdReq$DeviceIds());
     }
 
-    public static TapAdReq$DeviceIds parseFrom(byte[] data) {
-        return (TapAdReq$DeviceIds) DEFAULT_INSTANCE.parseNew(data);
-    }
-
     public static void setTransitionIds(TapAdReq$DeviceIds message, String value) {
         message.transitionIds = value;
     }

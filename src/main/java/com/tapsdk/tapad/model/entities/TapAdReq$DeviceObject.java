@@ -38,10 +38,6 @@ public final class TapAdReq$DeviceObject extends GeneratedMessageLite {
         return new GeneratedMessageLite.Builder(new TapAdReq$DeviceObject());
     }
 
-    public static TapAdReq$DeviceObject parseFrom(byte[] data) {
-        return (TapAdReq$DeviceObject) DEFAULT_INSTANCE.parseNew(data);
-    }
-
     public static void clearIfa(TapAdReq$DeviceObject message) {
         message.ifa = "";
     }

@@ -29,10 +29,6 @@ public final class TapAdResp$GlobalConfigResponse extends GeneratedMessageLite {
         return new GeneratedMessageLite.Builder(new TapAdResp$GlobalConfigResponse());
     }
 
-    public static TapAdResp$GlobalConfigResponse parseFrom(byte[] data) {
-        return (TapAdResp$GlobalConfigResponse) DEFAULT_INSTANCE.parseNew(data);
-    }
-
     public List<String> getCompassEndpointsList() {
         return compassEndpoints;
     }

@@ -23,10 +23,6 @@ public final class TapAdResp$KeyValue extends GeneratedMessageLite {
         return new GeneratedMessageLite.Builder(new TapAdResp$KeyValue());
     }
 
-    public static TapAdResp$KeyValue parseFrom(byte[] data) {
-        return (TapAdResp$KeyValue) DEFAULT_INSTANCE.parseNew(data);
-    }
-
     public String getKey() {
         return key;
     }
