@@ -8,6 +8,7 @@ object TapTapSdk {
     /** The modules the core knows; one that is absent is skipped, one with an init is started. */
     private val modules = listOf(
         "com.taptap.sdk.login.TapTapLogin",
+        "com.taptap.sdk.openlog.TapOpenlog",
         "com.taptap.sdk.cloudsave.internal.CloudSaveInitializeTask",
         "com.taptap.sdk.leaderboard.LeaderboardInitializeTask",
     )
