@@ -68,6 +68,10 @@ public abstract class GeneratedMessageLite extends AbstractMessageLite {
         if (value != 0) output.writeInt32(field, value);
     }
 
+    protected static void writeDouble(CodedOutputStream output, int field, double value) throws IOException {
+        if (value != 0) output.writeDouble(field, value);
+    }
+
     protected static void writeBool(CodedOutputStream output, int field, boolean value) throws IOException {
         if (value) output.writeBool(field, true);
     }

@@ -3,9 +3,12 @@ package com.tapsdk.tapad.model.entities;
 import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.CodedOutputStream;
 import com.google.protobuf.WireFormat;
+import com.tapsdk.tapad.AdModel;
 import com.tapsdk.tapad.DeviceType;
 import com.tapsdk.tapad.protobuf.GeneratedMessageLite;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The device part of the TapAd requests; rom_size and the memories are in bytes.
@@ -29,6 +32,13 @@ public final class TapAdReq$DeviceObject extends GeneratedMessageLite {
     private long freeMemory = 0;
     private long romSize = 0;
     private TapAdReq$DeviceIds ids = null;
+    private String otherInfo = "";
+    private TapAdReq$NetworkObject network = null;
+    private int adModel = 0;
+    private TapAdReq$GeoObject geo = null;
+    private final List<String> installedApps = new ArrayList<>();
+    private String userAgent = "";
+    private int osType = 0;
 
     public static TapAdReq$DeviceObject getDefaultInstance() {
         return DEFAULT_INSTANCE;
@@ -36,10 +46,6 @@ public final class TapAdReq$DeviceObject extends GeneratedMessageLite {
 
     public static GeneratedMessageLite.Builder newBuilder() {
         return new GeneratedMessageLite.Builder(new TapAdReq$DeviceObject());
-    }
-
-    public static void clearIfa(TapAdReq$DeviceObject message) {
-        message.ifa = "";
     }
 
     public static void setOsVersion(TapAdReq$DeviceObject message, String value) {
@@ -102,6 +108,40 @@ public final class TapAdReq$DeviceObject extends GeneratedMessageLite {
         message.ids = value;
     }
 
+    public static void setOtherInfo(TapAdReq$DeviceObject message, String value) {
+        message.otherInfo = value;
+    }
+
+    public static void setNetwork(TapAdReq$DeviceObject message, TapAdReq$NetworkObject value) {
+        message.network = value;
+    }
+
+    public static void setAdModel(TapAdReq$DeviceObject message, AdModel value) {
+        message.adModel = value.getNumber();
+    }
+
+    public static void setGeo(TapAdReq$DeviceObject message, TapAdReq$GeoObject value) {
+        message.geo = value;
+    }
+
+    public static void setInstalledApps(TapAdReq$DeviceObject message, List<String> values) {
+        message.installedApps.clear();
+        message.installedApps.addAll(values);
+    }
+
+    public static void setUserAgent(TapAdReq$DeviceObject message, String value) {
+        message.userAgent = value;
+    }
+
+    public static void clearIfa(TapAdReq$DeviceObject message) {
+        message.ifa = "";
+    }
+
+    /** OS type 1 is Android. */
+    public static void setDefaultOsType(TapAdReq$DeviceObject message) {
+        message.osType = 1;
+    }
+
     @Override
     protected GeneratedMessageLite newMutableInstance() {
         return new TapAdReq$DeviceObject();
@@ -125,6 +165,13 @@ public final class TapAdReq$DeviceObject extends GeneratedMessageLite {
         writeInt64(output, 14, freeMemory);
         writeInt64(output, 15, romSize);
         writeMessage(output, 16, ids);
+        writeString(output, 17, otherInfo);
+        writeMessage(output, 18, network);
+        writeInt32(output, 19, adModel);
+        writeMessage(output, 20, geo);
+        writeStrings(output, 21, installedApps);
+        writeString(output, 22, userAgent);
+        writeInt32(output, 23, osType);
     }
 
     @Override
@@ -147,6 +194,13 @@ public final class TapAdReq$DeviceObject extends GeneratedMessageLite {
                 case 14: freeMemory = input.readInt64(); break;
                 case 15: romSize = input.readInt64(); break;
                 case 16: ids = readMessage(input, TapAdReq$DeviceIds.getDefaultInstance()); break;
+                case 17: otherInfo = input.readStringRequireUtf8(); break;
+                case 18: network = readMessage(input, TapAdReq$NetworkObject.getDefaultInstance()); break;
+                case 19: adModel = input.readEnum(); break;
+                case 20: geo = readMessage(input, TapAdReq$GeoObject.getDefaultInstance()); break;
+                case 21: installedApps.add(input.readStringRequireUtf8()); break;
+                case 22: userAgent = input.readStringRequireUtf8(); break;
+                case 23: osType = input.readInt32(); break;
                 default: input.skipField(tag);
             }
         }

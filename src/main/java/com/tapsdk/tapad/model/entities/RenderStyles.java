@@ -1,0 +1,14 @@
+package com.tapsdk.tapad.model.entities;
+
+/**
+ * How an ad's page is laid out: orientation 1 portrait, 2 landscape.
+ */
+public final class RenderStyles {
+    public final int orientation;
+    public final int templateStyle;
+
+    public RenderStyles(int orientation, int templateStyle) {
+        this.orientation = orientation;
+        this.templateStyle = templateStyle;
+    }
+}

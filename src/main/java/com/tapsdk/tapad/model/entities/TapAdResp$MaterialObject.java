@@ -1,0 +1,140 @@
+package com.tapsdk.tapad.model.entities;
+
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.WireFormat;
+import com.tapsdk.tapad.protobuf.GeneratedMessageLite;
+import java.io.IOException;
+
+/**
+ * What an ad shows: material_type 1 is a video, 3 a playable page; video_duration is in seconds.
+ */
+public final class TapAdResp$MaterialObject extends GeneratedMessageLite {
+    private static final TapAdResp$MaterialObject DEFAULT_INSTANCE = new TapAdResp$MaterialObject();
+
+    private int materialType = 0;
+    private String title = "";
+    private String description = "";
+    private String iconUrl = "";
+    private String videoUrl = "";
+    private int videoDuration = 0;
+    private int videoWidth = 0;
+    private int videoHeight = 0;
+    private String playableUrl = "";
+
+    public static TapAdResp$MaterialObject getDefaultInstance() {
+        return DEFAULT_INSTANCE;
+    }
+
+    public static GeneratedMessageLite.Builder newBuilder() {
+        return new GeneratedMessageLite.Builder(new TapAdResp$MaterialObject());
+    }
+
+    public int getMaterialType() {
+        return materialType;
+    }
+
+    public static void setMaterialType(TapAdResp$MaterialObject message, int value) {
+        message.materialType = value;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public static void setTitle(TapAdResp$MaterialObject message, String value) {
+        message.title = value;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public static void setDescription(TapAdResp$MaterialObject message, String value) {
+        message.description = value;
+    }
+
+    public String getIconUrl() {
+        return iconUrl;
+    }
+
+    public static void setIconUrl(TapAdResp$MaterialObject message, String value) {
+        message.iconUrl = value;
+    }
+
+    public String getVideoUrl() {
+        return videoUrl;
+    }
+
+    public static void setVideoUrl(TapAdResp$MaterialObject message, String value) {
+        message.videoUrl = value;
+    }
+
+    public int getVideoDuration() {
+        return videoDuration;
+    }
+
+    public static void setVideoDuration(TapAdResp$MaterialObject message, int value) {
+        message.videoDuration = value;
+    }
+
+    public int getVideoWidth() {
+        return videoWidth;
+    }
+
+    public static void setVideoWidth(TapAdResp$MaterialObject message, int value) {
+        message.videoWidth = value;
+    }
+
+    public int getVideoHeight() {
+        return videoHeight;
+    }
+
+    public static void setVideoHeight(TapAdResp$MaterialObject message, int value) {
+        message.videoHeight = value;
+    }
+
+    public String getPlayableUrl() {
+        return playableUrl;
+    }
+
+    public static void setPlayableUrl(TapAdResp$MaterialObject message, String value) {
+        message.playableUrl = value;
+    }
+
+    @Override
+    protected GeneratedMessageLite newMutableInstance() {
+        return new TapAdResp$MaterialObject();
+    }
+
+    @Override
+    public void writeTo(CodedOutputStream output) throws IOException {
+        writeInt32(output, 1, materialType);
+        writeString(output, 2, title);
+        writeString(output, 3, description);
+        writeString(output, 4, iconUrl);
+        writeString(output, 5, videoUrl);
+        writeInt32(output, 6, videoDuration);
+        writeInt32(output, 7, videoWidth);
+        writeInt32(output, 8, videoHeight);
+        writeString(output, 9, playableUrl);
+    }
+
+    @Override
+    public void mergeFrom(CodedInputStream input) throws IOException {
+        for (int tag; (tag = input.readTag()) != 0; ) {
+            switch (WireFormat.getTagFieldNumber(tag)) {
+                case 1: materialType = input.readInt32(); break;
+                case 2: title = input.readStringRequireUtf8(); break;
+                case 3: description = input.readStringRequireUtf8(); break;
+                case 4: iconUrl = input.readStringRequireUtf8(); break;
+                case 5: videoUrl = input.readStringRequireUtf8(); break;
+                case 6: videoDuration = input.readInt32(); break;
+                case 7: videoWidth = input.readInt32(); break;
+                case 8: videoHeight = input.readInt32(); break;
+                case 9: playableUrl = input.readStringRequireUtf8(); break;
+                default: input.skipField(tag);
+            }
+        }
+    }
+}
