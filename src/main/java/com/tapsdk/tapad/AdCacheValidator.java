@@ -7,6 +7,6 @@ import com.tapsdk.tapad.model.entities.AdInfo;
  */
 public final class AdCacheValidator {
     public static boolean isCacheValid(AdInfo adInfo) {
-        return adInfo != null && (adInfo.expireTime == 0 || adInfo.expireTime > System.currentTimeMillis());
+        return adInfo != null && (adInfo.expireTime == 0 || adInfo.expireTime * 1000L > System.currentTimeMillis());
     }
 }

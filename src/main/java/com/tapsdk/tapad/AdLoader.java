@@ -82,7 +82,7 @@ public final class AdLoader {
      * Throws RuntimeException("no ad") instead of returning an empty list. Callers must treat that
      * exception as the no-fill outcome.
      */
-    public final ArrayList preLoadAds(com.tapsdk.tapad.protobuf.q_2.e_2 ads, AdRequest request, TapAdConfig config, TapAdResp$BidResponse bidResponse) {
+    public final ArrayList preLoadAds(List ads, AdRequest request, TapAdConfig config, TapAdResp$BidResponse bidResponse) {
         List list = new ArrayList();
 
         for(int index = 0; index < ads.size(); ++index) {
@@ -103,7 +103,7 @@ public final class AdLoader {
         }
 
         HashSet set;
-        ApiClient apiClient = SdkContainer.Holder.INSTANCE.getApiClient("TapAdSDK");
+        ApiClient apiClient = CacheHub.Holder.INSTANCE.getClient("TapAdSDK");
         set = new HashSet();
         Map query = new HashMap<>();
         Map body = new HashMap<>();
@@ -183,7 +183,7 @@ public final class AdLoader {
             TapAdResp$BidResponse bidResponse = requestBid(request, config);
             ArrayList adsList = new ArrayList<>();
 
-            for (TapAdResp$AdObject adObject : (com.tapsdk.tapad.protobuf.q_2.e_2<TapAdResp$AdObject>) bidResponse.getAdsList()) {
+            for (TapAdResp$AdObject adObject : (List<TapAdResp$AdObject>) bidResponse.getAdsList()) {
                 TrackBackData trackBackData = new TrackBackData(request.spaceId, bidResponse.getRequestId(), bidResponse.getTraceId());
                 AdInfo info = new AdInfo(adObject, trackBackData);
                 adsList.add(info);
@@ -227,7 +227,7 @@ public final class AdLoader {
      */
     public static void trackAdRequest(AdRequest request, AdType2 adType2) {
         try {
-            Map<String, Object> extParams = new HashMap<>();
+            HashMap<String, Object> extParams = new HashMap<>();
             if (request.extra1 != null) {
                 extParams.put("extra1", request.extra1);
             }
@@ -248,7 +248,7 @@ public final class AdLoader {
                 extParams.put("mina_id", request.minaId);
             }
 
-            AdEventTracker.getInstance().trackStandardUserClick(
+            AdEventTracker.getInstance().trackStandardAdRequest(
                     request.requestId,
                     request.spaceId,
                     adType2,
@@ -330,11 +330,11 @@ public final class AdLoader {
 
         try {
             ConfigManager configMgr = ConfigManager.Holder.INSTANCE;
-            AdConfiguration configuration;
+            TapAdConfiguration configuration;
             synchronized (configMgr) {
                 // The singleton ConfigManager is locked while reading. A null configuration or any
                 // exception is only logged or ignored, and the bid request is still built.
-                configuration = configMgr.getConfiguration(config, false);
+                configuration = configMgr.configuration != null ? configMgr.configuration : configMgr.requestConfig(config, false);
             }
             if (configuration == null) {
                 TapADLogger.e("configuration is null");
@@ -343,60 +343,60 @@ public final class AdLoader {
         }
 
         // 构造请求参数
-        GeneratedMessageLite.a_2 appBuilder = TapAdReq$AppObject.newBuilder();
+        GeneratedMessageLite.Builder appBuilder = TapAdReq$AppObject.newBuilder();
 
         // 必填参数
-        String androidId = DeviceInfoUtils.getAndroidId(AdSdkInitializer.appContext);
-        appBuilder.i();
-        // Every setter below is preceded by i() on the same builder. Keep that pairing when adding
+        String androidId = DeviceInfoUtil.getAndroidId(AdSdkInitializer2.appContext);
+        appBuilder.copyOnWrite();
+        // Every setter below is preceded by copyOnWrite() on the same builder. Keep that pairing when adding
         // fields.
-        TapAdReq$AppObject.setAndroidId((TapAdReq$AppObject) appBuilder.b, androidId);
-        String gaid = DeviceInfoUtils.getGaid(AdSdkInitializer.appContext);
-        appBuilder.i();
-        TapAdReq$AppObject.setGaid((TapAdReq$AppObject) appBuilder.b, gaid);
-        String packageName = PackageUtils.getPackageName(AdSdkInitializer.appContext);
-        appBuilder.i();
-        TapAdReq$AppObject.setPackageName((TapAdReq$AppObject) appBuilder.b, packageName);
+        TapAdReq$AppObject.setAndroidId((TapAdReq$AppObject) appBuilder.instance, androidId);
+        String gaid = DeviceInfoUtil.getGaid(AdSdkInitializer2.appContext);
+        appBuilder.copyOnWrite();
+        TapAdReq$AppObject.setGaid((TapAdReq$AppObject) appBuilder.instance, gaid);
+        String packageName = AdSdkInitializer2.appContext.getPackageName();
+        appBuilder.copyOnWrite();
+        TapAdReq$AppObject.setPackageName((TapAdReq$AppObject) appBuilder.instance, packageName);
 
         // 可选参数
         if (!TextUtils.isEmpty(config.gameChannel)) {
             String gameChannel = config.gameChannel;
-            appBuilder.i();
-            TapAdReq$AppObject.setGameChannel((TapAdReq$AppObject) appBuilder.b, gameChannel);
+            appBuilder.copyOnWrite();
+            TapAdReq$AppObject.setGameChannel((TapAdReq$AppObject) appBuilder.instance, gameChannel);
         }
 
         if (!TextUtils.isEmpty(config.aggregationChannel)) {
             String aggregationChannel = config.aggregationChannel;
-            appBuilder.i();
-            TapAdReq$AppObject.setAggregationChannel((TapAdReq$AppObject) appBuilder.b, aggregationChannel);
+            appBuilder.copyOnWrite();
+            TapAdReq$AppObject.setAggregationChannel((TapAdReq$AppObject) appBuilder.instance, aggregationChannel);
         }
 
-        TapAdReq$AppObject appObj = (TapAdReq$AppObject) appBuilder.h();
+        TapAdReq$AppObject appObj = (TapAdReq$AppObject) appBuilder.build();
 
-        GeneratedMessageLite.a_2 sdkBuilder = TapAdReq$SdkObject.newBuilder();
-        sdkBuilder.i();
-        TapAdReq$SdkObject.setDefaultVersion((TapAdReq$SdkObject) sdkBuilder.b);
-        sdkBuilder.i();
-        TapAdReq$SdkObject.setDefaultVersionCode((TapAdReq$SdkObject) sdkBuilder.b);
-        TapAdReq$SdkObject sdkObj = (TapAdReq$SdkObject) sdkBuilder.h();
+        GeneratedMessageLite.Builder sdkBuilder = TapAdReq$SdkObject.newBuilder();
+        sdkBuilder.copyOnWrite();
+        TapAdReq$SdkObject.setDefaultVersion((TapAdReq$SdkObject) sdkBuilder.instance);
+        sdkBuilder.copyOnWrite();
+        TapAdReq$SdkObject.setDefaultVersionCode((TapAdReq$SdkObject) sdkBuilder.instance);
+        TapAdReq$SdkObject sdkObj = (TapAdReq$SdkObject) sdkBuilder.build();
 
-        GeneratedMessageLite.a_2 mediaBuilder = TapAdReq$MediaObject.newBuilder();
+        GeneratedMessageLite.Builder mediaBuilder = TapAdReq$MediaObject.newBuilder();
         long mediaId = config.mMediaId;
-        mediaBuilder.i();
-        TapAdReq$MediaObject.setMediaId((TapAdReq$MediaObject) mediaBuilder.b, mediaId);
-        mediaBuilder.i();
-        TapAdReq$MediaObject.setApp((TapAdReq$MediaObject) mediaBuilder.b, appObj);
-        mediaBuilder.i();
-        TapAdReq$MediaObject.setSdk((TapAdReq$MediaObject) mediaBuilder.b, sdkObj);
-        TapAdReq$MediaObject mediaObj = (TapAdReq$MediaObject) mediaBuilder.h();
+        mediaBuilder.copyOnWrite();
+        TapAdReq$MediaObject.setMediaId((TapAdReq$MediaObject) mediaBuilder.instance, mediaId);
+        mediaBuilder.copyOnWrite();
+        TapAdReq$MediaObject.setApp((TapAdReq$MediaObject) mediaBuilder.instance, appObj);
+        mediaBuilder.copyOnWrite();
+        TapAdReq$MediaObject.setSdk((TapAdReq$MediaObject) mediaBuilder.instance, sdkObj);
+        TapAdReq$MediaObject mediaObj = (TapAdReq$MediaObject) mediaBuilder.build();
 
         String guid = GuidStore.INSTANCE.getGuid();
 
-        GeneratedMessageLite.a_2 tapIdsBuilder = TapAdReq$TapIds.newBuilder();
+        GeneratedMessageLite.Builder tapIdsBuilder = TapAdReq$TapIds.newBuilder();
         // With a null guid, TapIds carries no guid field.
         if (guid != null) {
-            tapIdsBuilder.i();
-            TapAdReq$TapIds.setGuid((TapAdReq$TapIds) tapIdsBuilder.b, guid);
+            tapIdsBuilder.copyOnWrite();
+            TapAdReq$TapIds.setGuid((TapAdReq$TapIds) tapIdsBuilder.instance, guid);
         }
 
         String openId = "";
@@ -410,7 +410,7 @@ public final class AdLoader {
         }
         if (openId == null || openId.length() == 0) {
             try {
-                SharedPreferences sp = AdSdkInitializer.appContext.getSharedPreferences("taptap_sharepreference", Context.MODE_PRIVATE);
+                SharedPreferences sp = AdSdkInitializer2.appContext.getSharedPreferences("taptap_sharepreference", Context.MODE_PRIVATE);
                 String value = sp.getString("taptap_account", "");
                 // optString returns "" when "openid" is absent. Any parse failure leaves openId
                 // unchanged, and the isEmpty check below then skips it.
@@ -419,21 +419,21 @@ public final class AdLoader {
             }
         }
         if (!TextUtils.isEmpty(openId)) {
-            tapIdsBuilder.i();
-            TapAdReq$TapIds.setOpenId((TapAdReq$TapIds) tapIdsBuilder.b, openId);
+            tapIdsBuilder.copyOnWrite();
+            TapAdReq$TapIds.setOpenId((TapAdReq$TapIds) tapIdsBuilder.instance, openId);
         }
         String clientId = config.mTapClientId;
         if (!TextUtils.isEmpty(clientId)) {
-            tapIdsBuilder.i();
-            TapAdReq$TapIds.setClientId((TapAdReq$TapIds) tapIdsBuilder.b, clientId);
+            tapIdsBuilder.copyOnWrite();
+            TapAdReq$TapIds.setClientId((TapAdReq$TapIds) tapIdsBuilder.instance, clientId);
         }
-        TapAdReq$TapIds tapIdsObj = (TapAdReq$TapIds) tapIdsBuilder.h();
+        TapAdReq$TapIds tapIdsObj = (TapAdReq$TapIds) tapIdsBuilder.build();
 
-        GeneratedMessageLite.a_2 deviceIdsBuilder = TapAdReq$DeviceIds.newBuilder();
-        deviceIdsBuilder.i();
-        TapAdReq$DeviceIds.setTapIds((TapAdReq$DeviceIds) deviceIdsBuilder.b, tapIdsObj);
+        GeneratedMessageLite.Builder deviceIdsBuilder = TapAdReq$DeviceIds.newBuilder();
+        deviceIdsBuilder.copyOnWrite();
+        TapAdReq$DeviceIds.setTapIds((TapAdReq$DeviceIds) deviceIdsBuilder.instance, tapIdsObj);
 
-        DisplayMetrics displayMetrics = AdSdkInitializer.appContext.getResources().getDisplayMetrics();
+        DisplayMetrics displayMetrics = AdSdkInitializer2.appContext.getResources().getDisplayMetrics();
         int[] screen = new int[]{displayMetrics.widthPixels, displayMetrics.heightPixels};
         // The larger side always goes first. For example, 1080x2400 is sent as width 2400 and
         // height 1080.
@@ -445,45 +445,45 @@ public final class AdLoader {
         // device value replaces it, even when the device value is empty.
         String imei = config.mCustomController.getDevImei();
         if (config.mCustomController.isCanUsePhoneState()){
-            imei = DeviceInfoUtils.getImei(AdSdkInitializer.appContext);
+            imei = DeviceInfoUtil.getImei(AdSdkInitializer2.appContext);
         }
         if (!TextUtils.isEmpty(imei)) {
-            deviceIdsBuilder.i();
-            TapAdReq$DeviceIds.setImei((TapAdReq$DeviceIds) deviceIdsBuilder.b, imei);
+            deviceIdsBuilder.copyOnWrite();
+            TapAdReq$DeviceIds.setImei((TapAdReq$DeviceIds) deviceIdsBuilder.instance, imei);
             // The plain and encrypted forms are sent together. The encrypted form is lowercased.
             String encryptedImei = TextHelper.encrypt(imei).toLowerCase();
-            deviceIdsBuilder.i();
-            TapAdReq$DeviceIds.setEncryptedImei((TapAdReq$DeviceIds) deviceIdsBuilder.b, encryptedImei);
+            deviceIdsBuilder.copyOnWrite();
+            TapAdReq$DeviceIds.setEncryptedImei((TapAdReq$DeviceIds) deviceIdsBuilder.instance, encryptedImei);
         }
 
-        String oaid = DeviceInfoUtils.getOaid(AdSdkInitializer.appContext, config);
+        String oaid = DeviceInfoUtil.getOaid(AdSdkInitializer2.appContext, config);
         if (!TextUtils.isEmpty(oaid)) {
-            deviceIdsBuilder.i();
-            TapAdReq$DeviceIds.setOaid((TapAdReq$DeviceIds) deviceIdsBuilder.b, oaid);
+            deviceIdsBuilder.copyOnWrite();
+            TapAdReq$DeviceIds.setOaid((TapAdReq$DeviceIds) deviceIdsBuilder.instance, oaid);
             String encryptedOaid = TextHelper.encrypt(oaid).toLowerCase();
-            deviceIdsBuilder.i();
-            TapAdReq$DeviceIds.setEncryptedOaid((TapAdReq$DeviceIds) deviceIdsBuilder.b, encryptedOaid);
+            deviceIdsBuilder.copyOnWrite();
+            TapAdReq$DeviceIds.setEncryptedOaid((TapAdReq$DeviceIds) deviceIdsBuilder.instance, encryptedOaid);
         }
 
         String aaid = ServiceRegistry.Holder.INSTANCE.getAaid();
         if (!TextUtils.isEmpty(aaid)) {
-            deviceIdsBuilder.i();
-            TapAdReq$DeviceIds.setAaid((TapAdReq$DeviceIds) deviceIdsBuilder.b, aaid);
+            deviceIdsBuilder.copyOnWrite();
+            TapAdReq$DeviceIds.setAaid((TapAdReq$DeviceIds) deviceIdsBuilder.instance, aaid);
             String encryptedAaid = TextHelper.encrypt(aaid).toLowerCase();
-            deviceIdsBuilder.i();
-            TapAdReq$DeviceIds.setEncryptedAaid((TapAdReq$DeviceIds) deviceIdsBuilder.b, encryptedAaid);
+            deviceIdsBuilder.copyOnWrite();
+            TapAdReq$DeviceIds.setEncryptedAaid((TapAdReq$DeviceIds) deviceIdsBuilder.instance, encryptedAaid);
         }
 
         String vaid = ServiceRegistry.Holder.INSTANCE.idProvider.getVaid();
-        deviceIdsBuilder.i();
-        TapAdReq$DeviceIds.setVaid((TapAdReq$DeviceIds) deviceIdsBuilder.b, vaid);
+        deviceIdsBuilder.copyOnWrite();
+        TapAdReq$DeviceIds.setVaid((TapAdReq$DeviceIds) deviceIdsBuilder.instance, vaid);
 
         int connType = 0;
         // An unparsable network code falls back to 0. Codes outside 0-7 also stay
         // ConnectType_unknown.
-        try { connType = Integer.parseInt(NetworkTypeUtils.getNetworkCode(AdSdkInitializer.appContext)); } catch (Exception ignore) { }
+        try { connType = Integer.parseInt(NetworkTypeUtils.getNetworkCode(AdSdkInitializer2.appContext)); } catch (Exception ignore) { }
 
-        GeneratedMessageLite.a_2 networkBuilder = TapAdReq$NetworkObject.newBuilder();
+        GeneratedMessageLite.Builder networkBuilder = TapAdReq$NetworkObject.newBuilder();
         ConnectType connTypeObj = ConnectType.ConnectType_unknown;
         switch (connType) {
             case 0:
@@ -511,17 +511,17 @@ public final class AdLoader {
                 connTypeObj = ConnectType.ConnectType_5G;
                 break;
         }
-        networkBuilder.i();
-        TapAdReq$NetworkObject.setConnectType((TapAdReq$NetworkObject) networkBuilder.b, connTypeObj);
-        TapAdReq$NetworkObject networkObj = (TapAdReq$NetworkObject) networkBuilder.h();
+        networkBuilder.copyOnWrite();
+        TapAdReq$NetworkObject.setConnectType((TapAdReq$NetworkObject) networkBuilder.instance, connTypeObj);
+        TapAdReq$NetworkObject networkObj = (TapAdReq$NetworkObject) networkBuilder.build();
 
-        GeneratedMessageLite.a_2 deviceBuilder = TapAdReq$DeviceObject.newBuilder();
-        deviceBuilder.i();
-        TapAdReq$DeviceObject.setDefaultOsType((TapAdReq$DeviceObject) deviceBuilder.b);
+        GeneratedMessageLite.Builder deviceBuilder = TapAdReq$DeviceObject.newBuilder();
+        deviceBuilder.copyOnWrite();
+        TapAdReq$DeviceObject.setDefaultOsType((TapAdReq$DeviceObject) deviceBuilder.instance);
 
         String osv = Build.VERSION.RELEASE != null ? Build.VERSION.RELEASE : "unknown";
-        deviceBuilder.i();
-        TapAdReq$DeviceObject.setOsVersion((TapAdReq$DeviceObject) deviceBuilder.b, osv);
+        deviceBuilder.copyOnWrite();
+        TapAdReq$DeviceObject.setOsVersion((TapAdReq$DeviceObject) deviceBuilder.instance, osv);
 
         String model = Build.MODEL;
         // Null and empty both become "". Longer names are cut to their first 40 characters.
@@ -529,51 +529,51 @@ public final class AdLoader {
         if (model.length() > 40) {
             model = model.substring(0, 40);
         }
-        deviceBuilder.i();
-        TapAdReq$DeviceObject.setModel((TapAdReq$DeviceObject) deviceBuilder.b, model);
+        deviceBuilder.copyOnWrite();
+        TapAdReq$DeviceObject.setModel((TapAdReq$DeviceObject) deviceBuilder.instance, model);
 
-        String otherInfo = DeviceInfoUtils.getOtherInfo();
-        deviceBuilder.i();
-        TapAdReq$DeviceObject.setOtherInfo((TapAdReq$DeviceObject) deviceBuilder.b, otherInfo);
+        String otherInfo = DeviceInfoUtil.getOtherInfo();
+        deviceBuilder.copyOnWrite();
+        TapAdReq$DeviceObject.setOtherInfo((TapAdReq$DeviceObject) deviceBuilder.instance, otherInfo);
 
         String fingerprint = Build.FINGERPRINT;
         // Null Build fields are sent as "" so the setters never receive null.
         fingerprint = fingerprint == null ? "" : fingerprint;
-        deviceBuilder.i();
-        TapAdReq$DeviceObject.setFingerprint((TapAdReq$DeviceObject) deviceBuilder.b, fingerprint);
+        deviceBuilder.copyOnWrite();
+        TapAdReq$DeviceObject.setBuildFingerprint((TapAdReq$DeviceObject) deviceBuilder.instance, fingerprint);
 
         String brand = Build.PRODUCT;
         brand = brand == null ? "" : brand;
-        deviceBuilder.i();
-        TapAdReq$DeviceObject.setProduct((TapAdReq$DeviceObject) deviceBuilder.b, brand);
+        deviceBuilder.copyOnWrite();
+        TapAdReq$DeviceObject.setProduct((TapAdReq$DeviceObject) deviceBuilder.instance, brand);
 
         String manufacturer = Build.MANUFACTURER;
         manufacturer = manufacturer == null ? "" : manufacturer;
-        deviceBuilder.i();
-        TapAdReq$DeviceObject.setManufacturer((TapAdReq$DeviceObject) deviceBuilder.b, manufacturer);
+        deviceBuilder.copyOnWrite();
+        TapAdReq$DeviceObject.setManufacturer((TapAdReq$DeviceObject) deviceBuilder.instance, manufacturer);
 
         String device = Build.DEVICE;
         device = device == null ? "" : device;
-        deviceBuilder.i();
-        TapAdReq$DeviceObject.setDevice((TapAdReq$DeviceObject) deviceBuilder.b, device);
+        deviceBuilder.copyOnWrite();
+        TapAdReq$DeviceObject.setDeviceName((TapAdReq$DeviceObject) deviceBuilder.instance, device);
 
         String hardware = Build.HARDWARE;
         hardware = hardware == null ? "" : hardware;
-        deviceBuilder.i();
-        TapAdReq$DeviceObject.setHardware((TapAdReq$DeviceObject) deviceBuilder.b, hardware);
+        deviceBuilder.copyOnWrite();
+        TapAdReq$DeviceObject.setHardware((TapAdReq$DeviceObject) deviceBuilder.instance, hardware);
 
-        deviceBuilder.i();
-        TapAdReq$DeviceObject.setScreenWidth((TapAdReq$DeviceObject) deviceBuilder.b, screen[0]);
+        deviceBuilder.copyOnWrite();
+        TapAdReq$DeviceObject.setScreenWidth((TapAdReq$DeviceObject) deviceBuilder.instance, screen[0]);
 
-        deviceBuilder.i();
-        TapAdReq$DeviceObject.setScreenHeight((TapAdReq$DeviceObject) deviceBuilder.b, screen[1]);
+        deviceBuilder.copyOnWrite();
+        TapAdReq$DeviceObject.setScreenHeight((TapAdReq$DeviceObject) deviceBuilder.instance, screen[1]);
 
-        deviceBuilder.i();
-        TapAdReq$DeviceObject.setNetwork((TapAdReq$DeviceObject) deviceBuilder.b, networkObj);
+        deviceBuilder.copyOnWrite();
+        TapAdReq$DeviceObject.setNetwork((TapAdReq$DeviceObject) deviceBuilder.instance, networkObj);
 
-        TapAdReq$DeviceIds deviceIdsObj = (TapAdReq$DeviceIds) deviceIdsBuilder.h();
-        deviceBuilder.i();
-        TapAdReq$DeviceObject.setDeviceIds((TapAdReq$DeviceObject) deviceBuilder.b, deviceIdsObj);
+        TapAdReq$DeviceIds deviceIdsObj = (TapAdReq$DeviceIds) deviceIdsBuilder.build();
+        deviceBuilder.copyOnWrite();
+        TapAdReq$DeviceObject.setIds((TapAdReq$DeviceObject) deviceBuilder.instance, deviceIdsObj);
 
         String userDataJsonArrayString = config.data;
         boolean allow_personal_ads = true;
@@ -601,12 +601,12 @@ public final class AdLoader {
         }
 
         AdModel allow_personal_ads_proto = allow_personal_ads ? AdModel.ADmodel_default : AdModel.ADModel_intelligence_advertisement_Off;
-        deviceBuilder.i();
-        TapAdReq$DeviceObject.setAdModel((TapAdReq$DeviceObject) deviceBuilder.b, allow_personal_ads_proto);
+        deviceBuilder.copyOnWrite();
+        TapAdReq$DeviceObject.setAdModel((TapAdReq$DeviceObject) deviceBuilder.instance, allow_personal_ads_proto);
 
-        DeviceType deviceType = DeviceInfoUtils.isPad(AdSdkInitializer.appContext)? DeviceType.DeviceType_pad : DeviceType.DeviceType_mobile;
-        deviceBuilder.i();
-        TapAdReq$DeviceObject.setDeviceType((TapAdReq$DeviceObject) deviceBuilder.b, deviceType);
+        DeviceType deviceType = DeviceInfoUtil.isTablet(AdSdkInitializer2.appContext)? DeviceType.DeviceType_pad : DeviceType.DeviceType_mobile;
+        deviceBuilder.copyOnWrite();
+        TapAdReq$DeviceObject.setDeviceType((TapAdReq$DeviceObject) deviceBuilder.instance, deviceType);
 
         LocationProvider locationProvider = LocationProvider.Holder.INSTANCE;
         TapAdLocation currentLocation = locationProvider.location;
@@ -614,16 +614,16 @@ public final class AdLoader {
         // and locationTime is not used here.
         Pair location = Pair.create(currentLocation == null ? locationProvider.customLocation : currentLocation, locationProvider.locationTime);
         if (location != null && location.first != null) {
-            GeneratedMessageLite.a_2 geoBuilder = TapAdReq$GeoObject.newBuilder();
+            GeneratedMessageLite.Builder geoBuilder = TapAdReq$GeoObject.newBuilder();
             double latitude = ((TapAdLocation) location.first).latitude;
-            geoBuilder.i();
-            TapAdReq$GeoObject.setLatitude((TapAdReq$GeoObject) geoBuilder.b, latitude);
+            geoBuilder.copyOnWrite();
+            TapAdReq$GeoObject.setLatitude((TapAdReq$GeoObject) geoBuilder.instance, latitude);
             double longitude = ((TapAdLocation) location.first).longitude;
-            geoBuilder.i();
-            TapAdReq$GeoObject.setLongitude((TapAdReq$GeoObject) geoBuilder.b, longitude);
-            TapAdReq$GeoObject geoObj = (TapAdReq$GeoObject) geoBuilder.h();
-            deviceBuilder.i();
-            TapAdReq$DeviceObject.setGeo((TapAdReq$DeviceObject) deviceBuilder.b, geoObj);
+            geoBuilder.copyOnWrite();
+            TapAdReq$GeoObject.setLongitude((TapAdReq$GeoObject) geoBuilder.instance, longitude);
+            TapAdReq$GeoObject geoObj = (TapAdReq$GeoObject) geoBuilder.build();
+            deviceBuilder.copyOnWrite();
+            TapAdReq$DeviceObject.setGeo((TapAdReq$DeviceObject) deviceBuilder.instance, geoObj);
         }
 
         // Installed apps are sent only when the controller allows it and the registry is
@@ -639,8 +639,8 @@ public final class AdLoader {
             }
             if (installedApps.length > 0) {
                 List<String> installedAppsList = Arrays.asList(installedApps);
-                deviceBuilder.i();
-                TapAdReq$DeviceObject.setInstalledApps((TapAdReq$DeviceObject) deviceBuilder.b, installedAppsList);
+                deviceBuilder.copyOnWrite();
+                TapAdReq$DeviceObject.setInstalledApps((TapAdReq$DeviceObject) deviceBuilder.instance, installedAppsList);
             }
         }
 
@@ -655,11 +655,11 @@ public final class AdLoader {
             }
         }
         if (!TextUtils.isEmpty(adnUserAgent)){
-            deviceBuilder.i();
-            TapAdReq$DeviceObject.setUserAgent((TapAdReq$DeviceObject) deviceBuilder.b, adnUserAgent);
+            deviceBuilder.copyOnWrite();
+            TapAdReq$DeviceObject.setUserAgent((TapAdReq$DeviceObject) deviceBuilder.instance, adnUserAgent);
         }
 
-        TapAdReq$DeviceObject deviceObj = (TapAdReq$DeviceObject) deviceBuilder.h();
+        TapAdReq$DeviceObject deviceObj = (TapAdReq$DeviceObject) deviceBuilder.build();
 
         /**
          *  获取沙箱配置:
@@ -677,7 +677,7 @@ public final class AdLoader {
                 sandboxEnvironment.put("runtime_environment", 0);
             }
             // 检查微信是否已安装（校验签名）
-            Context context = AdSdkInitializer.appContext;
+            Context context = AdSdkInitializer2.appContext;
             boolean wxInstalled;
             try {
                 try {
@@ -711,65 +711,65 @@ public final class AdLoader {
         }
 
         // 构造impression对象
-        GeneratedMessageLite.a_2 impressionBuilder = TapAdReq$ImpressionObject.newBuilder();
+        GeneratedMessageLite.Builder impressionBuilder = TapAdReq$ImpressionObject.newBuilder();
         long spaceId = request.spaceId;
-        impressionBuilder.i();
-        TapAdReq$ImpressionObject.setSpaceId((TapAdReq$ImpressionObject) impressionBuilder.b, spaceId);
+        impressionBuilder.copyOnWrite();
+        TapAdReq$ImpressionObject.setSpaceId((TapAdReq$ImpressionObject) impressionBuilder.instance, spaceId);
 
         if (!TextUtils.isEmpty(request.query)) {
             String query = request.query;
-            impressionBuilder.i();
-            TapAdReq$ImpressionObject.setQuery((TapAdReq$ImpressionObject) impressionBuilder.b, query);
+            impressionBuilder.copyOnWrite();
+            TapAdReq$ImpressionObject.setQuery((TapAdReq$ImpressionObject) impressionBuilder.instance, query);
         }
 
         //添加小程序 ID
         if (request.minaId > 0) {
-            impressionBuilder.i();
-            TapAdReq$ImpressionObject.setMinaId((TapAdReq$ImpressionObject) impressionBuilder.b, request.minaId);
+            impressionBuilder.copyOnWrite();
+            TapAdReq$ImpressionObject.setMinaId((TapAdReq$ImpressionObject) impressionBuilder.instance, request.minaId);
         }
 
-        TapAdReq$ImpressionObject impression = (TapAdReq$ImpressionObject) impressionBuilder.h();
+        TapAdReq$ImpressionObject impression = (TapAdReq$ImpressionObject) impressionBuilder.build();
 
         // 构造完整的bid请求
         String sandbox_environment = "";
         if (sandboxEnvironment != null) {
             sandbox_environment = sandboxEnvironment.toString();
         }
-        GeneratedMessageLite.a_2 bidRequestBuilder = TapAdReq$BidRequest.newBuilder();
-        bidRequestBuilder.i();
-        TapAdReq$BidRequest.setDefaultApiVersion((TapAdReq$BidRequest) bidRequestBuilder.b);
-        bidRequestBuilder.i();
-        TapAdReq$BidRequest.setMedia((TapAdReq$BidRequest) bidRequestBuilder.b, mediaObj);
+        GeneratedMessageLite.Builder bidRequestBuilder = TapAdReq$BidRequest.newBuilder();
+        bidRequestBuilder.copyOnWrite();
+        TapAdReq$BidRequest.setDefaultApiVersion((TapAdReq$BidRequest) bidRequestBuilder.instance);
+        bidRequestBuilder.copyOnWrite();
+        TapAdReq$BidRequest.setMedia((TapAdReq$BidRequest) bidRequestBuilder.instance, mediaObj);
         String reqId = request.requestId;
-        bidRequestBuilder.i();
-        TapAdReq$BidRequest.setRequestId((TapAdReq$BidRequest) bidRequestBuilder.b, reqId);
-        bidRequestBuilder.i();
-        TapAdReq$BidRequest.setDevice((TapAdReq$BidRequest) bidRequestBuilder.b, deviceObj);
+        bidRequestBuilder.copyOnWrite();
+        TapAdReq$BidRequest.setRequestId((TapAdReq$BidRequest) bidRequestBuilder.instance, reqId);
+        bidRequestBuilder.copyOnWrite();
+        TapAdReq$BidRequest.setDevice((TapAdReq$BidRequest) bidRequestBuilder.instance, deviceObj);
         long mediaUin = request.minaId;
-        bidRequestBuilder.i();
-        TapAdReq$BidRequest.setMediaUin((TapAdReq$BidRequest) bidRequestBuilder.b, mediaUin);
-        bidRequestBuilder.i();
-        TapAdReq$BidRequest.setImpression((TapAdReq$BidRequest) bidRequestBuilder.b, (TapAdReq$ImpressionObject) impression);
+        bidRequestBuilder.copyOnWrite();
+        TapAdReq$BidRequest.setMediaUin((TapAdReq$BidRequest) bidRequestBuilder.instance, mediaUin);
+        bidRequestBuilder.copyOnWrite();
+        TapAdReq$BidRequest.setImpression((TapAdReq$BidRequest) bidRequestBuilder.instance, (TapAdReq$ImpressionObject) impression);
         if (sandbox_environment.length() > 0) {
-            bidRequestBuilder.i();
-            TapAdReq$BidRequest.setSandboxEnvironment((TapAdReq$BidRequest) bidRequestBuilder.b, sandbox_environment);
+            bidRequestBuilder.copyOnWrite();
+            TapAdReq$BidRequest.setSandboxEnvironment((TapAdReq$BidRequest) bidRequestBuilder.instance, sandbox_environment);
         }
 
         // 添加 adn_device 字段
         try {
-            TapAdReq$AdnDevice adnDevice = AdnDeviceStore.getInstance(AdSdkInitializer.appContext).getDevice();
+            TapAdReq$AdnDevice adnDevice = AdnDeviceStore.getInstance(AdSdkInitializer2.appContext).buildAdnDevice();
             // adn_device is optional. Store failures are logged and never block the bid.
             if (adnDevice != null) {
-                bidRequestBuilder.i();
-                TapAdReq$BidRequest.setAdnDevice((TapAdReq$BidRequest) bidRequestBuilder.b, adnDevice);
+                bidRequestBuilder.copyOnWrite();
+                TapAdReq$BidRequest.setAdnDevice((TapAdReq$BidRequest) bidRequestBuilder.instance, adnDevice);
             }
         } catch (Throwable e) {
             TapADLogger.e("Failed to build AdnDevice: " + e.getMessage());
         }
 
-        TapAdReq$BidRequest bidRequest = (TapAdReq$BidRequest) bidRequestBuilder.h();
+        TapAdReq$BidRequest bidRequest = (TapAdReq$BidRequest) bidRequestBuilder.build();
         // 发送请求并解析响应
-        ApiClient apiClient = SdkContainer.Holder.INSTANCE.getApiClient("TapAdSDK");
+        ApiClient apiClient = CacheHub.Holder.INSTANCE.getClient("TapAdSDK");
         Map query = new HashMap<String, String>();
         Map body = new HashMap<String, String>();
 
@@ -801,7 +801,7 @@ public final class AdLoader {
                 try {
                     TapAdReq$AdnDevice deviceFromResponse = bidResponse.getAdnDevice();
                     if (deviceFromResponse != null && !TextUtils.isEmpty(deviceFromResponse.getAdnDid())) {
-                        AdnDeviceStore.getInstance(AdSdkInitializer.appContext).save(deviceFromResponse.getAdnDid());
+                        AdnDeviceStore.getInstance(AdSdkInitializer2.appContext).saveAdnDid(deviceFromResponse.getAdnDid());
                     }
                 } catch (Throwable e) {
                     TapADLogger.e("Failed to save adn_did from BidResponse: " + e.getMessage());

@@ -1,9 +1,15 @@
 package com.tapsdk.tapad;
 
+import com.tapsdk.tapad.model.entities.TapAdReq$BidRequest;
+import com.tapsdk.tapad.model.entities.TapAdResp$BidResponse;
 import com.tapsdk.tapad.protobuf.AbstractMessageLite;
 import com.tapsdk.tapad.protobuf.GeneratedMessageLite;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.IOException;
+import java.util.List;
 import java.util.Map;
 
 import okhttp3.MediaType;
@@ -52,6 +58,44 @@ public final class ApiClient {
             } catch (IllegalArgumentException e) {
                 throw new IOException(e.getMessage(), e);
             }
+        }
+    }
+
+    /** Posts a bid request to the ad server; null when it answered with no body. */
+    public TapAdResp$BidResponse postBidRequest(Map<String, String> params, Map<String, String> headers, TapAdReq$BidRequest request) throws IOException {
+        return (TapAdResp$BidResponse) post("/bid/adn_sdk/api_v2", headers, params, request, TapAdResp$BidResponse.getDefaultInstance());
+    }
+
+    /**
+     * Posts json (with the body entries added) to baseUrl + path and reads the answer with the
+     * parser. Any failure, an answer other than 2xx included, throws IllegalStateException.
+     */
+    public List<String> request(PreloadParser parser, String path, Map<String, String> query, Map<String, String> body,
+                                JSONObject json) {
+        try {
+            return requestJson(parser, path, query, body, json);
+        } catch (IOException | JSONException e) {
+            throw new IllegalStateException(path + " failed: " + e.getMessage(), e);
+        }
+    }
+
+    private List<String> requestJson(PreloadParser parser, String path, Map<String, String> query, Map<String, String> body,
+                                     JSONObject json) throws IOException, JSONException {
+        for (Map.Entry<String, String> entry : body.entrySet()) {
+            json.put(entry.getKey(), entry.getValue());
+        }
+        Request.Builder builder = new Request.Builder()
+                .url(HttpUtil.buildUrl(config.baseUrl + path, query))
+                .post(RequestBody.create(json.toString(), MediaType.get("application/json")));
+        if (config.userAgent != null && !config.userAgent.isEmpty()) {
+            builder.header("User-Agent", config.userAgent);
+        }
+        try (Response response = config.okHttpClient.newCall(builder.build()).execute()) {
+            if (!response.isSuccessful()) {
+                throw new ConfigFetchException(response.code(), response.message());
+            }
+            ResponseBody responseBody = response.body();
+            return parser.parse(responseBody == null ? "{}" : responseBody.string());
         }
     }
 }

@@ -42,14 +42,14 @@ public final class CountdownTracker extends CountDownTimer {
                     // be non-zero here.
                     int percent = (int) (playedTime * 100 / incentiveDuration);
                     EventBuilder builder = new EventBuilder()
-                            .setTrackBackData(owner.adInfo.trackBackData.payload)
+                            .setRequestId(owner.adInfo.trackBackData.reqId)
                             .setTrackId(owner.adInfo.trackId);
                     builder.params.put("progress_percent", Math.min(percent, 100));
                     builder.params.put("played_duration", playedTime);
                     builder.params.put("total_duration", incentiveDuration);
                     builder.params.put("is_finished", owner.finished);
                     HashMap trackResult = builder.build();
-                    ObservabilityManager.getInstance().trackStandardEvent("dd31e3a3", trackResult);
+                    AdEventTracker.getInstance().trackStandardEvent("dd31e3a3", trackResult);
                 }
                 HashMap<String, String> result = new HashMap<>();
                 // finished is only recomputed at track points, so it turns true at the first point
@@ -72,7 +72,7 @@ public final class CountdownTracker extends CountDownTimer {
             // its result.
             owner.preloadRequested = true;
             owner.preloader.preload(owner.adRequest,
-                    owner.adInfo).subscribe(new TaskCallbackAdapter(
+                    owner.adInfo).enqueue(new TaskCallbackAdapter(
                     new SuccessCallback()));
         }
         //发放奖励
@@ -126,13 +126,13 @@ public final class CountdownTracker extends CountDownTimer {
         owner.finish();
     }
 
-    public static final class SuccessCallback implements TaskExecutor.SuccessCallback<RewardAdResult> {
+    public static final class SuccessCallback implements RequestHandler.SuccessCallback<RewardAdResult> {
         @Override
         public void onSuccess(RewardAdResult response) {
         }
 
         @Override
-        public void onFailure(Exception e) {
+        public void onError(Exception e) {
         }
     }
 }

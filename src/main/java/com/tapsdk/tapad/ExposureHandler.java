@@ -226,7 +226,7 @@ public final class ExposureHandler implements
             ExposureCondition condition = lastFailure.first;
             Object value = lastFailure.second;
             try {
-                ExposureReporter reporter = ExposureReporter.getInstance();
+                AdEventTracker reporter = AdEventTracker.getInstance();
                 // 按未通过的条件取对应的阈值
                 int threshold;
                 // These cases are ExposureCondition ordinals. They must follow that enum's
@@ -256,7 +256,7 @@ public final class ExposureHandler implements
                 }
                 // Reported only when exposure never completed. Only the last failed condition is
                 // sent.
-                reporter.reportInvalid(tracker.requestId, tracker.adId, tracker.spaceId,
+                reporter.trackStandardExposureInvalid(tracker.requestId, tracker.adId, tracker.spaceId,
                         condition.name(), value, threshold, null);
                 condition.name();
                 Objects.toString(value);

@@ -104,9 +104,9 @@ public final class RewardVideoAdImpl implements TapRewardVideoAd {
     public final void showRewardVideoAd(Activity activity) {
         // The policy check runs first, so a refused show attaches nothing and starts no activity.
         if (!AdPolicyChecker.canShow(AdType2.RewardedAd, adInfo.trackId)) return;
-        Intent clazz = AdDispatcher.createIntent(activity, adInfo);
+        Intent clazz = AdDispatcher.buildShowIntent(activity, adInfo);
         // 注册
-        registry.attach(this);
+        registry.setAd(this);
         Bundle bundle = new Bundle();
 
         // Integer.MIN_VALUE 表示未注册

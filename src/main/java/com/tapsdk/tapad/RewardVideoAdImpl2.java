@@ -102,7 +102,7 @@ public final class RewardVideoAdImpl2 implements TapRewardVideoAd {
                 eventBuilder.params.put("skip_time", System.currentTimeMillis());
                 eventBuilder.params.put("played_duration", 0);
                 HashMap<String, Object> params = eventBuilder.build();
-                AdTracker.getInstance().trackEvent("125ba1c3", params);
+                AdEventTracker.getInstance().trackStandardEvent("125ba1c3", params);
                 // The listener is copied to a local before the null check, so a concurrent dispose
                 // cannot null it between the check and the call.
                 TapRewardVideoAd.RewardAdInteractionListener listener = interactionListener;
@@ -118,7 +118,7 @@ public final class RewardVideoAdImpl2 implements TapRewardVideoAd {
                 eventBuilder.params.put("error_code", -1);
                 eventBuilder.params.put("error_message", "Video playback error");
                 HashMap<String, Object> params = eventBuilder.build();
-                AdTracker.getInstance().trackEvent("96d750ac", params);
+                AdEventTracker.getInstance().trackStandardEvent("96d750ac", params);
                 TapRewardVideoAd.RewardAdInteractionListener listener = interactionListener;
                 if (listener != null) {
                     listener.onVideoError(ad);
@@ -256,7 +256,7 @@ public final class RewardVideoAdImpl2 implements TapRewardVideoAd {
                     if (!event.extras.isEmpty()) {
                         map.putAll(event.extras);
                     }
-                    AdTracker.getInstance().trackClick(request.requestId, info.trackId, adType, map);
+                    AdEventTracker.getInstance().trackStandardUserClick(request.requestId, info.trackId, adType, map);
                 }
                 TapRewardVideoAd.RewardAdInteractionListener listener = interactionListener;
                 if (listener != null) {
@@ -276,11 +276,11 @@ public final class RewardVideoAdImpl2 implements TapRewardVideoAd {
                 }
                 String reason = closeEvent != null ? closeEvent.reason : "user_manual";
                 String trigger = closeEvent != null ? closeEvent.trigger : "close_button";
-                AdTracker tracker = AdTracker.getInstance();
+                AdEventTracker tracker = AdEventTracker.getInstance();
                 MaterialInfo materialInfo = adInfo.materialInfo;
-                tracker.trackClose(adRequest.requestId, adInfo.trackId,
+                tracker.trackStandardUserClose(adRequest.requestId, adInfo.trackId,
                         materialInfo != null && materialInfo.materialType == 5 ? AdType2.InterstitialAd : AdType2.RewardedAd,
-                        reason, trigger, map);
+                        trigger, reason, map);
                 TapRewardVideoAd.RewardAdInteractionListener listener = interactionListener;
                 if (listener != null) {
                     listener.onAdClose(ad);
@@ -291,7 +291,7 @@ public final class RewardVideoAdImpl2 implements TapRewardVideoAd {
             public void onShow(ShowEvent showEvent) {
                 HashMap<String, Object> showParams = new HashMap<>(new HashMap<String, Object>());
                 showParams.putAll(showEvent.showExtras);
-                AdTracker tracker = AdTracker.getInstance();
+                AdEventTracker tracker = AdEventTracker.getInstance();
                 AdInfo info = adInfo;
                 // An adType set on the event wins. Otherwise material type 5 means interstitial,
                 // and everything else, including a null adInfo, means rewarded.
@@ -308,7 +308,7 @@ public final class RewardVideoAdImpl2 implements TapRewardVideoAd {
                         adType = AdType2.RewardedAd;
                     }
                 }
-                tracker.trackShow(adType, info, showParams);
+                tracker.trackStandardAdShown(adType, info, showParams);
 
                 TrackEventBuilder eventBuilder = new TrackEventBuilder().withRequestId(adRequest.requestId)
                         .withTrackId(adInfo.trackId);
@@ -317,13 +317,13 @@ public final class RewardVideoAdImpl2 implements TapRewardVideoAd {
                 eventBuilder.params.put("video_duration", adInfo.incentiveTime * 1000);
                 eventBuilder.params.put("incentive_time", adInfo.incentiveTime);
                 HashMap<String, Object> eventParams = eventBuilder.build();
-                AdTracker.getInstance().trackEvent("74667fb5", eventParams);
+                AdEventTracker.getInstance().trackStandardEvent("74667fb5", eventParams);
 
                 HashMap<String, Object> impressionParams = new HashMap<>(new HashMap<String, Object>());
                 impressionParams.putAll(showEvent.impressionExtras);
                 // The order is: show, then the custom event, then the impression, and only then
                 // the listener.
-                AdTracker.getInstance().trackImpression(adRequest.requestId, adInfo.trackId, impressionParams);
+                AdEventTracker.getInstance().trackStandardExposureOrigin(adRequest.requestId, adInfo.trackId, impressionParams);
                 TapRewardVideoAd.RewardAdInteractionListener listener = interactionListener;
                 if (listener != null) {
                     listener.onAdShow(ad);
@@ -339,7 +339,7 @@ public final class RewardVideoAdImpl2 implements TapRewardVideoAd {
                 // visibility_pixels defaults to 0, and event extras can overwrite it.
                 HashMap<String, Object> params = new HashMap<>(map);
                 params.putAll(event.extras);
-                AdTracker.getInstance().trackValidShow(adRequest.requestId, adInfo.trackId, showType, showDuration, params);
+                AdEventTracker.getInstance().trackStandardExposureValid(adRequest.requestId, adInfo.trackId, showType, showDuration, params);
                 TapRewardVideoAd.RewardAdInteractionListener listener = interactionListener;
                 if (listener != null) {
                     listener.onAdValidShow(ad);
@@ -354,7 +354,7 @@ public final class RewardVideoAdImpl2 implements TapRewardVideoAd {
                 eventBuilder.params.put("reward_name", rewardName);
                 eventBuilder.params.put("verification_code", 0);
                 HashMap<String, Object> params = eventBuilder.build();
-                AdTracker.getInstance().trackEvent("5b64249d", params);
+                AdEventTracker.getInstance().trackStandardEvent("5b64249d", params);
                 TapRewardVideoAd.RewardAdInteractionListener listener = interactionListener;
                 if (listener != null) {
                     // The listener is always told the reward is verified, with code 0 and an empty
@@ -370,7 +370,7 @@ public final class RewardVideoAdImpl2 implements TapRewardVideoAd {
                 eventBuilder.params.put("duration", adInfo.incentiveTime * 1000);
                 eventBuilder.params.put("is_finished", Boolean.TRUE);
                 HashMap<String, Object> params = eventBuilder.build();
-                AdTracker.getInstance().trackEvent("8d40cabd", params);
+                AdEventTracker.getInstance().trackStandardEvent("8d40cabd", params);
                 TapRewardVideoAd.RewardAdInteractionListener listener = interactionListener;
                 if (listener != null) {
                     listener.onVideoComplete(ad);

@@ -6,13 +6,13 @@ public final class RewardVideoLoadCallback implements TaskRunner.ResultCallback<
     public final TapAdNative.RewardVideoAdListener listener;
     public final AdRequest request;
     public final AdDispatcher dispatcher;
-    public final RewardVideoController.AdCallback callback;
+    public final AdCallbackRegistry.AdCallback callback;
 
     public RewardVideoLoadCallback(
             AdRequest request,
             TapAdNative.RewardVideoAdListener listener,
             AdDispatcher dispatcher,
-            RewardVideoController.AdCallback callback) {
+            AdCallbackRegistry.AdCallback callback) {
         this.listener = listener;
         this.request = request;
         this.dispatcher = dispatcher;

@@ -5,10 +5,27 @@ import android.content.Context;
 import com.tapsdk.tapad.group.config.ThreadManager;
 
 /**
- * Starts the device id services once: the OAID lookup, whose answer DeviceInfo keeps.
+ * Starts the device id services once: the OAID lookup, whose answer DeviceInfo keeps. The vendor
+ * id service that would also give the VAID and AAID is the same one OaidFetcher finds missing, so
+ * those stay "" until a lookup answers.
  */
 public final class ServiceRegistry {
     private boolean registered = false;
+    public final IdSupplier idProvider = new IdSupplier();
+
+    /** The vendor ids besides the OAID. */
+    public static final class IdSupplier {
+        public volatile String vaid = "";
+        public volatile String aaid = "";
+
+        public String getVaid() {
+            return vaid == null ? "" : vaid;
+        }
+
+        public String getAaid() {
+            return aaid == null ? "" : aaid;
+        }
+    }
 
     public static final class Holder {
         public static final ServiceRegistry INSTANCE = new ServiceRegistry();
@@ -26,5 +43,10 @@ public final class ServiceRegistry {
     public String getOaid() {
         String oaid = DeviceInfo.oaid;
         return oaid == null ? "" : oaid;
+    }
+
+    /** The AAID, "" while none is known. */
+    public String getAaid() {
+        return idProvider.getAaid();
     }
 }

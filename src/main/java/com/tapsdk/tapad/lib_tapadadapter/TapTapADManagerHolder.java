@@ -64,6 +64,11 @@ public final class TapTapADManagerHolder {
             config.mMediaKey = mediaConfig.mediaKey;
             config.mTapClientId = mediaConfig.tapClientId;
             config.isCanUseAndroidId = mediaConfig.isCanUseAndroidId;
+            config.data = mediaConfig.data;
+            config.mCustomController.canUseLocation = mediaConfig.isCanUseLocation;
+            config.mCustomController.canUsePhoneState = mediaConfig.isCanUsePhoneState;
+            config.mCustomController.canReadInstalledApps = mediaConfig.isCanGetInstallList;
+            TapAdManager.config = config;
             ConfigManager.Holder.INSTANCE.fetchConfigAsync(config, true).enqueue(new CallbackDelegate(new TapAdManager.ConfigCallback() {
                 @Override
                 public void onSuccess(TapAdConfiguration result) {

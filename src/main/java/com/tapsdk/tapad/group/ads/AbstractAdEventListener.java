@@ -312,8 +312,8 @@ public abstract class AbstractAdEventListener<T extends DirichletAd<T, B>, B ext
         params.put("ad_network_type", adInfo.config.networkType.getValue());
         params.put("ad_track_id", adInfo.trackId);
         params.put("ad_origin_track_id", adInfo.getAdnTrackId());
-        params.put("ad_space_type", adInfo.config.spaceType.getName());
-        params.put("bidding_type", adInfo.config.biddingType.name());
+        params.put("ad_space_type", adInfo.config.expectAdType.getName());
+        params.put("bidding_type", adInfo.config.bidType.name());
         params.put("price", adInfo.getBp());
         params.put("first_price", adInfo.getFp());
         params.put("second_price", adInfo.getSp());
@@ -361,7 +361,7 @@ public abstract class AbstractAdEventListener<T extends DirichletAd<T, B>, B ext
         EventRecord.EventRecordBuilder builder = new EventRecord.EventRecordBuilder();
         String requestId = ad.requestId;
         builder.trackId = ad.trackId;
-        builder.spaceKey = ad.config.getSpaceConfig().spaceKey;
+        builder.spaceKey = ad.config.getSpaceConfig().tag;
         builder.requestOffset = ad.requestOffset;
         builder.winOffset = ad.winOffset;
         // A wall-clock timestamp, unlike the elapsedRealtime values used for the Lua cache.
@@ -370,12 +370,12 @@ public abstract class AbstractAdEventListener<T extends DirichletAd<T, B>, B ext
         builder.spaceId = ad.config.getSpaceConfig().spaceId;
         builder.networkSpaceId = ad.config.getNetworkSpaceId();
         builder.fillTime = ad.fillTime;
-        builder.networkType = ad.config != null ? ad.config.networkType : AdNetworkType.AD_UNKOWN;
+        builder.networkType = ad.config != null ? ad.config.networkType : AdNetworkType.UNKOWN;
         builder.bbb = ad.getBBB();
         builder.price = ad.getBp();
         builder.startRequestTime = ad.startRequestTime;
         // level is truncated to int.
-        builder.level = (int) ad.config.level;
+        builder.level = (int) ad.config.bidType.value;
         builder.adnTrackId = ad.getAdnTrackId();
         builder.minaId = ad.getAdSlot().minaId;
         return builder;

@@ -20,7 +20,8 @@ public final class AdCache<T extends DirichletAd<T, B>, B extends AdBuilder<T, B
 
     /**
      * Lets the bidding script re-price the ads, then takes the best getAdsCount() of them out of
-     * the queue for delivery.
+     * the queue for delivery. The taken ads' listeners hear they won, the others' that they lost
+     * to the first taken ad's network.
      */
     public synchronized List<T> fillAds(AdRequest request, AdSpaceConfig spaceConfig, List<AdCodeBitConfig> codeBitConfigs) {
         LuaBidReporter.reportBidResults(request, this, spaceConfig, codeBitConfigs);
@@ -31,6 +32,12 @@ public final class AdCache<T extends DirichletAd<T, B>, B extends AdBuilder<T, B
         List<T> fill = new ArrayList<>();
         while (fill.size() < spaceConfig.getAdsCount() && !adQueue.isEmpty()) {
             fill.add(adQueue.poll());
+        }
+        for (T ad : fill) {
+            if (ad.listener != null) ad.listener.innerWin(ad);
+        }
+        for (T ad : adQueue) {
+            if (ad.listener != null) ad.listener.innerLoss(ad, "low_price", fill.isEmpty() ? null : fill.get(0).config.networkType);
         }
         return fill;
     }

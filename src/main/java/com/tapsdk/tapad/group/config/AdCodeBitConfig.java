@@ -41,6 +41,10 @@ public final class AdCodeBitConfig {
         }
     }
 
+    public AdSpaceConfig getSpaceConfig() {
+        return spaceConfig;
+    }
+
     public AdType getAdType() {
         return adType;
     }

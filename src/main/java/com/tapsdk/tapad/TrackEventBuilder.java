@@ -1,0 +1,7 @@
+package com.tapsdk.tapad;
+
+/**
+ * An event about an ad on its page.
+ */
+public final class TrackEventBuilder extends EventParamsBuilder {
+}
