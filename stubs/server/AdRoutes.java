@@ -1,14 +1,33 @@
-// Stand-in for the ad SDK's servers (mediation config, TapAd config, Compass events): the routes
-// they answer, added to the StandInServer. Answers are built with the SDK's own message classes.
+// Stand-in for the ad SDK's servers (mediation config and events, TapAd config and ad server, the
+// ads' material files and monitor URLs, Compass events): the routes they answer, added to the
+// StandInServer. Answers are built with the SDK's own message classes.
 package server;
 
+import com.tapsdk.tapad.AdEventType;
+import com.tapsdk.tapad.BidType;
+import com.tapsdk.tapad.group.AdNetworkType;
+import com.tapsdk.tapad.group.AdType;
+import com.tapsdk.tapad.group.entities.DirichletSdk$AdCodeBitConfig;
+import com.tapsdk.tapad.group.entities.DirichletSdk$AdSpaceBitConfig;
+import com.tapsdk.tapad.group.entities.DirichletSdk$EventObject;
 import com.tapsdk.tapad.group.entities.DirichletSdk$LuaScriptResponse;
 import com.tapsdk.tapad.group.entities.DirichletSdk$MediaConfigRequest;
 import com.tapsdk.tapad.group.entities.DirichletSdk$MediaConfigResponse;
+import com.tapsdk.tapad.group.entities.DirichletSdk$SdkEventsRequest;
+import com.tapsdk.tapad.group.entities.DirichletSdk$SpaceConfigRequest;
+import com.tapsdk.tapad.group.entities.DirichletSdk$SpaceConfigResponse;
+import com.tapsdk.tapad.group.entities.SdkCommon$AdnDevice;
 import com.tapsdk.tapad.model.entities.TapAdReq$AdnDevice;
+import com.tapsdk.tapad.model.entities.TapAdReq$BidRequest;
 import com.tapsdk.tapad.model.entities.TapAdReq$GlobalConfigRequest;
+import com.tapsdk.tapad.model.entities.TapAdResp$AdObject;
+import com.tapsdk.tapad.model.entities.TapAdResp$AppObject;
+import com.tapsdk.tapad.model.entities.TapAdResp$BidResponse;
+import com.tapsdk.tapad.model.entities.TapAdResp$ExposureConfig;
 import com.tapsdk.tapad.model.entities.TapAdResp$GlobalConfigResponse;
 import com.tapsdk.tapad.model.entities.TapAdResp$KeyValue;
+import com.tapsdk.tapad.model.entities.TapAdResp$MaterialObject;
+import com.tapsdk.tapad.model.entities.TapAdResp$RewardConfig;
 import com.tapsdk.tapad.protobuf.GeneratedMessageLite;
 
 import org.json.JSONArray;
@@ -18,17 +37,58 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public final class AdRoutes {
     /** The bidding script, beside this file. */
     public static final String SCRIPT = "stubs/server/bid.lua";
 
+    /** A code bit of a space: its network (AdNetworkType value), its id there, price (fen) and BidType value. */
+    public record CodeBit(int network, String id, long price, int bidType) {
+    }
+
+    /** An ad the TapAd server fills a code bit with: a video, or a playable page; its bid in fen. */
+    public record TapAd(boolean playable, long bidPrice) {
+    }
+
+    /**
+     * The mediation's configured spaces (space id -> code bits), answered by the space config.
+     * 1001 (video) has two TapAd real-time code bits, so the bidding script ranks two ads; 1002
+     * (playable) one; 1003 one the TapAd server never fills. Other spaces are not configured.
+     */
+    public static final Map<Long, List<CodeBit>> SPACES = new LinkedHashMap<>();
+    /** The TapAd server's fill per code bit id; a code bit not listed gets no ad. */
+    public static final Map<String, TapAd> TAP_ADS = new LinkedHashMap<>();
+
+    static {
+        int tap = AdNetworkType.AD_TAP.getValue();
+        SPACES.put(1001L, List.of(new CodeBit(tap, "2001", 100, BidType.RTB.value), new CodeBit(tap, "2011", 100, BidType.RTB.value)));
+        SPACES.put(1002L, List.of(new CodeBit(tap, "2002", 100, BidType.RTB.value)));
+        SPACES.put(1003L, List.of(new CodeBit(tap, "2003", 100, BidType.RTB.value)));
+        TAP_ADS.put("2001", new TapAd(false, 500));
+        TAP_ADS.put("2011", new TapAd(false, 300));
+        TAP_ADS.put("2002", new TapAd(true, 400));
+    }
+
     public static void register(StandInServer server) {
         server.route("/sdk-config/media_config", (method, query, body) -> registerMedia(bytes(body)));
         server.route("/sdk-config/lua_script", (method, query, body) -> luaScript());
         server.route("/sdk-config/global_config_v2", (method, query, body) -> globalConfig(bytes(body)));
+        server.route("/sdk-config/sdk_space_config", (method, query, body) -> spaceConfig(bytes(body)));
+        server.route("/sdk-config/sdk_events", (method, query, body) -> mediationEvents(bytes(body)));
+        server.route("/bid/adn_sdk/api_v2", (method, query, body) -> bid(bytes(body)));
+        server.route("/material/video.mp4", (method, query, body) -> new StandInServer.Reply(200, "video/mp4", video()));
+        server.route("/material/playable.html", (method, query, body) -> playablePage());
+        for (String monitor : new String[]{"view", "video_view", "click", "exposure"}) {
+            server.route("/monitor/" + monitor, (method, query, body) -> {
+                System.out.println("server: monitor " + monitor + " " + new java.util.TreeMap<>(query));
+                return new StandInServer.Reply(204, "text/plain", new byte[0]);
+            });
+        }
         server.route("/event/i", (method, query, body) -> events(body));
     }
 
@@ -97,5 +157,158 @@ public final class AdRoutes {
         }
         System.out.println("server: " + form.get("instance") + " events: " + keys);
         return StandInServer.Reply.json(200, "{\"result\":\"Success\"}");
+    }
+
+    /** The configured spaces among those asked for, each with its code bits; the device id made from the media id. */
+    private static StandInServer.Reply spaceConfig(byte[] body) {
+        DirichletSdk$SpaceConfigRequest request = DirichletSdk$SpaceConfigRequest.parseFrom(body);
+        GeneratedMessageLite.Builder builder = DirichletSdk$SpaceConfigResponse.newBuilder();
+        DirichletSdk$SpaceConfigResponse response = (DirichletSdk$SpaceConfigResponse) builder.instance;
+        List<Long> answered = new ArrayList<>();
+        for (Long spaceId : request.getSpaceVersions().keySet()) {
+            List<CodeBit> codeBits = SPACES.get(spaceId);
+            if (codeBits == null) continue;
+            GeneratedMessageLite.Builder space = DirichletSdk$AdSpaceBitConfig.newBuilder();
+            DirichletSdk$AdSpaceBitConfig config = (DirichletSdk$AdSpaceBitConfig) space.instance;
+            DirichletSdk$AdSpaceBitConfig.setSpaceId(config, String.valueOf(spaceId));
+            DirichletSdk$AdSpaceBitConfig.setEnabled(config, true);
+            DirichletSdk$AdSpaceBitConfig.setVersion(config, 1);
+            DirichletSdk$AdSpaceBitConfig.setParallelCount(config, 1);
+            DirichletSdk$AdSpaceBitConfig.setRequestTimeout(config, 5000);
+            DirichletSdk$AdSpaceBitConfig.setTotalTimeout(config, 10000);
+            for (CodeBit codeBit : codeBits) {
+                GeneratedMessageLite.Builder code = DirichletSdk$AdCodeBitConfig.newBuilder();
+                DirichletSdk$AdCodeBitConfig codeConfig = (DirichletSdk$AdCodeBitConfig) code.instance;
+                DirichletSdk$AdCodeBitConfig.setAdnType(codeConfig, codeBit.network());
+                DirichletSdk$AdCodeBitConfig.setNetworkSpaceId(codeConfig, codeBit.id());
+                DirichletSdk$AdCodeBitConfig.setPrice(codeConfig, codeBit.price());
+                DirichletSdk$AdCodeBitConfig.setBidType(codeConfig, codeBit.bidType());
+                DirichletSdk$AdCodeBitConfig.setAdType(codeConfig, AdType.RewardedAd.getValue());
+                DirichletSdk$AdSpaceBitConfig.addAdCodeConfigs(config, (DirichletSdk$AdCodeBitConfig) code.build());
+            }
+            DirichletSdk$SpaceConfigResponse.addAdSpaceConfigs(response, (DirichletSdk$AdSpaceBitConfig) space.build());
+            answered.add(spaceId);
+        }
+        GeneratedMessageLite.Builder device = SdkCommon$AdnDevice.newBuilder();
+        SdkCommon$AdnDevice.setDeviceId((SdkCommon$AdnDevice) device.instance, "dev-" + request.getMediaId());
+        DirichletSdk$SpaceConfigResponse.setDevice(response, (SdkCommon$AdnDevice) device.build());
+        System.out.println("server: space config media " + request.getMediaId() + " spaces " + request.getSpaceVersions().keySet() + " -> " + answered);
+        return protobuf(builder.build());
+    }
+
+    /** The TapAd server's answer for the code bit asked for: its ad (TAP_ADS), or none. */
+    private static StandInServer.Reply bid(byte[] body) {
+        TapAdReq$BidRequest request = TapAdReq$BidRequest.parseFrom(body);
+        String requestId = request.getRequestId();
+        long mediaId = request.getMedia() == null ? 0 : request.getMedia().getMediaId();
+        String space = String.valueOf(request.getImpression() == null ? 0 : request.getImpression().getSpaceId());
+        GeneratedMessageLite.Builder builder = TapAdResp$BidResponse.newBuilder();
+        TapAdResp$BidResponse response = (TapAdResp$BidResponse) builder.instance;
+        TapAdResp$BidResponse.setRequestId(response, requestId);
+        TapAdResp$BidResponse.setTraceId(response, "trace-" + requestId);
+        GeneratedMessageLite.Builder device = TapAdReq$AdnDevice.newBuilder();
+        TapAdReq$AdnDevice.setAdnDid((TapAdReq$AdnDevice) device.instance, "adn-" + mediaId);
+        TapAdResp$BidResponse.setAdnDevice(response, (TapAdReq$AdnDevice) device.build());
+        TapAd ad = TAP_ADS.get(space);
+        if (ad != null) {
+            TapAdResp$BidResponse.addAds(response, adObject(ad, requestId, space, mediaId));
+        }
+        System.out.println("server: bid req " + requestId + " media " + mediaId + " space " + space + " -> " + (ad == null ? 0 : 1) + " ad(s)");
+        return protobuf(builder.build());
+    }
+
+    private static TapAdResp$AdObject adObject(TapAd ad, String requestId, String space, long mediaId) {
+        String ids = "?req=" + requestId + "&space=" + space + "&media=" + mediaId;
+        GeneratedMessageLite.Builder builder = TapAdResp$AdObject.newBuilder();
+        TapAdResp$AdObject object = (TapAdResp$AdObject) builder.instance;
+        TapAdResp$AdObject.setId(object, "ad-" + requestId + "-" + space);
+        TapAdResp$AdObject.setExpireTime(object, System.currentTimeMillis() / 1000 + 3600);
+        TapAdResp$AdObject.setBidPrice(object, ad.bidPrice());
+        TapAdResp$AdObject.setIncentiveTime(object, 5);
+        TapAdResp$AdObject.setBtnName(object, "立即下载");
+        GeneratedMessageLite.Builder app = TapAdResp$AppObject.newBuilder();
+        TapAdResp$AppObject.setAppName((TapAdResp$AppObject) app.instance, "演示游戏");
+        TapAdResp$AppObject.setPackageName((TapAdResp$AppObject) app.instance, "com.example.demo");
+        TapAdResp$AdObject.setApp(object, (TapAdResp$AppObject) app.build());
+        GeneratedMessageLite.Builder material = TapAdResp$MaterialObject.newBuilder();
+        TapAdResp$MaterialObject m = (TapAdResp$MaterialObject) material.instance;
+        TapAdResp$MaterialObject.setDescription(m, "代码位 " + space + " 的演示广告");
+        if (ad.playable()) {
+            TapAdResp$MaterialObject.setMaterialType(m, 3);
+            TapAdResp$MaterialObject.setTitle(m, "试玩广告");
+            TapAdResp$MaterialObject.setPlayableUrl(m, "https://ad-material.example/material/playable.html?req=" + requestId);
+            TapAdResp$AdObject.setOrientation(object, 1);
+            TapAdResp$AdObject.setTemplateStyle(object, 2);
+        } else {
+            TapAdResp$MaterialObject.setMaterialType(m, 1);
+            TapAdResp$MaterialObject.setTitle(m, "视频广告");
+            TapAdResp$MaterialObject.setVideoUrl(m, "https://ad-material.example/material/video.mp4");
+            TapAdResp$MaterialObject.setVideoDuration(m, 8);
+            TapAdResp$MaterialObject.setVideoWidth(m, 1280);
+            TapAdResp$MaterialObject.setVideoHeight(m, 720);
+            TapAdResp$AdObject.setOrientation(object, 2);
+            TapAdResp$AdObject.setTemplateStyle(object, 1);
+        }
+        TapAdResp$AdObject.setMaterial(object, (TapAdResp$MaterialObject) material.build());
+        GeneratedMessageLite.Builder reward = TapAdResp$RewardConfig.newBuilder();
+        TapAdResp$RewardConfig.setCloseStyle((TapAdResp$RewardConfig) reward.instance, 1);
+        TapAdResp$RewardConfig.setChangeAdEnabled((TapAdResp$RewardConfig) reward.instance, !ad.playable());
+        TapAdResp$AdObject.setRewardConfig(object, (TapAdResp$RewardConfig) reward.build());
+        String monitor = "https://ad-monitor.example/monitor/";
+        TapAdResp$AdObject.addViewMonitorUrls(object, monitor + "view" + ids);
+        TapAdResp$AdObject.addVideoViewMonitorUrls(object, monitor + "video_view" + ids + "&duration=__DURATION__&finished=__FINISHED__");
+        TapAdResp$AdObject.addClickMonitorUrls(object, monitor + "click" + ids);
+        GeneratedMessageLite.Builder header = TapAdResp$KeyValue.newBuilder();
+        TapAdResp$KeyValue.setKey((TapAdResp$KeyValue) header.instance, "X-Ad-Req");
+        TapAdResp$KeyValue.setValue((TapAdResp$KeyValue) header.instance, requestId);
+        TapAdResp$AdObject.addMonitorHeaders(object, (TapAdResp$KeyValue) header.build());
+        GeneratedMessageLite.Builder exposure = TapAdResp$ExposureConfig.newBuilder();
+        TapAdResp$ExposureConfig e = (TapAdResp$ExposureConfig) exposure.instance;
+        TapAdResp$ExposureConfig.setValidationEnabled(e, true);
+        TapAdResp$ExposureConfig.setCheckIntervalMs(e, 500);
+        TapAdResp$ExposureConfig.setVideoPlayEnabled(e, true);
+        TapAdResp$ExposureConfig.setMinVideoPlayMs(e, 1000);
+        TapAdResp$ExposureConfig.addValidMonitorUrls(e, monitor + "exposure" + ids);
+        TapAdResp$AdObject.setExposure(object, (TapAdResp$ExposureConfig) exposure.build());
+        GeneratedMessageLite.Builder extra = TapAdResp$KeyValue.newBuilder();
+        TapAdResp$KeyValue.setKey((TapAdResp$KeyValue) extra.instance, "media_id");
+        TapAdResp$KeyValue.setValue((TapAdResp$KeyValue) extra.instance, String.valueOf(mediaId));
+        TapAdResp$AdObject.addMediaExtraInfo(object, (TapAdResp$KeyValue) extra.build());
+        return (TapAdResp$AdObject) builder.build();
+    }
+
+    /** The mediation's ad events: logged by type and code bit. */
+    private static StandInServer.Reply mediationEvents(byte[] body) {
+        DirichletSdk$SdkEventsRequest request = DirichletSdk$SdkEventsRequest.parseFrom(body);
+        StringBuilder events = new StringBuilder();
+        for (DirichletSdk$EventObject event : request.getEventsList()) {
+            String type = "type " + event.getEventType();
+            for (AdEventType known : AdEventType.values()) {
+                if (known.value == event.getEventType()) type = known.name().replace("EventType_", "");
+            }
+            events.append(events.length() == 0 ? "" : ", ").append(type).append(' ').append(event.getNetworkSpaceId());
+        }
+        System.out.println("server: mediation events media " + request.getMediaId() + ": " + events);
+        return new StandInServer.Reply(200, "application/x-protobuf", new byte[0]);
+    }
+
+    /** A short MP4 file's header boxes (ftyp, an empty mdat): what the ad page's video is given. */
+    private static byte[] video() {
+        byte[] ftyp = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0, 'i', 's', 'o', 'm', 'm', 'p', '4', '1'};
+        byte[] mdat = {0, 0, 0, 8, 'm', 'd', 'a', 't'};
+        byte[] file = new byte[ftyp.length + mdat.length];
+        System.arraycopy(ftyp, 0, file, 0, ftyp.length);
+        System.arraycopy(mdat, 0, file, ftyp.length, mdat.length);
+        return file;
+    }
+
+    /** The playable ad's page: a tap game whose download button calls the app's TapAdPlayable.click(). */
+    private static StandInServer.Reply playablePage() {
+        String html = "<!doctype html><html><body style=\"background:#263238;color:#fff;text-align:center\">"
+                + "<h2>点一点</h2><p id=\"n\">0</p>"
+                + "<button onclick=\"n.textContent=+n.textContent+1\">点我</button> "
+                + "<button onclick=\"window.TapAdPlayable &amp;&amp; TapAdPlayable.click()\">下载</button>"
+                + "</body></html>";
+        return new StandInServer.Reply(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }
 }

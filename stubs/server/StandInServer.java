@@ -40,6 +40,8 @@ public class StandInServer {
         }
     }
 
+    /** Every request served, "METHOD path?query", in order. */
+    public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     /** Path -> route; an exact path match. */
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
     /** Leaderboard id -> every score submitted to it. */
@@ -78,6 +80,8 @@ public class StandInServer {
         String body = new String(exchange.getRequestBody().readAllBytes(), binary ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8);
         String summary = binary ? "(" + body.length() + " bytes protobuf)" : body.length() > 120 ? body.substring(0, 120) + "..." : body;
         System.out.println("server: " + exchange.getRequestMethod() + " " + path + " " + summary);
+        String rawQuery = exchange.getRequestURI().getRawQuery();
+        requests.add(exchange.getRequestMethod() + " " + path + (rawQuery == null ? "" : "?" + rawQuery));
         Route route = routes.get(path);
         Reply reply;
         try {

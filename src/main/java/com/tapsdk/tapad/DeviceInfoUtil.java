@@ -123,6 +123,10 @@ public final class DeviceInfoUtil {
             }
         };
         Intent intent = new Intent("com.google.android.gms.ads.identifier.service.START").setPackage("com.google.android.gms");
+        if (context.getPackageManager().resolveService(intent, 0) == null) {
+            gaid = id;
+            return id;
+        }
         boolean bound = false;
         try {
             bound = context.bindService(intent, connection, Context.BIND_AUTO_CREATE);

@@ -16,8 +16,8 @@ import okhttp3.Response;
  * downloaded once.
  */
 public final class MaterialCache {
-    /** Blocking: the file of the URL, downloaded when it is not there yet. */
-    public static File fetch(Context context, String url) throws IOException {
+    /** Blocking: the file of the URL, downloaded when it is not there yet (one download at a time). */
+    public static synchronized File fetch(Context context, String url) throws IOException {
         File dir = new File(context.getCacheDir(), "tapad_material");
         if (!dir.isDirectory() && !dir.mkdirs()) {
             throw new IOException("cannot create " + dir);

@@ -29,6 +29,33 @@ public final class DirichletSdk$AdCodeBitConfig extends GeneratedMessageLite {
         return DEFAULT_INSTANCE;
     }
 
+    public static GeneratedMessageLite.Builder newBuilder() {
+        return new GeneratedMessageLite.Builder(new DirichletSdk$AdCodeBitConfig());
+    }
+
+    /** The network, as its AdNetworkType value. */
+    public static void setAdnType(DirichletSdk$AdCodeBitConfig message, int value) {
+        message.adnType = value;
+    }
+
+    public static void setNetworkSpaceId(DirichletSdk$AdCodeBitConfig message, String value) {
+        message.networkSpaceId = value;
+    }
+
+    public static void setPrice(DirichletSdk$AdCodeBitConfig message, long value) {
+        message.price = value;
+    }
+
+    /** 1 waterfall, 2 real-time bidding, 3 reveal (BidType values). */
+    public static void setBidType(DirichletSdk$AdCodeBitConfig message, int value) {
+        message.bidType = value;
+    }
+
+    /** The ad type, as its AdType value. */
+    public static void setAdType(DirichletSdk$AdCodeBitConfig message, int value) {
+        message.adType = value;
+    }
+
     public DirichletSdk$AdnType getAdnType() {
         return DirichletSdk$AdnType.forNumber(adnType);
     }

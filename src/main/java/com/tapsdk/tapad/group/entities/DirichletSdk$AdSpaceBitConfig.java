@@ -31,6 +31,38 @@ public final class DirichletSdk$AdSpaceBitConfig extends GeneratedMessageLite {
         return DEFAULT_INSTANCE;
     }
 
+    public static GeneratedMessageLite.Builder newBuilder() {
+        return new GeneratedMessageLite.Builder(new DirichletSdk$AdSpaceBitConfig());
+    }
+
+    public static void setSpaceId(DirichletSdk$AdSpaceBitConfig message, String value) {
+        message.spaceId = value;
+    }
+
+    public static void setEnabled(DirichletSdk$AdSpaceBitConfig message, boolean value) {
+        message.enabled = value;
+    }
+
+    public static void setVersion(DirichletSdk$AdSpaceBitConfig message, long value) {
+        message.version = value;
+    }
+
+    public static void setParallelCount(DirichletSdk$AdSpaceBitConfig message, int value) {
+        message.parallelCount = value;
+    }
+
+    public static void setRequestTimeout(DirichletSdk$AdSpaceBitConfig message, long value) {
+        message.requestTimeout = value;
+    }
+
+    public static void setTotalTimeout(DirichletSdk$AdSpaceBitConfig message, long value) {
+        message.totalTimeout = value;
+    }
+
+    public static void addAdCodeConfigs(DirichletSdk$AdSpaceBitConfig message, DirichletSdk$AdCodeBitConfig value) {
+        message.adCodeConfigs.add(value);
+    }
+
     public String getSpaceId() {
         return spaceId;
     }

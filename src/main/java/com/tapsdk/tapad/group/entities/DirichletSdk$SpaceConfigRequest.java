@@ -31,6 +31,19 @@ public final class DirichletSdk$SpaceConfigRequest extends GeneratedMessageLite 
         return new GeneratedMessageLite.Builder(new DirichletSdk$SpaceConfigRequest());
     }
 
+    public static DirichletSdk$SpaceConfigRequest parseFrom(byte[] data) {
+        return (DirichletSdk$SpaceConfigRequest) DEFAULT_INSTANCE.parseNew(data);
+    }
+
+    public long getMediaId() {
+        return mediaId;
+    }
+
+    /** Space id -> the config version the device holds (0 for none). */
+    public Map<Long, Long> getSpaceVersions() {
+        return spaceVersions;
+    }
+
     public static void setMediaId(DirichletSdk$SpaceConfigRequest message, long value) {
         message.mediaId = value;
     }

@@ -25,6 +25,18 @@ public final class DirichletSdk$SpaceConfigResponse extends GeneratedMessageLite
         return (DirichletSdk$SpaceConfigResponse) DEFAULT_INSTANCE.parseNew(data);
     }
 
+    public static GeneratedMessageLite.Builder newBuilder() {
+        return new GeneratedMessageLite.Builder(new DirichletSdk$SpaceConfigResponse());
+    }
+
+    public static void addAdSpaceConfigs(DirichletSdk$SpaceConfigResponse message, DirichletSdk$AdSpaceBitConfig value) {
+        message.adSpaceConfigs.add(value);
+    }
+
+    public static void setDevice(DirichletSdk$SpaceConfigResponse message, SdkCommon$AdnDevice value) {
+        message.device = value;
+    }
+
     public List<DirichletSdk$AdSpaceBitConfig> getAdSpaceConfigsList() {
         return adSpaceConfigs;
     }

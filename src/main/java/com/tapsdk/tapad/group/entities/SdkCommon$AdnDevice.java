@@ -32,6 +32,10 @@ public final class SdkCommon$AdnDevice extends GeneratedMessageLite {
         message.secondaryId = value;
     }
 
+    public static void setDeviceId(SdkCommon$AdnDevice message, String value) {
+        message.deviceId = value;
+    }
+
     public String getDeviceId() {
         return deviceId;
     }
