@@ -134,7 +134,7 @@ public class Start {
 
         /** Runs the main looper until the app has been quiet for a while, printing what it did. */
         private void settle() throws Exception {
-            for (int quiet = 0; quiet < 5; ) {
+            for (int quiet = 0; quiet < 15; ) {
                 Thread.sleep(100);
                 shadowOf(Looper.getMainLooper()).idle();
                 quiet = report() ? 0 : quiet + 1;
