@@ -83,7 +83,7 @@ public final class AdRoutes {
         server.route("/bid/adn_sdk/api_v2", (method, query, body) -> bid(bytes(body)));
         server.route("/material/video.mp4", (method, query, body) -> new StandInServer.Reply(200, "video/mp4", video()));
         server.route("/material/playable.html", (method, query, body) -> playablePage());
-        for (String monitor : new String[]{"view", "video_view", "click", "exposure"}) {
+        for (String monitor : new String[]{"view", "video_view", "exposure"}) {
             server.route("/monitor/" + monitor, (method, query, body) -> {
                 System.out.println("server: monitor " + monitor + " " + new java.util.TreeMap<>(query));
                 return new StandInServer.Reply(204, "text/plain", new byte[0]);
@@ -228,7 +228,6 @@ public final class AdRoutes {
         TapAdResp$AdObject.setBtnName(object, "立即下载");
         GeneratedMessageLite.Builder app = TapAdResp$AppObject.newBuilder();
         TapAdResp$AppObject.setAppName((TapAdResp$AppObject) app.instance, "演示游戏");
-        TapAdResp$AppObject.setPackageName((TapAdResp$AppObject) app.instance, "com.example.demo");
         TapAdResp$AdObject.setApp(object, (TapAdResp$AppObject) app.build());
         GeneratedMessageLite.Builder material = TapAdResp$MaterialObject.newBuilder();
         TapAdResp$MaterialObject m = (TapAdResp$MaterialObject) material.instance;
@@ -238,16 +237,12 @@ public final class AdRoutes {
             TapAdResp$MaterialObject.setTitle(m, "试玩广告");
             TapAdResp$MaterialObject.setPlayableUrl(m, "https://ad-material.example/material/playable.html?req=" + requestId);
             TapAdResp$AdObject.setOrientation(object, 1);
-            TapAdResp$AdObject.setTemplateStyle(object, 2);
         } else {
             TapAdResp$MaterialObject.setMaterialType(m, 1);
             TapAdResp$MaterialObject.setTitle(m, "视频广告");
             TapAdResp$MaterialObject.setVideoUrl(m, "https://ad-material.example/material/video.mp4");
             TapAdResp$MaterialObject.setVideoDuration(m, 8);
-            TapAdResp$MaterialObject.setVideoWidth(m, 1280);
-            TapAdResp$MaterialObject.setVideoHeight(m, 720);
             TapAdResp$AdObject.setOrientation(object, 2);
-            TapAdResp$AdObject.setTemplateStyle(object, 1);
         }
         TapAdResp$AdObject.setMaterial(object, (TapAdResp$MaterialObject) material.build());
         GeneratedMessageLite.Builder reward = TapAdResp$RewardConfig.newBuilder();
@@ -257,7 +252,6 @@ public final class AdRoutes {
         String monitor = "https://ad-monitor.example/monitor/";
         TapAdResp$AdObject.addViewMonitorUrls(object, monitor + "view" + ids);
         TapAdResp$AdObject.addVideoViewMonitorUrls(object, monitor + "video_view" + ids + "&duration=__DURATION__&finished=__FINISHED__");
-        TapAdResp$AdObject.addClickMonitorUrls(object, monitor + "click" + ids);
         GeneratedMessageLite.Builder header = TapAdResp$KeyValue.newBuilder();
         TapAdResp$KeyValue.setKey((TapAdResp$KeyValue) header.instance, "X-Ad-Req");
         TapAdResp$KeyValue.setValue((TapAdResp$KeyValue) header.instance, requestId);

@@ -84,10 +84,6 @@ public final class DirichletSdk$EventObject extends GeneratedMessageLite {
         message.networkSpaceId = value;
     }
 
-    public int getNetworkType() {
-        return networkType;
-    }
-
     public static void setNetworkType(DirichletSdk$EventObject message, int value) {
         message.networkType = value;
     }

@@ -33,7 +33,6 @@ public final class AdInfo implements Parcelable {
     public String btnName = "";
     public Map<String, Object> mediaExtraInfoMap = new HashMap<>();
     public List<String> viewMonitorUrls;
-    public List<String> clickMonitorUrls;
     public List<String> videoViewMonitorUrls;
     public List<DynamicHeader> monitorHeaders = new ArrayList<>();
     public TapADTrackerObject tapADTrackerObject;
@@ -48,7 +47,7 @@ public final class AdInfo implements Parcelable {
         expireTime = adObject.getExpireTime();
         appInfo = new AppInfo(adObject.getApp());
         materialInfo = new MaterialInfo(adObject.getMaterial());
-        renderStyles = new RenderStyles(adObject.getOrientation(), adObject.getTemplateStyle());
+        renderStyles = new RenderStyles(adObject.getOrientation());
         rewardConfig = new RewardConfig(adObject.getRewardConfig());
         btnName = adObject.getBtnName();
         // the reward's play time: the ad's, else the whole video, else 15 s
@@ -58,7 +57,6 @@ public final class AdInfo implements Parcelable {
             mediaExtraInfoMap.put(extra.getKey(), extra.getValue());
         }
         viewMonitorUrls = new ArrayList<>(adObject.getViewMonitorUrlsList());
-        clickMonitorUrls = new ArrayList<>(adObject.getClickMonitorUrlsList());
         videoViewMonitorUrls = new ArrayList<>(adObject.getVideoViewMonitorUrlsList());
         for (TapAdResp$KeyValue header : adObject.getMonitorHeadersList()) {
             monitorHeaders.add(new DynamicHeader(header.getKey(), header.getValue()));

@@ -7,7 +7,6 @@ public final class MaterialInfo {
     public int materialType;
     public String title = "";
     public String description = "";
-    public String iconUrl = "";
     public String videoUrl = "";
     public String playableUrl = "";
     /** The video's length, seconds. */
@@ -22,7 +21,6 @@ public final class MaterialInfo {
         materialType = material.getMaterialType();
         title = material.getTitle();
         description = material.getDescription();
-        iconUrl = material.getIconUrl();
         videoUrl = material.getVideoUrl();
         playableUrl = material.getPlayableUrl();
         videoDuration = material.getVideoDuration();

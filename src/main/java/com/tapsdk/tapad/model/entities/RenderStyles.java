@@ -5,10 +5,8 @@ package com.tapsdk.tapad.model.entities;
  */
 public final class RenderStyles {
     public final int orientation;
-    public final int templateStyle;
 
-    public RenderStyles(int orientation, int templateStyle) {
+    public RenderStyles(int orientation) {
         this.orientation = orientation;
-        this.templateStyle = templateStyle;
     }
 }

@@ -22,10 +22,8 @@ public final class TapAdResp$AdObject extends GeneratedMessageLite {
     private TapAdResp$MaterialObject material = null;
     private TapAdResp$AppObject app = null;
     private int orientation = 0;
-    private int templateStyle = 0;
     private TapAdResp$RewardConfig rewardConfig = null;
     private final List<String> viewMonitorUrls = new ArrayList<>();
-    private final List<String> clickMonitorUrls = new ArrayList<>();
     private final List<String> videoViewMonitorUrls = new ArrayList<>();
     private final List<TapAdResp$KeyValue> monitorHeaders = new ArrayList<>();
     private TapAdResp$ExposureConfig exposure = null;
@@ -97,14 +95,6 @@ public final class TapAdResp$AdObject extends GeneratedMessageLite {
         message.orientation = value;
     }
 
-    public int getTemplateStyle() {
-        return templateStyle;
-    }
-
-    public static void setTemplateStyle(TapAdResp$AdObject message, int value) {
-        message.templateStyle = value;
-    }
-
     public TapAdResp$RewardConfig getRewardConfig() {
         return rewardConfig;
     }
@@ -119,14 +109,6 @@ public final class TapAdResp$AdObject extends GeneratedMessageLite {
 
     public static void addViewMonitorUrls(TapAdResp$AdObject message, String value) {
         message.viewMonitorUrls.add(value);
-    }
-
-    public List<String> getClickMonitorUrlsList() {
-        return clickMonitorUrls;
-    }
-
-    public static void addClickMonitorUrls(TapAdResp$AdObject message, String value) {
-        message.clickMonitorUrls.add(value);
     }
 
     public List<String> getVideoViewMonitorUrlsList() {
@@ -191,10 +173,8 @@ public final class TapAdResp$AdObject extends GeneratedMessageLite {
         writeMessage(output, 5, material);
         writeMessage(output, 6, app);
         writeInt32(output, 7, orientation);
-        writeInt32(output, 8, templateStyle);
         writeMessage(output, 9, rewardConfig);
         writeStrings(output, 10, viewMonitorUrls);
-        writeStrings(output, 11, clickMonitorUrls);
         writeStrings(output, 12, videoViewMonitorUrls);
         writeMessages(output, 13, monitorHeaders);
         writeMessage(output, 14, exposure);
@@ -214,10 +194,8 @@ public final class TapAdResp$AdObject extends GeneratedMessageLite {
                 case 5: material = readMessage(input, TapAdResp$MaterialObject.getDefaultInstance()); break;
                 case 6: app = readMessage(input, TapAdResp$AppObject.getDefaultInstance()); break;
                 case 7: orientation = input.readInt32(); break;
-                case 8: templateStyle = input.readInt32(); break;
                 case 9: rewardConfig = readMessage(input, TapAdResp$RewardConfig.getDefaultInstance()); break;
                 case 10: viewMonitorUrls.add(input.readStringRequireUtf8()); break;
-                case 11: clickMonitorUrls.add(input.readStringRequireUtf8()); break;
                 case 12: videoViewMonitorUrls.add(input.readStringRequireUtf8()); break;
                 case 13: monitorHeaders.add(readMessage(input, TapAdResp$KeyValue.getDefaultInstance())); break;
                 case 14: exposure = readMessage(input, TapAdResp$ExposureConfig.getDefaultInstance()); break;

@@ -16,7 +16,6 @@ public final class TapAdResp$BidResponse extends GeneratedMessageLite {
     private static final TapAdResp$BidResponse DEFAULT_INSTANCE = new TapAdResp$BidResponse();
 
     private int code = 0;
-    private String msg = "";
     private String requestId = "";
     private String traceId = "";
     private final List<TapAdResp$AdObject> ads = new ArrayList<>();
@@ -28,22 +27,6 @@ public final class TapAdResp$BidResponse extends GeneratedMessageLite {
 
     public static GeneratedMessageLite.Builder newBuilder() {
         return new GeneratedMessageLite.Builder(new TapAdResp$BidResponse());
-    }
-
-    public int getCode() {
-        return code;
-    }
-
-    public static void setCode(TapAdResp$BidResponse message, int value) {
-        message.code = value;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public static void setMsg(TapAdResp$BidResponse message, String value) {
-        message.msg = value;
     }
 
     public String getRequestId() {
@@ -91,7 +74,6 @@ public final class TapAdResp$BidResponse extends GeneratedMessageLite {
     @Override
     public void writeTo(CodedOutputStream output) throws IOException {
         writeInt32(output, 1, code);
-        writeString(output, 2, msg);
         writeString(output, 3, requestId);
         writeString(output, 4, traceId);
         writeMessages(output, 5, ads);
@@ -103,7 +85,6 @@ public final class TapAdResp$BidResponse extends GeneratedMessageLite {
         for (int tag; (tag = input.readTag()) != 0; ) {
             switch (WireFormat.getTagFieldNumber(tag)) {
                 case 1: code = input.readInt32(); break;
-                case 2: msg = input.readStringRequireUtf8(); break;
                 case 3: requestId = input.readStringRequireUtf8(); break;
                 case 4: traceId = input.readStringRequireUtf8(); break;
                 case 5: ads.add(readMessage(input, TapAdResp$AdObject.getDefaultInstance())); break;

@@ -59,64 +59,32 @@ public final class TapAdResp$ExposureConfig extends GeneratedMessageLite {
         return screenAreaEnabled;
     }
 
-    public static void setScreenAreaEnabled(TapAdResp$ExposureConfig message, boolean value) {
-        message.screenAreaEnabled = value;
-    }
-
     public int getMinScreenAreaPercent() {
         return minScreenAreaPercent;
-    }
-
-    public static void setMinScreenAreaPercent(TapAdResp$ExposureConfig message, int value) {
-        message.minScreenAreaPercent = value;
     }
 
     public boolean getAdAreaEnabled() {
         return adAreaEnabled;
     }
 
-    public static void setAdAreaEnabled(TapAdResp$ExposureConfig message, boolean value) {
-        message.adAreaEnabled = value;
-    }
-
     public int getMinAdAreaPercent() {
         return minAdAreaPercent;
-    }
-
-    public static void setMinAdAreaPercent(TapAdResp$ExposureConfig message, int value) {
-        message.minAdAreaPercent = value;
     }
 
     public boolean getAdWidthEnabled() {
         return adWidthEnabled;
     }
 
-    public static void setAdWidthEnabled(TapAdResp$ExposureConfig message, boolean value) {
-        message.adWidthEnabled = value;
-    }
-
     public int getMinAdWidthPixel() {
         return minAdWidthPixel;
-    }
-
-    public static void setMinAdWidthPixel(TapAdResp$ExposureConfig message, int value) {
-        message.minAdWidthPixel = value;
     }
 
     public boolean getImageDisplayEnabled() {
         return imageDisplayEnabled;
     }
 
-    public static void setImageDisplayEnabled(TapAdResp$ExposureConfig message, boolean value) {
-        message.imageDisplayEnabled = value;
-    }
-
     public int getMinImageDisplayMs() {
         return minImageDisplayMs;
-    }
-
-    public static void setMinImageDisplayMs(TapAdResp$ExposureConfig message, int value) {
-        message.minImageDisplayMs = value;
     }
 
     public boolean getVideoPlayEnabled() {
@@ -139,16 +107,8 @@ public final class TapAdResp$ExposureConfig extends GeneratedMessageLite {
         return adDisplayEnabled;
     }
 
-    public static void setAdDisplayEnabled(TapAdResp$ExposureConfig message, boolean value) {
-        message.adDisplayEnabled = value;
-    }
-
     public int getMinAdDisplayMs() {
         return minAdDisplayMs;
-    }
-
-    public static void setMinAdDisplayMs(TapAdResp$ExposureConfig message, int value) {
-        message.minAdDisplayMs = value;
     }
 
     public List<String> getValidMonitorUrlsList() {

@@ -15,11 +15,8 @@ public final class TapAdResp$MaterialObject extends GeneratedMessageLite {
     private int materialType = 0;
     private String title = "";
     private String description = "";
-    private String iconUrl = "";
     private String videoUrl = "";
     private int videoDuration = 0;
-    private int videoWidth = 0;
-    private int videoHeight = 0;
     private String playableUrl = "";
 
     public static TapAdResp$MaterialObject getDefaultInstance() {
@@ -54,14 +51,6 @@ public final class TapAdResp$MaterialObject extends GeneratedMessageLite {
         message.description = value;
     }
 
-    public String getIconUrl() {
-        return iconUrl;
-    }
-
-    public static void setIconUrl(TapAdResp$MaterialObject message, String value) {
-        message.iconUrl = value;
-    }
-
     public String getVideoUrl() {
         return videoUrl;
     }
@@ -76,22 +65,6 @@ public final class TapAdResp$MaterialObject extends GeneratedMessageLite {
 
     public static void setVideoDuration(TapAdResp$MaterialObject message, int value) {
         message.videoDuration = value;
-    }
-
-    public int getVideoWidth() {
-        return videoWidth;
-    }
-
-    public static void setVideoWidth(TapAdResp$MaterialObject message, int value) {
-        message.videoWidth = value;
-    }
-
-    public int getVideoHeight() {
-        return videoHeight;
-    }
-
-    public static void setVideoHeight(TapAdResp$MaterialObject message, int value) {
-        message.videoHeight = value;
     }
 
     public String getPlayableUrl() {
@@ -112,11 +85,8 @@ public final class TapAdResp$MaterialObject extends GeneratedMessageLite {
         writeInt32(output, 1, materialType);
         writeString(output, 2, title);
         writeString(output, 3, description);
-        writeString(output, 4, iconUrl);
         writeString(output, 5, videoUrl);
         writeInt32(output, 6, videoDuration);
-        writeInt32(output, 7, videoWidth);
-        writeInt32(output, 8, videoHeight);
         writeString(output, 9, playableUrl);
     }
 
@@ -127,11 +97,8 @@ public final class TapAdResp$MaterialObject extends GeneratedMessageLite {
                 case 1: materialType = input.readInt32(); break;
                 case 2: title = input.readStringRequireUtf8(); break;
                 case 3: description = input.readStringRequireUtf8(); break;
-                case 4: iconUrl = input.readStringRequireUtf8(); break;
                 case 5: videoUrl = input.readStringRequireUtf8(); break;
                 case 6: videoDuration = input.readInt32(); break;
-                case 7: videoWidth = input.readInt32(); break;
-                case 8: videoHeight = input.readInt32(); break;
                 case 9: playableUrl = input.readStringRequireUtf8(); break;
                 default: input.skipField(tag);
             }

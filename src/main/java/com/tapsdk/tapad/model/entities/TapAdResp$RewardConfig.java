@@ -36,10 +36,6 @@ public final class TapAdResp$RewardConfig extends GeneratedMessageLite {
         return autoCloseOnEnd;
     }
 
-    public static void setAutoCloseOnEnd(TapAdResp$RewardConfig message, boolean value) {
-        message.autoCloseOnEnd = value;
-    }
-
     public boolean getChangeAdEnabled() {
         return changeAdEnabled;
     }
