@@ -13,6 +13,7 @@ import com.tapsdk.tapad.stub.activity.Stub_Standard_Landscape_Activity;
 import com.tapsdk.tapad.stub.activity.Stub_Standard_Portrait_Activity;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -126,7 +127,7 @@ public final class AdDispatcher implements TapAdNative {
 
     /** A change-ad load failed: the message and the loss reason are reported. */
     public void sendLossNotification(String message, Map<String, Object> extra) {
-        java.util.HashMap<String, Object> params = new java.util.HashMap<>(extra);
+        HashMap<String, Object> params = new HashMap<>(extra);
         params.put("message", message);
         AdEventTracker.getInstance().trackStandardEvent("change_ad_fail", params);
     }
