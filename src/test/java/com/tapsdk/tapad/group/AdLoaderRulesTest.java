@@ -122,6 +122,7 @@ public class AdLoaderRulesTest {
         // the 500 bid beats the waterfall's next price (300): the waterfall stops, its third code bit never runs
         long space = space(new long[]{901, 100, RTB, 100, 500}, new long[]{902, 300, WF, 2000, 300}, new long[]{903, 100, WF, 0, 100});
         assertEquals("ad 901 500", load(activity, space));
+        awaitLog(4);
         assertEquals(Arrays.asList("901 ran", "902 ran", "901 offered", "902 interrupted"), sortedByRun(TapGDTRewardVideoLoadRunnable.LOG));
         assertFalse(TapGDTRewardVideoLoadRunnable.LOG.contains("903 ran"));
 
@@ -135,6 +136,7 @@ public class AdLoaderRulesTest {
     public void theWaterfallRunsByPriceAndStopsOnceThePoolBeatsTheNextPrice() throws Exception {
         long space = space(new long[]{921, 100, WF, 0, 100}, new long[]{922, 300, WF, 0, 300}, new long[]{923, 50, WF, 0, 50});
         assertEquals("ad 922 300", load(activity, space));
+        awaitLog(4);
         assertEquals(Arrays.asList("922 ran", "922 offered", "921 ran", "921 refused"), TapGDTRewardVideoLoadRunnable.LOG);
     }
 
@@ -143,6 +145,13 @@ public class AdLoaderRulesTest {
         assertEquals("error 200002", load(activity, space(new long[]{931, 100, RTB, 0, -1}, new long[]{932, 100, WF, 0, -1})));
         assertEquals("error 200001", load(activity, 4999));
         assertEquals("error -1", load(RuntimeEnvironment.getApplication(), space(new long[]{941, 100, RTB, 0, 100})));
+    }
+
+    /** The scripted network's threads log after the load is delivered: waits for their lines (2 s at most). */
+    private static void awaitLog(int lines) throws InterruptedException {
+        for (int i = 0; i < 40 && TapGDTRewardVideoLoadRunnable.LOG.size() < lines; i++) {
+            Thread.sleep(50);
+        }
     }
 
     /** The log with each code bit's "ran" lines first (the two channels start at once). */
