@@ -13,6 +13,7 @@ import com.tapsdk.tapad.stub.activity.Stub_Standard_Landscape_Activity;
 import com.tapsdk.tapad.stub.activity.Stub_Standard_Portrait_Activity;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -20,14 +21,17 @@ import java.util.Map;
 /**
  * The TapAd core's loader: bids for an ad (or takes one preloaded for the space), fetches its
  * video, and hands it to the listener on the main thread; it also reports the mediation's bidding
- * results for its ads.
+ * results for its ads. It keeps the context it was made for (weakly: a banner is built in that
+ * Activity) and uses the application context for everything else.
  */
-public final class AdDispatcher implements TapAdNative {
+public final class AdDispatcher implements TapAdNative, BannerAdImpl.BiddingResultReporter {
     public final Context context;
+    public final WeakReference<Context> contextRef;
     public final TapAdConfig config;
 
     public AdDispatcher(Context context, TapAdConfig config) {
-        this.context = context;
+        this.context = context.getApplicationContext();
+        this.contextRef = new WeakReference<>(context);
         this.config = config;
     }
 
@@ -61,6 +65,36 @@ public final class AdDispatcher implements TapAdNative {
             @Override
             public void onError(Exception e) {
                 AdLoadErrorHandler.dispatch(e, listener, request.spaceId, AdType2.RewardedAd);
+            }
+        });
+    }
+
+    @Override
+    public void loadBannerAd(final AdRequest request, final BannerAdListener listener) {
+        final Context owner = contextRef.get();
+        if (config == null) {
+            TaskRunner.mainHandler.post(() -> listener.onError(-1, "TapAd 未初始化"));
+            return;
+        }
+        if (!(owner instanceof Activity)) {
+            TaskRunner.mainHandler.post(() -> listener.onError(-1, "context 必须是 Activity"));
+            return;
+        }
+        TaskRunner.submit(() -> {
+            List<AdInfo> ads = AdLoader.fetchAds(request, config, AdType2.Banner);
+            if (ads.isEmpty()) {
+                throw new NoAdException("no ad for space " + request.spaceId);
+            }
+            return ads.get(0);
+        }).enqueue(new TaskRunner.ResultCallback<AdInfo>() {
+            @Override
+            public void onSuccess(AdInfo adInfo) {
+                listener.onBannerAdLoad(new BannerAdImpl(owner, adInfo, AdDispatcher.this));
+            }
+
+            @Override
+            public void onError(Exception e) {
+                AdLoadErrorHandler.dispatch(e, listener, request.spaceId, AdType2.Banner);
             }
         });
     }
@@ -109,6 +143,7 @@ public final class AdDispatcher implements TapAdNative {
      * The mediation's verdict on the ad: a win with the price it pays ("price", and the encrypted
      * "bbb"), or a loss with "lose_reason" (1 outbid, 2 not shown) and the winner's price.
      */
+    @Override
     public void reportBiddingResult(AdType2 type, boolean win, AdInfo adInfo, Map<String, Object> extra) {
         String requestId = adInfo.trackBackData != null ? adInfo.trackBackData.reqId : "";
         if (win) {

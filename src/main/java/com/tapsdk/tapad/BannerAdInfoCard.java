@@ -284,8 +284,8 @@ public final class BannerAdInfoCard {
                 @Override
                 public void onDownloadStart() {
                     if (clickCallback != null) {
-                        BannerAdView.AdInteractionListener listener =
-                            ((BannerCardCallback) clickCallback).adView.listener;
+                        BannerViewComponent.BannerCallback listener =
+                            ((BannerCardCallback) clickCallback).adView.callback;
                         if (listener != null) {
                             listener.onDownloadStart();
                         }
@@ -295,8 +295,8 @@ public final class BannerAdInfoCard {
                 @Override
                 public void onDownloadPause() {
                     if (clickCallback != null) {
-                        BannerAdView.AdInteractionListener listener =
-                            ((BannerCardCallback) clickCallback).adView.listener;
+                        BannerViewComponent.BannerCallback listener =
+                            ((BannerCardCallback) clickCallback).adView.callback;
                         if (listener != null) {
                             listener.onDownloadPause();
                         }
@@ -306,16 +306,16 @@ public final class BannerAdInfoCard {
                 @Override
                 public void onIconClick() {
                     if (clickCallback != null) {
-                        BannerAdView adView = ((BannerCardCallback) clickCallback).adView;
-                        if (adView.listener != null) {
+                        BannerViewComponent adView = ((BannerCardCallback) clickCallback).adView;
+                        if (adView.callback != null) {
                             // 上报点击埋点
                             TrackBackData trackBackData = adView.adInfo.trackBackData;
-                            String trackData = trackBackData != null ? trackBackData.trackData : "";
+                            String trackData = trackBackData != null ? trackBackData.reqId : "";
                             HashMap params = new HashMap<>();
                             params.put("is_click_supplement", Boolean.FALSE);
-                            params.put("layout_type", adView.layoutConfig.layoutType.name().toLowerCase());
-                            ClickTracker.getInstance().reportClick(trackData, adView.adInfo.trackId, AdType.Banner, params);
-                            adView.listener.onAdClick(adView.adInfo);
+                            params.put("layout_type", adView.config.layoutType.name().toLowerCase());
+                            AdEventTracker.getInstance().trackStandardUserClick(trackData, adView.adInfo.trackId, AdType2.Banner, params);
+                            adView.callback.onClickWithAd(adView.adInfo);
                         }
                     }
                 }
@@ -416,16 +416,16 @@ public final class BannerAdInfoCard {
 
     private void onIconClicked(View view) {
         if (clickCallback != null) {
-            BannerAdView adView = ((BannerCardCallback) clickCallback).adView;
-            if (adView.listener != null) {
+            BannerViewComponent adView = ((BannerCardCallback) clickCallback).adView;
+            if (adView.callback != null) {
                 // 上报补充点击埋点
                 TrackBackData trackBackData = adView.adInfo.trackBackData;
-                String trackData = trackBackData != null ? trackBackData.trackData : "";
+                String trackData = trackBackData != null ? trackBackData.reqId : "";
                 HashMap params = new HashMap<>();
                 params.put("is_click_supplement", Boolean.TRUE);
-                params.put("layout_type", adView.layoutConfig.layoutType.name().toLowerCase());
-                ClickTracker.getInstance().reportClick(trackData, adView.adInfo.trackId, AdType.Banner, params);
-                adView.listener.onAdClick(adView.adInfo);
+                params.put("layout_type", adView.config.layoutType.name().toLowerCase());
+                AdEventTracker.getInstance().trackStandardUserClick(trackData, adView.adInfo.trackId, AdType2.Banner, params);
+                adView.callback.onClickWithAd(adView.adInfo);
             }
         }
 
@@ -434,16 +434,16 @@ public final class BannerAdInfoCard {
     private void onDownloadClicked(View view) {
         if (clickCallback != null) {
             try {
-                BannerAdView adView = ((BannerCardCallback) clickCallback).adView;
-                if (adView.listener != null) {
+                BannerViewComponent adView = ((BannerCardCallback) clickCallback).adView;
+                if (adView.callback != null) {
                     // 上报点击埋点
                     TrackBackData trackBackData = adView.adInfo.trackBackData;
-                    String trackData = trackBackData != null ? trackBackData.trackData : "";
+                    String trackData = trackBackData != null ? trackBackData.reqId : "";
                     HashMap params = new HashMap<>();
                     params.put("is_click_supplement", Boolean.FALSE);
-                    params.put("layout_type", adView.layoutConfig.layoutType.name().toLowerCase());
-                    ClickTracker.getInstance().reportClick(trackData, adView.adInfo.trackId, AdType.Banner, params);
-                    adView.listener.onAdClick(adView.adInfo);
+                    params.put("layout_type", adView.config.layoutType.name().toLowerCase());
+                    AdEventTracker.getInstance().trackStandardUserClick(trackData, adView.adInfo.trackId, AdType2.Banner, params);
+                    adView.callback.onClickWithAd(adView.adInfo);
                 }
             } catch (Exception e) {
                 TapADLogger.e("BannerAdInfoCard: Failed to handle download click", e);
@@ -465,14 +465,14 @@ public final class BannerAdInfoCard {
             Drawable shakeIcon = null;
             try {
                 shakeIcon = textView.getResources().
-                    getDrawable(AppResources.drawable.tapad_anim_new_shake);
+                    getDrawable(R.drawable.tapad_anim_new_shake);
                 int iconSize = DensityUtil.dp2px(20);
                 shakeIcon.setBounds(0, 0, iconSize, iconSize);
                 shakeIcon.setTint(0xFFFFFFFF);
                 textView.setCompoundDrawables(shakeIcon, null, null, null);
             } catch (Throwable catchException) {
                 textView.setCompoundDrawablesWithIntrinsicBounds(
-                    AppResources.drawable.tapad_ic_shake_motion_composite,
+                    R.drawable.tapad_ic_shake_motion_composite,
                     0, 0, 0
                 );
             }
@@ -506,7 +506,7 @@ public final class BannerAdInfoCard {
         boolean downloadable = AdCacheValidator.isDownloadable(adInfo);
         InteractionInfo btnInteractionInfo = adInfo.btnInteractionInfo;
         // 交互类型的字符串形式，结果未被使用
-        Objects.toString(btnInteractionInfo != null ? Integer.valueOf(btnInteractionInfo.type) : "null");
+        Objects.toString(btnInteractionInfo != null ? Integer.valueOf(btnInteractionInfo.interactionType) : "null");
         return downloadable;
     }
 

@@ -100,6 +100,10 @@ public final class BannerViewComponent {
         void onClickWithAd(@NonNull final AdInfo adInfo);
 
         void onClose();
+
+        void onDownloadStart();
+
+        void onDownloadPause();
     }
 
     @NonNull
@@ -162,13 +166,13 @@ public final class BannerViewComponent {
                 // Each report has its own try so a failure in one does not block the others.
                 try {
                     if (adInfo.trackBackData != null) {
-                        Map<String, Object> params = new HashMap<>();
+                        HashMap<String, Object> params = new HashMap<>();
                         params.put("render_type", "banner_component");
                         params.put("layout_type", config.layoutType.name().toLowerCase());
                         params.put("visibility_pixels", 0);
 
-                        ObservabilityManager.getInstance().trackStandardExposureValid(
-                                adInfo.trackBackData.requestId,
+                        AdEventTracker.getInstance().trackStandardExposureValid(
+                                adInfo.trackBackData.reqId,
                                 adInfo.trackId,
                                 100,
                                 1000L,
@@ -190,11 +194,11 @@ public final class BannerViewComponent {
                 try {
                     TapADTrackerObject tracker = adInfo.tapADTrackerObject;
                     if (tracker != null) {
-                        ExposureTrackerObject exp = tracker.exposure;
+                        ExposureTrackerObject exp = tracker.exposureTracker;
                         if (exp != null) {
                             RelativeLayout target = bannerLayout;
-                            exp.validExposed = true;
-                            exp.sendMonitors(exp.validExposureMonitors, null, ExposureTrackerObject.collectViewInfo(target));
+                            exp.exposureValid = true;
+                            exp.sendMonitors(exp.validExposureMonitors, null, ExposureTrackerObject.getViewInfo(target));
                         }
                     }
                 } catch (Throwable ignore) {
@@ -231,7 +235,7 @@ public final class BannerViewComponent {
         int bannerWidth;
         // Horizontal banners are fixed at 375dp wide; vertical ones fill the parent.
         if (config.layoutType == BannerLayoutType.HORIZONTAL) {
-            bannerWidth = DensityUtil.dpToPx(375f);
+            bannerWidth = DensityUtil.dp2px(375f);
         } else {
             bannerWidth = ViewGroup.LayoutParams.MATCH_PARENT;
         }
@@ -276,7 +280,7 @@ public final class BannerViewComponent {
         contentContainer.addView(templateViewContainer);
 
         // The swipe hint is added only when the ad passes AdCacheValidator.
-        boolean isValid = AdCacheValidator.validate(adInfo);
+        boolean isValid = AdCacheValidator.isCacheValid(adInfo);
         if (isValid) {
             // This local config shadows the config field inside this block.
             SwipeHintView.SwipeHintConfig config = new SwipeHintView.SwipeHintConfig();
@@ -304,9 +308,9 @@ public final class BannerViewComponent {
         // Added after the content so the close button is drawn on top of it.
         addCloseButton(layout);
 
-        layout.addOnAttachStateChangeListener(new ExposureAttachListener(this));
+        layout.addOnAttachStateChangeListener(new ViewAttachListener(this));
 
-        layout.addOnLayoutChangeListener(new ExposureLayoutListener(this));
+        layout.addOnLayoutChangeListener(new ViewLayoutChangeListener(this));
 
         // An unattached layout is normally not shown and has zero size, so exposure is usually
         // reported later through the attach and layout listeners.
@@ -318,7 +322,7 @@ public final class BannerViewComponent {
 
         Objects.toString(config.layoutType);
         boolean showCloseButton = config.showCloseButton;
-        AdCacheValidator.validate(adInfo);
+        AdCacheValidator.isCacheValid(adInfo);
 
         return layout;
     }
@@ -330,18 +334,18 @@ public final class BannerViewComponent {
         RelativeLayout closeButton = new RelativeLayout(context);
         closeButton.setId(View.generateViewId());
 
-        int widthPx = DensityUtil.dpToPx(16f);
-        int heightPx = DensityUtil.dpToPx(16f);
+        int widthPx = DensityUtil.dp2px(16f);
+        int heightPx = DensityUtil.dp2px(16f);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(widthPx, heightPx);
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        params.topMargin = DensityUtil.dpToPx(6f);
-        params.rightMargin = DensityUtil.dpToPx(6f);
+        params.topMargin = DensityUtil.dp2px(6f);
+        params.rightMargin = DensityUtil.dp2px(6f);
         closeButton.setLayoutParams(params);
 
         // Two rotated thin views form the "X" of the close button
-        int crossLenPx = DensityUtil.dpToPx(10f);
-        int crossWidthPx = DensityUtil.dpToPx(1f);
+        int crossLenPx = DensityUtil.dp2px(10f);
+        int crossWidthPx = DensityUtil.dp2px(1f);
         View v1 = new View(context);
         v1.setBackgroundColor(0xFFCCCCCC);
         RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(crossWidthPx, crossLenPx);
@@ -388,15 +392,15 @@ public final class BannerViewComponent {
     private void handleClick(@NonNull View v) {
         if (callback != null) {
             TrackBackData trackBackData = adInfo.trackBackData;
-            String reqId = trackBackData != null ? trackBackData.requestId : "";
+            String reqId = trackBackData != null ? trackBackData.reqId : "";
 
-            Map<String, Object> params = new HashMap<>();
+            HashMap<String, Object> params = new HashMap<>();
             params.put("is_click_supplement", true);
             params.put("layout_type", config.layoutType.name().toLowerCase());
-            ObservabilityManager.getInstance().trackStandardUserClick(
+            AdEventTracker.getInstance().trackStandardUserClick(
                     reqId,
                     adInfo.trackId,
-                    AdType.Banner,
+                    AdType2.Banner,
                     params
             );
 
@@ -416,17 +420,17 @@ public final class BannerViewComponent {
             long startTime = lastShowTime > 0 ? lastShowTime : createTime;
             long viewDuration = Math.max(0L, closeTime - startTime);
 
-            Map<String, Object> closeParams = new HashMap<>();
+            HashMap<String, Object> closeParams = new HashMap<>();
             closeParams.put("view_duration", viewDuration);
             closeParams.put("layout_type", config.layoutType.name().toLowerCase());
             closeParams.put("close_component", "close_button");
             // Set before reporting so a repeat tap never reports twice.
             closeTracked = true;
 
-            ObservabilityManager.getInstance().trackStandardUserClose(
-                    adInfo.trackBackData.requestId,
+            AdEventTracker.getInstance().trackStandardUserClose(
+                    adInfo.trackBackData.reqId,
                     adInfo.trackId,
-                    AdType.Banner,
+                    AdType2.Banner,
                     "manual",
                     "close_button",
                     closeParams
@@ -452,12 +456,12 @@ public final class BannerViewComponent {
         if (adInfo == null || adInfo.trackBackData == null) return;
         try {
             Map<String, Object> params = new HashMap<>();
-            params.put("request_id", adInfo.trackBackData.requestId);
+            params.put("request_id", adInfo.trackBackData.reqId);
             params.put("track_id", adInfo.trackId);
             params.put("ad_type", "Banner");
             params.put("is_visible", visible);
             params.put("visibility_code", visible ? 0 : 8);
-            ObservabilityManager.getInstance().trackStandardEvent("f2e556bc", params);
+            AdEventTracker.getInstance().trackStandardEvent("f2e556bc", params);
         } catch (Exception e) {
             TapADLogger.e("BannerViewComponent: Error tracking banner_visibility_change", e);
         }
@@ -474,13 +478,13 @@ public final class BannerViewComponent {
                 TapADTrackerObject tracker = adInfo.tapADTrackerObject;
                 // Uses the tracker's view monitors when they are enabled, else the plain
                 // viewMonitorUrls; on any error the plain URLs are sent instead.
-                if (tracker != null && tracker.exposure != null && tracker.exposure.enabled) {
-                    ExposureTrackerObject exp = tracker.exposure;
-                    exp.sendMonitors(exp.viewMonitors, null, ExposureTrackerObject.collectViewInfo(view));
+                if (tracker != null && tracker.exposureTracker != null && tracker.exposureTracker.enabled) {
+                    ExposureTrackerObject exp = tracker.exposureTracker;
+                    exp.sendMonitors(exp.viewMonitors, null, ExposureTrackerObject.getViewInfo(view));
                 } else {
                     List<String> urls = adInfo.viewMonitorUrls;
                     if (urls != null && !urls.isEmpty()) {
-                        MonitorReporter.InstanceHolder.INSTANCE.sendMonitor(
+                        MonitorReporter.report(
                                 adInfo.viewMonitorUrls,
                                 null,
                                 adInfo.getViewMonitorHeaderListWrapper()
@@ -490,7 +494,7 @@ public final class BannerViewComponent {
             } catch (Throwable e) {
                 List<String> urls = adInfo.viewMonitorUrls;
                 if (urls != null && !urls.isEmpty()) {
-                    MonitorReporter.InstanceHolder.INSTANCE.sendMonitor(
+                    MonitorReporter.report(
                             adInfo.viewMonitorUrls,
                             null,
                             adInfo.getViewMonitorHeaderListWrapper()
@@ -504,11 +508,11 @@ public final class BannerViewComponent {
 
             try {
                 if (adInfo.trackBackData != null) {
-                    Map<String, Object> enhancedData = new HashMap<>();
+                    HashMap<String, Object> enhancedData = new HashMap<>();
                     enhancedData.put("render_type", "banner_component");
                     enhancedData.put("layout_type", config.layoutType.name().toLowerCase());
-                    ObservabilityManager.getInstance().trackStandardExposureOrigin(
-                            adInfo.trackBackData.requestId,
+                    AdEventTracker.getInstance().trackStandardExposureOrigin(
+                            adInfo.trackBackData.reqId,
                             adInfo.trackId,
                             enhancedData
                     );
@@ -519,7 +523,7 @@ public final class BannerViewComponent {
             try {
                 TapADTrackerObject tracker = adInfo.tapADTrackerObject;
                 if (tracker != null) {
-                    ExposureTrackerObject exp = tracker.exposure;
+                    ExposureTrackerObject exp = tracker.exposureTracker;
                     if (exp != null) {
                         exp.bindView(view);
                     }
@@ -533,7 +537,7 @@ public final class BannerViewComponent {
             showTracked = true;
 
             try {
-                Map<String, Object> enhancedData = new HashMap<>();
+                HashMap<String, Object> enhancedData = new HashMap<>();
                 // bid_price is sent only when positive.
                 if (adInfo.bidPrice > 0) {
                     enhancedData.put("bid_price", adInfo.bidPrice);
@@ -546,11 +550,11 @@ public final class BannerViewComponent {
                 long timeToShow = Math.max(0L, showTime - createTime);
                 enhancedData.put("time_to_show", timeToShow);
 
-                ObservabilityManager.getInstance().trackAdShown(
-                        adInfo.trackBackData.requestId,
+                AdEventTracker.getInstance().trackAdShown(
+                        adInfo.trackBackData.reqId,
                         adInfo.trackId,
-                        AdType.Banner,
-                        adInfo.trackBackData.trackTime,
+                        AdType2.Banner,
+                        adInfo.trackBackData.spaceId,
                         enhancedData
                 );
 
@@ -595,7 +599,7 @@ public final class BannerViewComponent {
 
                     BannerAdInfoCard.AdActionCallback templateListener = component.templateListener;
                     if (templateListener != null) {
-                        DownloadTask downloadTask = ((BannerViewCallback) templateListener).card.downloadTask;
+                        DownloadTask downloadTask = ((BannerViewCallback) templateListener).controller.downloadHelper;
                         if (downloadTask != null && downloadTask.getState() == 2) {
                             return;
                         }

@@ -4,5 +4,6 @@ package com.tapsdk.tapad;
  * The core's error reports.
  */
 public enum ErrorCode {
-    FAIL_TO_GET_AD_INFO
+    FAIL_TO_GET_AD_INFO,
+    FAIL_TO_GET_PACKAGE_INFO
 }

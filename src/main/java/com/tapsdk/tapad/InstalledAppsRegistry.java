@@ -10,10 +10,20 @@ import java.util.List;
  * The package names of the installed apps, for the bid requests when the media allows it.
  */
 public final class InstalledAppsRegistry {
-    public volatile List<String> installedApps = new ArrayList<>();
+    public volatile ArrayList<String> installedApps = new ArrayList<>();
 
     public static final class Holder {
         public static final InstalledAppsRegistry INSTANCE = new InstalledAppsRegistry();
+    }
+
+    /** An app found installed (e.g. the one an ad advertises) joins the list, once. */
+    public synchronized void record(String packageName) {
+        if (packageName == null || installedApps.contains(packageName)) {
+            return;
+        }
+        ArrayList<String> names = new ArrayList<>(installedApps);
+        names.add(packageName);
+        installedApps = names;
     }
 
     /**
@@ -28,7 +38,7 @@ public final class InstalledAppsRegistry {
         TaskExecutor.execute(() -> {
             try {
                 Context context = AdSdkInitializer2.appContext;
-                List<String> names = new ArrayList<>();
+                ArrayList<String> names = new ArrayList<>();
                 for (PackageInfo info : context.getPackageManager().getInstalledPackages(0)) {
                     names.add(info.packageName);
                 }

@@ -14,6 +14,6 @@ public final class TapAdManager {
     }
 
     public static TapAdNative createAdNative(Context context) {
-        return new AdDispatcher(context.getApplicationContext(), config);
+        return new AdDispatcher(context, config);
     }
 }

@@ -6,6 +6,9 @@ package com.tapsdk.tapad;
 public interface TapAdNative {
     void loadRewardVideoAd(AdRequest request, RewardVideoAdListener listener);
 
+    /** Needs the TapAdNative to be made for an Activity: the banner's view is built in it. */
+    void loadBannerAd(AdRequest request, BannerAdListener listener);
+
     /** The result of a reward video load, on the main thread. */
     interface RewardVideoAdListener {
         void onError(int code, String message);
@@ -14,5 +17,12 @@ public interface TapAdNative {
 
         /** The ad's material is on the device. */
         void onRewardVideoCached(TapRewardVideoAd ad);
+    }
+
+    /** The result of a banner load, on the main thread. */
+    interface BannerAdListener {
+        void onError(int code, String message);
+
+        void onBannerAdLoad(TapBannerAd ad);
     }
 }

@@ -3,15 +3,15 @@ package com.tapsdk.tapad;
 import android.view.View;
 
 public final class ViewAttachListener implements View.OnAttachStateChangeListener {
-    public final ViewVisibilityTracker owner;
+    public final BannerViewComponent owner;
 
-    public ViewAttachListener(ViewVisibilityTracker adView) {
+    public ViewAttachListener(BannerViewComponent adView) {
         this.owner = adView;
     }
 
     @Override
     public void onViewAttachedToWindow(View view) {
-        final boolean visible = ViewVisibilityTracker.isViewVisible(view);
+        final boolean visible = BannerViewComponent.isViewVisible(view);
         // Reports only a change from the last reported state, then records the new state.
         if (visible != owner.visibleReported) {
             owner.trackVisibilityChange(visible);

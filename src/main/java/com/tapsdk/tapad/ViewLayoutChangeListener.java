@@ -3,16 +3,16 @@ package com.tapsdk.tapad;
 import android.view.View;
 
 public final class ViewLayoutChangeListener implements View.OnLayoutChangeListener {
-    public final ViewVisibilityTracker tracker;
+    public final BannerViewComponent tracker;
 
-    public ViewLayoutChangeListener(ViewVisibilityTracker t) {
+    public ViewLayoutChangeListener(BannerViewComponent t) {
         this.tracker = t;
     }
 
     @Override
     public final void onLayoutChange(View v, int l, int t, int r, int b, int oldL, int oldT, int oldR, int oldB) {
         // 检查可见性变化
-        boolean isVisible = ViewVisibilityTracker.isViewVisible(v);
+        boolean isVisible = BannerViewComponent.isViewVisible(v);
         // visibleReported still holds the previous state at this point. It is updated only at the
         // end, so both checks compare against the old value.
         if (isVisible != tracker.visibleReported) {

@@ -42,6 +42,18 @@ public interface DirichletAdNative {
         void onError(int code, String message);
     }
 
+    /** What the user sees and does with a shown banner, on the main thread. */
+    interface BannerInteractionListener {
+        void onAdShow();
+
+        /** The banner stayed visible for its valid-exposure delay. */
+        void onAdValidShow();
+
+        void onAdClick();
+
+        void onAdClose();
+    }
+
     interface InterstitialAdListener {
         void onInterstitialAdLoad(DirichletInterstitialAd ad);
 

@@ -4,9 +4,11 @@ import android.view.View;
 
 import com.tapsdk.tapad.AdEventTracker;
 import com.tapsdk.tapad.MonitorReporter;
+import com.tapsdk.tapad.model.entities.DynamicHeader;
 import com.tapsdk.tapad.model.entities.TapAdResp$ExposureConfig;
 import com.tapsdk.tapad.model.entities.TrackBackData;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -37,14 +39,23 @@ public final class ExposureTrackerObject {
     public final int minVideoPlayMillis;
     public final boolean adDisplayEnabled;
     public final int minAdDisplayMillis;
-    public final List<String> validMonitorUrls;
+    public final List<String> validExposureMonitors;
+    /** The ad carries an exposure config: its view monitors go out with the view's geometry. */
+    public final boolean enabled;
+    public final List<String> viewMonitors;
+    public final List<DynamicHeader> monitorHeaders;
+    public volatile WeakReference<View> viewRef = new WeakReference<>(null);
     public volatile long adDisplayStartTime;
     public volatile long imageDisplayStartTime;
     public volatile long videoPlayStartTime;
     public volatile boolean exposureValid;
     public final Map<String, String> invalidReasons = new HashMap<>();
 
-    public ExposureTrackerObject(TapAdResp$ExposureConfig config, TrackBackData trackBackData, String adId) {
+    public ExposureTrackerObject(TapAdResp$ExposureConfig config, TrackBackData trackBackData, String adId,
+                                 List<String> viewMonitors, List<DynamicHeader> monitorHeaders) {
+        enabled = config != null;
+        this.viewMonitors = viewMonitors;
+        this.monitorHeaders = monitorHeaders;
         TapAdResp$ExposureConfig c = config != null ? config : TapAdResp$ExposureConfig.getDefaultInstance();
         this.requestId = trackBackData.reqId;
         this.spaceId = trackBackData.spaceId;
@@ -63,7 +74,7 @@ public final class ExposureTrackerObject {
         minVideoPlayMillis = c.getMinVideoPlayMs();
         adDisplayEnabled = c.getAdDisplayEnabled();
         minAdDisplayMillis = c.getMinAdDisplayMs();
-        validMonitorUrls = new ArrayList<>(c.getValidMonitorUrlsList());
+        validExposureMonitors = new ArrayList<>(c.getValidMonitorUrlsList());
     }
 
     /**
@@ -82,13 +93,34 @@ public final class ExposureTrackerObject {
         }
         AdEventTracker.getInstance().trackStandardEvent(event, params);
         if (exposureValidEvent.equals(event)) {
-            MonitorReporter.report(validMonitorUrls, null, null);
+            MonitorReporter.report(validExposureMonitors, null, monitorHeaders);
         }
     }
 
     /** The ad's view came on screen. */
     public void markViewVisible() {
         adDisplayStartTime = System.currentTimeMillis();
+    }
+
+    /** The ad's view is the one on screen now. */
+    public void bindView(View view) {
+        viewRef = new WeakReference<>(view);
+        markViewVisible();
+    }
+
+    /**
+     * Requests the monitor URLs with the ad's headers; the macros and the view's geometry
+     * (e.g. view_width -> __VIEW_WIDTH__) are filled into them.
+     */
+    public void sendMonitors(List<String> urls, Map<String, String> macros, Map<String, Object> viewInfo) {
+        Map<String, String> values = new HashMap<>();
+        if (viewInfo != null) {
+            for (Map.Entry<String, Object> entry : viewInfo.entrySet()) {
+                values.put(entry.getKey(), String.valueOf(entry.getValue()));
+            }
+        }
+        if (macros != null) values.putAll(macros);
+        MonitorReporter.report(urls, values, monitorHeaders);
     }
 
     /** The image started to show; true the first time. */

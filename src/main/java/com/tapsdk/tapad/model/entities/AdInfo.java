@@ -34,7 +34,10 @@ public final class AdInfo implements Parcelable {
     public Map<String, Object> mediaExtraInfoMap = new HashMap<>();
     public List<String> viewMonitorUrls;
     public List<String> videoViewMonitorUrls;
+    public List<String> clickMonitorUrls;
     public List<DynamicHeader> monitorHeaders = new ArrayList<>();
+    /** How the user acts on the ad; never null. */
+    public InteractionInfo btnInteractionInfo;
     public TapADTrackerObject tapADTrackerObject;
 
     public AdInfo(TapAdResp$AdObject adObject, TrackBackData trackBackData) {
@@ -47,7 +50,8 @@ public final class AdInfo implements Parcelable {
         expireTime = adObject.getExpireTime();
         appInfo = new AppInfo(adObject.getApp());
         materialInfo = new MaterialInfo(adObject.getMaterial());
-        renderStyles = new RenderStyles(adObject.getOrientation());
+        renderStyles = new RenderStyles(adObject.getOrientation(), adObject.getTemplateStyle());
+        btnInteractionInfo = new InteractionInfo(adObject.getInteraction());
         rewardConfig = new RewardConfig(adObject.getRewardConfig());
         btnName = adObject.getBtnName();
         // the reward's play time: the ad's, else the whole video, else 15 s
@@ -58,10 +62,26 @@ public final class AdInfo implements Parcelable {
         }
         viewMonitorUrls = new ArrayList<>(adObject.getViewMonitorUrlsList());
         videoViewMonitorUrls = new ArrayList<>(adObject.getVideoViewMonitorUrlsList());
+        clickMonitorUrls = new ArrayList<>(adObject.getClickMonitorUrlsList());
         for (TapAdResp$KeyValue header : adObject.getMonitorHeadersList()) {
             monitorHeaders.add(new DynamicHeader(header.getKey(), header.getValue()));
         }
-        tapADTrackerObject = new TapADTrackerObject(new ExposureTrackerObject(adObject.getExposure(), trackBackData, trackId));
+        tapADTrackerObject = new TapADTrackerObject(new ExposureTrackerObject(adObject.getExposure(), trackBackData, trackId, viewMonitorUrls, monitorHeaders));
+    }
+
+    /** The banner's look: 1 train, 2 waves, any other value the template banner. */
+    public int getBannerStyle() {
+        return adObject.getBannerStyle();
+    }
+
+    /** The headers the view monitor URLs are requested with. */
+    public List<DynamicHeader> getViewMonitorHeaderListWrapper() {
+        return monitorHeaders;
+    }
+
+    /** The headers the click monitor URLs are requested with. */
+    public List<DynamicHeader> getClickMonitorHeaderListWrapper() {
+        return monitorHeaders;
     }
 
     /** The headers the monitor URLs of this ad are requested with. */

@@ -1,12 +1,15 @@
 package com.tapsdk.tapad.model.entities;
 
 /**
- * How an ad's page is laid out: orientation 1 portrait, 2 landscape.
+ * How an ad's page is laid out: orientation 1 portrait, 2 landscape; the template banner's
+ * templateStyle 1 horizontal, any other vertical.
  */
 public final class RenderStyles {
     public final int orientation;
+    public final int templateStyle;
 
-    public RenderStyles(int orientation) {
+    public RenderStyles(int orientation, int templateStyle) {
         this.orientation = orientation;
+        this.templateStyle = templateStyle;
     }
 }

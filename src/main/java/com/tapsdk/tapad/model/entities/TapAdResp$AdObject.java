@@ -30,6 +30,10 @@ public final class TapAdResp$AdObject extends GeneratedMessageLite {
     private final List<TapAdResp$KeyValue> mediaExtraInfo = new ArrayList<>();
     private String btnName = "";
     private long minaId = 0;
+    private final List<String> clickMonitorUrls = new ArrayList<>();
+    private int bannerStyle = 0;
+    private TapAdResp$InteractionObject interaction = null;
+    private int templateStyle = 0;
 
     public static TapAdResp$AdObject getDefaultInstance() {
         return DEFAULT_INSTANCE;
@@ -159,6 +163,40 @@ public final class TapAdResp$AdObject extends GeneratedMessageLite {
         message.minaId = value;
     }
 
+    public List<String> getClickMonitorUrlsList() {
+        return clickMonitorUrls;
+    }
+
+    public static void addClickMonitorUrls(TapAdResp$AdObject message, String value) {
+        message.clickMonitorUrls.add(value);
+    }
+
+    /** The banner's look: 1 train, 2 waves, any other value the template banner. */
+    public int getBannerStyle() {
+        return bannerStyle;
+    }
+
+    public static void setBannerStyle(TapAdResp$AdObject message, int value) {
+        message.bannerStyle = value;
+    }
+
+    public TapAdResp$InteractionObject getInteraction() {
+        return interaction;
+    }
+
+    public static void setInteraction(TapAdResp$AdObject message, TapAdResp$InteractionObject value) {
+        message.interaction = value;
+    }
+
+    /** The template banner's layout: 1 horizontal (375dp, no close button), any other vertical. */
+    public int getTemplateStyle() {
+        return templateStyle;
+    }
+
+    public static void setTemplateStyle(TapAdResp$AdObject message, int value) {
+        message.templateStyle = value;
+    }
+
     @Override
     protected GeneratedMessageLite newMutableInstance() {
         return new TapAdResp$AdObject();
@@ -181,6 +219,10 @@ public final class TapAdResp$AdObject extends GeneratedMessageLite {
         writeMessages(output, 15, mediaExtraInfo);
         writeString(output, 16, btnName);
         writeInt64(output, 17, minaId);
+        writeStrings(output, 11, clickMonitorUrls);
+        writeInt32(output, 18, bannerStyle);
+        writeMessage(output, 19, interaction);
+        writeInt32(output, 20, templateStyle);
     }
 
     @Override
@@ -202,6 +244,10 @@ public final class TapAdResp$AdObject extends GeneratedMessageLite {
                 case 15: mediaExtraInfo.add(readMessage(input, TapAdResp$KeyValue.getDefaultInstance())); break;
                 case 16: btnName = input.readStringRequireUtf8(); break;
                 case 17: minaId = input.readInt64(); break;
+                case 11: clickMonitorUrls.add(input.readStringRequireUtf8()); break;
+                case 18: bannerStyle = input.readInt32(); break;
+                case 19: interaction = readMessage(input, TapAdResp$InteractionObject.getDefaultInstance()); break;
+                case 20: templateStyle = input.readInt32(); break;
                 default: input.skipField(tag);
             }
         }

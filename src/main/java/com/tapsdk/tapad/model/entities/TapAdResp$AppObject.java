@@ -14,6 +14,9 @@ public final class TapAdResp$AppObject extends GeneratedMessageLite {
 
     private String appName = "";
     private String cdnAppPackage = "";
+    private String packageName = "";
+    private String iconUrl = "";
+    private long apkSize = 0;
 
     public static TapAdResp$AppObject getDefaultInstance() {
         return DEFAULT_INSTANCE;
@@ -35,6 +38,31 @@ public final class TapAdResp$AppObject extends GeneratedMessageLite {
         return cdnAppPackage;
     }
 
+    public String getPackageName() {
+        return packageName;
+    }
+
+    public static void setPackageName(TapAdResp$AppObject message, String value) {
+        message.packageName = value;
+    }
+
+    public String getIconUrl() {
+        return iconUrl;
+    }
+
+    public static void setIconUrl(TapAdResp$AppObject message, String value) {
+        message.iconUrl = value;
+    }
+
+    /** The APK's size, bytes. */
+    public long getApkSize() {
+        return apkSize;
+    }
+
+    public static void setApkSize(TapAdResp$AppObject message, long value) {
+        message.apkSize = value;
+    }
+
     @Override
     protected GeneratedMessageLite newMutableInstance() {
         return new TapAdResp$AppObject();
@@ -44,6 +72,9 @@ public final class TapAdResp$AppObject extends GeneratedMessageLite {
     public void writeTo(CodedOutputStream output) throws IOException {
         writeString(output, 2, appName);
         writeString(output, 4, cdnAppPackage);
+        writeString(output, 1, packageName);
+        writeString(output, 3, iconUrl);
+        writeInt64(output, 5, apkSize);
     }
 
     @Override
@@ -52,6 +83,9 @@ public final class TapAdResp$AppObject extends GeneratedMessageLite {
             switch (WireFormat.getTagFieldNumber(tag)) {
                 case 2: appName = input.readStringRequireUtf8(); break;
                 case 4: cdnAppPackage = input.readStringRequireUtf8(); break;
+                case 1: packageName = input.readStringRequireUtf8(); break;
+                case 3: iconUrl = input.readStringRequireUtf8(); break;
+                case 5: apkSize = input.readInt64(); break;
                 default: input.skipField(tag);
             }
         }

@@ -1,0 +1,61 @@
+package com.tapsdk.tapad;
+
+import android.content.Context;
+
+import com.tapsdk.tapad.model.entities.AdInfo;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * What one banner's view is built from and keeps while it lives: the context (weakly, with the
+ * application context as fallback), the ad, the renderer inputs, the built card and component,
+ * and the ad's download task (none yet: the button then shows its default label).
+ */
+public final class BannerController {
+    public AdRenderer adRenderer;
+    public final WeakReference<Context> contextRef;
+    public final Context context;
+    public BannerRenderListener renderListener;
+    public final AdInfo adInfo;
+    public boolean rendererInitialized;
+    public BannerAdInfoCard adInfoCard;
+    public BannerViewComponent bannerViewComponent;
+    public DownloadTask downloadHelper;
+
+    public BannerController(Context context, AdInfo adInfo) {
+        this.contextRef = new WeakReference<>(context);
+        this.context = context.getApplicationContext();
+        this.adInfo = adInfo;
+    }
+
+    public void attachRenderer(AdRenderer renderer) {
+        adRenderer = renderer;
+        rendererInitialized = true;
+    }
+
+    /** Stops the shake and the pending valid-exposure check, and lets go of the built views. */
+    public void release() {
+        BannerViewComponent component = bannerViewComponent;
+        if (component != null) {
+            if (component.interactionShaker != null) {
+                component.interactionShaker.stop();
+            }
+            if (component.bannerLayout != null) {
+                component.bannerLayout.removeCallbacks(component.exposureChecker);
+            }
+        }
+        adInfoCard = null;
+        bannerViewComponent = null;
+        adRenderer = null;
+        rendererInitialized = false;
+    }
+
+    /** Hears the renderer of its controller's banner. */
+    public static final class BannerRenderListener {
+        public final BannerController controller;
+
+        public BannerRenderListener(BannerController controller) {
+            this.controller = controller;
+        }
+    }
+}

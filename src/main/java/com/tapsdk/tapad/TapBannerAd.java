@@ -1,0 +1,45 @@
+package com.tapsdk.tapad;
+
+import android.app.Activity;
+import android.view.View;
+
+import java.util.Map;
+
+/**
+ * A banner the TapAd core loaded: its view, shown in an activity's content frame, and the
+ * mediation's bidding verdict on it.
+ */
+public interface TapBannerAd {
+    /** Built once and cached until dispose; null unless the ad was loaded for an Activity. */
+    View getBannerView();
+
+    boolean isValid();
+
+    void setBannerInteractionListener(BannerInteractionListener listener);
+
+    Map<String, Object> getMediaExtraInfo();
+
+    long getPrice();
+
+    /** Adds the banner to the activity's content frame: align 0 at the top, else at the bottom. */
+    void show(Activity activity, int align, int padding);
+
+    /** Removes the banner from the screen and releases it. */
+    void dispose();
+
+    void sendWinNotification(Map<String, Object> winInfo);
+
+    void sendLossNotification(Map<String, Object> lossInfo);
+
+    /** What the user sees and does with the banner, on the main thread. */
+    interface BannerInteractionListener {
+        void onAdShow();
+
+        /** The banner stayed visible for its valid-exposure delay. */
+        void onAdValidShow();
+
+        void onAdClick();
+
+        void onAdClose();
+    }
+}
