@@ -25,6 +25,7 @@ import com.tapsdk.tapad.model.entities.TapAdResp$AppObject;
 import com.tapsdk.tapad.model.entities.TapAdResp$BidResponse;
 import com.tapsdk.tapad.model.entities.TapAdResp$ExposureConfig;
 import com.tapsdk.tapad.model.entities.TapAdResp$GlobalConfigResponse;
+import com.tapsdk.tapad.model.entities.TapAdResp$InteractionObject;
 import com.tapsdk.tapad.model.entities.TapAdResp$KeyValue;
 import com.tapsdk.tapad.model.entities.TapAdResp$MaterialObject;
 import com.tapsdk.tapad.model.entities.TapAdResp$RewardConfig;
@@ -47,18 +48,28 @@ public final class AdRoutes {
     /** The bidding script, beside this file. */
     public static final String SCRIPT = "stubs/server/bid.lua";
 
-    /** A code bit of a space: its network (AdNetworkType value), its id there, price (fen) and BidType value. */
-    public record CodeBit(int network, String id, long price, int bidType) {
+    /**
+     * A code bit of a space: its network (AdNetworkType value), its id there, price (fen), BidType
+     * value and ad type (group AdType value; reward video unless given).
+     */
+    public record CodeBit(int network, String id, long price, int bidType, int adType) {
+        public CodeBit(int network, String id, long price, int bidType) {
+            this(network, id, price, bidType, AdType.RewardedAd.getValue());
+        }
     }
 
-    /** An ad the TapAd server fills a code bit with: a video, or a playable page; its bid in fen. */
-    public record TapAd(boolean playable, long bidPrice) {
+    /** An ad the TapAd server fills a code bit with: a video, a playable page or a banner; its bid in fen. */
+    public record TapAd(boolean playable, long bidPrice, boolean banner) {
+        public TapAd(boolean playable, long bidPrice) {
+            this(playable, bidPrice, false);
+        }
     }
 
     /**
      * The mediation's configured spaces (space id -> code bits), answered by the space config.
      * 1001 (video) has two TapAd real-time code bits, so the bidding script ranks two ads; 1002
-     * (playable) one; 1003 one the TapAd server never fills. Other spaces are not configured.
+     * (playable) one; 1003 one the TapAd server never fills; 1004 (banner) one TapAd banner code
+     * bit. Other spaces are not configured.
      */
     public static final Map<Long, List<CodeBit>> SPACES = new LinkedHashMap<>();
     /** The TapAd server's fill per code bit id; a code bit not listed gets no ad. */
@@ -69,9 +80,11 @@ public final class AdRoutes {
         SPACES.put(1001L, List.of(new CodeBit(tap, "2001", 100, BidType.RTB.value), new CodeBit(tap, "2011", 100, BidType.RTB.value)));
         SPACES.put(1002L, List.of(new CodeBit(tap, "2002", 100, BidType.RTB.value)));
         SPACES.put(1003L, List.of(new CodeBit(tap, "2003", 100, BidType.RTB.value)));
+        SPACES.put(1004L, List.of(new CodeBit(tap, "2004", 300, BidType.RTB.value, AdType.Banner.getValue())));
         TAP_ADS.put("2001", new TapAd(false, 500));
         TAP_ADS.put("2011", new TapAd(false, 300));
         TAP_ADS.put("2002", new TapAd(true, 400));
+        TAP_ADS.put("2004", new TapAd(false, 300, true));
     }
 
     public static void register(StandInServer server) {
@@ -83,7 +96,8 @@ public final class AdRoutes {
         server.route("/bid/adn_sdk/api_v2", (method, query, body) -> bid(bytes(body)));
         server.route("/material/video.mp4", (method, query, body) -> new StandInServer.Reply(200, "video/mp4", video()));
         server.route("/material/playable.html", (method, query, body) -> playablePage());
-        for (String monitor : new String[]{"view", "video_view", "exposure"}) {
+        server.route("/material/icon.png", (method, query, body) -> new StandInServer.Reply(200, "image/png", icon()));
+        for (String monitor : new String[]{"view", "video_view", "exposure", "click"}) {
             server.route("/monitor/" + monitor, (method, query, body) -> {
                 System.out.println("server: monitor " + monitor + " " + new java.util.TreeMap<>(query));
                 return new StandInServer.Reply(204, "text/plain", new byte[0]);
@@ -183,7 +197,7 @@ public final class AdRoutes {
                 DirichletSdk$AdCodeBitConfig.setNetworkSpaceId(codeConfig, codeBit.id());
                 DirichletSdk$AdCodeBitConfig.setPrice(codeConfig, codeBit.price());
                 DirichletSdk$AdCodeBitConfig.setBidType(codeConfig, codeBit.bidType());
-                DirichletSdk$AdCodeBitConfig.setAdType(codeConfig, AdType.RewardedAd.getValue());
+                DirichletSdk$AdCodeBitConfig.setAdType(codeConfig, codeBit.adType());
                 DirichletSdk$AdSpaceBitConfig.addAdCodeConfigs(config, (DirichletSdk$AdCodeBitConfig) code.build());
             }
             DirichletSdk$SpaceConfigResponse.addAdSpaceConfigs(response, (DirichletSdk$AdSpaceBitConfig) space.build());
@@ -211,7 +225,7 @@ public final class AdRoutes {
         TapAdResp$BidResponse.setAdnDevice(response, (TapAdReq$AdnDevice) device.build());
         TapAd ad = TAP_ADS.get(space);
         if (ad != null) {
-            TapAdResp$BidResponse.addAds(response, adObject(ad, requestId, space, mediaId));
+            TapAdResp$BidResponse.addAds(response, ad.banner() ? bannerObject(ad, requestId, space, mediaId) : adObject(ad, requestId, space, mediaId));
         }
         System.out.println("server: bid req " + requestId + " media " + mediaId + " space " + space + " -> " + (ad == null ? 0 : 1) + " ad(s)");
         return protobuf(builder.build());
@@ -269,6 +283,89 @@ public final class AdRoutes {
         TapAdResp$KeyValue.setValue((TapAdResp$KeyValue) extra.instance, String.valueOf(mediaId));
         TapAdResp$AdObject.addMediaExtraInfo(object, (TapAdResp$KeyValue) extra.build());
         return (TapAdResp$AdObject) builder.build();
+    }
+
+    /**
+     * A banner: the template banner, vertical (full width with a close button), for an app
+     * download started by its button; its icon, view/click monitors and valid-exposure monitor.
+     */
+    private static TapAdResp$AdObject bannerObject(TapAd ad, String requestId, String space, long mediaId) {
+        String ids = "?req=" + requestId + "&space=" + space + "&media=" + mediaId;
+        GeneratedMessageLite.Builder builder = TapAdResp$AdObject.newBuilder();
+        TapAdResp$AdObject object = (TapAdResp$AdObject) builder.instance;
+        TapAdResp$AdObject.setId(object, "ad-" + requestId + "-" + space);
+        TapAdResp$AdObject.setExpireTime(object, System.currentTimeMillis() / 1000 + 3600);
+        TapAdResp$AdObject.setBidPrice(object, ad.bidPrice());
+        TapAdResp$AdObject.setBtnName(object, "立即下载");
+        TapAdResp$AdObject.setBannerStyle(object, 0);
+        TapAdResp$AdObject.setTemplateStyle(object, 2);
+        GeneratedMessageLite.Builder interaction = TapAdResp$InteractionObject.newBuilder();
+        TapAdResp$InteractionObject.setInteractionType((TapAdResp$InteractionObject) interaction.instance, 1);
+        TapAdResp$AdObject.setInteraction(object, (TapAdResp$InteractionObject) interaction.build());
+        GeneratedMessageLite.Builder app = TapAdResp$AppObject.newBuilder();
+        TapAdResp$AppObject a = (TapAdResp$AppObject) app.instance;
+        TapAdResp$AppObject.setAppName(a, "Demo Game");
+        TapAdResp$AppObject.setPackageName(a, "com.example.demo");
+        TapAdResp$AppObject.setIconUrl(a, "https://ad-material.example/material/icon.png");
+        TapAdResp$AppObject.setApkSize(a, 52428800);
+        TapAdResp$AdObject.setApp(object, (TapAdResp$AppObject) app.build());
+        GeneratedMessageLite.Builder material = TapAdResp$MaterialObject.newBuilder();
+        TapAdResp$MaterialObject m = (TapAdResp$MaterialObject) material.instance;
+        TapAdResp$MaterialObject.setMaterialType(m, 2);
+        TapAdResp$MaterialObject.setTitle(m, "Demo Game");
+        TapAdResp$MaterialObject.setDescription(m, "一起来玩演示游戏");
+        TapAdResp$AdObject.setMaterial(object, (TapAdResp$MaterialObject) material.build());
+        String monitor = "https://ad-monitor.example/monitor/";
+        TapAdResp$AdObject.addViewMonitorUrls(object, monitor + "view" + ids + "&w=__VIEW_WIDTH__&h=__VIEW_HEIGHT__");
+        TapAdResp$AdObject.addClickMonitorUrls(object, monitor + "click" + ids);
+        GeneratedMessageLite.Builder header = TapAdResp$KeyValue.newBuilder();
+        TapAdResp$KeyValue.setKey((TapAdResp$KeyValue) header.instance, "X-Ad-Req");
+        TapAdResp$KeyValue.setValue((TapAdResp$KeyValue) header.instance, requestId);
+        TapAdResp$AdObject.addMonitorHeaders(object, (TapAdResp$KeyValue) header.build());
+        GeneratedMessageLite.Builder exposure = TapAdResp$ExposureConfig.newBuilder();
+        TapAdResp$ExposureConfig e = (TapAdResp$ExposureConfig) exposure.instance;
+        TapAdResp$ExposureConfig.setValidationEnabled(e, true);
+        TapAdResp$ExposureConfig.addValidMonitorUrls(e, monitor + "exposure" + ids);
+        TapAdResp$AdObject.setExposure(object, (TapAdResp$ExposureConfig) exposure.build());
+        return (TapAdResp$AdObject) builder.build();
+    }
+
+    /** The banner's app icon: a 48x48 PNG of one colour (placeholder art). */
+    private static byte[] icon() {
+        try {
+            java.io.ByteArrayOutputStream raw = new java.io.ByteArrayOutputStream();
+            for (int y = 0; y < 48; y++) {
+                raw.write(0);
+                for (int x = 0; x < 48; x++) {
+                    raw.write(0xFF);
+                    raw.write(0x8F);
+                    raw.write(0x00);
+                }
+            }
+            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+            png.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n'});
+            chunk(png, "IHDR", new byte[]{0, 0, 0, 48, 0, 0, 0, 48, 8, 2, 0, 0, 0});
+            java.io.ByteArrayOutputStream zipped = new java.io.ByteArrayOutputStream();
+            try (java.util.zip.DeflaterOutputStream out = new java.util.zip.DeflaterOutputStream(zipped)) {
+                out.write(raw.toByteArray());
+            }
+            chunk(png, "IDAT", zipped.toByteArray());
+            chunk(png, "IEND", new byte[0]);
+            return png.toByteArray();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void chunk(java.io.ByteArrayOutputStream png, String type, byte[] data) throws IOException {
+        java.nio.ByteBuffer length = java.nio.ByteBuffer.allocate(4).putInt(data.length);
+        png.write(length.array());
+        java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+        crc.update(type.getBytes(StandardCharsets.US_ASCII));
+        crc.update(data);
+        png.write(type.getBytes(StandardCharsets.US_ASCII));
+        png.write(data);
+        png.write(java.nio.ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
     }
 
     /** The mediation's ad events: logged by type and code bit. */

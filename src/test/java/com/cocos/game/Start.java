@@ -56,6 +56,17 @@ public class Start {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
+    /** Saves a picture of the activity's window as a PNG file (needs the native graphics mode). */
+    public static void shot(Activity activity, String file) throws java.io.IOException {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("saved " + file);
+    }
+
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public static class Console {
@@ -93,13 +104,7 @@ public class Start {
                             top().onBackPressed();
                             break;
                         case "shot":
-                            View root = top().getWindow().getDecorView();
-                            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-                            root.draw(new Canvas(bitmap));
-                            try (FileOutputStream out = new FileOutputStream(arg)) {
-                                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                            }
-                            System.out.println("saved " + arg);
+                            shot(top(), arg);
                             break;
                         default:
                             System.out.println("=> " + call(parts[0], arg));

@@ -20,6 +20,7 @@ import com.tapsdk.tapad.log.TapADLogger;
 import com.tapsdk.tapad.model.entities.AdInfo;
 
 import java.io.File;
+import java.nio.file.Files;
 
 /**
  * The advertised app's icon with rounded corners: a placeholder until the icon file is loaded.
@@ -91,7 +92,8 @@ public final class TapAdAppIconView extends FrameLayout {
             TaskExecutor.execute(() -> {
                 try {
                     File file = MaterialCache.fetch(context, url);
-                    Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+                    byte[] bytes = Files.readAllBytes(file.toPath());
+                    Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                     if (bitmap != null) {
                         post(() -> setImageBitmap(bitmap));
                     }
