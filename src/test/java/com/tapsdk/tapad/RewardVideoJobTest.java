@@ -166,13 +166,20 @@ public class RewardVideoJobTest {
         bridge("adShowRewardAd", "p3");
         bridge("adLoadRewardAd", "{\"codeId\":\"1009\",\"rewardName\":\"gold\",\"purchaseId\":\"p3\",\"purchaseNum\":\"1\"}");
         await(() -> CocosJavascriptJavaBridge.evaluated.contains("window.adCloseById('p3')"));
-        int requests = server.requests.size();
+        int loads = loadRequests();
         bridge("adLoadRewardAd", "{\"rewardName\":\"x\"}");
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(requests, server.requests.size());
+        assertEquals(loads, loadRequests());
         for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
             assertFalse(started.toString(), started.getComponent() != null && started.getComponent().getClassName().contains("Stub_"));
+        }
+    }
+
+    /** Space-config and bid requests: what a load sends (events of earlier ads may still arrive). */
+    private int loadRequests() {
+        synchronized (server.requests) {
+            return (int) server.requests.stream().filter(r -> r.contains("sdk_space_config") || r.contains("/bid/")).count();
         }
     }
 }
