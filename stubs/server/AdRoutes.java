@@ -5,6 +5,7 @@ package server;
 import com.tapsdk.tapad.group.entities.DirichletSdk$LuaScriptResponse;
 import com.tapsdk.tapad.group.entities.DirichletSdk$MediaConfigRequest;
 import com.tapsdk.tapad.group.entities.DirichletSdk$MediaConfigResponse;
+import com.tapsdk.tapad.group.entities.DirichletSdk$NetworkConfig;
 import com.tapsdk.tapad.model.entities.TapAdReq$AdnDevice;
 import com.tapsdk.tapad.model.entities.TapAdReq$GlobalConfigRequest;
 import com.tapsdk.tapad.model.entities.TapAdResp$GlobalConfigResponse;
@@ -25,6 +26,9 @@ public final class AdRoutes {
     /** The bidding script, beside this file. */
     public static final String SCRIPT = "stubs/server/bid.lua";
 
+    /** Media id -> its other ad networks: adn_type, the media's id and name there (AD_TT 2: a CSJ app of CsjRoutes). */
+    public static final Map<Long, String[][]> NETWORKS = Map.of(1000L, new String[][]{{"2", "5000001", "孤城余生"}});
+
     public static void register(StandInServer server) {
         server.route("/sdk-config/media_config", (method, query, body) -> registerMedia(bytes(body)));
         server.route("/sdk-config/lua_script", (method, query, body) -> luaScript());
@@ -40,7 +44,7 @@ public final class AdRoutes {
         return new StandInServer.Reply(200, "application/x-protobuf", message.toByteArray());
     }
 
-    /** Media ids are positive: any other is refused with code 40001. */
+    /** Media ids are positive: any other is refused with code 40001. An accepted one gets its NETWORKS. */
     private static StandInServer.Reply registerMedia(byte[] body) throws Exception {
         DirichletSdk$MediaConfigRequest request = DirichletSdk$MediaConfigRequest.parseFrom(body);
         GeneratedMessageLite.Builder builder = DirichletSdk$MediaConfigResponse.newBuilder();
@@ -48,6 +52,14 @@ public final class AdRoutes {
         if (request.getMediaId() <= 0) {
             DirichletSdk$MediaConfigResponse.setCode(response, 40001);
             DirichletSdk$MediaConfigResponse.setMsg(response, "unknown media " + request.getMediaId());
+        } else {
+            for (String[] network : NETWORKS.getOrDefault(request.getMediaId(), new String[0][])) {
+                GeneratedMessageLite.Builder config = DirichletSdk$NetworkConfig.newBuilder();
+                DirichletSdk$NetworkConfig.setAdnType((DirichletSdk$NetworkConfig) config.instance, Integer.parseInt(network[0]));
+                DirichletSdk$NetworkConfig.setMediaId((DirichletSdk$NetworkConfig) config.instance, network[1]);
+                DirichletSdk$NetworkConfig.setMediaName((DirichletSdk$NetworkConfig) config.instance, network[2]);
+                DirichletSdk$MediaConfigResponse.addNetworkConfigs(response, (DirichletSdk$NetworkConfig) config.build());
+            }
         }
         System.out.println("server: media " + request.getMediaId() + (request.getMediaId() > 0 ? " registered" : " refused"));
         return protobuf(builder.build());

@@ -29,6 +29,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
 import server.AdRoutes;
+import server.CsjRoutes;
 import server.StandInServer;
 
 import java.io.BufferedReader;
@@ -68,6 +69,7 @@ public class Start {
             if (System.getProperty("sdk.server") == null) {
                 StandInServer server = new StandInServer();
                 AdRoutes.register(server);
+                CsjRoutes.register(server);
                 System.setProperty("sdk.server", server.start(0));
             }
             screens.push(Robolectric.buildActivity(AppActivity.class).setup());

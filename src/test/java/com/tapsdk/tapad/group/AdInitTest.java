@@ -77,7 +77,8 @@ public class AdInitTest {
 
     @Test
     public void withoutAnAdapterThatSucceedsInitFails() throws Exception {
-        init(1000, "");
+        // media 2000 has no network besides TapAd, whose adapter refuses the missing key
+        init(2000, "");
         assertEquals("-1 无媒体初始化成功", results.poll(10, TimeUnit.SECONDS));
     }
 
