@@ -6,6 +6,8 @@ import com.tapsdk.tapad.ShakeConfig;
 import com.tapsdk.tapad.group.AdNetworkType;
 import com.tapsdk.tapad.group.AdType;
 
+import org.json.JSONObject;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -43,6 +45,18 @@ public final class AdCodeBitConfig {
 
     public AdType getAdType() {
         return adType;
+    }
+
+    /**
+     * How a full-screen ad of this space is shown: 1 landscape, anything else portrait. The space's
+     * extra info (a JSON object) gives it as "screen_type"; 0 when it gives none.
+     */
+    public int getScreenType() {
+        try {
+            return new JSONObject(spaceConfig.extraInfo).optInt("screen_type", 0);
+        } catch (Exception e) {
+            return 0;
+        }
     }
 
     /** What the bidding script sees of the code bit (the code_bit_configs items). */

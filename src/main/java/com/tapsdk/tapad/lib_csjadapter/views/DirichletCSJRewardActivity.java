@@ -232,14 +232,14 @@ public class DirichletCSJRewardActivity extends AppCompatActivity {
                 if (currBytes == 0) {
                     fragment.onDownloadStart();
                     if (ad != null && ad.getListener() != null) {
-                        ad.getListener().onDownloadProgress(ad, ttFeedAd.getAppSize(), totalBytes, currBytes, appName, fileName);
+                        ad.getListener().onDownloadStart(ad, ttFeedAd.getAppSize(), appName, fileName);
                     }
                 } else {
                     // The multiplication is done in long before the cast; for example, 512 of 2048
                     // bytes gives 25.
                     fragment.onProgress((int) (currBytes * 100 / totalBytes));
                     if (ad != null && ad.getListener() != null) {
-                        ad.getListener().onDownloadStart(ad, ttFeedAd.getAppSize(), appName, fileName);
+                        ad.getListener().onDownloadProgress(ad, ttFeedAd.getAppSize(), totalBytes, currBytes, appName, fileName);
                     }
                 }
                 if (ttFeedAd.getDownloadStatusController() != null) {

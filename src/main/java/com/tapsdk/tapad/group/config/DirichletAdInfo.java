@@ -1,0 +1,19 @@
+package com.tapsdk.tapad.group.config;
+
+import java.io.Serializable;
+
+/**
+ * What a full-screen ad page shows of an ad and its reward; passed to the page in its intent.
+ */
+public final class DirichletAdInfo implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    public String title = "";
+    public String description = "";
+    public String iconUrl = "";
+    public String buttonText = "";
+    /** Seconds of video to watch for the reward. */
+    public int videoDuration;
+    public String rewardName = "";
+    public int rewardAmount;
+}
