@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.bytedance.sdk.openadsdk.TTFeedAd;
 import com.tapsdk.tapad.group.DirichletAdNative;
-import com.tapsdk.tapad.group.DirichletAdRequest;
+import com.tapsdk.tapad.group.ads.AbstractAdEventListener;
 import com.tapsdk.tapad.group.ads.DirichletAd;
 import com.tapsdk.tapad.group.ads.DirichletRewardVideoInnerAd;
 import com.tapsdk.tapad.group.ads.IDirichletAdListener;
@@ -23,74 +23,41 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * A CSJ feed ad shown as a reward video. show starts DirichletCSJRewardActivity, which finds this
- * ad by its track id in map; the page's reward and close come back through the fragment's
- * RewardListener, the ad's show and clicks through getListener(). Each reaches the media's listener
- * once; a page destroyed without its close still reports the close.
+ * ad by its track id in map and reports the ad's show and clicks through getListener(); the page's
+ * reward and close come back through the fragment's RewardListener. Each reaches the media's
+ * listener and the mediation's event listener once; a page destroyed without its close still
+ * reports the close.
  */
 public final class TapCSJRewardNativeInnerAd extends DirichletRewardVideoInnerAd implements DirichletRewardFragment.RewardListener {
     /** Track id -> the ad shown under it; the page removes its entry when it is destroyed. */
     public static final Map<String, WeakReference<TapCSJRewardNativeInnerAd>> map = new ConcurrentHashMap<>();
 
     public TTFeedAd ad;
-    public DirichletAdRequest request;
     private volatile boolean valid = true;
     private DirichletAdNative.RewardVideoAutoAdListener autoListener;
+    private long showTime;
     private boolean shown;
     private boolean rewarded;
     private boolean closed;
-
-    private final IDirichletAdListener<DirichletRewardVideoInnerAd, Builder> listener = new IDirichletAdListener<DirichletRewardVideoInnerAd, Builder>() {
-        @Override
-        public void onShow(DirichletAd<DirichletRewardVideoInnerAd, Builder> ad, View view) {
-            if (autoListener != null) autoListener.onAdShow();
-        }
-
-        @Override
-        public void onClick(DirichletAd<DirichletRewardVideoInnerAd, Builder> ad, View view, MotionEvent event) {
-            if (autoListener != null) autoListener.onAdClick();
-        }
-
-        @Override
-        public void onVideoComplete(DirichletAd<DirichletRewardVideoInnerAd, Builder> ad, long playTime) {
-        }
-
-        @Override
-        public void onRewardVerify(DirichletAd<DirichletRewardVideoInnerAd, Builder> ad, boolean rewardVerify, int amount, String rewardName, int error, String msg) {
-            if (autoListener != null) autoListener.onRewardVerify(rewardVerify, amount, rewardName, error, msg);
-        }
-
-        @Override
-        public void onClose(DirichletAd<DirichletRewardVideoInnerAd, Builder> ad) {
-            if (autoListener != null) autoListener.onAdClose();
-        }
-
-        @Override
-        public void onDownloadStart(DirichletAd<DirichletRewardVideoInnerAd, Builder> ad, long fileSize, String fileName, String apkName) {
-        }
-
-        @Override
-        public void onDownloadProgress(DirichletAd<DirichletRewardVideoInnerAd, Builder> ad, long fileSize, long totalBytes, long currBytes, String fileName, String apkName) {
-        }
-
-        @Override
-        public void onDownloadPause(DirichletAd<DirichletRewardVideoInnerAd, Builder> ad, long fileSize, long totalBytes, long currBytes, String fileName, String apkName) {
-        }
-
-        @Override
-        public void onDownloadComplete(DirichletAd<DirichletRewardVideoInnerAd, Builder> ad, long fileSize, long totalBytes, String fileName, String apkName) {
-        }
-
-        @Override
-        public void onDownloadError(DirichletAd<DirichletRewardVideoInnerAd, Builder> ad, long fileSize, long totalBytes, long currBytes, String fileName, String apkName, int errorCode, String errorMsg) {
-        }
-
-        @Override
-        public void onInstalled(DirichletAd<DirichletRewardVideoInnerAd, Builder> ad, long fileSize, String fileName, String apkName) {
-        }
-    };
+    private boolean destroyed;
 
     public TapCSJRewardNativeInnerAd(TTFeedAd ad) {
         this.ad = ad;
+        // the page reports show and clicks here: the media hears them too
+        this.listener = new AbstractAdEventListener<DirichletRewardVideoInnerAd, Builder>() {
+            @Override
+            public void onShow(DirichletAd<DirichletRewardVideoInnerAd, Builder> adInfo, View adView) {
+                super.onShow(adInfo, adView);
+                showTime = System.currentTimeMillis();
+                if (autoListener != null) autoListener.onAdShow();
+            }
+
+            @Override
+            public void onClick(DirichletAd<DirichletRewardVideoInnerAd, Builder> adInfo, View view, MotionEvent motionEvent) {
+                super.onClick(adInfo, view, motionEvent);
+                if (autoListener != null) autoListener.onAdClick();
+            }
+        };
     }
 
     public AdCodeBitConfig getConfig() {
@@ -105,19 +72,18 @@ public final class TapCSJRewardNativeInnerAd extends DirichletRewardVideoInnerAd
         this.valid = valid;
     }
 
-    public boolean isValid() {
-        return valid && ad != null;
-    }
-
     /** Starts the reward page on the activity; an ad already shown or destroyed answers onError. */
     @Override
     public void show(Activity activity, DirichletAdNative.RewardVideoAutoAdListener autoListener) {
-        if (!isValid() || shown || activity == null || activity.isFinishing()) {
+        if (!valid || ad == null || shown || activity == null || activity.isFinishing()) {
             autoListener.onError(-2, "穿山甲激励广告已失效");
             return;
         }
         this.autoListener = autoListener;
         shown = true;
+        listener.spaceShow(this, activity);
+        listener.codebitShow(this, activity);
+        listener.mediaWin(this, sp);
         map.put(trackId, new WeakReference<>(this));
         DirichletRewardFragment.listeners.put(trackId, new WeakReference<>(this));
         Intent intent = new Intent(activity, DirichletCSJRewardActivity.class);
@@ -133,34 +99,54 @@ public final class TapCSJRewardNativeInnerAd extends DirichletRewardVideoInnerAd
         info.iconUrl = ad.getIcon() != null ? ad.getIcon().getImageUrl() : "";
         info.buttonText = ad.getButtonText();
         info.videoDuration = (int) Math.ceil(ad.getVideoDuration());
-        if (request != null) {
-            info.rewardName = request.rewardName;
-            info.rewardAmount = request.rewardAmount;
+        if (adSlot != null) {
+            info.rewardName = adSlot.rewardName;
+            info.rewardAmount = adSlot.rewardAmount;
         }
         return info;
     }
 
+    /** The video played to its end. */
     @Override
     public void onRewardVerify() {
         if (rewarded || closed) return;
         rewarded = true;
         DirichletADLogger.i("穿山甲激励完成：" + trackId);
-        listener.onVideoComplete(this, (long) (ad.getVideoDuration() * 1000));
-        listener.onRewardVerify(this, true, request != null ? request.rewardAmount : 0, request != null ? request.rewardName : "", 0, "");
+        int amount = adSlot != null ? adSlot.rewardAmount : 0;
+        String name = adSlot != null ? adSlot.rewardName : "";
+        listener.onVideoComplete(this, System.currentTimeMillis() - showTime);
+        autoListener.onRewardVerify(true, amount, name, 0, "");
+        listener.onRewardVerify(this, true, amount, name, 0, "");
     }
 
     @Override
     public void onClose() {
         if (!shown || closed) return;
         closed = true;
+        autoListener.onAdClose();
         listener.onClose(this);
     }
 
-    /** Called by the page when it is destroyed: a close not yet reported is reported now. */
+    @Override
+    public void innerWin(long price, String bbb) {
+        winOffset = System.currentTimeMillis() - startRequestTime;
+        if (ad != null) ad.win((double) price);
+    }
+
+    @Override
+    public void innerLoss(long price, String reason, String winner) {
+        if (ad != null) ad.loss((double) price, reason, winner);
+    }
+
+    /** Called by the page when it is destroyed (and for an ad never shown): a close not yet reported is reported now. */
+    @Override
     public void destroy() {
+        if (destroyed) return;
+        destroyed = true;
         onClose();
         valid = false;
         DirichletRewardFragment.listeners.remove(trackId);
+        listener.onDestroy(this);
         if (ad != null) {
             ad.destroy();
         }

@@ -28,29 +28,39 @@ public final class TapCSJRewardVideoLoadRunnable extends AdLoadRunnable<Dirichle
 
     @Override
     public void run() {
-        long startTime = System.currentTimeMillis();
+        boolean offered = false;
         try {
+            long start = System.currentTimeMillis();
             TTFeedAd feedAd = load();
             // one offer per loader, ad or not: onLoaderDone matches it
+            offered = true;
             boolean accepted = channel.tryOffer(config);
             if (feedAd == null) {
                 return;
             }
             if (!accepted) {
-                feedAd.loss(0d, "1", "");
+                feedAd.loss((double) config.price, "1", "");
                 feedAd.destroy();
                 return;
             }
             TapCSJRewardNativeInnerAd ad = new TapCSJRewardNativeInnerAd(feedAd);
             ad.requestId = loadInfo.requestId;
-            ad.trackId = UUID.randomUUID().toString().replace("-", "");
+            ad.trackId = UUID.randomUUID().toString();
             ad.config = config;
-            ad.request = request;
+            ad.adSlot = request;
             ad.bp = config.bidType == BidType.RTB ? Utils.getCSJPrice(feedAd) : config.price;
+            ad.startRequestTime = start;
+            ad.requestOffset = channel.startTime > 0 ? start - channel.startTime : 0;
+            ad.fillTime = System.currentTimeMillis();
             adCache.adQueue.add(ad);
             adCache.ads.add(ad);
-            DirichletADLogger.i("穿山甲广告已填充：" + config.networkSpaceId + "，出价 " + ad.bp + "，耗时 " + (System.currentTimeMillis() - startTime) + "ms");
+            ad.listener.onFill(ad, loadInfo);
+        } catch (RuntimeException e) {
+            DirichletADLogger.e("穿山甲代码位 " + config.networkSpaceId + " 加载失败：" + e);
         } finally {
+            if (!offered) {
+                channel.tryOffer(config);
+            }
             complete.set(true);
             channel.onLoaderDone();
         }
