@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -47,18 +48,22 @@ public final class FeedAd implements TTFeedAd {
     private FrameLayout adView;
     private VideoView videoView;
     private long played;
+    private long playedBefore;
+    private long playStartedAt;
     private boolean started;
     private boolean playing;
     private boolean completed;
     private boolean shown;
     private boolean destroyed;
 
+    /** Played time from the last (re)start, on its whole seconds, so late ticks do not add up. */
     private final Runnable tick = new Runnable() {
         @Override
         public void run() {
             if (!playing || completed) return;
             long duration = videoSeconds * 1000L;
-            played = Math.min(duration, played + TICK_MS);
+            long elapsed = SystemClock.uptimeMillis() - playStartedAt;
+            played = Math.min(duration, playedBefore + elapsed);
             if (videoListener != null) videoListener.onProgressUpdate(played, duration);
             if (played >= duration) {
                 playing = false;
@@ -66,7 +71,7 @@ public final class FeedAd implements TTFeedAd {
                 report("complete");
                 if (videoListener != null) videoListener.onVideoAdComplete(FeedAd.this);
             } else {
-                main.postDelayed(this, TICK_MS);
+                main.postAtTime(this, playStartedAt + (elapsed / TICK_MS + 1) * TICK_MS);
             }
         }
     };
@@ -197,12 +202,15 @@ public final class FeedAd implements TTFeedAd {
             }
         }
         started = true;
-        main.postDelayed(tick, TICK_MS);
+        playedBefore = played;
+        playStartedAt = SystemClock.uptimeMillis();
+        main.postAtTime(tick, playStartedAt + TICK_MS);
     }
 
     private void pause() {
         if (!playing) return;
         playing = false;
+        played = Math.min(videoSeconds * 1000L, playedBefore + SystemClock.uptimeMillis() - playStartedAt);
         main.removeCallbacks(tick);
         videoView.pause();
         if (videoListener != null) videoListener.onVideoAdPaused(this);

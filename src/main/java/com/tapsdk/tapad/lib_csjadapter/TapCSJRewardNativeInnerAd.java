@@ -19,6 +19,7 @@ import com.tapsdk.tapad.lib_csjadapter.views.DirichletCSJRewardActivity;
 
 import java.lang.ref.WeakReference;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -31,6 +32,12 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class TapCSJRewardNativeInnerAd extends DirichletRewardVideoInnerAd implements DirichletRewardFragment.RewardListener {
     /** Track id -> the ad shown under it; the page removes its entry when it is destroyed. */
     public static final Map<String, WeakReference<TapCSJRewardNativeInnerAd>> map = new ConcurrentHashMap<>();
+    /**
+     * The ads shown and not yet destroyed. The page finds its ad through a weak reference and
+     * nothing else holds an ad once show has returned, so it is held here until its page is
+     * destroyed.
+     */
+    private static final Set<TapCSJRewardNativeInnerAd> showing = ConcurrentHashMap.newKeySet();
 
     public TTFeedAd ad;
     private volatile boolean valid = true;
@@ -81,6 +88,7 @@ public final class TapCSJRewardNativeInnerAd extends DirichletRewardVideoInnerAd
         }
         this.autoListener = autoListener;
         shown = true;
+        showing.add(this);
         listener.spaceShow(this, activity);
         listener.codebitShow(this, activity);
         listener.mediaWin(this, sp);
@@ -145,6 +153,7 @@ public final class TapCSJRewardNativeInnerAd extends DirichletRewardVideoInnerAd
         destroyed = true;
         onClose();
         valid = false;
+        showing.remove(this);
         DirichletRewardFragment.listeners.remove(trackId);
         listener.onDestroy(this);
         if (ad != null) {

@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -59,6 +60,9 @@ public class DirichletRewardFragment extends Fragment {
     private String trackId;
     private DirichletAdInfo adInfo;
     private long remainingMillis;
+    private long remainingAtResume;
+    private long resumedAt;
+    private boolean counting;
     private boolean rewarded;
     private boolean closed;
 
@@ -72,13 +76,17 @@ public class DirichletRewardFragment extends Fragment {
     private TextView actionButton;
     private TextView downloadState;
 
+    /** Counts from the last resume, on whole seconds of it, so late ticks do not add up. */
     private final Runnable tick = new Runnable() {
         @Override
         public void run() {
-            remainingMillis = Math.max(0, remainingMillis - TICK_MS);
+            long elapsed = SystemClock.uptimeMillis() - resumedAt;
+            remainingMillis = Math.max(0, remainingAtResume - elapsed);
             showCountdown();
             if (remainingMillis > 0) {
-                handler.postDelayed(this, TICK_MS);
+                handler.postAtTime(this, resumedAt + (elapsed / TICK_MS + 1) * TICK_MS);
+            } else {
+                counting = false;
             }
         }
     };
@@ -133,21 +141,32 @@ public class DirichletRewardFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        handler.removeCallbacks(tick);
+        stopCountdown();
         if (!rewarded && remainingMillis > 0) {
-            handler.postDelayed(tick, TICK_MS);
+            counting = true;
+            resumedAt = SystemClock.uptimeMillis();
+            remainingAtResume = remainingMillis;
+            handler.postAtTime(tick, resumedAt + TICK_MS);
         }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+        if (counting) {
+            remainingMillis = Math.max(0, remainingAtResume - (SystemClock.uptimeMillis() - resumedAt));
+        }
+        stopCountdown();
+    }
+
+    private void stopCountdown() {
+        counting = false;
         handler.removeCallbacks(tick);
     }
 
     @Override
     public void onDestroyView() {
-        handler.removeCallbacks(tick);
+        stopCountdown();
         super.onDestroyView();
     }
 
@@ -185,7 +204,7 @@ public class DirichletRewardFragment extends Fragment {
         }
         if (!rewarded) {
             rewarded = true;
-            handler.removeCallbacks(tick);
+            stopCountdown();
             RewardListener listener = listener();
             if (listener != null) {
                 listener.onRewardVerify();
