@@ -66,10 +66,13 @@ public final class TapCSJRewardVideoLoadRunnable extends AdLoadRunnable<Dirichle
         }
     }
 
+    /** Stands in the result once the loader stopped waiting: an ad arriving later is destroyed. */
+    private static final Object ABANDONED = new Object();
+
     /** The loaded ad, or null. */
     private TTFeedAd load() {
         CountDownLatch answered = new CountDownLatch(1);
-        AtomicReference<TTFeedAd> result = new AtomicReference<>();
+        AtomicReference<Object> result = new AtomicReference<>();
         AdSlot slot = new AdSlot.Builder().setCodeId(config.networkSpaceId).setAdCount(1).build();
         TTAdSdk.getAdManager().createAdNative(context).loadFeedAd(slot, new TTAdNative.FeedAdListener() {
             @Override
@@ -80,8 +83,8 @@ public final class TapCSJRewardVideoLoadRunnable extends AdLoadRunnable<Dirichle
 
             @Override
             public void onFeedAdLoad(List<TTFeedAd> ads) {
-                if (ads != null && !ads.isEmpty()) {
-                    result.set(ads.get(0));
+                if (ads != null && !ads.isEmpty() && !result.compareAndSet(null, ads.get(0))) {
+                    ads.get(0).destroy();
                 }
                 answered.countDown();
             }
@@ -95,6 +98,7 @@ public final class TapCSJRewardVideoLoadRunnable extends AdLoadRunnable<Dirichle
             // the load was delivered without this loader
             Thread.currentThread().interrupt();
         }
-        return result.get();
+        Object loaded = result.getAndSet(ABANDONED);
+        return loaded instanceof TTFeedAd ? (TTFeedAd) loaded : null;
     }
 }
