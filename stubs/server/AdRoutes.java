@@ -13,6 +13,7 @@ import com.tapsdk.tapad.group.entities.DirichletSdk$EventObject;
 import com.tapsdk.tapad.group.entities.DirichletSdk$LuaScriptResponse;
 import com.tapsdk.tapad.group.entities.DirichletSdk$MediaConfigRequest;
 import com.tapsdk.tapad.group.entities.DirichletSdk$MediaConfigResponse;
+import com.tapsdk.tapad.group.entities.DirichletSdk$NetworkConfig;
 import com.tapsdk.tapad.group.entities.DirichletSdk$SdkEventsRequest;
 import com.tapsdk.tapad.group.entities.DirichletSdk$SpaceConfigRequest;
 import com.tapsdk.tapad.group.entities.DirichletSdk$SpaceConfigResponse;
@@ -48,6 +49,9 @@ public final class AdRoutes {
     /** The bidding script, beside this file. */
     public static final String SCRIPT = "stubs/server/bid.lua";
 
+    /** Media id -> its other ad networks: adn_type, the media's id and name there (AD_TT 2: a CSJ app of CsjRoutes). */
+    public static final Map<Long, String[][]> NETWORKS = Map.of(1000L, new String[][]{{"2", "5000001", "孤城余生"}});
+
     /**
      * A code bit of a space: its network (AdNetworkType value), its id there, price (fen), BidType
      * value and ad type (group AdType value; reward video unless given).
@@ -69,7 +73,7 @@ public final class AdRoutes {
      * The mediation's configured spaces (space id -> code bits), answered by the space config.
      * 1001 (video) has two TapAd real-time code bits, so the bidding script ranks two ads; 1002
      * (playable) one; 1003 one the TapAd server never fills; 1004 (banner) one TapAd banner code
-     * bit. Other spaces are not configured.
+     * bit; 1101 one CSJ code bit (of CsjRoutes' app 5000001). Other spaces are not configured.
      */
     public static final Map<Long, List<CodeBit>> SPACES = new LinkedHashMap<>();
     /** The TapAd server's fill per code bit id; a code bit not listed gets no ad. */
@@ -81,6 +85,7 @@ public final class AdRoutes {
         SPACES.put(1002L, List.of(new CodeBit(tap, "2002", 100, BidType.RTB.value)));
         SPACES.put(1003L, List.of(new CodeBit(tap, "2003", 100, BidType.RTB.value)));
         SPACES.put(1004L, List.of(new CodeBit(tap, "2004", 300, BidType.RTB.value, AdType.Banner.getValue())));
+        SPACES.put(1101L, List.of(new CodeBit(AdNetworkType.AD_TT.getValue(), "901001", 100, BidType.RTB.value)));
         TAP_ADS.put("2001", new TapAd(false, 500));
         TAP_ADS.put("2011", new TapAd(false, 300));
         TAP_ADS.put("2002", new TapAd(true, 400));
@@ -114,7 +119,7 @@ public final class AdRoutes {
         return new StandInServer.Reply(200, "application/x-protobuf", message.toByteArray());
     }
 
-    /** Media ids are positive: any other is refused with code 40001. */
+    /** Media ids are positive: any other is refused with code 40001. An accepted one gets its NETWORKS. */
     private static StandInServer.Reply registerMedia(byte[] body) throws Exception {
         DirichletSdk$MediaConfigRequest request = DirichletSdk$MediaConfigRequest.parseFrom(body);
         GeneratedMessageLite.Builder builder = DirichletSdk$MediaConfigResponse.newBuilder();
@@ -122,6 +127,14 @@ public final class AdRoutes {
         if (request.getMediaId() <= 0) {
             DirichletSdk$MediaConfigResponse.setCode(response, 40001);
             DirichletSdk$MediaConfigResponse.setMsg(response, "unknown media " + request.getMediaId());
+        } else {
+            for (String[] network : NETWORKS.getOrDefault(request.getMediaId(), new String[0][])) {
+                GeneratedMessageLite.Builder config = DirichletSdk$NetworkConfig.newBuilder();
+                DirichletSdk$NetworkConfig.setAdnType((DirichletSdk$NetworkConfig) config.instance, Integer.parseInt(network[0]));
+                DirichletSdk$NetworkConfig.setMediaId((DirichletSdk$NetworkConfig) config.instance, network[1]);
+                DirichletSdk$NetworkConfig.setMediaName((DirichletSdk$NetworkConfig) config.instance, network[2]);
+                DirichletSdk$MediaConfigResponse.addNetworkConfigs(response, (DirichletSdk$NetworkConfig) config.build());
+            }
         }
         System.out.println("server: media " + request.getMediaId() + (request.getMediaId() > 0 ? " registered" : " refused"));
         return protobuf(builder.build());
