@@ -75,7 +75,7 @@ public final class ActionDispatcher {
                 // Only an app-download ad whose APK is already cached is played; every other case
                 // gets a download command.
                 if (helper.isAppDownload()) {
-                    shouldPlay = CachedApkChecker.isApkCached(helper.context, helper.adInfo);
+                    shouldPlay = CachedApkChecker.hasCachedApk(helper.context, helper.adInfo);
                 } else {
                     shouldPlay = false;
                 }

@@ -108,9 +108,9 @@ public final class AppOpenDialog extends Dialog {
         // The action macro is set to 2 before reporting, so the monitor URLs are filled with it.
         installConstants.dialogState.macroParams.put("__REMINDER_ACTIVATION_ACTION__", "2");
 
-        MonitorReporter.reportMonitor(
+        MonitorReporter.report(
                 installConstants.adInfo.reminderActivationMonitorUrls,
-                installConstants.dialogState.macroParams);
+                installConstants.dialogState.macroParams, null);
         // The button text comes from the dialog stored under this context in dialogState, not from
         // this instance; it stays null when nothing is stored or there is no button.
         final Dialog dialog = installConstants.dialogState.dialogs.get(installConstants.context);

@@ -87,15 +87,15 @@ public final class ButtonHelper {
         int status = StatusCodeMapper.ordinal(getButtonState());
         switch (status) {
             case 0:
-                return context.getString(AppResources.string.tapad_banner_open);
+                return context.getString(R.string.tapad_banner_open);
 
             case 1: {
                 AppInfo appInfo = adInfo.appInfo;
                 // The sized label needs both a positive apkSize and non-empty size text.
                 if (appInfo.apkSize > 0L && TextHelper.isNotEmpty(appInfo.apkSizeText)) {
-                    return String.format(context.getString(AppResources.string.tapad_banner_download_with_size), adInfo.appInfo.apkSizeText);
+                    return String.format(context.getString(R.string.tapad_banner_download_with_size), adInfo.appInfo.apkSizeText);
                 }
-                return context.getString(AppResources.string.tapad_banner_download);
+                return context.getString(R.string.tapad_banner_download);
             }
 
             case 2:
@@ -106,26 +106,26 @@ public final class ButtonHelper {
                         return progress + "%";
                     }
                 }
-                return context.getString(AppResources.string.tapad_banner_new_download);
+                return context.getString(R.string.tapad_banner_new_download);
 
             case 3:
-                return context.getString(AppResources.string.tapad_banner_continue_download);
+                return context.getString(R.string.tapad_banner_continue_download);
 
             case 4:
-                return context.getString(AppResources.string.tapad_banner_install);
+                return context.getString(R.string.tapad_banner_install);
 
             case 5:
-                return context.getString(AppResources.string.tapad_banner_download);
+                return context.getString(R.string.tapad_banner_download);
 
             case 6:
                 // A custom button name replaces the default only when it is non-empty.
                 if (adInfo.btnName != null && adInfo.btnName.length() > 0) {
                     return adInfo.btnName;
                 }
-                return context.getString(AppResources.string.tapad_banner_open);
+                return context.getString(R.string.tapad_banner_open);
 
             default:
-                return context.getString(AppResources.string.tapad_banner_download);
+                return context.getString(R.string.tapad_banner_download);
         }
     }
 }

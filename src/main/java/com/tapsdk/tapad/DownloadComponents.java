@@ -3,7 +3,20 @@ package com.tapsdk.tapad;
 import android.app.Application;
 import android.util.SparseArray;
 
-import com.tapsdk.tapad.internal.download.OkDownloadProvider;
+import com.liulishuo.okdownload.OkDownloadProvider;
+import com.liulishuo.okdownload.core.Util;
+import com.liulishuo.okdownload.core.breakpoint.BreakpointStore;
+import com.liulishuo.okdownload.core.breakpoint.BreakpointStoreOnCache;
+import com.liulishuo.okdownload.core.breakpoint.BreakpointStoreOnSQLite;
+import com.liulishuo.okdownload.core.breakpoint.DownloadStore;
+import com.liulishuo.okdownload.core.connection.DownloadConnection;
+import com.liulishuo.okdownload.core.connection.DownloadUrlConnection;
+import com.liulishuo.okdownload.core.dispatcher.CallbackDispatcher;
+import com.liulishuo.okdownload.core.dispatcher.DownloadDispatcher;
+import com.liulishuo.okdownload.core.download.DownloadStrategy;
+import com.liulishuo.okdownload.core.file.DownloadOutputStream;
+import com.liulishuo.okdownload.core.file.DownloadUriOutputStream;
+import com.liulishuo.okdownload.core.file.ProcessFileStrategy;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -16,18 +29,18 @@ import java.util.Objects;
 public final class DownloadComponents {
     public final Application appContext;
     public final DownloadDispatcher dispatcher;
-    public final DownloadOutput.Factory listenerFactory;
-    public final FetchConfig fetchConfig;
-    public final FileProcessor processor;
+    public final DownloadOutputStream.Factory listenerFactory;
+    public final DownloadStrategy fetchConfig;
+    public final ProcessFileStrategy processor;
     public final BreakpointStore breakpointStore;
-    public final DownloadQueue queue;
-    public final ConnectionFactory connectionFactory;
+    public final CallbackDispatcher queue;
+    public final DownloadConnection.Factory connectionFactory;
     public static volatile DownloadComponents instance;
 
     public DownloadComponents(Application appContext, DownloadDispatcher dispatcher,
-                       DownloadQueue queue,
-                       BreakpointStore breakpointStore, ConnectionFactory connectionFactory,
-                       DownloadOutput.Factory listenerFactory, FileProcessor processor, FetchConfig fetchConfig) {
+                       CallbackDispatcher queue,
+                       BreakpointStore breakpointStore, DownloadConnection.Factory connectionFactory,
+                       DownloadOutputStream.Factory listenerFactory, ProcessFileStrategy processor, DownloadStrategy fetchConfig) {
         this.appContext = appContext;
         this.dispatcher = dispatcher;
         this.queue = queue;
@@ -37,7 +50,7 @@ public final class DownloadComponents {
         this.processor = processor;
         this.fetchConfig = fetchConfig;
 
-        this.dispatcher.setDownloadStore(StoreWrapper.wrap(breakpointStore));
+        this.dispatcher.setDownloadStore(Util.createRemitDatabase((DownloadStore) breakpointStore));
     }
 
     public static DownloadComponents getInstance() {
@@ -53,31 +66,28 @@ public final class DownloadComponents {
                     }
                     // The application context is used, so the singleton keeps no Activity alive.
                     final Application context = (Application) OkDownloadProvider.context.getApplicationContext();
-                    final DownloadDispatcher dispatcher = new DownloadDispatcher(
-                            new ArrayList<>(), new ArrayList<>(),
-                            new ArrayList<>(),
-                            new ArrayList<>());
+                    final DownloadDispatcher dispatcher = new DownloadDispatcher();
 
-                    final DownloadQueue queue = new DownloadQueue();
+                    final CallbackDispatcher queue = new CallbackDispatcher();
 
                     BreakpointStore breakpointStore;
 
                     // If the SQLite store cannot be built, the error is reported and breakpoints
                     // are kept in memory only, so they are lost when the process ends.
                     try {
-                        breakpointStore = new SqliteBreakpointStore(context);
+                        breakpointStore = new BreakpointStoreOnSQLite(context);
                     } catch (Throwable ex) {
                         ErrorReporter.report(ErrorCode.FAIL_TO_CREATE_BREAK_POINT_STORE_ON_SQL_LITE, ex, Collections.EMPTY_MAP);
-                        breakpointStore = new MemoryBreakpointStore(new SparseArray<>(), new ArrayList<>(), new HashMap<>());
+                        breakpointStore = new BreakpointStoreOnCache(new SparseArray<>(), new ArrayList<>(), new HashMap<>());
                     }
 
-                    final ConnectionFactory connectionFactory = new HttpRequestCall.HttpCallFactory();
+                    final DownloadConnection.Factory connectionFactory = new DownloadUrlConnection.Factory();
 
-                    final DownloadOutput.Factory listenerFactory = new FileDownloadOutput.Factory();
+                    final DownloadOutputStream.Factory listenerFactory = new DownloadUriOutputStream.Factory();
 
-                    final FileProcessor processor = new FileProcessor();
+                    final ProcessFileStrategy processor = new ProcessFileStrategy();
 
-                    final FetchConfig fetchConfig = new FetchConfig();
+                    final DownloadStrategy fetchConfig = new DownloadStrategy();
 
                     // Assigned only after every part exists, so a reader on the unsynchronized
                     // fast path never sees a partly built set.
@@ -94,11 +104,11 @@ public final class DownloadComponents {
         return instance;
     }
 
-    public FileProcessor getProcessor() {
+    public ProcessFileStrategy getProcessor() {
         return processor;
     }
 
-    public DownloadQueue getQueue() {
+    public CallbackDispatcher getQueue() {
         return queue;
     }
 
@@ -106,7 +116,7 @@ public final class DownloadComponents {
         return breakpointStore;
     }
 
-    public DownloadOutput.Factory getListenerFactory() {
+    public DownloadOutputStream.Factory getListenerFactory() {
         return listenerFactory;
     }
 

@@ -4,16 +4,24 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The package names of the installed apps, for the bid requests when the media allows it.
  */
 public final class InstalledAppsRegistry {
-    public volatile List<String> installedApps = new ArrayList<>();
+    public volatile ArrayList<String> installedApps = new ArrayList<>();
 
     public static final class Holder {
         public static final InstalledAppsRegistry INSTANCE = new InstalledAppsRegistry();
+    }
+
+    /** Adds a package found installed, once. */
+    public synchronized void record(String packageName) {
+        if (!installedApps.contains(packageName)) {
+            ArrayList<String> names = new ArrayList<>(installedApps);
+            names.add(packageName);
+            installedApps = names;
+        }
     }
 
     /**
@@ -28,7 +36,7 @@ public final class InstalledAppsRegistry {
         TaskExecutor.execute(() -> {
             try {
                 Context context = AdSdkInitializer2.appContext;
-                List<String> names = new ArrayList<>();
+                ArrayList<String> names = new ArrayList<>();
                 for (PackageInfo info : context.getPackageManager().getInstalledPackages(0)) {
                     names.add(info.packageName);
                 }

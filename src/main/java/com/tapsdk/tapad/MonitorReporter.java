@@ -12,7 +12,7 @@ import okhttp3.Response;
 
 /**
  * Tells an ad's monitor URLs of an event: each URL has its __KEY__ macros replaced by the values
- * (key upper-cased) and is requested once in the background with the ad's headers; failures are
+ * (key upper-cased; a key given as __KEY__ is taken as it is) and is requested once in the background with the ad's headers; failures are
  * only logged.
  */
 public final class MonitorReporter {
@@ -24,7 +24,11 @@ public final class MonitorReporter {
             String target = url;
             if (macros != null) {
                 for (Map.Entry<String, String> macro : macros.entrySet()) {
-                    target = target.replace("__" + macro.getKey().toUpperCase(Locale.ROOT) + "__", macro.getValue());
+                    String key = macro.getKey().toUpperCase(Locale.ROOT);
+                    if (!(key.startsWith("__") && key.endsWith("__") && key.length() > 4)) {
+                        key = "__" + key + "__";
+                    }
+                    target = target.replace(key, macro.getValue());
                 }
             }
             final String finalUrl = target;

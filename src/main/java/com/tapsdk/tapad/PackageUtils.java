@@ -16,8 +16,8 @@ public final class PackageUtils {
     public static boolean hasPackageAndRecord(Context context, String packageName) {
         try {
             context.getPackageManager().getPackageInfo(packageName, 0);
-            ArrayList installedPackages = InstalledAppCache.packages;
-            InstalledAppCache.Holder.instance.record(packageName);
+            ArrayList installedPackages = InstalledAppsRegistry.Holder.INSTANCE.installedApps;
+            InstalledAppsRegistry.Holder.INSTANCE.record(packageName);
             return true;
         } catch (PackageManager.NameNotFoundException ignored) {
             return false;

@@ -144,14 +144,14 @@ public final class SimpleDownloadManager {
                 if (!AdEventReporter.shouldTrack(ad)) break;
                 final HashMap extras = AdEventReporter.extras(ad);
                 final AdEventTracker tracker = AdEventTracker.getInstance();
-                final String trackData = ad.trackBackData.trackData;
+                final String trackData = ad.trackBackData.reqId;
                 final String trackId = ad.trackId;
                 final String packageName = AdEventReporter.packageName(ad);
                 if (!tracker.enabled) break;
                 try {
-                    final TrackEventBuilder builder = new TrackEventBuilder().trackData(trackData).trackId(trackId).adType(type);
+                    final TrackEventBuilder builder = new TrackEventBuilder().withRequestId(trackData).withTrackId(trackId).withAdType(type);
                     builder.params.put("package_name", packageName);
-                    tracker.report("4e8f1de8", builder.extras(extras).build());
+                    tracker.trackStandardEvent("4e8f1de8", builder.withParams(extras).build());
                 } catch (Exception e) {
                     TapADLogger.e("ObservabilityManager: Error tracking download_started", e);
                 }
@@ -182,18 +182,18 @@ public final class SimpleDownloadManager {
                 if (!AdEventReporter.shouldTrack(ad) || pct % 10 != 0) break;
                 final HashMap extras = AdEventReporter.extras(ad);
                 final AdEventTracker tracker = AdEventTracker.getInstance();
-                final String trackData = ad.trackBackData.trackData;
+                final String trackData = ad.trackBackData.reqId;
                 final String trackId = ad.trackId;
                 final String packageName = AdEventReporter.packageName(ad);
                 if (!tracker.enabled) break;
                 try {
-                    final TrackEventBuilder builder = new TrackEventBuilder().trackData(trackData).trackId(trackId).adType(type);
+                    final TrackEventBuilder builder = new TrackEventBuilder().withRequestId(trackData).withTrackId(trackId).withAdType(type);
                     builder.params.put("package_name", packageName);
                     builder.params.put("progress_percent", pct);
                     builder.params.put("downloaded_bytes", downloaded);
                     builder.params.put("total_bytes", total);
                     builder.params.put("download_speed", speed);
-                    tracker.report("20057761", builder.extras(extras).build());
+                    tracker.trackStandardEvent("20057761", builder.withParams(extras).build());
                 } catch (Exception e) {
                     TapADLogger.e("ObservabilityManager: Error tracking download_progress", e);
                 }
@@ -220,7 +220,7 @@ public final class SimpleDownloadManager {
                 if (ad == null) break;
                 final AppInfo appInfo = ad.appInfo;
                 // File size reports 0 when the ad has no app info.
-                final long size = appInfo != null ? appInfo.fileSize : 0L;
+                final long size = appInfo != null ? appInfo.apkSize : 0L;
                 accumulateDuration(pkg);
                 // Closes the last interval, then takes the total out of the map, so the reported
                 // duration covers every run since the start.
@@ -230,16 +230,16 @@ public final class SimpleDownloadManager {
                 if (!AdEventReporter.shouldTrack(ad)) break;
                 final HashMap extras = AdEventReporter.extras(ad);
                 final AdEventTracker tracker = AdEventTracker.getInstance();
-                final String trackData = ad.trackBackData.trackData;
+                final String trackData = ad.trackBackData.reqId;
                 final String trackId = ad.trackId;
                 final String packageName = AdEventReporter.packageName(ad);
                 if (!tracker.enabled) break;
                 try {
-                    final TrackEventBuilder builder = new TrackEventBuilder().trackData(trackData).trackId(trackId).adType(type);
+                    final TrackEventBuilder builder = new TrackEventBuilder().withRequestId(trackData).withTrackId(trackId).withAdType(type);
                     builder.params.put("package_name", packageName);
                     builder.params.put("download_duration", dur);
                     builder.params.put("file_size", size);
-                    tracker.report("57c0fe07", builder.extras(extras).build());
+                    tracker.trackStandardEvent("57c0fe07", builder.withParams(extras).build());
                 } catch (Exception e) {
                     TapADLogger.e("ObservabilityManager: Error tracking download_completed", e);
                 }
@@ -263,16 +263,16 @@ public final class SimpleDownloadManager {
                 if (!AdEventReporter.shouldTrack(ad)) break;
                 final HashMap extras = AdEventReporter.extras(ad);
                 final AdEventTracker tracker = AdEventTracker.getInstance();
-                final String trackData = ad.trackBackData.trackData;
+                final String trackData = ad.trackBackData.reqId;
                 final String trackId = ad.trackId;
                 final String packageName = AdEventReporter.packageName(ad);
                 if (!tracker.enabled) break;
                 try {
-                    final TrackEventBuilder builder = new TrackEventBuilder().trackData(trackData).trackId(trackId).adType(type);
+                    final TrackEventBuilder builder = new TrackEventBuilder().withRequestId(trackData).withTrackId(trackId).withAdType(type);
                     builder.params.put("package_name", packageName);
                     builder.params.put("error_code", errorCode);
                     builder.params.put("error_message", errorMessage);
-                    tracker.report("ebb3b947", builder.extras(extras).build());
+                    tracker.trackStandardEvent("ebb3b947", builder.withParams(extras).build());
                 } catch (Exception e) {
                     TapADLogger.e("ObservabilityManager: Error tracking download_failed", e);
                 }

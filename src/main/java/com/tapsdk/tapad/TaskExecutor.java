@@ -1,5 +1,8 @@
 package com.tapsdk.tapad;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -17,5 +20,14 @@ public final class TaskExecutor {
 
     public static void execute(Runnable task) {
         executor.execute(task);
+    }
+
+    /** Runs the task on the main thread: at once when called there, else posted to it. */
+    public static void runOnMainThread(Runnable task) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            task.run();
+        } else {
+            new Handler(Looper.getMainLooper()).post(task);
+        }
     }
 }

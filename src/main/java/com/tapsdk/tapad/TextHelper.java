@@ -20,4 +20,8 @@ public final class TextHelper {
             return "";
         }
     }
+
+    public static boolean isNotEmpty(String text) {
+        return text != null && !text.isEmpty();
+    }
 }

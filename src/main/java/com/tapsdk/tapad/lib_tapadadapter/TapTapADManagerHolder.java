@@ -1,11 +1,14 @@
 package com.tapsdk.tapad.lib_tapadadapter;
 
+import android.app.Application;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.tapsdk.tapad.ActivityProvider;
 import com.tapsdk.tapad.AdEventTracker;
 import com.tapsdk.tapad.AdSdkInitializer;
 import com.tapsdk.tapad.AdSdkInitializer2;
+import com.tapsdk.tapad.ApplicationHolder;
 import com.tapsdk.tapad.CacheHub;
 import com.tapsdk.tapad.CacheManager;
 import com.tapsdk.tapad.CacheMigrationHelper;
@@ -15,6 +18,7 @@ import com.tapsdk.tapad.ConfigManager;
 import com.tapsdk.tapad.DeviceIdProvider;
 import com.tapsdk.tapad.GuidStore;
 import com.tapsdk.tapad.NetworkManager;
+import com.tapsdk.tapad.NotificationHelper;
 import com.tapsdk.tapad.SdkHttpConfig;
 import com.tapsdk.tapad.TapAdConfig;
 import com.tapsdk.tapad.TapAdConfiguration;
@@ -22,11 +26,13 @@ import com.tapsdk.tapad.TapAdManager;
 import com.tapsdk.tapad.group.IAdIpc$IInitListener;
 import com.tapsdk.tapad.group.config.MediaConfig;
 import com.tapsdk.tapad.group.utils.DirichletADLogger;
+import com.tapsdk.tapad.internal.install.PendingInstallChecker;
 
 /**
  * The mediation's adapter for the TapAd network (AdConfigManager finds it by name). Its init
- * starts the TapAd core: app context and notification receiver, HTTP clients, GUID, cache,
- * event tracking with the Compass provider, and the global config fetch, whose result arrives
+ * starts the TapAd core: app context and notification receiver (with the download notification's
+ * actions), HTTP clients, GUID, cache, event tracking with the Compass provider, the check for an
+ * install that finished while the app was away, and the global config fetch, whose result arrives
  * later and is not waited for.
  */
 public final class TapTapADManagerHolder {
@@ -48,6 +54,11 @@ public final class TapTapADManagerHolder {
         try {
             Context app = context.getApplicationContext();
             AdSdkInitializer2.init(app);
+            if (app instanceof Application) {
+                ApplicationHolder.application = (Application) app;
+                ActivityProvider.init((Application) app);
+            }
+            NotificationHelper.registerActions();
             AdSdkInitializer.init();
             SdkHttpConfig.SdkHttpConfigBuilder builder = new SdkHttpConfig.SdkHttpConfigBuilder();
             builder.okHttpClient = NetworkManager.getInstance().okHttpClient;
@@ -58,6 +69,7 @@ public final class TapTapADManagerHolder {
             CacheManager.getInstance().initialize(app);
             CacheMigrationHelper.migrateCache(app);
             startEventTracking(app, mediaConfig);
+            PendingInstallChecker.checkPendingInstallAsync(app);
 
             TapAdConfig config = new TapAdConfig();
             config.mMediaId = mediaId;

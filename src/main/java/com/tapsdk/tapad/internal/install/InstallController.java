@@ -112,7 +112,7 @@ public final class InstallController {
             boolean usePackageInstaller = false;
             // The value is read locally first and defaults to 0. Only 1 or 2 enables
             // PackageInstaller; any other value keeps the install page.
-            int switchValue = (Integer) RemoteConfig.Holder.INSTANCE.getValueLocalThenRemote(
+            int switchValue = (Integer) RemoteConfig.RemoteConfigHolder.INSTANCE.getValueLocalThenRemote(
                     "package_installer_install_switch", Integer.class, 0);
             if ((switchValue == 1 || switchValue == 2)
                     && PackageInstallerHelper.isAvailable()) {
@@ -293,7 +293,7 @@ public final class InstallController {
             }
         } else {
             // 权限已开启，在后台使用 PackageInstaller 安装
-            TaskExecutor.runOnBackground(() -> startPackageInstallerSession(context, installCallback));
+            TaskExecutor.execute(() -> startPackageInstallerSession(context, installCallback));
         }
     }
 
@@ -373,7 +373,7 @@ public final class InstallController {
         // 1. 广告主监测链接上报
         List<String> installStartMonitors = adInfo.installStartMonitorUrls;
         if (installStartMonitors != null && !installStartMonitors.isEmpty()) {
-            MonitorReporter.Holder.INSTANCE.report(
+            MonitorReporter.report(
                 installStartMonitors,
                 null,
                 adInfo.getInstallStartMonitorHeaderListWrapper()

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.tapsdk.tapad.ErrorLogger;
-import com.tapsdk.tapad.ObservabilityManager;
+import com.tapsdk.tapad.AdEventTracker;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -114,11 +114,11 @@ public final class InstallProgressCallback extends PackageInstaller.SessionCallb
             if (pending.adInfo != null) {
                 jobId = pending.adInfo.trackId;
                 if (pending.adInfo.trackBackData != null) {
-                    requestId = pending.adInfo.trackBackData.requestId;
+                    requestId = pending.adInfo.trackBackData.reqId;
                 }
             }
             
-            ObservabilityManager.getInstance().trackInstallProgress(
+            AdEventTracker.getInstance().trackInstallProgress(
                 progressPercent,
                 System.currentTimeMillis() - pending.startTime,
                 requestId,

@@ -94,7 +94,7 @@ public class InstallResultReceiver extends BroadcastReceiver {
                     try {
                         context.startActivity(confirmationIntent);
                     } catch (Exception e) {
-                        ErrorLogger.logError(e, new StringBuilder("InstallResultReceiver: Failed to start confirmation activity: "));
+                        ErrorLogger.log(e, new StringBuilder("InstallResultReceiver: Failed to start confirmation activity: "));
                     }
                 }
             }
@@ -126,7 +126,7 @@ public class InstallResultReceiver extends BroadcastReceiver {
                     builder.trackId = adInfo.trackId;
                     TrackBackData trackBackData = adInfo.trackBackData;
                     if (trackBackData != null) {
-                        builder.trackBackToken = trackBackData.token;
+                        builder.trackBackToken = trackBackData.reqId;
                     }
                 }
                 builder.installMethod = "package_installer";
@@ -145,7 +145,7 @@ public class InstallResultReceiver extends BroadcastReceiver {
                     try {
                         context.startActivity(confirmationIntent);
                     } catch (Exception e) {
-                        ErrorLogger.logError(e, new StringBuilder("InstallResultReceiver: Failed to start confirmation activity: "));
+                        ErrorLogger.log(e, new StringBuilder("InstallResultReceiver: Failed to start confirmation activity: "));
                     }
                 }
                 break;
@@ -193,7 +193,7 @@ public class InstallResultReceiver extends BroadcastReceiver {
                         builder.trackId = adInfo.trackId;
                         TrackBackData trackBackData = adInfo.trackBackData;
                         if (trackBackData != null) {
-                            builder.trackBackToken = trackBackData.token;
+                            builder.trackBackToken = trackBackData.reqId;
                         }
                     }
                     builder.installMethod = "package_installer";
@@ -277,7 +277,7 @@ public class InstallResultReceiver extends BroadcastReceiver {
         if (adInfo != null) {
             taskId = adInfo.trackId;
             if (adInfo.trackBackData != null) {
-                token = adInfo.trackBackData.token;
+                token = adInfo.trackBackData.reqId;
             }
         }
         // The reason string doubles as the message when none is given.
@@ -377,7 +377,7 @@ public class InstallResultReceiver extends BroadcastReceiver {
                     builder.trackId = adInfo.trackId;
                     TrackBackData trackBackData = adInfo.trackBackData;
                     if (trackBackData != null) {
-                        builder.trackBackToken = trackBackData.token;
+                        builder.trackBackToken = trackBackData.reqId;
                     }
                 }
                 builder.installMethod = "package_installer";

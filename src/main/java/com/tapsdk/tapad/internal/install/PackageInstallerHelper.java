@@ -92,7 +92,7 @@ public final class PackageInstallerHelper {
      * @return Installation result with status and error details
      */
     public static InstallResult installApk(Context context, File apkFile, AdInfo adInfo, AdType2 adType,
-            InstallManager.Callback callback, String installSource) {
+            InstallController.InstallCallback callback, String installSource) {
         // Failure codes: 100 for a null context or a security error, 101 for an IO error, 102 for
         // any other error. A missing file uses STATUS_FAILURE and success uses 0.
         if (context == null) {
@@ -301,7 +301,7 @@ public final class PackageInstallerHelper {
         // opened.
         if (c == null) return;
         try {
-            androidx.documentfile.provider.a_2.a(c);
+            c.close();
         } catch (Exception ignored) {
             // Ignore exceptions during close
         }

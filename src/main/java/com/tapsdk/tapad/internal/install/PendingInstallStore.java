@@ -116,7 +116,7 @@ public final class PendingInstallStore {
                         json.put("tid", adInfo.trackId);
                         TrackBackData trackBackData = adInfo.trackBackData;
                         if (trackBackData != null) {
-                            json.put("rid", trackBackData.requestId);
+                            json.put("rid", trackBackData.reqId);
                         }
                     }
                     if (adType != null) {

@@ -19,7 +19,8 @@ public final class AdInfo implements Parcelable {
     public final TapAdResp$AdObject adObject;
     public TrackBackData trackBackData;
     public String trackId = "";
-    public long spaceId;
+    /** The space the ad was asked for. */
+    public Long spaceId;
     public long minaId;
     public long bidPrice;
     /** When the ad may no longer be shown, seconds since the epoch. */
@@ -32,7 +33,15 @@ public final class AdInfo implements Parcelable {
     public RewardConfig rewardConfig;
     public String btnName = "";
     public Map<String, Object> mediaExtraInfoMap = new HashMap<>();
+    public InteractionInfo btnInteractionInfo;
     public List<String> viewMonitorUrls;
+    public List<String> clickMonitorUrls;
+    public List<String> installStartMonitorUrls;
+    public List<String> installedMonitorUrls;
+    /** Requested when the open-app dialog is answered; __REMINDER_ACTIVATION_ACTION__ is the answer. */
+    public List<String> reminderActivationMonitorUrls;
+    /** The percentage of installs whose events are sampled. */
+    public int sampleRatioInstall;
     public List<String> videoViewMonitorUrls;
     public List<DynamicHeader> monitorHeaders = new ArrayList<>();
     public TapADTrackerObject tapADTrackerObject;
@@ -50,6 +59,7 @@ public final class AdInfo implements Parcelable {
         renderStyles = new RenderStyles(adObject.getOrientation());
         rewardConfig = new RewardConfig(adObject.getRewardConfig());
         btnName = adObject.getBtnName();
+        btnInteractionInfo = new InteractionInfo(adObject.getInteraction());
         // the reward's play time: the ad's, else the whole video, else 15 s
         incentiveTime = adObject.getIncentiveTime() > 0 ? adObject.getIncentiveTime()
                 : materialInfo.videoDuration > 0 ? materialInfo.videoDuration : 15;
@@ -57,6 +67,11 @@ public final class AdInfo implements Parcelable {
             mediaExtraInfoMap.put(extra.getKey(), extra.getValue());
         }
         viewMonitorUrls = new ArrayList<>(adObject.getViewMonitorUrlsList());
+        clickMonitorUrls = new ArrayList<>(adObject.getClickMonitorUrlsList());
+        installStartMonitorUrls = new ArrayList<>(adObject.getInstallStartMonitorUrlsList());
+        installedMonitorUrls = new ArrayList<>(adObject.getInstalledMonitorUrlsList());
+        reminderActivationMonitorUrls = new ArrayList<>(adObject.getReminderActivationMonitorUrlsList());
+        sampleRatioInstall = adObject.getSampleRatioInstall();
         videoViewMonitorUrls = new ArrayList<>(adObject.getVideoViewMonitorUrlsList());
         for (TapAdResp$KeyValue header : adObject.getMonitorHeadersList()) {
             monitorHeaders.add(new DynamicHeader(header.getKey(), header.getValue()));
@@ -66,6 +81,18 @@ public final class AdInfo implements Parcelable {
 
     /** The headers the monitor URLs of this ad are requested with. */
     public List<DynamicHeader> getVideoViewMonitorHeaderListWrapper() {
+        return monitorHeaders;
+    }
+
+    public List<DynamicHeader> getClickMonitorHeaderListWrapper() {
+        return monitorHeaders;
+    }
+
+    public List<DynamicHeader> getInstallStartMonitorHeaderListWrapper() {
+        return monitorHeaders;
+    }
+
+    public List<DynamicHeader> getInstalledMonitorHeaderListWrapper() {
         return monitorHeaders;
     }
 

@@ -10,7 +10,8 @@ import java.util.List;
 
 /**
  * One ad of a bid response. expire_time is in seconds since the epoch, bid_price in fen and
- * incentive_time (the play time that earns the reward) in seconds.
+ * incentive_time (the play time that earns the reward) in seconds; sample_ratio_install is the
+ * percentage of installs whose events are sampled.
  */
 public final class TapAdResp$AdObject extends GeneratedMessageLite {
     private static final TapAdResp$AdObject DEFAULT_INSTANCE = new TapAdResp$AdObject();
@@ -24,12 +25,18 @@ public final class TapAdResp$AdObject extends GeneratedMessageLite {
     private int orientation = 0;
     private TapAdResp$RewardConfig rewardConfig = null;
     private final List<String> viewMonitorUrls = new ArrayList<>();
+    private final List<String> clickMonitorUrls = new ArrayList<>();
     private final List<String> videoViewMonitorUrls = new ArrayList<>();
     private final List<TapAdResp$KeyValue> monitorHeaders = new ArrayList<>();
     private TapAdResp$ExposureConfig exposure = null;
     private final List<TapAdResp$KeyValue> mediaExtraInfo = new ArrayList<>();
     private String btnName = "";
     private long minaId = 0;
+    private TapAdResp$InteractionObject interaction = null;
+    private final List<String> installStartMonitorUrls = new ArrayList<>();
+    private final List<String> installedMonitorUrls = new ArrayList<>();
+    private final List<String> reminderActivationMonitorUrls = new ArrayList<>();
+    private int sampleRatioInstall = 0;
 
     public static TapAdResp$AdObject getDefaultInstance() {
         return DEFAULT_INSTANCE;
@@ -111,6 +118,14 @@ public final class TapAdResp$AdObject extends GeneratedMessageLite {
         message.viewMonitorUrls.add(value);
     }
 
+    public List<String> getClickMonitorUrlsList() {
+        return clickMonitorUrls;
+    }
+
+    public static void addClickMonitorUrls(TapAdResp$AdObject message, String value) {
+        message.clickMonitorUrls.add(value);
+    }
+
     public List<String> getVideoViewMonitorUrlsList() {
         return videoViewMonitorUrls;
     }
@@ -159,6 +174,46 @@ public final class TapAdResp$AdObject extends GeneratedMessageLite {
         message.minaId = value;
     }
 
+    public TapAdResp$InteractionObject getInteraction() {
+        return interaction;
+    }
+
+    public static void setInteraction(TapAdResp$AdObject message, TapAdResp$InteractionObject value) {
+        message.interaction = value;
+    }
+
+    public List<String> getInstallStartMonitorUrlsList() {
+        return installStartMonitorUrls;
+    }
+
+    public static void addInstallStartMonitorUrls(TapAdResp$AdObject message, String value) {
+        message.installStartMonitorUrls.add(value);
+    }
+
+    public List<String> getInstalledMonitorUrlsList() {
+        return installedMonitorUrls;
+    }
+
+    public static void addInstalledMonitorUrls(TapAdResp$AdObject message, String value) {
+        message.installedMonitorUrls.add(value);
+    }
+
+    public List<String> getReminderActivationMonitorUrlsList() {
+        return reminderActivationMonitorUrls;
+    }
+
+    public static void addReminderActivationMonitorUrls(TapAdResp$AdObject message, String value) {
+        message.reminderActivationMonitorUrls.add(value);
+    }
+
+    public int getSampleRatioInstall() {
+        return sampleRatioInstall;
+    }
+
+    public static void setSampleRatioInstall(TapAdResp$AdObject message, int value) {
+        message.sampleRatioInstall = value;
+    }
+
     @Override
     protected GeneratedMessageLite newMutableInstance() {
         return new TapAdResp$AdObject();
@@ -175,12 +230,18 @@ public final class TapAdResp$AdObject extends GeneratedMessageLite {
         writeInt32(output, 7, orientation);
         writeMessage(output, 9, rewardConfig);
         writeStrings(output, 10, viewMonitorUrls);
+        writeStrings(output, 11, clickMonitorUrls);
         writeStrings(output, 12, videoViewMonitorUrls);
         writeMessages(output, 13, monitorHeaders);
         writeMessage(output, 14, exposure);
         writeMessages(output, 15, mediaExtraInfo);
         writeString(output, 16, btnName);
         writeInt64(output, 17, minaId);
+        writeMessage(output, 19, interaction);
+        writeStrings(output, 20, installStartMonitorUrls);
+        writeStrings(output, 21, installedMonitorUrls);
+        writeStrings(output, 22, reminderActivationMonitorUrls);
+        writeInt32(output, 23, sampleRatioInstall);
     }
 
     @Override
@@ -196,12 +257,18 @@ public final class TapAdResp$AdObject extends GeneratedMessageLite {
                 case 7: orientation = input.readInt32(); break;
                 case 9: rewardConfig = readMessage(input, TapAdResp$RewardConfig.getDefaultInstance()); break;
                 case 10: viewMonitorUrls.add(input.readStringRequireUtf8()); break;
+                case 11: clickMonitorUrls.add(input.readStringRequireUtf8()); break;
                 case 12: videoViewMonitorUrls.add(input.readStringRequireUtf8()); break;
                 case 13: monitorHeaders.add(readMessage(input, TapAdResp$KeyValue.getDefaultInstance())); break;
                 case 14: exposure = readMessage(input, TapAdResp$ExposureConfig.getDefaultInstance()); break;
                 case 15: mediaExtraInfo.add(readMessage(input, TapAdResp$KeyValue.getDefaultInstance())); break;
                 case 16: btnName = input.readStringRequireUtf8(); break;
                 case 17: minaId = input.readInt64(); break;
+                case 19: interaction = readMessage(input, TapAdResp$InteractionObject.getDefaultInstance()); break;
+                case 20: installStartMonitorUrls.add(input.readStringRequireUtf8()); break;
+                case 21: installedMonitorUrls.add(input.readStringRequireUtf8()); break;
+                case 22: reminderActivationMonitorUrls.add(input.readStringRequireUtf8()); break;
+                case 23: sampleRatioInstall = input.readInt32(); break;
                 default: input.skipField(tag);
             }
         }

@@ -11,9 +11,12 @@ import android.widget.Toast;
 import com.tapsdk.tapad.ActivityCallback;
 import com.tapsdk.tapad.AdCallbackRegistry;
 import com.tapsdk.tapad.AdRequest;
+import com.tapsdk.tapad.AdType2;
+import com.tapsdk.tapad.ButtonHelper;
 import com.tapsdk.tapad.ChangeAdSession;
 import com.tapsdk.tapad.CloseEvent;
 import com.tapsdk.tapad.CountdownTracker;
+import com.tapsdk.tapad.DownloadTask;
 import com.tapsdk.tapad.ExposureHandler;
 import com.tapsdk.tapad.HttpUtil;
 import com.tapsdk.tapad.MonitorReporter;
@@ -31,7 +34,7 @@ import com.tapsdk.tapad.model.entities.AdInfo;
  * The reward video's page (landscape; the portrait page is the same): the video, the time left
  * until the reward, a close button that works once CountdownTracker allows it, "change ad" when
  * the ad offers it, and the advertised app's bar. What happens is reported through the callback
- * registered under the "c_id" extra.
+ * registered under the "c_id" extra. An app download ad's bar keeps the download of the app.
  */
 public class Stub_Standard_Landscape_Activity extends Activity implements RewardVideoSession.Listener {
     public boolean screenOn = true;
@@ -45,6 +48,7 @@ public class Stub_Standard_Landscape_Activity extends Activity implements Reward
     public TextView closeButton;
     public TextView changeAdButton;
     public NewRewardLandscapeBannerView bannerView;
+    public DownloadTask downloadTask;
     public ExposureHandler exposureHandler;
     public ScreenStateMonitor screenMonitor;
     public boolean resumed;
@@ -85,7 +89,10 @@ public class Stub_Standard_Landscape_Activity extends Activity implements Reward
         closeButton.setOnClickListener(v -> onCloseClicked());
         changeAdButton.setVisibility(adInfo.rewardConfig.changeAdEnabled ? View.VISIBLE : View.GONE);
         changeAdButton.setOnClickListener(v -> changeAd());
-        bannerView.bind(adInfo, rewardCallback);
+        if (new ButtonHelper(this, null, adInfo).isAppDownload()) {
+            downloadTask = DownloadTask.obtain(this, adInfo, AdType2.RewardedAd);
+        }
+        bannerView.bind(this, adInfo, rewardCallback, downloadTask);
         videoView.surfaceView.setVisibilityListener(new RewardBannerListener2(bannerView));
         exposureHandler = new ExposureHandler(videoView, () -> rewardCallback.onValidShow(
                 new ValidShowEvent(100, System.currentTimeMillis() - shownAt)));
@@ -123,6 +130,7 @@ public class Stub_Standard_Landscape_Activity extends Activity implements Reward
             screenMonitor.unregister();
             exposureHandler.resetTracking();
             videoView.surfaceView.release();
+            bannerView.unbind();
         }
         super.onDestroy();
     }
