@@ -25,12 +25,21 @@ import com.tapsdk.tapad.model.entities.TapAdResp$AppObject;
 import com.tapsdk.tapad.model.entities.TapAdResp$BidResponse;
 import com.tapsdk.tapad.model.entities.TapAdResp$ExposureConfig;
 import com.tapsdk.tapad.model.entities.TapAdResp$GlobalConfigResponse;
+import com.tapsdk.tapad.model.entities.TapAdResp$InteractionObject;
 import com.tapsdk.tapad.model.entities.TapAdResp$KeyValue;
 import com.tapsdk.tapad.model.entities.TapAdResp$MaterialObject;
 import com.tapsdk.tapad.model.entities.TapAdResp$RewardConfig;
 import com.tapsdk.tapad.protobuf.GeneratedMessageLite;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
+
+import javax.imageio.ImageIO;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 
 import java.io.IOException;
 import java.net.URLDecoder;
@@ -46,6 +55,13 @@ import java.util.Map;
 public final class AdRoutes {
     /** The bidding script, beside this file. */
     public static final String SCRIPT = "stubs/server/bid.lua";
+    /**
+     * The APK the download ads advertise, beside this file: a zip holding a manifest that names
+     * DEMO_PACKAGE and filler bytes for its code (128 KiB, so a download takes a moment); only the
+     * start's stand-in installer ever gets it.
+     */
+    public static final String APK = "stubs/server/demo.apk";
+    public static final String DEMO_PACKAGE = "com.example.demo";
 
     /** A code bit of a space: its network (AdNetworkType value), its id there, price (fen) and BidType value. */
     public record CodeBit(int network, String id, long price, int bidType) {
@@ -58,11 +74,18 @@ public final class AdRoutes {
     /**
      * The mediation's configured spaces (space id -> code bits), answered by the space config.
      * 1001 (video) has two TapAd real-time code bits, so the bidding script ranks two ads; 1002
-     * (playable) one; 1003 one the TapAd server never fills. Other spaces are not configured.
+     * (playable) one; 1003 one the TapAd server never fills; 1005 and 1006 (video) one each, whose
+     * ads lead to a landing page and a deep link (BUTTONS). Other spaces are not configured.
      */
     public static final Map<Long, List<CodeBit>> SPACES = new LinkedHashMap<>();
     /** The TapAd server's fill per code bit id; a code bit not listed gets no ad. */
     public static final Map<String, TapAd> TAP_ADS = new LinkedHashMap<>();
+    /**
+     * What a tap on the button of the ad of a code bit does (the ad's interaction type): 1 downloads
+     * the demo app (DEMO_PACKAGE, from APK), 2 opens the landing page, 3 the deep link
+     * "demogame://open" (which no app answers, so the landing page opens instead). Not listed: none.
+     */
+    public static final Map<String, Integer> BUTTONS = new LinkedHashMap<>();
 
     static {
         int tap = AdNetworkType.AD_TAP.getValue();
@@ -72,6 +95,14 @@ public final class AdRoutes {
         TAP_ADS.put("2001", new TapAd(false, 500));
         TAP_ADS.put("2011", new TapAd(false, 300));
         TAP_ADS.put("2002", new TapAd(true, 400));
+        SPACES.put(1005L, List.of(new CodeBit(tap, "2005", 100, BidType.RTB.value)));
+        SPACES.put(1006L, List.of(new CodeBit(tap, "2006", 100, BidType.RTB.value)));
+        TAP_ADS.put("2005", new TapAd(false, 300));
+        TAP_ADS.put("2006", new TapAd(false, 300));
+        BUTTONS.put("2001", 1);
+        BUTTONS.put("2011", 1);
+        BUTTONS.put("2005", 2);
+        BUTTONS.put("2006", 3);
     }
 
     public static void register(StandInServer server) {
@@ -83,7 +114,10 @@ public final class AdRoutes {
         server.route("/bid/adn_sdk/api_v2", (method, query, body) -> bid(bytes(body)));
         server.route("/material/video.mp4", (method, query, body) -> new StandInServer.Reply(200, "video/mp4", video()));
         server.route("/material/playable.html", (method, query, body) -> playablePage());
-        for (String monitor : new String[]{"view", "video_view", "exposure"}) {
+        server.file("/material/demo.apk", "application/vnd.android.package-archive", Paths.get(APK));
+        server.route("/material/landing.html", (method, query, body) -> landingPage());
+        server.route("/material/icon.png", (method, query, body) -> new StandInServer.Reply(200, "image/png", icon()));
+        for (String monitor : new String[]{"view", "video_view", "exposure", "click", "install_start", "installed", "reminder"}) {
             server.route("/monitor/" + monitor, (method, query, body) -> {
                 System.out.println("server: monitor " + monitor + " " + new java.util.TreeMap<>(query));
                 return new StandInServer.Reply(204, "text/plain", new byte[0]);
@@ -137,13 +171,18 @@ public final class AdRoutes {
         TapAdResp$KeyValue.setKey((TapAdResp$KeyValue) whitelist.instance, "net_host_whitelist");
         TapAdResp$KeyValue.setValue((TapAdResp$KeyValue) whitelist.instance, new JSONArray().put("127.0.0.1").toString());
         TapAdResp$GlobalConfigResponse.addRemoteConfig(response, (TapAdResp$KeyValue) whitelist.build());
+        // the downloaded apps install through a PackageInstaller session
+        GeneratedMessageLite.Builder installSwitch = TapAdResp$KeyValue.newBuilder();
+        TapAdResp$KeyValue.setKey((TapAdResp$KeyValue) installSwitch.instance, "package_installer_install_switch");
+        TapAdResp$KeyValue.setValue((TapAdResp$KeyValue) installSwitch.instance, "1");
+        TapAdResp$GlobalConfigResponse.addRemoteConfig(response, (TapAdResp$KeyValue) installSwitch.build());
         GeneratedMessageLite.Builder device = TapAdReq$AdnDevice.newBuilder();
         TapAdReq$AdnDevice.setAdnDid((TapAdReq$AdnDevice) device.instance, "adn-" + request.getMediaId());
         TapAdResp$GlobalConfigResponse.setAdnDevice(response, (TapAdReq$AdnDevice) device.build());
         return protobuf(builder.build());
     }
 
-    /** A Compass upload: form fields with the events as a JSON array. */
+    /** A Compass upload: form fields with the events as a JSON array; an event's error code is shown with it. */
     private static StandInServer.Reply events(String body) throws Exception {
         Map<String, String> form = new HashMap<>();
         for (String pair : body.split("&")) {
@@ -153,7 +192,15 @@ public final class AdRoutes {
         JSONArray events = new JSONArray(form.getOrDefault("events", "[]"));
         StringBuilder keys = new StringBuilder();
         for (int i = 0; i < events.length(); i++) {
-            keys.append(i == 0 ? "" : ", ").append(events.getJSONObject(i).optString("key"));
+            JSONObject event = events.getJSONObject(i);
+            keys.append(i == 0 ? "" : ", ").append(event.optString("key"));
+            for (String part : new String[]{"segmentation", "sum", "custom"}) {
+                JSONObject values = event.optJSONObject(part);
+                if (values != null && values.has("error_code")) {
+                    keys.append("(error_code=").append(values.opt("error_code")).append(')');
+                    break;
+                }
+            }
         }
         System.out.println("server: " + form.get("instance") + " events: " + keys);
         return StandInServer.Reply.json(200, "{\"result\":\"Success\"}");
@@ -228,7 +275,33 @@ public final class AdRoutes {
         TapAdResp$AdObject.setBtnName(object, "立即下载");
         GeneratedMessageLite.Builder app = TapAdResp$AppObject.newBuilder();
         TapAdResp$AppObject.setAppName((TapAdResp$AppObject) app.instance, "演示游戏");
+        String monitor = "https://ad-monitor.example/monitor/";
+        int button = BUTTONS.getOrDefault(space, 0);
+        if (button != 0) {
+            GeneratedMessageLite.Builder interaction = TapAdResp$InteractionObject.newBuilder();
+            TapAdResp$InteractionObject i = (TapAdResp$InteractionObject) interaction.instance;
+            TapAdResp$InteractionObject.setInteractionType(i, button);
+            if (button != 1) {
+                TapAdResp$InteractionObject.setLandingUrl(i, "https://ad-material.example/material/landing.html?req=" + requestId);
+            }
+            if (button == 3) {
+                TapAdResp$InteractionObject.setDeeplinkUrl(i, "demogame://open?req=" + requestId);
+            }
+            TapAdResp$AdObject.setInteraction(object, (TapAdResp$InteractionObject) interaction.build());
+        }
+        if (button == 1) {
+            TapAdResp$AppObject a = (TapAdResp$AppObject) app.instance;
+            TapAdResp$AppObject.setPackageName(a, DEMO_PACKAGE);
+            TapAdResp$AppObject.setIconUrl(a, "https://ad-material.example/material/icon.png");
+            TapAdResp$AppObject.setCdnAppPackage(a, "https://ad-material.example/material/demo.apk");
+            TapAdResp$AppObject.setApkSize(a, new java.io.File(APK).length());
+            TapAdResp$AdObject.addInstallStartMonitorUrls(object, monitor + "install_start" + ids);
+            TapAdResp$AdObject.addInstalledMonitorUrls(object, monitor + "installed" + ids);
+            TapAdResp$AdObject.addReminderActivationMonitorUrls(object, monitor + "reminder" + ids + "&action=__REMINDER_ACTIVATION_ACTION__");
+            TapAdResp$AdObject.setSampleRatioInstall(object, 100);
+        }
         TapAdResp$AdObject.setApp(object, (TapAdResp$AppObject) app.build());
+        TapAdResp$AdObject.addClickMonitorUrls(object, monitor + "click" + ids);
         GeneratedMessageLite.Builder material = TapAdResp$MaterialObject.newBuilder();
         TapAdResp$MaterialObject m = (TapAdResp$MaterialObject) material.instance;
         TapAdResp$MaterialObject.setDescription(m, "代码位 " + space + " 的演示广告");
@@ -249,7 +322,6 @@ public final class AdRoutes {
         TapAdResp$RewardConfig.setCloseStyle((TapAdResp$RewardConfig) reward.instance, 1);
         TapAdResp$RewardConfig.setChangeAdEnabled((TapAdResp$RewardConfig) reward.instance, !ad.playable());
         TapAdResp$AdObject.setRewardConfig(object, (TapAdResp$RewardConfig) reward.build());
-        String monitor = "https://ad-monitor.example/monitor/";
         TapAdResp$AdObject.addViewMonitorUrls(object, monitor + "view" + ids);
         TapAdResp$AdObject.addVideoViewMonitorUrls(object, monitor + "video_view" + ids + "&duration=__DURATION__&finished=__FINISHED__");
         GeneratedMessageLite.Builder header = TapAdResp$KeyValue.newBuilder();
@@ -294,6 +366,28 @@ public final class AdRoutes {
         System.arraycopy(ftyp, 0, file, 0, ftyp.length);
         System.arraycopy(mdat, 0, file, ftyp.length, mdat.length);
         return file;
+    }
+
+    /** The landing page of the ads: the demo game's page, with a link to its APK. */
+    private static StandInServer.Reply landingPage() {
+        String html = "<!doctype html><html><head><title>演示游戏</title></head><body style=\"text-align:center\">"
+                + "<h2>演示游戏</h2><p>一起来玩演示游戏</p>"
+                + "<a href=\"/material/demo.apk\">下载</a></body></html>";
+        return new StandInServer.Reply(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The demo app's icon: a 64 px orange square with a white dot. */
+    private static byte[] icon() throws IOException {
+        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(0xFB8C00));
+        g.fillRect(0, 0, 64, 64);
+        g.setColor(Color.WHITE);
+        g.fillOval(20, 20, 24, 24);
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return png.toByteArray();
     }
 
     /** The playable ad's page: a tap game whose download button calls the app's TapAdPlayable.click(). */

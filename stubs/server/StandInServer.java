@@ -1,6 +1,6 @@
 // Stand-in for the servers the SDKs talk to (the leaderboard's now; the ad, mediation and event
 // servers add their routes here): one HTTP server on loopback, pointed at by -Dsdk.server=<base URL>.
-// Each request it serves is printed as "server: METHOD path body".
+// Each request it serves is printed as "server: METHOD path body"; it also serves files (an ad's APK).
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -15,12 +15,17 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class StandInServer {
 
@@ -44,6 +49,9 @@ public class StandInServer {
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     /** Path -> route; an exact path match. */
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
+    /** Path -> a file served as it is, in parts when asked (Range), slowly (see serveFile). */
+    private final Map<String, Path> files = new ConcurrentHashMap<>();
+    private final Map<String, String> fileTypes = new ConcurrentHashMap<>();
     /** Leaderboard id -> every score submitted to it. */
     private final Map<String, List<Long>> boards = new HashMap<>();
     private HttpServer http;
@@ -57,10 +65,22 @@ public class StandInServer {
         routes.put(path, route);
     }
 
+    /** Serves the file at the path (GET and HEAD, with byte ranges). */
+    public void file(String path, String contentType, Path file) {
+        files.put(path, file);
+        fileTypes.put(path, contentType);
+    }
+
     /** Starts on 127.0.0.1 (port 0: any free port) and returns the base URL, e.g. http://127.0.0.1:8080. */
     public String start(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
+        // a slow file download must not hold up the other requests
+        http.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread thread = new Thread(r, "stand-in-server");
+            thread.setDaemon(true);
+            return thread;
+        }));
         http.start();
         return "http://127.0.0.1:" + http.getAddress().getPort();
     }
@@ -82,6 +102,10 @@ public class StandInServer {
         System.out.println("server: " + exchange.getRequestMethod() + " " + path + " " + summary);
         String rawQuery = exchange.getRequestURI().getRawQuery();
         requests.add(exchange.getRequestMethod() + " " + path + (rawQuery == null ? "" : "?" + rawQuery));
+        if (files.containsKey(path)) {
+            serveFile(exchange, path);
+            return;
+        }
         Route route = routes.get(path);
         Reply reply;
         try {
@@ -94,6 +118,52 @@ public class StandInServer {
         exchange.sendResponseHeaders(reply.status(), reply.body().length == 0 ? -1 : reply.body().length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(reply.body());
+        }
+    }
+
+    private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
+
+    /**
+     * The file, whole (200) or the range asked for (206, Content-Range), with its length, an ETag
+     * and Accept-Ranges; sent 8 KiB at a time 20 ms apart, like a slow network, so that a download's
+     * progress can be followed.
+     */
+    private void serveFile(HttpExchange exchange, String path) throws IOException {
+        byte[] file = Files.readAllBytes(files.get(path));
+        int from = 0;
+        int to = file.length - 1;
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        Matcher m = range == null ? null : RANGE.matcher(range.trim());
+        boolean partial = m != null && m.matches();
+        if (partial) {
+            from = Integer.parseInt(m.group(1));
+            to = m.group(2).isEmpty() ? file.length - 1 : Math.min(Integer.parseInt(m.group(2)), file.length - 1);
+            if (from > to) {
+                exchange.getResponseHeaders().set("Content-Range", "bytes */" + file.length);
+                exchange.sendResponseHeaders(416, -1);
+                exchange.close();
+                return;
+            }
+            exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + file.length);
+        }
+        System.out.println("server: file " + path + " bytes " + from + "-" + to + " of " + file.length);
+        exchange.getResponseHeaders().set("Content-Type", fileTypes.get(path));
+        exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
+        exchange.getResponseHeaders().set("ETag", "\"" + Integer.toHexString(java.util.Arrays.hashCode(file)) + "\"");
+        int length = to - from + 1;
+        boolean head = "HEAD".equals(exchange.getRequestMethod());
+        if (head) exchange.getResponseHeaders().set("Content-Length", String.valueOf(length));
+        exchange.sendResponseHeaders(partial ? 206 : 200, head ? -1 : length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            for (int at = from; !head && at <= to; at += 8192) {
+                out.write(file, at, Math.min(8192, to + 1 - at));
+                out.flush();
+                if (length > 8192) Thread.sleep(20);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        } catch (IOException e) {
+            // the client stopped reading (a paused download)
         }
     }
 
