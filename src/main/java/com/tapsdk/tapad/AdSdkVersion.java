@@ -83,14 +83,12 @@ public final class AdSdkVersion {
         partFile.delete();
     }
 
+    /** Whether OkDownload has been given the parts DownloadComponents holds. */
+    private static boolean engineReady;
+
     /** OkDownload runs on the parts DownloadComponents holds; installed once per process. */
     private static synchronized void ensureEngine() {
-        try {
-            OkDownload.with();
-            return;
-        } catch (IllegalStateException notYet) {
-            // no singleton and no provider context: built below
-        }
+        if (engineReady) return;
         DownloadComponents c = DownloadComponents.getInstance();
         try {
             OkDownload.setSingletonInstance(new OkDownload.Builder(c.appContext)
@@ -103,8 +101,9 @@ public final class AdSdkVersion {
                     .downloadStrategy(c.fetchConfig)
                     .build());
         } catch (IllegalArgumentException alreadySet) {
-            // another thread installed one first
+            // OkDownload.with() built one of its own first: that one is used
         }
+        engineReady = true;
     }
 
     private void emit(DownloadEvent event) {
