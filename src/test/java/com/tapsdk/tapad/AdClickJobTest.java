@@ -86,6 +86,7 @@ public class AdClickJobTest {
 
         AdRoutes.register(server);
         System.setProperty("sdk.server", server.start(0));
+        ReflectionHelpers.setStaticField(AppActivity.class, "adInitSuccess", false);
         Robolectric.buildActivity(AppActivity.class).setup();
         AppActivity.initSdk("");
         AppActivity.loginSdk("");

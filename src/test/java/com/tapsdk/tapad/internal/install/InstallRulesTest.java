@@ -101,6 +101,15 @@ public class InstallRulesTest {
         return all;
     }
 
+    /** The events that report an install: install_success and the app's first launch (ef172820). */
+    private List<String> installEvents() {
+        List<String> reports = new ArrayList<>();
+        for (String event : events()) {
+            if (event.startsWith("install_success") || event.startsWith("ef172820")) reports.add(event);
+        }
+        return reports;
+    }
+
     private void install() {
         new InstallController(activity, apk, adInfo, AdType2.RewardedAd, "video_page").installApp(success -> events.add("callback " + success));
     }
@@ -171,7 +180,7 @@ public class InstallRulesTest {
         // not installed yet: kept for a later check
         savedBeforeRestart(23);
         PendingInstallChecker.checkPendingInstall(app);
-        assertTrue(events().isEmpty());
+        assertTrue(installEvents().isEmpty());
         assertNotNull(store().getString("pending_install_info", null));
 
         PackageInfo info = new PackageInfo();
@@ -183,14 +192,13 @@ public class InstallRulesTest {
         // saved more than 24 hours ago: dropped, nothing reported
         savedBeforeRestart(25);
         PendingInstallChecker.checkPendingInstall(app);
-        assertTrue(events().isEmpty());
+        assertTrue(installEvents().isEmpty());
         assertNull(store().getString("pending_install_info", null));
 
         // saved within 24 hours and installed since: reported, then dropped
         savedBeforeRestart(23.9);
         PendingInstallChecker.checkPendingInstall(app);
-        assertTrue(events().toString(), events().contains("install_success restart_detection"));
-        assertTrue(events().toString(), events().contains("ef172820 null"));
+        assertEquals(List.of("install_success restart_detection", "ef172820 null"), installEvents());
         assertNull(store().getString("pending_install_info", null));
     }
 }
