@@ -102,6 +102,8 @@ public class Start {
             }
             // the user lets the game install apps
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
+            // the package manager makes its one installer on first use: here, not in a race of the app's thread with the console's
+            RuntimeEnvironment.getApplication().getPackageManager().getPackageInstaller();
             screens.push(Robolectric.buildActivity(AppActivity.class).setup());
             settle();
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));

@@ -76,13 +76,16 @@ public class AdClickJobTest {
         ReflectionHelpers.setStaticField(AdSdkVersion.class, "engineReady", false);
         ReflectionHelpers.setStaticField(OkDownload.class, "singleton", null);
         DownloadComponents.instance = null;
-        AdSdkInitializer2.appContext = null;
         InstallController.lastStartTime = -1;
         InstallResultReceiver.registered = false;
         InstallProgressCallback.registered = false;
         PendingInstallStore.instance = null;
         app = RuntimeEnvironment.getApplication();
+        // the SDK's application context is this test's (an earlier test's init may still be finishing)
+        AdSdkInitializer2.appContext = app;
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+        // the package manager makes its one installer on first use: here, not in a race of the SDK's thread with the test's
+        app.getPackageManager().getPackageInstaller();
 
         AdRoutes.register(server);
         System.setProperty("sdk.server", server.start(0));

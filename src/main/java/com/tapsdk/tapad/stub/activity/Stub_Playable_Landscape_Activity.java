@@ -11,9 +11,13 @@ import android.webkit.JavascriptInterface;
 import android.widget.TextView;
 
 import com.tapsdk.tapad.AdCallbackRegistry;
+import com.tapsdk.tapad.AdClickActions;
 import com.tapsdk.tapad.AdRequest;
+import com.tapsdk.tapad.AdType2;
+import com.tapsdk.tapad.ButtonHelper;
 import com.tapsdk.tapad.ClickEvent;
 import com.tapsdk.tapad.CloseEvent;
+import com.tapsdk.tapad.DownloadTask;
 import com.tapsdk.tapad.HttpUtil;
 import com.tapsdk.tapad.MonitorReporter;
 import com.tapsdk.tapad.PlayableAdCallback;
@@ -54,6 +58,8 @@ public class Stub_Playable_Landscape_Activity extends Activity {
     public RewardVideoView videoView;
     public TextView rewardTipText;
     public TextView closeButton;
+    /** The download of an app download ad's app (null for other ads). */
+    public DownloadTask downloadTask;
     public RewardTimer rewardTimer;
     public PlayableRewardTracker rewardTracker;
     public boolean shown;
@@ -71,6 +77,9 @@ public class Stub_Playable_Landscape_Activity extends Activity {
             return;
         }
         setContentView(R.layout.tapad_activity_reward_playable);
+        if (new ButtonHelper(this, null, adInfo).isAppDownload()) {
+            downloadTask = DownloadTask.obtain(this, adInfo, AdType2.RewardedAd);
+        }
         rewardConfig = adInfo.rewardConfig;
         endCardView = findViewById(R.id.tapad_end_card);
         closeBar = findViewById(R.id.tapad_close_bar);
@@ -93,6 +102,7 @@ public class Stub_Playable_Landscape_Activity extends Activity {
             @Override
             public void onClick() {
                 rewardCallback.onClick(new ClickEvent(new ClickEvent.Builder(0)));
+                onAdClicked();
             }
         };
         PlayableTimeConfig.setDurationMillis(adInfo.incentiveTime * 1000L);
@@ -156,6 +166,12 @@ public class Stub_Playable_Landscape_Activity extends Activity {
         finish();
     }
 
+    /** A click of the ad (the page's download button or the end card): its monitors, then what its button does. */
+    private void onAdClicked() {
+        MonitorReporter.report(adInfo.clickMonitorUrls, null, adInfo.getClickMonitorHeaderListWrapper());
+        AdClickActions.perform(this, adInfo, downloadTask);
+    }
+
     /** What the playable page calls as TapAdPlayable.click() (its download button); run on the main thread. */
     public final class PlayableBridge {
         private final Handler main = new Handler(Looper.getMainLooper());
@@ -166,6 +182,7 @@ public class Stub_Playable_Landscape_Activity extends Activity {
                 ClickEvent.Builder builder = new ClickEvent.Builder(3);
                 builder.playableType = "playable";
                 rewardCallback.onClick(new ClickEvent(builder));
+                onAdClicked();
             });
         }
     }
