@@ -5,14 +5,10 @@ import android.content.Context;
 import com.tapsdk.tapad.model.entities.AdInfo;
 
 /**
- * Whether the app an ad advertises is ready to install: its APK is downloaded.
+ * Whether the ad's APK is downloaded and ready to install.
  */
 public final class InstallChecker {
     public static boolean isInstalled(Context context, AdInfo adInfo) {
-        try {
-            return CachedApkChecker.hasCachedApk(context, adInfo);
-        } catch (Exception e) {
-            return false;
-        }
+        return CachedApkChecker.hasCachedApk(context, adInfo);
     }
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The package names of the installed apps, for the bid requests when the media allows it.
@@ -16,14 +15,13 @@ public final class InstalledAppsRegistry {
         public static final InstalledAppsRegistry INSTANCE = new InstalledAppsRegistry();
     }
 
-    /** An app found installed (e.g. the one an ad advertises) joins the list, once. */
+    /** Adds a package found installed, once. */
     public synchronized void record(String packageName) {
-        if (packageName == null || installedApps.contains(packageName)) {
-            return;
+        if (!installedApps.contains(packageName)) {
+            ArrayList<String> names = new ArrayList<>(installedApps);
+            names.add(packageName);
+            installedApps = names;
         }
-        ArrayList<String> names = new ArrayList<>(installedApps);
-        names.add(packageName);
-        installedApps = names;
     }
 
     /**

@@ -19,7 +19,8 @@ public final class AdInfo implements Parcelable {
     public final TapAdResp$AdObject adObject;
     public TrackBackData trackBackData;
     public String trackId = "";
-    public long spaceId;
+    /** The space the ad was asked for. */
+    public Long spaceId;
     public long minaId;
     public long bidPrice;
     /** When the ad may no longer be shown, seconds since the epoch. */
@@ -32,12 +33,18 @@ public final class AdInfo implements Parcelable {
     public RewardConfig rewardConfig;
     public String btnName = "";
     public Map<String, Object> mediaExtraInfoMap = new HashMap<>();
-    public List<String> viewMonitorUrls;
-    public List<String> videoViewMonitorUrls;
-    public List<String> clickMonitorUrls;
-    public List<DynamicHeader> monitorHeaders = new ArrayList<>();
     /** How the user acts on the ad; never null. */
     public InteractionInfo btnInteractionInfo;
+    public List<String> viewMonitorUrls;
+    public List<String> clickMonitorUrls;
+    public List<String> installStartMonitorUrls;
+    public List<String> installedMonitorUrls;
+    /** Requested when the open-app dialog is answered; __REMINDER_ACTIVATION_ACTION__ is the answer. */
+    public List<String> reminderActivationMonitorUrls;
+    /** The percentage of installs whose events are sampled. */
+    public int sampleRatioInstall;
+    public List<String> videoViewMonitorUrls;
+    public List<DynamicHeader> monitorHeaders = new ArrayList<>();
     public TapADTrackerObject tapADTrackerObject;
 
     public AdInfo(TapAdResp$AdObject adObject, TrackBackData trackBackData) {
@@ -61,8 +68,12 @@ public final class AdInfo implements Parcelable {
             mediaExtraInfoMap.put(extra.getKey(), extra.getValue());
         }
         viewMonitorUrls = new ArrayList<>(adObject.getViewMonitorUrlsList());
-        videoViewMonitorUrls = new ArrayList<>(adObject.getVideoViewMonitorUrlsList());
         clickMonitorUrls = new ArrayList<>(adObject.getClickMonitorUrlsList());
+        installStartMonitorUrls = new ArrayList<>(adObject.getInstallStartMonitorUrlsList());
+        installedMonitorUrls = new ArrayList<>(adObject.getInstalledMonitorUrlsList());
+        reminderActivationMonitorUrls = new ArrayList<>(adObject.getReminderActivationMonitorUrlsList());
+        sampleRatioInstall = adObject.getSampleRatioInstall();
+        videoViewMonitorUrls = new ArrayList<>(adObject.getVideoViewMonitorUrlsList());
         for (TapAdResp$KeyValue header : adObject.getMonitorHeadersList()) {
             monitorHeaders.add(new DynamicHeader(header.getKey(), header.getValue()));
         }
@@ -86,6 +97,14 @@ public final class AdInfo implements Parcelable {
 
     /** The headers the monitor URLs of this ad are requested with. */
     public List<DynamicHeader> getVideoViewMonitorHeaderListWrapper() {
+        return monitorHeaders;
+    }
+
+    public List<DynamicHeader> getInstallStartMonitorHeaderListWrapper() {
+        return monitorHeaders;
+    }
+
+    public List<DynamicHeader> getInstalledMonitorHeaderListWrapper() {
         return monitorHeaders;
     }
 

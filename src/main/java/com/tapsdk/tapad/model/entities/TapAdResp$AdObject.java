@@ -10,7 +10,8 @@ import java.util.List;
 
 /**
  * One ad of a bid response. expire_time is in seconds since the epoch, bid_price in fen and
- * incentive_time (the play time that earns the reward) in seconds.
+ * incentive_time (the play time that earns the reward) in seconds; sample_ratio_install is the
+ * percentage of installs whose events are sampled.
  */
 public final class TapAdResp$AdObject extends GeneratedMessageLite {
     private static final TapAdResp$AdObject DEFAULT_INSTANCE = new TapAdResp$AdObject();
@@ -24,16 +25,20 @@ public final class TapAdResp$AdObject extends GeneratedMessageLite {
     private int orientation = 0;
     private TapAdResp$RewardConfig rewardConfig = null;
     private final List<String> viewMonitorUrls = new ArrayList<>();
+    private final List<String> clickMonitorUrls = new ArrayList<>();
     private final List<String> videoViewMonitorUrls = new ArrayList<>();
     private final List<TapAdResp$KeyValue> monitorHeaders = new ArrayList<>();
     private TapAdResp$ExposureConfig exposure = null;
     private final List<TapAdResp$KeyValue> mediaExtraInfo = new ArrayList<>();
     private String btnName = "";
     private long minaId = 0;
-    private final List<String> clickMonitorUrls = new ArrayList<>();
     private int bannerStyle = 0;
     private TapAdResp$InteractionObject interaction = null;
     private int templateStyle = 0;
+    private final List<String> installStartMonitorUrls = new ArrayList<>();
+    private final List<String> installedMonitorUrls = new ArrayList<>();
+    private final List<String> reminderActivationMonitorUrls = new ArrayList<>();
+    private int sampleRatioInstall = 0;
 
     public static TapAdResp$AdObject getDefaultInstance() {
         return DEFAULT_INSTANCE;
@@ -115,6 +120,14 @@ public final class TapAdResp$AdObject extends GeneratedMessageLite {
         message.viewMonitorUrls.add(value);
     }
 
+    public List<String> getClickMonitorUrlsList() {
+        return clickMonitorUrls;
+    }
+
+    public static void addClickMonitorUrls(TapAdResp$AdObject message, String value) {
+        message.clickMonitorUrls.add(value);
+    }
+
     public List<String> getVideoViewMonitorUrlsList() {
         return videoViewMonitorUrls;
     }
@@ -163,14 +176,6 @@ public final class TapAdResp$AdObject extends GeneratedMessageLite {
         message.minaId = value;
     }
 
-    public List<String> getClickMonitorUrlsList() {
-        return clickMonitorUrls;
-    }
-
-    public static void addClickMonitorUrls(TapAdResp$AdObject message, String value) {
-        message.clickMonitorUrls.add(value);
-    }
-
     /** The banner's look: 1 train, 2 waves, any other value the template banner. */
     public int getBannerStyle() {
         return bannerStyle;
@@ -178,6 +183,15 @@ public final class TapAdResp$AdObject extends GeneratedMessageLite {
 
     public static void setBannerStyle(TapAdResp$AdObject message, int value) {
         message.bannerStyle = value;
+    }
+
+    /** The template banner's layout: 1 horizontal (375dp, no close button), any other vertical. */
+    public int getTemplateStyle() {
+        return templateStyle;
+    }
+
+    public static void setTemplateStyle(TapAdResp$AdObject message, int value) {
+        message.templateStyle = value;
     }
 
     public TapAdResp$InteractionObject getInteraction() {
@@ -188,13 +202,36 @@ public final class TapAdResp$AdObject extends GeneratedMessageLite {
         message.interaction = value;
     }
 
-    /** The template banner's layout: 1 horizontal (375dp, no close button), any other vertical. */
-    public int getTemplateStyle() {
-        return templateStyle;
+    public List<String> getInstallStartMonitorUrlsList() {
+        return installStartMonitorUrls;
     }
 
-    public static void setTemplateStyle(TapAdResp$AdObject message, int value) {
-        message.templateStyle = value;
+    public static void addInstallStartMonitorUrls(TapAdResp$AdObject message, String value) {
+        message.installStartMonitorUrls.add(value);
+    }
+
+    public List<String> getInstalledMonitorUrlsList() {
+        return installedMonitorUrls;
+    }
+
+    public static void addInstalledMonitorUrls(TapAdResp$AdObject message, String value) {
+        message.installedMonitorUrls.add(value);
+    }
+
+    public List<String> getReminderActivationMonitorUrlsList() {
+        return reminderActivationMonitorUrls;
+    }
+
+    public static void addReminderActivationMonitorUrls(TapAdResp$AdObject message, String value) {
+        message.reminderActivationMonitorUrls.add(value);
+    }
+
+    public int getSampleRatioInstall() {
+        return sampleRatioInstall;
+    }
+
+    public static void setSampleRatioInstall(TapAdResp$AdObject message, int value) {
+        message.sampleRatioInstall = value;
     }
 
     @Override
@@ -213,16 +250,20 @@ public final class TapAdResp$AdObject extends GeneratedMessageLite {
         writeInt32(output, 7, orientation);
         writeMessage(output, 9, rewardConfig);
         writeStrings(output, 10, viewMonitorUrls);
+        writeStrings(output, 11, clickMonitorUrls);
         writeStrings(output, 12, videoViewMonitorUrls);
         writeMessages(output, 13, monitorHeaders);
         writeMessage(output, 14, exposure);
         writeMessages(output, 15, mediaExtraInfo);
         writeString(output, 16, btnName);
         writeInt64(output, 17, minaId);
-        writeStrings(output, 11, clickMonitorUrls);
         writeInt32(output, 18, bannerStyle);
         writeMessage(output, 19, interaction);
-        writeInt32(output, 20, templateStyle);
+        writeInt32(output, 24, templateStyle);
+        writeStrings(output, 20, installStartMonitorUrls);
+        writeStrings(output, 21, installedMonitorUrls);
+        writeStrings(output, 22, reminderActivationMonitorUrls);
+        writeInt32(output, 23, sampleRatioInstall);
     }
 
     @Override
@@ -238,16 +279,20 @@ public final class TapAdResp$AdObject extends GeneratedMessageLite {
                 case 7: orientation = input.readInt32(); break;
                 case 9: rewardConfig = readMessage(input, TapAdResp$RewardConfig.getDefaultInstance()); break;
                 case 10: viewMonitorUrls.add(input.readStringRequireUtf8()); break;
+                case 11: clickMonitorUrls.add(input.readStringRequireUtf8()); break;
                 case 12: videoViewMonitorUrls.add(input.readStringRequireUtf8()); break;
                 case 13: monitorHeaders.add(readMessage(input, TapAdResp$KeyValue.getDefaultInstance())); break;
                 case 14: exposure = readMessage(input, TapAdResp$ExposureConfig.getDefaultInstance()); break;
                 case 15: mediaExtraInfo.add(readMessage(input, TapAdResp$KeyValue.getDefaultInstance())); break;
                 case 16: btnName = input.readStringRequireUtf8(); break;
                 case 17: minaId = input.readInt64(); break;
-                case 11: clickMonitorUrls.add(input.readStringRequireUtf8()); break;
                 case 18: bannerStyle = input.readInt32(); break;
+                case 24: templateStyle = input.readInt32(); break;
                 case 19: interaction = readMessage(input, TapAdResp$InteractionObject.getDefaultInstance()); break;
-                case 20: templateStyle = input.readInt32(); break;
+                case 20: installStartMonitorUrls.add(input.readStringRequireUtf8()); break;
+                case 21: installedMonitorUrls.add(input.readStringRequireUtf8()); break;
+                case 22: reminderActivationMonitorUrls.add(input.readStringRequireUtf8()); break;
+                case 23: sampleRatioInstall = input.readInt32(); break;
                 default: input.skipField(tag);
             }
         }

@@ -7,15 +7,15 @@ import com.tapsdk.tapad.protobuf.GeneratedMessageLite;
 import java.io.IOException;
 
 /**
- * The app an ad advertises.
+ * The app an ad advertises; apk_size is in bytes.
  */
 public final class TapAdResp$AppObject extends GeneratedMessageLite {
     private static final TapAdResp$AppObject DEFAULT_INSTANCE = new TapAdResp$AppObject();
 
-    private String appName = "";
-    private String cdnAppPackage = "";
     private String packageName = "";
+    private String appName = "";
     private String iconUrl = "";
+    private String cdnAppPackage = "";
     private long apkSize = 0;
 
     public static TapAdResp$AppObject getDefaultInstance() {
@@ -26,24 +26,20 @@ public final class TapAdResp$AppObject extends GeneratedMessageLite {
         return new GeneratedMessageLite.Builder(new TapAdResp$AppObject());
     }
 
-    public String getAppName() {
-        return appName;
-    }
-
-    public static void setAppName(TapAdResp$AppObject message, String value) {
-        message.appName = value;
-    }
-
-    public String getCdnAppPackage() {
-        return cdnAppPackage;
-    }
-
     public String getPackageName() {
         return packageName;
     }
 
     public static void setPackageName(TapAdResp$AppObject message, String value) {
         message.packageName = value;
+    }
+
+    public String getAppName() {
+        return appName;
+    }
+
+    public static void setAppName(TapAdResp$AppObject message, String value) {
+        message.appName = value;
     }
 
     public String getIconUrl() {
@@ -54,7 +50,14 @@ public final class TapAdResp$AppObject extends GeneratedMessageLite {
         message.iconUrl = value;
     }
 
-    /** The APK's size, bytes. */
+    public String getCdnAppPackage() {
+        return cdnAppPackage;
+    }
+
+    public static void setCdnAppPackage(TapAdResp$AppObject message, String value) {
+        message.cdnAppPackage = value;
+    }
+
     public long getApkSize() {
         return apkSize;
     }
@@ -70,10 +73,10 @@ public final class TapAdResp$AppObject extends GeneratedMessageLite {
 
     @Override
     public void writeTo(CodedOutputStream output) throws IOException {
-        writeString(output, 2, appName);
-        writeString(output, 4, cdnAppPackage);
         writeString(output, 1, packageName);
+        writeString(output, 2, appName);
         writeString(output, 3, iconUrl);
+        writeString(output, 4, cdnAppPackage);
         writeInt64(output, 5, apkSize);
     }
 
@@ -81,10 +84,10 @@ public final class TapAdResp$AppObject extends GeneratedMessageLite {
     public void mergeFrom(CodedInputStream input) throws IOException {
         for (int tag; (tag = input.readTag()) != 0; ) {
             switch (WireFormat.getTagFieldNumber(tag)) {
-                case 2: appName = input.readStringRequireUtf8(); break;
-                case 4: cdnAppPackage = input.readStringRequireUtf8(); break;
                 case 1: packageName = input.readStringRequireUtf8(); break;
+                case 2: appName = input.readStringRequireUtf8(); break;
                 case 3: iconUrl = input.readStringRequireUtf8(); break;
+                case 4: cdnAppPackage = input.readStringRequireUtf8(); break;
                 case 5: apkSize = input.readInt64(); break;
                 default: input.skipField(tag);
             }
