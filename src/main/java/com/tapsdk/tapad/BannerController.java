@@ -1,5 +1,6 @@
 package com.tapsdk.tapad;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.tapsdk.tapad.model.entities.AdInfo;
@@ -9,7 +10,8 @@ import java.lang.ref.WeakReference;
 /**
  * What one banner's view is built from and keeps while it lives: the context (weakly, with the
  * application context as fallback), the ad, the renderer inputs, the built card and component,
- * and the ad's download task (none yet: the button then shows its default label).
+ * and the download task of an app ad shown in an Activity (none otherwise: the button then shows
+ * its default label).
  */
 public final class BannerController {
     public AdRenderer adRenderer;
@@ -26,6 +28,10 @@ public final class BannerController {
         this.contextRef = new WeakReference<>(context);
         this.context = context.getApplicationContext();
         this.adInfo = adInfo;
+        Activity activity = ActivityProvider.fromContext(context);
+        if (activity != null && new ButtonHelper(activity, null, adInfo).isAppDownload()) {
+            downloadHelper = DownloadTask.obtain(activity, adInfo, AdType2.Banner);
+        }
     }
 
     public void attachRenderer(AdRenderer renderer) {

@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference;
 
 /**
  * What the template banner's view does on the user's acts: a click goes to the ad's click
- * monitors and the listener; the close button takes the built view (the holder's) off the screen
+ * monitors, the listener and the ad's action (download, landing page, deep link); the close button takes the built view (the holder's) off the screen
  * and tells the listener.
  */
 public final class BannerListener implements BannerViewComponent.BannerCallback {
@@ -47,6 +47,10 @@ public final class BannerListener implements BannerViewComponent.BannerCallback 
         MonitorReporter.report(adInfo.clickMonitorUrls, null, adInfo.getClickMonitorHeaderListWrapper());
         if (listener != null) {
             listener.onAdClick();
+        }
+        Activity activity = activityRef.get();
+        if (activity != null) {
+            AdClickActions.perform(activity, adInfo, controller.downloadHelper);
         }
     }
 

@@ -109,7 +109,7 @@ public class BannerJobTest {
         assertTrue(view.getHeight() > 0);
         List<String> texts = new ArrayList<>();
         collectTexts(view, texts);
-        assertTrue(texts.toString(), texts.contains("Demo Game") && texts.contains("下载") && texts.contains("广告"));
+        assertTrue(texts.toString(), texts.contains("Demo Game") && texts.contains("下载（50.0MB）") && texts.contains("广告"));
         View close = ((ViewGroup) view).getChildAt(((ViewGroup) view).getChildCount() - 1);
         assertTrue(close.hasOnClickListeners());
         assertTrue(close.getLeft() > view.getWidth() / 2 && close.getBottom() < view.getHeight() / 2);
