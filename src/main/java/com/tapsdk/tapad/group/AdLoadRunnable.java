@@ -4,10 +4,12 @@ import android.content.Context;
 
 import com.tapsdk.tapad.AdBuilder;
 import com.tapsdk.tapad.AdRequest;
+import com.tapsdk.tapad.BidType;
 import com.tapsdk.tapad.group.ads.AdCache;
 import com.tapsdk.tapad.group.ads.DirichletAd;
 import com.tapsdk.tapad.group.config.AdCodeBitConfig;
 
+import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -32,6 +34,24 @@ public abstract class AdLoadRunnable<T extends DirichletAd<T, B>, B extends AdBu
         this.adCache = adCache;
         this.request = request;
         this.loadInfo = loadInfo;
+    }
+
+    /**
+     * Puts an ad the channel took into the load's cache: its ids, code bit, price (the network's
+     * bid for a real-time code bit, else the code bit's) and times, then reports the fill.
+     */
+    protected void fill(T ad, long bidPrice, long start) {
+        ad.requestId = loadInfo.requestId;
+        ad.trackId = UUID.randomUUID().toString();
+        ad.config = config;
+        ad.adSlot = request;
+        ad.bp = config.bidType == BidType.RTB ? bidPrice : config.price;
+        ad.startRequestTime = start;
+        ad.requestOffset = channel.startTime > 0 ? start - channel.startTime : 0;
+        ad.fillTime = System.currentTimeMillis();
+        adCache.adQueue.add(ad);
+        adCache.ads.add(ad);
+        ad.listener.onFill(ad, loadInfo);
     }
 
     public AdCodeBitConfig getConfig() {

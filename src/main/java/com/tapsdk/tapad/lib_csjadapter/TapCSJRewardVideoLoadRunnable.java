@@ -4,14 +4,12 @@ import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTFeedAd;
-import com.tapsdk.tapad.BidType;
 import com.tapsdk.tapad.group.AdLoadRunnable;
 import com.tapsdk.tapad.group.ads.DirichletRewardVideoInnerAd;
 import com.tapsdk.tapad.group.utils.DirichletADLogger;
 import com.tapsdk.tapad.lib_csjadapter.utils.Utils;
 
 import java.util.List;
-import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -44,17 +42,7 @@ public final class TapCSJRewardVideoLoadRunnable extends AdLoadRunnable<Dirichle
                 return;
             }
             TapCSJRewardNativeInnerAd ad = new TapCSJRewardNativeInnerAd(feedAd);
-            ad.requestId = loadInfo.requestId;
-            ad.trackId = UUID.randomUUID().toString();
-            ad.config = config;
-            ad.adSlot = request;
-            ad.bp = config.bidType == BidType.RTB ? Utils.getCSJPrice(feedAd) : config.price;
-            ad.startRequestTime = start;
-            ad.requestOffset = channel.startTime > 0 ? start - channel.startTime : 0;
-            ad.fillTime = System.currentTimeMillis();
-            adCache.adQueue.add(ad);
-            adCache.ads.add(ad);
-            ad.listener.onFill(ad, loadInfo);
+            fill(ad, Utils.getCSJPrice(feedAd), start);
         } catch (RuntimeException e) {
             DirichletADLogger.e("穿山甲代码位 " + config.networkSpaceId + " 加载失败：" + e);
         } finally {

@@ -1,7 +1,6 @@
 package com.tapsdk.tapad.lib_tapadadapter;
 
 import com.tapsdk.tapad.AdRequest;
-import com.tapsdk.tapad.BidType;
 import com.tapsdk.tapad.TapAdManager;
 import com.tapsdk.tapad.TapAdNative;
 import com.tapsdk.tapad.TapBannerAd;
@@ -12,7 +11,6 @@ import com.tapsdk.tapad.group.utils.DirichletADLogger;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -61,19 +59,9 @@ public final class TapTapADBannerLoadRunnable extends AdLoadRunnable<DirichletBa
                 return;
             }
             TapTapADBannerInnerAd ad = new TapTapADBannerInnerAd(tapAd);
-            ad.requestId = loadInfo.requestId;
-            ad.trackId = UUID.randomUUID().toString();
-            ad.config = config;
-            ad.adSlot = request;
-            ad.bp = config.bidType == BidType.RTB ? tapAd.getPrice() : config.price;
-            ad.startRequestTime = start;
-            ad.requestOffset = channel.startTime > 0 ? start - channel.startTime : 0;
-            ad.fillTime = System.currentTimeMillis();
             ad.listener = new AbstractAdEventListener<DirichletBannerInnerAd, DirichletBannerInnerAd.Builder>() {
             };
-            adCache.adQueue.add(ad);
-            adCache.ads.add(ad);
-            ad.listener.onFill(ad, loadInfo);
+            fill(ad, tapAd.getPrice(), start);
         } catch (InterruptedException e) {
             // the load was delivered without this code bit
             Thread.currentThread().interrupt();
