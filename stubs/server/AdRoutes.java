@@ -100,6 +100,8 @@ public final class AdRoutes {
      * "demogame://open" (which no app answers, so the landing page opens instead). Not listed: none.
      */
     public static final Map<String, Integer> BUTTONS = new LinkedHashMap<>();
+    /** A space's ads per load (its parallel count), 1 unless listed: 1104 (native feed, one CSJ code bit) delivers two. */
+    public static final Map<Long, Integer> PARALLEL = new LinkedHashMap<>();
 
     static {
         int tap = AdNetworkType.AD_TAP.getValue();
@@ -120,6 +122,8 @@ public final class AdRoutes {
         BUTTONS.put("2011", 1);
         BUTTONS.put("2005", 2);
         BUTTONS.put("2006", 3);
+        SPACES.put(1104L, List.of(new CodeBit(AdNetworkType.AD_TT.getValue(), "901004", 100, BidType.RTB.value, AdType.NativeFeedAd.getValue())));
+        PARALLEL.put(1104L, 2);
     }
 
     public static void register(StandInServer server) {
@@ -245,7 +249,7 @@ public final class AdRoutes {
             DirichletSdk$AdSpaceBitConfig.setSpaceId(config, String.valueOf(spaceId));
             DirichletSdk$AdSpaceBitConfig.setEnabled(config, true);
             DirichletSdk$AdSpaceBitConfig.setVersion(config, 1);
-            DirichletSdk$AdSpaceBitConfig.setParallelCount(config, 1);
+            DirichletSdk$AdSpaceBitConfig.setParallelCount(config, PARALLEL.getOrDefault(spaceId, 1));
             DirichletSdk$AdSpaceBitConfig.setRequestTimeout(config, 5000);
             DirichletSdk$AdSpaceBitConfig.setTotalTimeout(config, 10000);
             for (CodeBit codeBit : codeBits) {

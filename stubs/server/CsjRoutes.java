@@ -28,6 +28,7 @@ public final class CsjRoutes {
     static {
         Map<String, Ad> codes = new ConcurrentHashMap<>();
         codes.put("901001", new Ad("孤城守卫", "守住最后一座城", "立即下载", 6, 600));
+        codes.put("901004", new Ad("孤城商店", "限时礼包今日上架", "查看详情", 6, 500));
         APPS.put("5000001", codes);
     }
 

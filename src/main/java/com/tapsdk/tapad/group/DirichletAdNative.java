@@ -77,4 +77,11 @@ public interface DirichletAdNative {
 
         void onError(int code, String message);
     }
+
+    /** The show and clicks of a registered native feed ad, on the main thread. */
+    interface NativeFeedInteractionListener {
+        void onAdShow();
+
+        void onAdClick();
+    }
 }
