@@ -100,6 +100,11 @@ public final class AdRoutes {
      * "demogame://open" (which no app answers, so the landing page opens instead). Not listed: none.
      */
     public static final Map<String, Integer> BUTTONS = new LinkedHashMap<>();
+    /**
+     * The code bits whose video ad is an interstitial's (material type 5, portrait, with the demo
+     * app's icon): 2015, the one code bit of space 1015, whose ad leads to the landing page.
+     */
+    public static final java.util.Set<String> INTERSTITIALS = new java.util.HashSet<>();
 
     static {
         int tap = AdNetworkType.AD_TAP.getValue();
@@ -120,6 +125,10 @@ public final class AdRoutes {
         BUTTONS.put("2011", 1);
         BUTTONS.put("2005", 2);
         BUTTONS.put("2006", 3);
+        SPACES.put(1015L, List.of(new CodeBit(tap, "2015", 100, BidType.RTB.value, AdType.InterstitialAd.getValue())));
+        TAP_ADS.put("2015", new TapAd(false, 300));
+        BUTTONS.put("2015", 2);
+        INTERSTITIALS.add("2015");
     }
 
     public static void register(StandInServer server) {
@@ -325,6 +334,9 @@ public final class AdRoutes {
             TapAdResp$AdObject.addReminderActivationMonitorUrls(object, monitor + "reminder" + ids + "&action=__REMINDER_ACTIVATION_ACTION__");
             TapAdResp$AdObject.setSampleRatioInstall(object, 100);
         }
+        if (INTERSTITIALS.contains(space)) {
+            TapAdResp$AppObject.setIconUrl((TapAdResp$AppObject) app.instance, "https://ad-material.example/material/icon.png");
+        }
         TapAdResp$AdObject.setApp(object, (TapAdResp$AppObject) app.build());
         TapAdResp$AdObject.addClickMonitorUrls(object, monitor + "click" + ids);
         GeneratedMessageLite.Builder material = TapAdResp$MaterialObject.newBuilder();
@@ -334,6 +346,12 @@ public final class AdRoutes {
             TapAdResp$MaterialObject.setMaterialType(m, 3);
             TapAdResp$MaterialObject.setTitle(m, "试玩广告");
             TapAdResp$MaterialObject.setPlayableUrl(m, "https://ad-material.example/material/playable.html?req=" + requestId);
+            TapAdResp$AdObject.setOrientation(object, 1);
+        } else if (INTERSTITIALS.contains(space)) {
+            TapAdResp$MaterialObject.setMaterialType(m, 5);
+            TapAdResp$MaterialObject.setTitle(m, "插屏广告");
+            TapAdResp$MaterialObject.setVideoUrl(m, "https://ad-material.example/material/video.mp4");
+            TapAdResp$MaterialObject.setVideoDuration(m, 8);
             TapAdResp$AdObject.setOrientation(object, 1);
         } else {
             TapAdResp$MaterialObject.setMaterialType(m, 1);

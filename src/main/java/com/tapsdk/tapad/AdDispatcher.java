@@ -7,6 +7,7 @@ import android.content.Intent;
 import com.tapsdk.tapad.log.TapADLogger;
 import com.tapsdk.tapad.model.entities.AdInfo;
 import com.tapsdk.tapad.model.entities.MaterialInfo;
+import com.tapsdk.tapad.stub.activity.Stub_Interstitial_Activity;
 import com.tapsdk.tapad.stub.activity.Stub_Playable_Landscape_Activity;
 import com.tapsdk.tapad.stub.activity.Stub_Playable_Portrait_Activity;
 import com.tapsdk.tapad.stub.activity.Stub_Standard_Landscape_Activity;
@@ -49,7 +50,7 @@ public final class AdDispatcher implements TapAdNative, BannerAdImpl.BiddingResu
             TaskRunner.mainHandler.post(() -> listener.onError(-1, "TapAd 未初始化"));
             return;
         }
-        TaskRunner.TaskHandle<AdInfo> handle = TaskRunner.submit(() -> fetch(request));
+        TaskRunner.TaskHandle<AdInfo> handle = TaskRunner.submit(() -> fetch(request, AdType2.RewardedAd));
         if (callback != null) {
             handle.enqueue(new RewardVideoLoadCallback(request, listener, this, callback));
             return;
@@ -99,11 +100,30 @@ public final class AdDispatcher implements TapAdNative, BannerAdImpl.BiddingResu
         });
     }
 
+    @Override
+    public void loadInterstitialAd(final AdRequest request, final InterstitialAdListener listener) {
+        if (config == null) {
+            TaskRunner.mainHandler.post(() -> listener.onError(-1, "TapAd 未初始化"));
+            return;
+        }
+        TaskRunner.submit(() -> fetch(request, AdType2.InterstitialAd)).enqueue(new TaskRunner.ResultCallback<AdInfo>() {
+            @Override
+            public void onSuccess(AdInfo adInfo) {
+                listener.onInterstitialAdLoad(new RewardVideoAdImpl2(request, AdDispatcher.this, adInfo));
+            }
+
+            @Override
+            public void onError(Exception e) {
+                AdLoadErrorHandler.dispatch(e, listener, request.spaceId, AdType2.InterstitialAd);
+            }
+        });
+    }
+
     /** Blocking: the first ad for the request, its video on the device when it could be fetched. */
-    public AdInfo fetch(AdRequest request) {
+    public AdInfo fetch(AdRequest request, AdType2 type) {
         AdInfo adInfo = RewardPreloader.take(request.spaceId);
         if (adInfo == null) {
-            List<AdInfo> ads = AdLoader.fetchAds(request, config, AdType2.RewardedAd);
+            List<AdInfo> ads = AdLoader.fetchAds(request, config, type);
             if (ads.isEmpty()) {
                 throw new NoAdException("no ad for space " + request.spaceId);
             }
@@ -127,8 +147,11 @@ public final class AdDispatcher implements TapAdNative, BannerAdImpl.BiddingResu
         }
     }
 
-    /** The ad page for the ad: playable or video, in the ad's orientation. */
+    /** The ad page for the ad: the interstitial's card, else playable or video, in the ad's orientation. */
     public static Intent buildShowIntent(Activity activity, AdInfo adInfo) {
+        if (adInfo.materialInfo.materialType == 5) {
+            return new Intent(activity, Stub_Interstitial_Activity.class);
+        }
         boolean landscape = adInfo.renderStyles.orientation == 2;
         Class<?> page;
         if (adInfo.materialInfo.isPlayable()) {

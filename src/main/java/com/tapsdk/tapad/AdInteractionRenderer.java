@@ -25,7 +25,7 @@ import com.tapsdk.tapad.model.entities.AdInfo;
  * <p>Builds a dimmed background, a swipe hint at the bottom and a centered card
  * holding the media area, title, description, action button and app icon.
  */
-public final class AdInteractionRenderer implements AdRenderer {
+public final class AdInteractionRenderer implements AdLayoutRenderer {
 
     /**
      * Holds the ad from the most recent render call; the icon style check below reads it instead
@@ -60,24 +60,24 @@ public final class AdInteractionRenderer implements AdRenderer {
         container.addView(dimmer, FullScreenParams.create());
 
         // Swipe hint at the bottom
-        if (AdCacheValidator.isValid(ad)) {
+        if (AdCacheValidator.isCacheValid(ad)) {
             // Both branches must assign views.viewState, because its container is used right after
             // without a null check.
             views.viewState = new SwipeHintView(context, new SwipeHintView.SwipeHintConfig(), ad);
         } else {
-            views.viewState = SwipeHintView.create(context, ad);
+            views.viewState = new SwipeHintView(context, new SwipeHintView.SwipeHintConfig(), ad);
         }
         // RelativeLayout rules refer to siblings by id, and rootLp places the card above this
         // hint.
         final int hintId = View.generateViewId();
-        views.viewState.container.setId(hintId);
+        views.viewState.view.setId(hintId);
 
         RelativeLayout.LayoutParams hintLp = new RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.MATCH_PARENT,
             RelativeLayout.LayoutParams.WRAP_CONTENT
         );
         hintLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        container.addView(views.viewState.container, hintLp);
+        container.addView(views.viewState.view, hintLp);
 
         // Root content container (wrapper + rounded content surface)
         final ViewGroup wrapper = new FrameLayout(context);
@@ -86,14 +86,14 @@ public final class AdInteractionRenderer implements AdRenderer {
         final GradientDrawable rootBg = new GradientDrawable();
         rootBg.setShape(GradientDrawable.RECTANGLE);
         rootBg.setColor(Color.WHITE);
-        rootBg.setCornerRadius(DensityUtil.dp(10));
-        rootBg.setStroke(DensityUtil.dp(1), 0x0DFFFFFF);
+        rootBg.setCornerRadius(DensityUtil.dp2px(10));
+        rootBg.setStroke(DensityUtil.dp2px(1), 0x0DFFFFFF);
         content.setBackground(rootBg);
         content.setPadding(
-            DensityUtil.dp(8),
-            DensityUtil.dp(8),
-            DensityUtil.dp(8),
-            DensityUtil.dp(8)
+            DensityUtil.dp2px(8),
+            DensityUtil.dp2px(8),
+            DensityUtil.dp2px(8),
+            DensityUtil.dp2px(8)
         );
         // Lets children draw outside their own bounds inside the card.
         content.setClipChildren(false);
@@ -101,13 +101,13 @@ public final class AdInteractionRenderer implements AdRenderer {
 
         // Compute responsive content width and horizontal margins for tablets
         int screenWidth = DensityUtil.screenWidth;
-        int defaultSidePadding = DensityUtil.dp(50);
+        int defaultSidePadding = DensityUtil.dp2px(50);
         int sidePadding = defaultSidePadding;
 
         // Only tablets with a known screen width get a capped card width; otherwise the margins
         // stay at 50dp per side.
         if (screenWidth > 0 && DeviceInfoUtil.isTablet(context)) {
-            int DEFAULT_MAX_CONTENT_WIDTH = DensityUtil.dp(400);
+            int DEFAULT_MAX_CONTENT_WIDTH = DensityUtil.dp2px(400);
 
             final int maxContentWidth = DEFAULT_MAX_CONTENT_WIDTH;
             if (maxContentWidth > 0) {
@@ -131,7 +131,7 @@ public final class AdInteractionRenderer implements AdRenderer {
         final GradientDrawable imgBg = new GradientDrawable();
         imgBg.setShape(GradientDrawable.RECTANGLE);
         imgBg.setColor(Color.BLACK);
-        imgBg.setCornerRadius(DensityUtil.dp(6));
+        imgBg.setCornerRadius(DensityUtil.dp2px(6));
         views.adContainer.setBackground(imgBg);
 
         ViewCorners.round(views.adContainer, 6f);
@@ -151,18 +151,18 @@ public final class AdInteractionRenderer implements AdRenderer {
         // Second icon slot
         views.bottomContainer = ViewFactory.createSlot(context);
         ImageView detailInner = new ImageView(context);
-        ViewFactory.attach(views.bottomContainer, detailInner);
+        ViewFactory.bindImage(views.bottomContainer, detailInner);
 
         // Add both slots to the icon row
         iconRow.addView(views.endCardContainer, new LinearLayout.LayoutParams(
-            DensityUtil.dp(24),
-            DensityUtil.dp(24),
+            DensityUtil.dp2px(24),
+            DensityUtil.dp2px(24),
             0f));
         LinearLayout.LayoutParams reportLp = new LinearLayout.LayoutParams(
-            DensityUtil.dp(24),
-            DensityUtil.dp(24),
+            DensityUtil.dp2px(24),
+            DensityUtil.dp2px(24),
             0f);
-        reportLp.leftMargin = DensityUtil.dp(8);
+        reportLp.leftMargin = DensityUtil.dp2px(8);
         iconRow.addView(views.bottomContainer, reportLp);
 
         FrameLayout.LayoutParams rowLp = new FrameLayout.LayoutParams(
@@ -170,12 +170,12 @@ public final class AdInteractionRenderer implements AdRenderer {
             ViewGroup.LayoutParams.WRAP_CONTENT,
             Gravity.TOP | Gravity.END
         );
-        rowLp.setMargins(0, DensityUtil.dp(8), DensityUtil.dp(8), 0);
+        rowLp.setMargins(0, DensityUtil.dp2px(8), DensityUtil.dp2px(8), 0);
         topRightOverlay.addView(iconRow, rowLp);
 
         // Subtracts the card's 8dp padding on both sides. A zero or tiny screen width clamps to 0
         // rather than going negative.
-        int availableW = screenWidth - (sidePadding * 2) - (DensityUtil.dp(8) * 2);
+        int availableW = screenWidth - (sidePadding * 2) - (DensityUtil.dp2px(8) * 2);
         if (availableW < 0) {
             availableW = 0;
         }
@@ -190,10 +190,10 @@ public final class AdInteractionRenderer implements AdRenderer {
         int maxH;
         if (DeviceInfoUtil.isTablet(context)) {
             // On tablets, 195dp + 16dp of screen height is held back for the area below the media.
-            int bottomAreaReserved = DensityUtil.dp(195) + DensityUtil.dp(16);
+            int bottomAreaReserved = DensityUtil.dp2px(195) + DensityUtil.dp2px(16);
             maxH = DensityUtil.screenHeight - bottomAreaReserved;
 
-            final int MIN_MEDIA_AREA_H = DensityUtil.dp(200);
+            final int MIN_MEDIA_AREA_H = DensityUtil.dp2px(200);
             // The cap never drops below 200dp, even on short screens. Phones get no cap at all.
             int cap = Math.max(maxH, MIN_MEDIA_AREA_H);
             imgH = Math.min(imgH, cap);
@@ -212,7 +212,7 @@ public final class AdInteractionRenderer implements AdRenderer {
         GradientDrawable infoBg = new GradientDrawable();
         infoBg.setShape(GradientDrawable.RECTANGLE);
         infoBg.setColor(0xFFFFFFFF);
-        float r = DensityUtil.dp(8);
+        float r = DensityUtil.dp2px(8);
         // Radii come in pairs for top-left, top-right, bottom-right and bottom-left, so only the
         // bottom corners are rounded.
         infoBg.setCornerRadii(new float[]{0, 0, 0, 0, r, r, r, r});
@@ -220,7 +220,7 @@ public final class AdInteractionRenderer implements AdRenderer {
         views.infoLayout.setClipChildren(false);
         // The 32dp top padding clears the lower half of the 54dp app icon, which reaches 27dp into
         // this area.
-        views.infoLayout.setPadding(0, DensityUtil.dp(32), 0, 0);
+        views.infoLayout.setPadding(0, DensityUtil.dp2px(32), 0, 0);
         views.infoLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 
         // Title
@@ -233,7 +233,7 @@ public final class AdInteractionRenderer implements AdRenderer {
         views.titleText.setEllipsize(TextUtils.TruncateAt.END);
         LinearLayout.LayoutParams trLp =
             new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        trLp.bottomMargin = DensityUtil.dp(6);
+        trLp.bottomMargin = DensityUtil.dp2px(6);
         views.infoLayout.addView(views.titleText, trLp);
 
         // Description
@@ -245,7 +245,7 @@ public final class AdInteractionRenderer implements AdRenderer {
         views.descriptionText.setEllipsize(TextUtils.TruncateAt.END);
         LinearLayout.LayoutParams descLp =
             new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        descLp.bottomMargin = DensityUtil.dp(8);
+        descLp.bottomMargin = DensityUtil.dp2px(8);
         views.infoLayout.addView(views.descriptionText, descLp);
 
         // Button layout for CTA
@@ -255,12 +255,12 @@ public final class AdInteractionRenderer implements AdRenderer {
         LinearLayout.LayoutParams btnLineLp =
             new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         btnLineLp.gravity = Gravity.CENTER;
-        btnLineLp.bottomMargin = DensityUtil.dp(8);
+        btnLineLp.bottomMargin = DensityUtil.dp2px(8);
         views.infoLayout.addView(views.buttonLayout, btnLineLp);
 
         View action = ViewFactory.createActionButton(context, views);
         views.infoLayout.addView(action, new LinearLayout.LayoutParams(
-            ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dp(40)
+            ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(40)
         ));
         action.setTag("actionButtonContainer");
 
@@ -273,19 +273,19 @@ public final class AdInteractionRenderer implements AdRenderer {
         // Secondary app icon overlapping between media and info (create first)
         views.appIconSecondary = ViewFactory.createIconView(context, 48);
         // Elevation makes the icon draw over both the media and the info area it straddles.
-        views.appIconSecondary.setElevation(DensityUtil.dp(12));
+        views.appIconSecondary.setElevation(DensityUtil.dp2px(12));
 
         // Decide icon mode using adInfo.renderStyles directly
 
         boolean applyFeatureMode = (adInfo != null && adInfo.renderStyles != null
-            && adInfo.renderStyles.style == 1);
+            && adInfo.renderStyles.templateStyle == 1);
 
         int mode;
         if (applyFeatureMode) {
             mode = 1;
         } else {
             // Interaction type 4 also selects the alternative icon style
-            boolean list = adInfo != null && adInfo.btnInteractionInfo != null && adInfo.btnInteractionInfo.type == 4;
+            boolean list = adInfo != null && adInfo.btnInteractionInfo != null && adInfo.btnInteractionInfo.interactionType == 4;
             mode = list ? 1 : 0;
         }
         // Mode 1 selects icon style 2; anything else selects style 1.
@@ -295,12 +295,12 @@ public final class AdInteractionRenderer implements AdRenderer {
         float coverFraction = 0.5f;
 
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-            DensityUtil.dp(iconW), DensityUtil.dp(iconW));
+            DensityUtil.dp2px(iconW), DensityUtil.dp2px(iconW));
         lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
         lp.addRule(RelativeLayout.ALIGN_BOTTOM, views.adContainer.getId());
         // A negative margin of half the icon (27dp) pushes it below the media's bottom edge,
         // centering it on the seam.
-        lp.bottomMargin = -DensityUtil.dp(iconW * coverFraction);
+        lp.bottomMargin = -DensityUtil.dp2px(iconW * coverFraction);
         content.addView(views.appIconSecondary, lp);
 
         // Register primary icon holder

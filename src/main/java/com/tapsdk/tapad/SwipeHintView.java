@@ -4,6 +4,7 @@ import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -17,12 +18,12 @@ import com.tapsdk.tapad.model.entities.AdInfo;
 public final class SwipeHintView {
     public static final int DEFAULT_STYLE = 0;
 
-    /** Margins and height in dp; width -1 fills the container; animated pulses the bar. */
+    /** Margins and height in dp; width in dp, -1 fills the container; animated pulses the bar. */
     public static final class SwipeHintConfig {
-        public int marginDp;
-        public int heightDp;
+        public int marginDp = 10;
+        public int heightDp = 4;
         public int style;
-        public int width;
+        public int width = 40;
         public boolean animated;
     }
 
@@ -31,6 +32,7 @@ public final class SwipeHintView {
     public SwipeHintView(Context context, SwipeHintConfig config, AdInfo adInfo) {
         LinearLayout container = new LinearLayout(context);
         container.setOrientation(LinearLayout.VERTICAL);
+        container.setGravity(Gravity.CENTER_HORIZONTAL);
         int margin = DensityUtil.dp2px(config.marginDp);
         container.setPadding(margin, margin, margin, margin);
         View bar = new View(context);

@@ -9,6 +9,9 @@ public interface TapAdNative {
     /** Needs the TapAdNative to be made for an Activity: the banner's view is built in it. */
     void loadBannerAd(AdRequest request, BannerAdListener listener);
 
+    /** An interstitial: the reward video's ad object, whose material type 5 makes it one. */
+    void loadInterstitialAd(AdRequest request, InterstitialAdListener listener);
+
     /** The result of a reward video load, on the main thread. */
     interface RewardVideoAdListener {
         void onError(int code, String message);
@@ -24,5 +27,12 @@ public interface TapAdNative {
         void onError(int code, String message);
 
         void onBannerAdLoad(TapBannerAd ad);
+    }
+
+    /** The result of an interstitial load, on the main thread. */
+    interface InterstitialAdListener {
+        void onError(int code, String message);
+
+        void onInterstitialAdLoad(TapRewardVideoAd ad);
     }
 }

@@ -60,6 +60,17 @@ public interface DirichletAdNative {
         void onError(int code, String message);
     }
 
+    /** What the user does with a shown interstitial, on the main thread; onError when it cannot be shown. */
+    interface InterstitialInteractionListener {
+        void onAdShow();
+
+        void onAdClick();
+
+        void onAdClose();
+
+        void onError(int code, String message);
+    }
+
     interface SplashAdListener {
         void onSplashAdLoad(DirichletSplashAd ad);
 

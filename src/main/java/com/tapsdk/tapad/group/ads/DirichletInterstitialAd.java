@@ -1,5 +1,9 @@
 package com.tapsdk.tapad.group.ads;
 
+import android.app.Activity;
+
+import com.tapsdk.tapad.group.DirichletAdNative;
+
 /**
  * The media's handle on a loaded Interstitial ad.
  */
@@ -8,5 +12,9 @@ public final class DirichletInterstitialAd {
 
     public DirichletInterstitialAd(DirichletInterstitialInnerAd innerAd) {
         this.innerAd = innerAd;
+    }
+
+    public void show(Activity activity, DirichletAdNative.InterstitialInteractionListener listener) {
+        innerAd.show(activity, listener);
     }
 }

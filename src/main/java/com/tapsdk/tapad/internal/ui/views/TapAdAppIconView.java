@@ -39,6 +39,8 @@ public final class TapAdAppIconView extends FrameLayout {
     public final AppIconView appIconView;
     public OnDownloadClickListener downloadClickListener;
     public float cornerRadius;
+    /** 1 rounded corners, 2 a circle. */
+    public int iconStyle = 1;
 
     public TapAdAppIconView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -48,7 +50,8 @@ public final class TapAdAppIconView extends FrameLayout {
         setOutlineProvider(new ViewOutlineProvider() {
             @Override
             public void getOutline(View view, Outline outline) {
-                outline.setRoundRect(0, 0, view.getWidth(), view.getHeight(), cornerRadius);
+                outline.setRoundRect(0, 0, view.getWidth(), view.getHeight(),
+                        iconStyle == 2 ? Math.min(view.getWidth(), view.getHeight()) / 2f : cornerRadius);
             }
         });
         setClipToOutline(true);
@@ -57,6 +60,11 @@ public final class TapAdAppIconView extends FrameLayout {
     /** The icon's side in dp; the corners are rounded by a sixth of it. */
     public void setIconSize(int dp) {
         cornerRadius = DensityUtil.dp2px(dp / 6f);
+        invalidateOutline();
+    }
+
+    public void setIconStyle(int style) {
+        iconStyle = style;
         invalidateOutline();
     }
 

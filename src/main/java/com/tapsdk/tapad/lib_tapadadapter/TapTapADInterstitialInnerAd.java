@@ -1,0 +1,109 @@
+package com.tapsdk.tapad.lib_tapadadapter;
+
+import android.app.Activity;
+
+import com.tapsdk.tapad.RewardVideoAdImpl2;
+import com.tapsdk.tapad.TapRewardVideoAd;
+import com.tapsdk.tapad.group.DirichletAdNative;
+import com.tapsdk.tapad.group.ads.DirichletInterstitialInnerAd;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * An interstitial the TapAd network filled for the mediation: the core's reward video ad object
+ * with interstitial material. Showing it shows the TapAd ad and passes what the user does both to
+ * the media's listener and to the mediation's event listener.
+ */
+public final class TapTapADInterstitialInnerAd extends DirichletInterstitialInnerAd {
+    public final TapRewardVideoAd tapAd;
+
+    public TapTapADInterstitialInnerAd(TapRewardVideoAd tapAd) {
+        this.tapAd = tapAd;
+    }
+
+    @Override
+    public void show(Activity activity, final DirichletAdNative.InterstitialInteractionListener media) {
+        if (!tapAd.isValid()) {
+            media.onError(-2, "广告已过期");
+            return;
+        }
+        final TapTapADInterstitialInnerAd self = this;
+        listener.spaceShow(this, activity);
+        listener.codebitShow(this, activity);
+        listener.mediaWin(this, sp);
+        tapAd.setRewardAdInteractionListener(new TapRewardVideoAd.RewardAdInteractionListener() {
+            @Override
+            public void onAdShow(TapRewardVideoAd ad) {
+                media.onAdShow();
+                listener.onShow(self, null);
+            }
+
+            @Override
+            public void onAdValidShow(TapRewardVideoAd ad) {
+            }
+
+            @Override
+            public void onAdClose(TapRewardVideoAd ad) {
+                media.onAdClose();
+                listener.onClose(self);
+            }
+
+            @Override
+            public void onAdClick(TapRewardVideoAd ad) {
+                media.onAdClick();
+                listener.onClick(self, null, null);
+            }
+
+            @Override
+            public void onSkippedVideo(TapRewardVideoAd ad) {
+            }
+
+            @Override
+            public void onVideoComplete(TapRewardVideoAd ad) {
+            }
+
+            @Override
+            public void onVideoError(TapRewardVideoAd ad) {
+                listener.onVideoError(self, -1, "视频播放失败");
+            }
+
+            @Override
+            public void onRewardVerify(TapRewardVideoAd ad, boolean rewardVerify, int rewardAmount, String rewardName, int code, String message) {
+            }
+        });
+        tapAd.showRewardVideoAd(activity);
+    }
+
+    @Override
+    public String getAdnTrackId() {
+        if (tapAd instanceof RewardVideoAdImpl2) {
+            return ((RewardVideoAdImpl2) tapAd).adInfo.trackId;
+        }
+        return "";
+    }
+
+    @Override
+    public void innerWin(long price, String bbb) {
+        winOffset = System.currentTimeMillis() - startRequestTime;
+        Map<String, Object> extra = new HashMap<>();
+        extra.put("price", price);
+        extra.put("bbb", bbb);
+        tapAd.sendWinNotification(extra);
+    }
+
+    @Override
+    public void innerLoss(long price, String reason, String winner) {
+        Map<String, Object> extra = new HashMap<>();
+        extra.put("price", price);
+        extra.put("lose_reason", 1);
+        extra.put("loss_reason_name", reason);
+        extra.put("winner", winner);
+        tapAd.sendLossNotification(extra);
+    }
+
+    @Override
+    public void destroy() {
+        tapAd.dispose();
+    }
+}
