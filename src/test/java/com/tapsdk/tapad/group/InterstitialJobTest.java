@@ -169,7 +169,8 @@ public class InterstitialJobTest {
         page.findViewById(R.id.tapad_close).performClick();
         assertTrue(page.isFinishing());
         assertEquals(List.of("show", "click", "close"), heard);
-        for (String event : new String[]{"43218a30", "b0b1c4bd", "58cd087a"}) {
+        // the core's request, show, click and close events
+        for (String event : new String[]{"28d85dfe", "43218a30", "b0b1c4bd", "58cd087a"}) {
             assertEquals(event, "InterstitialAd", adType(event));
         }
     }
