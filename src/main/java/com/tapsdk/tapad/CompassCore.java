@@ -7,7 +7,6 @@ import org.json.JSONArray;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.TimeZone;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -107,18 +106,17 @@ public final class CompassCore {
         for (StoredEvent event : stored) {
             events.put(event.toJson());
         }
-        long now = System.currentTimeMillis();
-        Calendar calendar = Calendar.getInstance();
+        TimeUtils.TimeInfo now = TimeUtils.getTimeInfo();
         String deviceId = config.userId != null && !config.userId.isEmpty() ? config.userId : config.deviceId;
         return "app_key=" + encode(config.appKey)
                 + "&device_id=" + encode(deviceId)
                 + "&instance=" + encode(instanceId)
                 + "&channel=" + encode(config.channel)
                 + "&sdk_name=compass-android&sdk_version=4.2.0.8"
-                + "&timestamp=" + now
-                + "&hour=" + calendar.get(Calendar.HOUR_OF_DAY)
-                + "&dow=" + (calendar.get(Calendar.DAY_OF_WEEK) - 1)
-                + "&tz=" + TimeZone.getDefault().getOffset(now) / 60000
+                + "&timestamp=" + now.timestamp
+                + "&hour=" + now.hourOfDay
+                + "&dow=" + now.dayOfWeek
+                + "&tz=" + TimeZone.getDefault().getOffset(now.timestamp) / 60000
                 + "&events=" + encode(events.toString());
     }
 

@@ -5,5 +5,5 @@ public interface Encodable {
 
     boolean isInitialized();
 
-    com.tapsdk.tapad.protobuf.b0_2 getParser();
+    com.tapsdk.tapad.protobuf.AbstractMessageLite getParser();
 }

@@ -1,6 +1,5 @@
 package com.tapsdk.tapad;
 
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TimeZone;
@@ -34,12 +33,10 @@ public final class EventDispatcher {
             if (segmentation != null) values.putAll(segmentation);
             HashMap<String, Object> counts = new HashMap<>();
             counts.put("count", count);
-            long now = System.currentTimeMillis();
-            Calendar calendar = Calendar.getInstance();
-            calendar.setTimeInMillis(now);
-            int timeZone = TimeZone.getDefault().getOffset(now) / 60000;
-            core.store.recordEvent(key, values, counts, new HashMap(), new HashMap(), new HashMap(), now,
-                    calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.DAY_OF_WEEK) - 1, timeZone);
+            TimeUtils.TimeInfo now = TimeUtils.getTimeInfo();
+            int timeZone = TimeZone.getDefault().getOffset(now.timestamp) / 60000;
+            core.store.recordEvent(key, values, counts, new HashMap(), new HashMap(), new HashMap(), now.timestamp,
+                    now.hourOfDay, now.dayOfWeek, timeZone);
             core.onEventRecorded();
         }
     }

@@ -12,7 +12,7 @@ public final class MessageInfo implements Encodable {
 
     public final Object[] objects;
 
-    public final com.tapsdk.tapad.protobuf.b0_2 defaultInstance;
+    public final com.tapsdk.tapad.protobuf.AbstractMessageLite defaultInstance;
 
     // The leading characters encode the flags, 13 bits per char once a char is >= 0xD800.
     public MessageInfo(GeneratedMessageLite defaultInstance, String layoutInfo,
@@ -51,7 +51,7 @@ public final class MessageInfo implements Encodable {
     }
 
     @Override
-    public final com.tapsdk.tapad.protobuf.b0_2 getParser() {
+    public final com.tapsdk.tapad.protobuf.AbstractMessageLite getParser() {
         return defaultInstance;
     }
 

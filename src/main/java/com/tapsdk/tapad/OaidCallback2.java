@@ -7,23 +7,23 @@ import com.tapsdk.tapad.oaid.IGetter;
 
 public final class OaidCallback2 implements IGetter {
     public final Context context;
-    public final OaidOwner owner;
+    public final OaidFetcher owner;
 
     /**
-     * An empty normalized id is dropped. Otherwise it is stored in the static OaidRecord.oaid,
+     * An empty normalized id is dropped. Otherwise it is stored in the static DeviceInfo.oaid,
      * shared by every record, and reported, but only when a record exists for this context.
      */
     @Override
     public final void onOAIDGetComplete(String oaid) {
         String normalized;
-        OaidRecord slot;
-        normalized = OaidUtils.normalize(oaid);
+        DeviceInfo slot;
+        normalized = StringHelper.normalize(oaid);
         if (!TextUtils.isEmpty(normalized)) {
-            slot = OaidStore.find(this.context);
+            slot = DeviceInfoProvider.get(this.context);
             if (slot != null) {
-                normalized = OaidUtils.normalize(normalized);
-                OaidRecord.oaid = normalized;
-                slot.reporter.report(normalized);
+                normalized = StringHelper.normalize(normalized);
+                DeviceInfo.oaid = normalized;
+                slot.oaidRecorder.recordOaid(normalized);
             }
         }
     }
@@ -33,15 +33,15 @@ public final class OaidCallback2 implements IGetter {
      */
     @Override
     public final void onOAIDGetError(Exception error) {
-        OaidRecord slot;
-        slot = OaidStore.find(this.context);
+        DeviceInfo slot;
+        slot = DeviceInfoProvider.get(this.context);
         if (slot != null) {
             error.getMessage();
-            slot.reporter.reportError(error.getMessage());
+            slot.oaidRecorder.recordError(error.getMessage());
         }
     }
 
-    public OaidCallback2(OaidOwner owner, Context context) {
+    public OaidCallback2(OaidFetcher owner, Context context) {
         this.owner = owner;
         this.context = context;
     }

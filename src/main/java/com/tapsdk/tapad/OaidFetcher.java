@@ -4,14 +4,15 @@ import android.content.Context;
 
 import com.tapsdk.tapad.oaid.IGetter;
 
+import device.OaidService;
+
 /**
  * Looks up the device's OAID, the advertising id that Chinese Android vendors serve through
- * their own id service. Android itself has no such service, and this SDK carries no vendor's
- * client, so the lookup answers that the device has none.
+ * their own id service (the device's service, asked in place), and hands its answer to the getter.
  */
 public final class OaidFetcher {
 
     public void fetch(Context context, IGetter getter) {
-        getter.onOAIDGetError(new UnsupportedOperationException("no OAID service on this device"));
+        getter.onOAIDGetComplete(OaidService.getOaid(context));
     }
 }

@@ -5,9 +5,8 @@ import android.content.Context;
 import com.tapsdk.tapad.group.config.ThreadManager;
 
 /**
- * Starts the device id services once: the OAID lookup, whose answer DeviceInfo keeps. The vendor
- * id service that would also give the VAID and AAID is the same one OaidFetcher finds missing, so
- * those stay "" until a lookup answers.
+ * Starts the device id services once: the OAID lookup, whose answer DeviceInfo keeps. Nothing
+ * asks the vendor id service for the VAID and AAID, so those stay "".
  */
 public final class ServiceRegistry {
     private boolean registered = false;
