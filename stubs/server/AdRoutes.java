@@ -100,6 +100,8 @@ public final class AdRoutes {
      * "demogame://open" (which no app answers, so the landing page opens instead). Not listed: none.
      */
     public static final Map<String, Integer> BUTTONS = new LinkedHashMap<>();
+    /** The user-action reports received (the JSON bodies), in order. */
+    public static final List<JSONObject> USER_ACTION_REPORTS = java.util.Collections.synchronizedList(new ArrayList<>());
 
     static {
         int tap = AdNetworkType.AD_TAP.getValue();
@@ -141,6 +143,7 @@ public final class AdRoutes {
             });
         }
         server.route("/event/i", (method, query, body) -> events(body));
+        server.route("/user_activities/report", (method, query, body) -> userActions(body));
     }
 
     private static byte[] bytes(String body) {
@@ -205,6 +208,15 @@ public final class AdRoutes {
         TapAdReq$AdnDevice.setAdnDid((TapAdReq$AdnDevice) device.instance, "adn-" + request.getMediaId());
         TapAdResp$GlobalConfigResponse.setAdnDevice(response, (TapAdReq$AdnDevice) device.build());
         return protobuf(builder.build());
+    }
+
+    /** Keeps the report and answers {code, msg, data: {count}}: how many actions it holds. */
+    private static StandInServer.Reply userActions(String body) throws Exception {
+        JSONObject report = new JSONObject(body);
+        USER_ACTION_REPORTS.add(report);
+        int count = report.getJSONArray("user_action").length();
+        System.out.println("server: media " + report.getJSONObject("media").opt("media_id") + " reports " + count + " user actions");
+        return StandInServer.Reply.json(200, new JSONObject().put("code", 0).put("msg", "ok").put("data", new JSONObject().put("count", count)).toString());
     }
 
     /** A Compass upload: form fields with the events as a JSON array; an event's error code is shown with it. */

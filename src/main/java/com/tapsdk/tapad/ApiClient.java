@@ -73,14 +73,27 @@ public final class ApiClient {
     public List<String> request(PreloadParser parser, String path, Map<String, String> query, Map<String, String> body,
                                 JSONObject json) {
         try {
-            return requestJson(parser, path, query, body, json);
+            return parser.parse(requestJson(path, query, body, json));
         } catch (IOException | JSONException e) {
             throw new IllegalStateException(path + " failed: " + e.getMessage(), e);
         }
     }
 
-    private List<String> requestJson(PreloadParser parser, String path, Map<String, String> query, Map<String, String> body,
-                                     JSONObject json) throws IOException, JSONException {
+    /**
+     * Posts json (with the body entries added) to baseUrl + path and reads the answer as the
+     * type names it. Any failure, an answer other than 2xx included, throws IllegalStateException.
+     */
+    public <T> T post(BaseRequest<T> type, String path, Map<String, String> query, Map<String, String> body,
+                      JSONObject json) {
+        try {
+            return type.parse(requestJson(path, query, body, json));
+        } catch (Exception e) {
+            throw new IllegalStateException(path + " failed: " + e.getMessage(), e);
+        }
+    }
+
+    private String requestJson(String path, Map<String, String> query, Map<String, String> body,
+                               JSONObject json) throws IOException, JSONException {
         for (Map.Entry<String, String> entry : body.entrySet()) {
             json.put(entry.getKey(), entry.getValue());
         }
@@ -95,7 +108,7 @@ public final class ApiClient {
                 throw new ConfigFetchException(response.code(), response.message());
             }
             ResponseBody responseBody = response.body();
-            return parser.parse(responseBody == null ? "{}" : responseBody.string());
+            return responseBody == null ? "{}" : responseBody.string();
         }
     }
 }

@@ -36,6 +36,11 @@ public final class DeviceInfoUtil {
         return Build.BRAND == null ? "" : Build.BRAND;
     }
 
+    /** The device's name, as the global config request sends it (Build.DEVICE). */
+    public static String getDeviceName() {
+        return Build.DEVICE == null ? "" : Build.DEVICE;
+    }
+
     /** A large screen (smallest width 600dp or more) is a tablet. */
     public static boolean isTablet(Context context) {
         return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)

@@ -16,4 +16,12 @@ public final class TapAdManager {
     public static TapAdNative createAdNative(Context context) {
         return new AdDispatcher(context, config);
     }
+
+    /**
+     * Reports the media's user actions (null entries skipped) to the TapAd server in the
+     * background; the callback hears the end of the task.
+     */
+    public static void reportUserActions(UserAction[] actions, TapAdManagerCallback callback) {
+        new UserActionReporter().reportUserActions(actions, config, callback);
+    }
 }
