@@ -100,6 +100,8 @@ public final class AdRoutes {
      * "demogame://open" (which no app answers, so the landing page opens instead). Not listed: none.
      */
     public static final Map<String, Integer> BUTTONS = new LinkedHashMap<>();
+    /** The close style of the ad of a code bit (1 a close button when not listed): 2 a skip button (space 1014's ad). */
+    public static final Map<String, Integer> CLOSE_STYLES = new LinkedHashMap<>();
 
     static {
         int tap = AdNetworkType.AD_TAP.getValue();
@@ -120,6 +122,9 @@ public final class AdRoutes {
         BUTTONS.put("2011", 1);
         BUTTONS.put("2005", 2);
         BUTTONS.put("2006", 3);
+        SPACES.put(1014L, List.of(new CodeBit(tap, "2014", 100, BidType.RTB.value)));
+        TAP_ADS.put("2014", new TapAd(false, 300));
+        CLOSE_STYLES.put("2014", 2);
     }
 
     public static void register(StandInServer server) {
@@ -344,7 +349,7 @@ public final class AdRoutes {
         }
         TapAdResp$AdObject.setMaterial(object, (TapAdResp$MaterialObject) material.build());
         GeneratedMessageLite.Builder reward = TapAdResp$RewardConfig.newBuilder();
-        TapAdResp$RewardConfig.setCloseStyle((TapAdResp$RewardConfig) reward.instance, 1);
+        TapAdResp$RewardConfig.setCloseStyle((TapAdResp$RewardConfig) reward.instance, CLOSE_STYLES.getOrDefault(space, 1));
         TapAdResp$RewardConfig.setChangeAdEnabled((TapAdResp$RewardConfig) reward.instance, !ad.playable());
         TapAdResp$AdObject.setRewardConfig(object, (TapAdResp$RewardConfig) reward.build());
         TapAdResp$AdObject.addViewMonitorUrls(object, monitor + "view" + ids);

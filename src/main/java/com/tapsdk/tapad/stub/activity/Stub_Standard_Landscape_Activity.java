@@ -196,6 +196,10 @@ public class Stub_Standard_Landscape_Activity extends Activity implements Reward
         if (session.closeState != 3 && !session.ended) {
             return;
         }
+        // the skip button (close style 2) pressed before the video's end: the video is skipped
+        if (adInfo.rewardConfig.closeStyle == 2 && !session.ended && !closed) {
+            rewardCallback.onSkip();
+        }
         closePage(new CloseEvent("user_manual", "close_button"));
     }
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
+import com.tapsdk.tapad.ActionDispatcher;
 import com.tapsdk.tapad.AdCallbackRegistry;
 import com.tapsdk.tapad.AdClickActions;
 import com.tapsdk.tapad.ButtonHelper;
@@ -31,6 +32,8 @@ public final class NewRewardLandscapeBannerView extends RelativeLayout {
     public boolean exposureReported;
     public DownloadTask downloadTask;
     public TextView button;
+    /** Whether a dialog of the banner shows (RewardBannerListener clears it on dismiss). */
+    public boolean dialogShowing;
     /** Redraws the button at each step of the download. */
     public final DownloadTask.PlayableStateListener buttonRefresher = new DownloadTask.PlayableStateListener() {
         @Override
@@ -120,6 +123,11 @@ public final class NewRewardLandscapeBannerView extends RelativeLayout {
                     || downloadTask.getStatus() == DownloadTask.STATUS_PAUSED;
             background.setLevel(downloading ? downloadTask.getProgress() * 100 : 10000);
         }
+    }
+
+    /** A confirm in the banner's dialog: the confirmed action of the ad's button (ActionDispatcher's action type) runs. */
+    public void handleConfirm(Activity activity, int confirmType) {
+        new ActionDispatcher(activity, new ButtonHelper(activity, downloadTask, adInfo), downloadTask, adInfo).handleAction(confirmType);
     }
 
     /** The page goes: the button no longer follows the download. */
