@@ -109,6 +109,8 @@ public final class AdRoutes {
     public static final java.util.Set<String> INTERSTITIALS = new java.util.HashSet<>();
     /** The user-action reports received (the JSON bodies), in order. */
     public static final List<JSONObject> USER_ACTION_REPORTS = java.util.Collections.synchronizedList(new ArrayList<>());
+    /** The close style of the ad of a code bit (1 a close button when not listed): 2 a skip button (space 1014's ad). */
+    public static final Map<String, Integer> CLOSE_STYLES = new LinkedHashMap<>();
 
     static {
         int tap = AdNetworkType.AD_TAP.getValue();
@@ -135,6 +137,9 @@ public final class AdRoutes {
         TAP_ADS.put("2015", new TapAd(false, 300));
         BUTTONS.put("2015", 2);
         INTERSTITIALS.add("2015");
+        SPACES.put(1014L, List.of(new CodeBit(tap, "2014", 100, BidType.RTB.value)));
+        TAP_ADS.put("2014", new TapAd(false, 300));
+        CLOSE_STYLES.put("2014", 2);
     }
 
     public static void register(StandInServer server) {
@@ -378,7 +383,7 @@ public final class AdRoutes {
         }
         TapAdResp$AdObject.setMaterial(object, (TapAdResp$MaterialObject) material.build());
         GeneratedMessageLite.Builder reward = TapAdResp$RewardConfig.newBuilder();
-        TapAdResp$RewardConfig.setCloseStyle((TapAdResp$RewardConfig) reward.instance, 1);
+        TapAdResp$RewardConfig.setCloseStyle((TapAdResp$RewardConfig) reward.instance, CLOSE_STYLES.getOrDefault(space, 1));
         TapAdResp$RewardConfig.setChangeAdEnabled((TapAdResp$RewardConfig) reward.instance, !ad.playable());
         TapAdResp$AdObject.setRewardConfig(object, (TapAdResp$RewardConfig) reward.build());
         TapAdResp$AdObject.addViewMonitorUrls(object, monitor + "view" + ids);
