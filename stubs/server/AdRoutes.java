@@ -118,6 +118,7 @@ public final class AdRoutes {
         TAP_ADS.put("2006", new TapAd(false, 300));
         BUTTONS.put("2001", 1);
         BUTTONS.put("2011", 1);
+        BUTTONS.put("2002", 1);
         BUTTONS.put("2005", 2);
         BUTTONS.put("2006", 3);
     }
@@ -391,6 +392,7 @@ public final class AdRoutes {
         TapAdResp$AppObject.setPackageName(a, "com.example.demo");
         TapAdResp$AppObject.setIconUrl(a, "https://ad-material.example/material/icon.png");
         TapAdResp$AppObject.setApkSize(a, 52428800);
+        TapAdResp$AppObject.setCdnAppPackage(a, "https://ad-material.example/material/demo.apk");
         TapAdResp$AdObject.setApp(object, (TapAdResp$AppObject) app.build());
         GeneratedMessageLite.Builder material = TapAdResp$MaterialObject.newBuilder();
         TapAdResp$MaterialObject m = (TapAdResp$MaterialObject) material.instance;

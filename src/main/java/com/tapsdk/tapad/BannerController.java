@@ -23,6 +23,53 @@ public final class BannerController {
     public BannerAdInfoCard adInfoCard;
     public BannerViewComponent bannerViewComponent;
     public DownloadTask downloadHelper;
+    /** Relabels the banner's button (its card's updateDownloadButton) at each step of the download. */
+    public final DownloadTask.PlayableStateListener buttonUpdater = new DownloadTask.PlayableStateListener() {
+        @Override
+        public void onPlay() {
+            updateButton();
+        }
+
+        @Override
+        public void onPlayStateChanged() {
+            updateButton();
+        }
+
+        @Override
+        public void onPause() {
+            updateButton();
+        }
+
+        @Override
+        public void onHide() {
+            updateButton();
+        }
+
+        @Override
+        public void onProgressChanged(int progress) {
+            updateButton();
+        }
+
+        @Override
+        public void onFinish() {
+            updateButton();
+        }
+
+        @Override
+        public void onResume() {
+            updateButton();
+        }
+
+        @Override
+        public void onRestart() {
+            updateButton();
+        }
+
+        @Override
+        public void onProgress() {
+            updateButton();
+        }
+    };
 
     public BannerController(Context context, AdInfo adInfo) {
         this.contextRef = new WeakReference<>(context);
@@ -31,6 +78,13 @@ public final class BannerController {
         Activity activity = ActivityProvider.fromContext(context);
         if (activity != null && new ButtonHelper(activity, null, adInfo).isAppDownload()) {
             downloadHelper = DownloadTask.obtain(activity, adInfo, AdType2.Banner);
+            downloadHelper.addListener(buttonUpdater);
+        }
+    }
+
+    private void updateButton() {
+        if (adInfoCard != null) {
+            adInfoCard.updateDownloadButton();
         }
     }
 
@@ -39,8 +93,11 @@ public final class BannerController {
         rendererInitialized = true;
     }
 
-    /** Stops the shake and the pending valid-exposure check, and lets go of the built views. */
+    /** Stops the shake, the pending valid-exposure check and the button's updates, and lets go of the built views. */
     public void release() {
+        if (downloadHelper != null) {
+            downloadHelper.removeListener(buttonUpdater);
+        }
         BannerViewComponent component = bannerViewComponent;
         if (component != null) {
             if (component.interactionShaker != null) {

@@ -18,9 +18,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The download and install of one ad's app, as its button drives it: one per download key in the
- * process, so every page of the same app shows the same progress. Its status is 1 idle, 2
- * downloading, 3 paused, 4 downloaded (the APK is ready to install), 5 failed. The download itself
- * runs in the shared SimpleDownloadManager; its events come back through DownloadCallbacks.
+ * process, so every page of the same app shows the same progress. Its status (ButtonHelper's) is 1
+ * idle, 2 downloading, 3 paused, 4 downloaded (the APK is ready to install), 5 failed; its state
+ * (the pages' PlayableStateController and BannerViewComponent) is 1 nothing downloaded, 2 a
+ * download under way (running, paused or failed), 3 playable (the APK is there to install). The
+ * download itself runs in the shared SimpleDownloadManager; its events come back through
+ * DownloadCallbacks.
  */
 public final class DownloadTask {
     public static final int STATUS_IDLE = 1;
@@ -41,10 +44,12 @@ public final class DownloadTask {
     public volatile int status = STATUS_IDLE;
     public volatile int progress;
     public final List<PlayableStateListener> listeners = new CopyOnWriteArrayList<>();
+    /** Installs started so far: a listener's onPlay may start the install itself (a PlayableCommand). */
+    private int installs;
 
     /**
-     * What a page shows of the task. onPlay: the install starts; onPlayStateChanged: the status
-     * changed; onPause / onResume: the download paused / went on; onProgressChanged: a new percent;
+     * What a page shows of the task. onPlay: the APK is downloaded and is installed next (a page may
+     * install it itself with a PlayableCommand); onPlayStateChanged: the status changed; onPause / onResume: the download paused / went on; onProgressChanged: a new percent;
      * onFinish: the download is complete; onRestart: a failed download starts again; onHide and
      * onProgress are for pages that hide or redraw their progress on their own.
      */
@@ -149,7 +154,7 @@ public final class DownloadTask {
     }
 
     public int getState() {
-        return status;
+        return status == STATUS_IDLE ? 1 : status == STATUS_COMPLETED ? 3 : 2;
     }
 
     public int getProgress() {
@@ -162,6 +167,10 @@ public final class DownloadTask {
 
     public void removeListener(PlayableStateListener listener) {
         listeners.remove(listener);
+    }
+
+    public void execute(TaskEvent event) {
+        dispatch(event);
     }
 
     public void dispatch(TaskEvent event) {
@@ -220,7 +229,7 @@ public final class DownloadTask {
             start();
             return;
         }
-        for (PlayableStateListener listener : listeners) listener.onPlay();
+        installs++;
         Activity activity = activityRef.get();
         InstallController controller = activity != null && !activity.isFinishing()
                 ? new InstallController(activity, apk, adInfo, adType, adType == AdType2.Banner ? "banner" : "video_page")
@@ -273,7 +282,9 @@ public final class DownloadTask {
                 progress = 100;
                 setStatus(STATUS_COMPLETED);
                 for (PlayableStateListener listener : listeners) listener.onFinish();
-                install();
+                int before = installs;
+                for (PlayableStateListener listener : listeners) listener.onPlay();
+                if (installs == before) install();
                 break;
             case FAILED:
             case CANCELED:

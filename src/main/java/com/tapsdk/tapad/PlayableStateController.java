@@ -3,7 +3,7 @@ package com.tapsdk.tapad;
 import android.view.View;
 
 import com.tapsdk.tapad.model.entities.AdInfo;
-import com.tapsdk.tapad.stub.activity.Stub_Playable_Portrait_Activity;
+import com.tapsdk.tapad.stub.activity.Stub_Playable_Landscape_Activity;
 
 /**
  * Playable 状态控制
@@ -15,14 +15,14 @@ public final class PlayableStateController implements DownloadTask.PlayableState
      * widget is always skipped, and most callbacks also skip a widget that is not currently
      * VISIBLE.
      */
-    public final Stub_Playable_Portrait_Activity activity;
+    public final Stub_Playable_Landscape_Activity activity;
     public final AdInfo adInfo;
 
     /**
      * onPlay, onPlayStateChanged and onFinish read activity.downloadTask without a null check, so
      * it must be set before those callbacks arrive.
      */
-    public PlayableStateController(Stub_Playable_Portrait_Activity activity, AdInfo adInfo) {
+    public PlayableStateController(Stub_Playable_Landscape_Activity activity, AdInfo adInfo) {
         this.activity = activity;
         this.adInfo = adInfo;
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import android.content.pm.PackageInstaller;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.cocos.game.AppActivity;
@@ -23,7 +25,9 @@ import com.tapsdk.tapad.internal.install.InstallController;
 import com.tapsdk.tapad.internal.install.InstallProgressCallback;
 import com.tapsdk.tapad.internal.install.InstallResultReceiver;
 import com.tapsdk.tapad.internal.install.PendingInstallStore;
+import com.tapsdk.tapad.internal.ui.views.DownloadProgressView;
 import com.tapsdk.tapad.internal.ui.views.web.WebDialogFragment;
+import com.tapsdk.tapad.stub.activity.Stub_Playable_Portrait_Activity;
 import com.tapsdk.tapad.stub.activity.Stub_Standard_Landscape_Activity;
 
 import org.junit.After;
@@ -53,7 +57,8 @@ import server.StandInServer;
  * Job 13 through AppActivity's bridge and the reward ad page's button: a download ad downloads its
  * APK (progress on the button), installs it through a PackageInstaller session that the system
  * fails and then completes, and its open-app dialog opens the app; a landing-page ad opens its page
- * (the browser when the page fails); a deep-link ad opens the app that answers the link.
+ * (the browser when the page fails); a deep-link ad opens the app that answers the link. Job 18:
+ * the playable page's download button and bar follow the download (PlayableStateController).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdClickJobTest {
@@ -126,18 +131,22 @@ public class AdClickJobTest {
     }
 
     private Stub_Standard_Landscape_Activity openPage(String codeId) throws InterruptedException {
+        return openPage(codeId, Stub_Standard_Landscape_Activity.class);
+    }
+
+    private <T extends Activity> T openPage(String codeId, Class<T> type) throws InterruptedException {
         bridge("adShowRewardAd", "p" + codeId);
         bridge("adLoadRewardAd", "{\"codeId\":\"" + codeId + "\",\"rewardName\":\"gold\",\"purchaseId\":\"p1\",\"purchaseNum\":\"1\"}");
         Intent[] page = new Intent[1];
         await(() -> {
             for (Intent started; page[0] == null && (started = shadowOf(app).getNextStartedActivity()) != null; ) {
-                if (started.getComponent() != null && started.getComponent().getClassName().equals(Stub_Standard_Landscape_Activity.class.getName())) {
+                if (started.getComponent() != null && started.getComponent().getClassName().equals(type.getName())) {
                     page[0] = started;
                 }
             }
             return page[0] != null;
         });
-        return Robolectric.buildActivity(Stub_Standard_Landscape_Activity.class, page[0]).setup().get();
+        return Robolectric.buildActivity(type, page[0]).setup().get();
     }
 
     /** What the system installer answers to the sessions committed so far. */
@@ -230,5 +239,36 @@ public class AdClickJobTest {
         assertEquals(link.getData(), shadowOf(app).getNextStartedActivity().getData());
         assertNull(deeplink.getFragmentManager().findFragmentByTag(WebDialogFragment.TAG));
         assertTrue(lastEvent("efc49457") != null);
+    }
+
+    @Test
+    public void thePlayablePagesButtonAndBarFollowTheDownloadAndAFailedInstall() throws Exception {
+        Stub_Playable_Portrait_Activity page = openPage("1002", Stub_Playable_Portrait_Activity.class);
+        DownloadProgressView button = page.findViewById(R.id.tapad_playable_download);
+        DownloadProgressView bar = page.findViewById(R.id.tapad_playable_progress);
+        assertEquals("下载（0.1MB）", button.getText().toString());
+        assertEquals(View.VISIBLE, bar.getVisibility());
+
+        List<String> shown = new ArrayList<>();
+        List<Integer> levels = new ArrayList<>();
+        button.performClick();
+        await(() -> page.downloadTask.getState() == 3, () -> {
+            if (!shown.contains(button.getText().toString())) shown.add(button.getText().toString());
+            levels.add(bar.getBackground().getLevel());
+        });
+        assertTrue(shown.toString(), shown.stream().anyMatch(text -> text.matches("[1-9][0-9]?%")));
+        assertTrue(levels.toString(), levels.stream().anyMatch(level -> level > 0 && level < 10000));
+        // the download is done: the controller hides both while the app installs
+        assertEquals(View.GONE, button.getVisibility());
+        assertEquals(View.GONE, bar.getVisibility());
+
+        // one install session; its failure gives back the button to install again, and the full bar
+        List<String> install = answerSessions(PackageInstaller.STATUS_FAILURE);
+        assertEquals(List.of("install: session 1 committed (" + AdRoutes.DEMO_PACKAGE + ")", "install: session 1 -> failure 1"), install);
+        assertTrue(Start.SystemInstaller.answer(app, PackageInstaller.STATUS_FAILURE, answered).isEmpty());
+        assertEquals(View.VISIBLE, button.getVisibility());
+        assertEquals("安装", button.getText().toString());
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertEquals(10000, bar.getBackground().getLevel());
     }
 }

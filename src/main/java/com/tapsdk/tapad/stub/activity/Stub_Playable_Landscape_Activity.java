@@ -22,11 +22,13 @@ import com.tapsdk.tapad.HttpUtil;
 import com.tapsdk.tapad.MonitorReporter;
 import com.tapsdk.tapad.PlayableAdCallback;
 import com.tapsdk.tapad.PlayableRewardTracker;
+import com.tapsdk.tapad.PlayableStateController;
 import com.tapsdk.tapad.PlayableTimeConfig;
 import com.tapsdk.tapad.R;
 import com.tapsdk.tapad.RewardTimer;
 import com.tapsdk.tapad.ShowEvent;
 import com.tapsdk.tapad.TimerStopEvent;
+import com.tapsdk.tapad.internal.ui.views.DownloadProgressView;
 import com.tapsdk.tapad.internal.ui.views.endcard.EndCardCallback;
 import com.tapsdk.tapad.internal.ui.views.endcard.EndCardOptions;
 import com.tapsdk.tapad.internal.ui.views.endcard.EndCardView;
@@ -38,8 +40,9 @@ import com.tapsdk.tapad.model.entities.RewardConfig;
 /**
  * The playable ad's page (landscape; the portrait page is the same): the ad's page to play, the
  * time left until the reward (RewardTimer, paused with the page), then the close bar and, when
- * the play time is over, the end card. What happens is reported through the callback registered
- * under the "c_id" extra.
+ * the play time is over, the end card; a download ad's download button and progress bar follow
+ * its app's download (PlayableStateController). What happens is reported through the callback
+ * registered under the "c_id" extra.
  */
 public class Stub_Playable_Landscape_Activity extends Activity {
     public AdCallbackRegistry.AdCallback rewardCallback;
@@ -60,6 +63,10 @@ public class Stub_Playable_Landscape_Activity extends Activity {
     public TextView closeButton;
     /** The download of an app download ad's app (null for other ads). */
     public DownloadTask downloadTask;
+    /** A download ad's download button and progress bar, and what makes them follow the download. */
+    public DownloadProgressView progressButton;
+    public DownloadProgressView progressBar;
+    public PlayableStateController stateController;
     public RewardTimer rewardTimer;
     public PlayableRewardTracker rewardTracker;
     public boolean shown;
@@ -105,6 +112,16 @@ public class Stub_Playable_Landscape_Activity extends Activity {
                 onAdClicked();
             }
         };
+        if (downloadTask != null) {
+            progressButton = findViewById(R.id.tapad_playable_download);
+            progressBar = findViewById(R.id.tapad_playable_progress);
+            progressButton.bind(downloadTask, adInfo);
+            progressButton.updateProgress(downloadTask.getProgress() / 100f, View.VISIBLE, false);
+            progressBar.updateProgress(downloadTask.getProgress() / 100f, View.VISIBLE, false);
+            progressButton.setOnClickListener(v -> endCardCallback.onClick());
+            stateController = new PlayableStateController(this, adInfo);
+            downloadTask.addListener(stateController);
+        }
         PlayableTimeConfig.setDurationMillis(adInfo.incentiveTime * 1000L);
         rewardTracker = new PlayableRewardTracker(new PlayableAdCallback(this, adRequest, adInfo));
         rewardTimer = new RewardTimer(rewardTracker);
@@ -136,6 +153,9 @@ public class Stub_Playable_Landscape_Activity extends Activity {
 
     @Override
     protected void onDestroy() {
+        if (downloadTask != null) {
+            downloadTask.removeListener(stateController);
+        }
         if (playableWebView != null) {
             playableWebView.releaseBridge();
             playableWebView.destroy();
