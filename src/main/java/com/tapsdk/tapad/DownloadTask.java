@@ -49,8 +49,9 @@ public final class DownloadTask {
 
     /**
      * What a page shows of the task. onPlay: the APK is downloaded and is installed next (a page may
-     * install it itself with a PlayableCommand); onPlayStateChanged: the status changed; onPause / onResume: the download paused / went on; onProgressChanged: a new percent;
-     * onFinish: the download is complete; onRestart: a failed download starts again; onHide and
+     * install it itself with a PlayableCommand); onPlayStateChanged: the status changed; onPause /
+     * onResume: the download paused / went on; onProgressChanged: a new percent; onFinish: the
+     * download is complete; onRestart: a failed download starts again; onHide and
      * onProgress are for pages that hide or redraw their progress on their own.
      */
     public interface PlayableStateListener {

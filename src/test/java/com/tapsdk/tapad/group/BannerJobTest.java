@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -36,7 +37,10 @@ import java.util.function.Supplier;
 import server.AdRoutes;
 import server.StandInServer;
 
-/** Job 14: a banner loaded through the mediation after init, shown at the bottom of AppActivity, exposed, disposed. */
+/**
+ * Job 14: a banner loaded through the mediation after init, shown at the bottom of AppActivity,
+ * exposed, disposed; job 18: its button's text follows the download its click starts.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BannerJobTest {
@@ -124,9 +128,33 @@ public class BannerJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         Start.shot(activity, "target/banner.png");
 
+        TextView button = findText(view, "下载（50.0MB）");
+        RuntimeEnvironment.getApplication().getPackageManager().getPackageInstaller();
+        List<String> labels = new ArrayList<>();
+        button.performClick();
+        for (int i = 0; i < 300 && !labels.contains("安装"); i++) {
+            Thread.sleep(50);
+            // one task at a time, so each text the button shows is seen
+            while (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+                if (!labels.contains(button.getText().toString())) labels.add(button.getText().toString());
+            }
+        }
+        assertTrue(labels.toString(), labels.stream().anyMatch(text -> text.matches("[1-9][0-9]?%")));
+        assertEquals(labels.toString(), "安装", labels.get(labels.size() - 1));
+
         banner.dispose();
         assertNull(view.getParent());
         assertEquals(-1, content.indexOfChild(view));
+    }
+
+    private static TextView findText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return (TextView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static void collectTexts(View view, List<String> texts) {
