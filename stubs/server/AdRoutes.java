@@ -24,8 +24,10 @@ import com.tapsdk.tapad.model.entities.TapAdReq$GlobalConfigRequest;
 import com.tapsdk.tapad.model.entities.TapAdResp$AdObject;
 import com.tapsdk.tapad.model.entities.TapAdResp$AppObject;
 import com.tapsdk.tapad.model.entities.TapAdResp$BidResponse;
+import com.tapsdk.tapad.model.entities.TapAdResp$DefaultImageObject;
 import com.tapsdk.tapad.model.entities.TapAdResp$ExposureConfig;
 import com.tapsdk.tapad.model.entities.TapAdResp$GlobalConfigResponse;
+import com.tapsdk.tapad.model.entities.TapAdResp$ImageObject;
 import com.tapsdk.tapad.model.entities.TapAdResp$InteractionObject;
 import com.tapsdk.tapad.model.entities.TapAdResp$KeyValue;
 import com.tapsdk.tapad.model.entities.TapAdResp$MaterialObject;
@@ -90,6 +92,7 @@ public final class AdRoutes {
      * (playable) one; 1003 one the TapAd server never fills; 1004 (banner) one TapAd banner code
      * bit; 1005 and 1006 (video) one each, whose ads lead to a landing page and a deep link
      * (BUTTONS); 1101 one CSJ code bit (of CsjRoutes' app 5000001). Other spaces are not configured.
+     * 1007: one TapAd splash code bit (SPLASH_ADS).
      */
     public static final Map<Long, List<CodeBit>> SPACES = new LinkedHashMap<>();
     /** The TapAd server's fill per code bit id; a code bit not listed gets no ad. */
@@ -100,6 +103,11 @@ public final class AdRoutes {
      * "demogame://open" (which no app answers, so the landing page opens instead). Not listed: none.
      */
     public static final Map<String, Integer> BUTTONS = new LinkedHashMap<>();
+    /**
+     * The TapAd server's splash fill per code bit id (its bid in fen): a picture for each screen
+     * orientation, a tap anywhere opens the landing page.
+     */
+    public static final Map<String, Long> SPLASH_ADS = new LinkedHashMap<>();
 
     static {
         int tap = AdNetworkType.AD_TAP.getValue();
@@ -120,6 +128,8 @@ public final class AdRoutes {
         BUTTONS.put("2011", 1);
         BUTTONS.put("2005", 2);
         BUTTONS.put("2006", 3);
+        SPACES.put(1007L, List.of(new CodeBit(tap, "2007", 200, BidType.RTB.value, AdType.SplashAd.getValue())));
+        SPLASH_ADS.put("2007", 200L);
     }
 
     public static void register(StandInServer server) {
@@ -134,6 +144,8 @@ public final class AdRoutes {
         server.file("/material/demo.apk", "application/vnd.android.package-archive", Paths.get(APK));
         server.route("/material/landing.html", (method, query, body) -> landingPage());
         server.route("/material/icon.png", (method, query, body) -> new StandInServer.Reply(200, "image/png", icon()));
+        server.route("/material/splash_v.png", (method, query, body) -> new StandInServer.Reply(200, "image/png", splashImage(360, 640)));
+        server.route("/material/splash_h.png", (method, query, body) -> new StandInServer.Reply(200, "image/png", splashImage(640, 360)));
         for (String monitor : new String[]{"view", "video_view", "exposure", "click", "install_start", "installed", "reminder"}) {
             server.route("/monitor/" + monitor, (method, query, body) -> {
                 System.out.println("server: monitor " + monitor + " " + new java.util.TreeMap<>(query));
@@ -284,8 +296,10 @@ public final class AdRoutes {
         TapAd ad = TAP_ADS.get(space);
         if (ad != null) {
             TapAdResp$BidResponse.addAds(response, ad.banner() ? bannerObject(ad, requestId, space, mediaId) : adObject(ad, requestId, space, mediaId));
+        } else if (SPLASH_ADS.containsKey(space)) {
+            TapAdResp$BidResponse.addAds(response, splashObject(SPLASH_ADS.get(space), requestId, space, mediaId));
         }
-        System.out.println("server: bid req " + requestId + " media " + mediaId + " space " + space + " -> " + (ad == null ? 0 : 1) + " ad(s)");
+        System.out.println("server: bid req " + requestId + " media " + mediaId + " space " + space + " -> " + (ad == null && !SPLASH_ADS.containsKey(space) ? 0 : 1) + " ad(s)");
         return protobuf(builder.build());
     }
 
@@ -411,6 +425,65 @@ public final class AdRoutes {
         TapAdResp$ExposureConfig.addValidMonitorUrls(e, monitor + "exposure" + ids);
         TapAdResp$AdObject.setExposure(object, (TapAdResp$ExposureConfig) exposure.build());
         return (TapAdResp$AdObject) builder.build();
+    }
+
+    /**
+     * A splash: its pictures (portrait and landscape), a tap anywhere (trigger style 1) opens the
+     * landing page; view, click and valid-exposure monitors, the exposure valid once the picture
+     * has shown for a second.
+     */
+    private static TapAdResp$AdObject splashObject(long bidPrice, String requestId, String space, long mediaId) {
+        String ids = "?req=" + requestId + "&space=" + space + "&media=" + mediaId;
+        GeneratedMessageLite.Builder builder = TapAdResp$AdObject.newBuilder();
+        TapAdResp$AdObject object = (TapAdResp$AdObject) builder.instance;
+        TapAdResp$AdObject.setId(object, "ad-" + requestId + "-" + space);
+        TapAdResp$AdObject.setExpireTime(object, System.currentTimeMillis() / 1000 + 3600);
+        TapAdResp$AdObject.setBidPrice(object, bidPrice);
+        GeneratedMessageLite.Builder interaction = TapAdResp$InteractionObject.newBuilder();
+        TapAdResp$InteractionObject i = (TapAdResp$InteractionObject) interaction.instance;
+        TapAdResp$InteractionObject.setInteractionType(i, 2);
+        TapAdResp$InteractionObject.setTriggerStyle(i, 1);
+        TapAdResp$InteractionObject.setLandingUrl(i, "https://ad-material.example/material/landing.html?req=" + requestId);
+        TapAdResp$AdObject.setInteraction(object, (TapAdResp$InteractionObject) interaction.build());
+        GeneratedMessageLite.Builder material = TapAdResp$MaterialObject.newBuilder();
+        TapAdResp$MaterialObject m = (TapAdResp$MaterialObject) material.instance;
+        TapAdResp$MaterialObject.setTitle(m, "演示游戏");
+        GeneratedMessageLite.Builder images = TapAdResp$DefaultImageObject.newBuilder();
+        for (String orientation : new String[]{"h", "v"}) {
+            GeneratedMessageLite.Builder image = TapAdResp$ImageObject.newBuilder();
+            TapAdResp$ImageObject.setImageUrl((TapAdResp$ImageObject) image.instance, "https://ad-material.example/material/splash_" + orientation + ".png");
+            if (orientation.equals("h")) {
+                TapAdResp$DefaultImageObject.setHorizontalImage((TapAdResp$DefaultImageObject) images.instance, (TapAdResp$ImageObject) image.build());
+            } else {
+                TapAdResp$DefaultImageObject.setVerticalImage((TapAdResp$DefaultImageObject) images.instance, (TapAdResp$ImageObject) image.build());
+            }
+        }
+        TapAdResp$MaterialObject.setDefaultImages(m, (TapAdResp$DefaultImageObject) images.build());
+        TapAdResp$AdObject.setMaterial(object, (TapAdResp$MaterialObject) material.build());
+        String monitor = "https://ad-monitor.example/monitor/";
+        TapAdResp$AdObject.addViewMonitorUrls(object, monitor + "view" + ids);
+        TapAdResp$AdObject.addClickMonitorUrls(object, monitor + "click" + ids);
+        GeneratedMessageLite.Builder exposure = TapAdResp$ExposureConfig.newBuilder();
+        TapAdResp$ExposureConfig e = (TapAdResp$ExposureConfig) exposure.instance;
+        TapAdResp$ExposureConfig.setValidationEnabled(e, true);
+        TapAdResp$ExposureConfig.setCheckIntervalMs(e, 500);
+        TapAdResp$ExposureConfig.setImageDisplayEnabled(e, true);
+        TapAdResp$ExposureConfig.setMinImageDisplayMs(e, 1000);
+        TapAdResp$ExposureConfig.addValidMonitorUrls(e, monitor + "exposure" + ids);
+        TapAdResp$AdObject.setExposure(object, (TapAdResp$ExposureConfig) exposure.build());
+        return (TapAdResp$AdObject) builder.build();
+    }
+
+    /** The splash's picture: a plain indigo area of the size asked for. */
+    private static byte[] splashImage(int width, int height) throws IOException {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(0x3949AB));
+        g.fillRect(0, 0, width, height);
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return png.toByteArray();
     }
 
     /** The mediation's ad events: logged by type and code bit. */

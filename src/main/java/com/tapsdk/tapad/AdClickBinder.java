@@ -109,7 +109,7 @@ public final class AdClickBinder {
                 ext.put("click_type", "hot_area");
                 ext.put("splash_type", splashType);
                 AdEventTracker.getInstance().trackStandardUserClick(
-                    adInfo.trackBackData.trackData,
+                    adInfo.trackBackData.reqId,
                     adInfo.trackId,
                     AdType2.SplashAd,
                     ext
@@ -125,13 +125,12 @@ public final class AdClickBinder {
             } else {
                 final ArrayList monitorList = MonitorUrlBuilder.build(1, adInfo.clickMonitorUrls);
                 final List<DynamicHeader> headers = adInfo.getClickMonitorHeaderListWrapper();
-                MonitorReporter.getInstance().send(
-                    monitorList, (HashMap) null, headers);
+                MonitorReporter.report(
+                    monitorList, null, headers);
             }
 
             // Launch the ad target
-            AdCacheValidator.launch(activity, adInfo, handler.viewConfig,
-                1, false, false, null);
+            AdClickActions.perform(activity, adInfo, handler.downloadTask);
 
             // Notify click
             if (handler.listener != null) {

@@ -99,6 +99,44 @@ public final class AdDispatcher implements TapAdNative, BannerAdImpl.BiddingResu
         });
     }
 
+    @Override
+    public void loadSplashAd(final AdRequest request, final SplashAdListener listener) {
+        final Context owner = contextRef.get();
+        if (config == null) {
+            TaskRunner.mainHandler.post(() -> listener.onError(-1, "TapAd 未初始化"));
+            return;
+        }
+        if (!(owner instanceof Activity)) {
+            TaskRunner.mainHandler.post(() -> listener.onError(-1, "context 必须是 Activity"));
+            return;
+        }
+        final String[] imagePath = new String[1];
+        TaskRunner.submit(() -> {
+            List<AdInfo> ads = AdLoader.fetchAds(request, config, AdType2.SplashAd);
+            if (ads.isEmpty()) {
+                throw new NoAdException("no ad for space " + request.spaceId);
+            }
+            AdInfo adInfo = ads.get(0);
+            String url = SplashAdImpl.imageUrl(owner, adInfo);
+            try {
+                imagePath[0] = url.isEmpty() ? null : MaterialCache.fetch(context, url).getAbsolutePath();
+            } catch (Exception e) {
+                TapADLogger.e("splash image not cached: " + url, e);
+            }
+            return adInfo;
+        }).enqueue(new TaskRunner.ResultCallback<AdInfo>() {
+            @Override
+            public void onSuccess(AdInfo adInfo) {
+                listener.onSplashAdLoad(new SplashAdImpl((Activity) owner, adInfo, imagePath[0], AdDispatcher.this));
+            }
+
+            @Override
+            public void onError(Exception e) {
+                AdLoadErrorHandler.dispatch(e, listener, request.spaceId, AdType2.SplashAd);
+            }
+        });
+    }
+
     /** Blocking: the first ad for the request, its video on the device when it could be fetched. */
     public AdInfo fetch(AdRequest request) {
         AdInfo adInfo = RewardPreloader.take(request.spaceId);

@@ -1,7 +1,7 @@
 package com.tapsdk.tapad;
 
 import com.tapsdk.tapad.model.entities.ImageInfo;
-import com.tapsdk.tapad.model.entities.TapAdResp;
+import com.tapsdk.tapad.model.entities.TapAdResp$DefaultImageObject;
 
 public final class DefaultImages {
     public final ImageInfo horizontalImage;
@@ -11,7 +11,7 @@ public final class DefaultImages {
      * targetObj must not be null. A missing orientation yields an empty ImageInfo, never null, so
      * both fields can be read without null checks.
      */
-    public DefaultImages(TapAdResp.DefaultImageObject targetObj) {
+    public DefaultImages(TapAdResp$DefaultImageObject targetObj) {
         horizontalImage = targetObj.hasHorizontalImage()
                 ? new ImageInfo(targetObj.getHorizontalImage())
                 : new ImageInfo();

@@ -9,6 +9,9 @@ public interface TapAdNative {
     /** Needs the TapAdNative to be made for an Activity: the banner's view is built in it. */
     void loadBannerAd(AdRequest request, BannerAdListener listener);
 
+    /** Needs the TapAdNative to be made for an Activity: the splash's view is built in it. */
+    void loadSplashAd(AdRequest request, SplashAdListener listener);
+
     /** The result of a reward video load, on the main thread. */
     interface RewardVideoAdListener {
         void onError(int code, String message);
@@ -24,5 +27,12 @@ public interface TapAdNative {
         void onError(int code, String message);
 
         void onBannerAdLoad(TapBannerAd ad);
+    }
+
+    /** The result of a splash load (its picture fetched), on the main thread. */
+    interface SplashAdListener {
+        void onError(int code, String message);
+
+        void onSplashAdLoad(TapSplashAd ad);
     }
 }

@@ -66,6 +66,19 @@ public interface DirichletAdNative {
         void onError(int code, String message);
     }
 
+    /** What the user sees and does with a shown splash, on the main thread. */
+    interface SplashInteractionListener {
+        void onAdShow();
+
+        void onAdClick();
+
+        /** The skip button ended the splash. */
+        void onAdSkip();
+
+        /** The splash's time ran out. */
+        void onAdTimeOver();
+    }
+
     interface NativeExpressAdListener {
         void onExpressFeedAdLoad(List<DirichletExpressFeedAd> ads);
 

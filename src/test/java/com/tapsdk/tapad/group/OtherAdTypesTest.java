@@ -12,7 +12,6 @@ import com.cocos.game.AppActivity;
 import com.tapsdk.tapad.group.ads.DirichletExpressFeedAd;
 import com.tapsdk.tapad.group.ads.DirichletInterstitialAd;
 import com.tapsdk.tapad.group.ads.DirichletNativeFeedAd;
-import com.tapsdk.tapad.group.ads.DirichletSplashAd;
 import com.tapsdk.tapad.group.config.DirichletAdManager2;
 
 import org.junit.After;
@@ -83,17 +82,17 @@ public class OtherAdTypesTest {
         return new DirichletAdRequest.Builder().withSpaceId(id).build();
     }
 
-    private void splash(Context context, long spaceId) {
-        DirichletAdManager2.getInstance().loadSplashAdAsync(context, space(spaceId), new DirichletAdNative.SplashAdListener() {
-            @Override public void onSplashAdLoad(DirichletSplashAd ad) { heard.add("loaded"); }
+    private void nativeFeed(Context context, long spaceId) {
+        DirichletAdManager2.getInstance().loadNativeFeedAdAsync(context, space(spaceId), new DirichletAdNative.NativeFeedAdListener() {
+            @Override public void onNativeFeedAdLoad(List<DirichletNativeFeedAd> ads) { heard.add("loaded"); }
             @Override public void onError(int code, String message) { error(code, message); }
         });
     }
 
     @Test
     public void eachTypeWithoutALoaderEndsInTheLoadersError() throws Exception {
-        // the banner space has a code bit, but the TapAd network has no splash loader
-        splash(activity, 1004);
+        // the banner space has a code bit, but the TapAd network has no native feed loader
+        nativeFeed(activity, 1004);
         String answer = answer();
         assertTrue(answer, answer.startsWith("main 200002 ") && answer.endsWith("无合理代码位"));
 
@@ -114,10 +113,10 @@ public class OtherAdTypesTest {
         assertTrue(answer().startsWith("main 200002 "));
 
         // a space the config does not know
-        splash(activity, 1009);
+        nativeFeed(activity, 1009);
         assertTrue(answer().startsWith("main 200001 "));
         // not an Activity
-        splash(RuntimeEnvironment.getApplication(), 1004);
+        nativeFeed(RuntimeEnvironment.getApplication(), 1004);
         assertEquals("main -1 context 必须是 Activity", answer());
     }
 }

@@ -1,5 +1,10 @@
 package com.tapsdk.tapad.group.ads;
 
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.tapsdk.tapad.group.DirichletAdNative;
+
 /**
  * The media's handle on a loaded Splash ad.
  */
@@ -8,5 +13,21 @@ public final class DirichletSplashAd {
 
     public DirichletSplashAd(DirichletSplashInnerAd innerAd) {
         this.innerAd = innerAd;
+    }
+
+    public View getSplashView() {
+        return innerAd.getSplashView();
+    }
+
+    public void show(ViewGroup container) {
+        innerAd.show(container);
+    }
+
+    public void dispose() {
+        innerAd.dispose();
+    }
+
+    public void setSplashInteractionListener(DirichletAdNative.SplashInteractionListener listener) {
+        innerAd.setSplashInteractionListener(listener);
     }
 }

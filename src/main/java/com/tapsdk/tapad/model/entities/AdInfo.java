@@ -77,7 +77,7 @@ public final class AdInfo implements Parcelable {
         for (TapAdResp$KeyValue header : adObject.getMonitorHeadersList()) {
             monitorHeaders.add(new DynamicHeader(header.getKey(), header.getValue()));
         }
-        tapADTrackerObject = new TapADTrackerObject(new ExposureTrackerObject(adObject.getExposure(), trackBackData, trackId, viewMonitorUrls, monitorHeaders));
+        tapADTrackerObject = new TapADTrackerObject(new ExposureTrackerObject(adObject.getExposure(), trackBackData, trackId, viewMonitorUrls, monitorHeaders), clickMonitorUrls);
     }
 
     /** The banner's look: 1 train, 2 waves, any other value the template banner. */

@@ -1,5 +1,7 @@
 package com.tapsdk.tapad.model.entities;
 
+import com.tapsdk.tapad.DefaultImages;
+
 /**
  * What an ad shows. materialType 1 is a video, 3 a playable page, 5 an interstitial's.
  */
@@ -13,6 +15,8 @@ public final class MaterialInfo {
     public int videoDuration;
     /** The downloaded video file, once the core has fetched it; null before. */
     public String localVideoPath;
+    /** The pictures of an image ad (a splash), by screen orientation; null when the material has none. */
+    public DefaultImages defaultImages;
 
     public MaterialInfo(TapAdResp$MaterialObject material) {
         if (material == null) {
@@ -24,6 +28,9 @@ public final class MaterialInfo {
         videoUrl = material.getVideoUrl();
         playableUrl = material.getPlayableUrl();
         videoDuration = material.getVideoDuration();
+        if (material.hasDefaultImages()) {
+            defaultImages = new DefaultImages(material.getDefaultImages());
+        }
     }
 
     public boolean isPlayable() {

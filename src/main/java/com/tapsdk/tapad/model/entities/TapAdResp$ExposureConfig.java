@@ -83,8 +83,16 @@ public final class TapAdResp$ExposureConfig extends GeneratedMessageLite {
         return imageDisplayEnabled;
     }
 
+    public static void setImageDisplayEnabled(TapAdResp$ExposureConfig message, boolean value) {
+        message.imageDisplayEnabled = value;
+    }
+
     public int getMinImageDisplayMs() {
         return minImageDisplayMs;
+    }
+
+    public static void setMinImageDisplayMs(TapAdResp$ExposureConfig message, int value) {
+        message.minImageDisplayMs = value;
     }
 
     public boolean getVideoPlayEnabled() {

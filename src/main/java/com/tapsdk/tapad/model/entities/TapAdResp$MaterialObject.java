@@ -7,7 +7,8 @@ import com.tapsdk.tapad.protobuf.GeneratedMessageLite;
 import java.io.IOException;
 
 /**
- * What an ad shows: material_type 1 is a video, 3 a playable page; video_duration is in seconds.
+ * What an ad shows: material_type 1 is a video, 3 a playable page; video_duration is in seconds;
+ * default_images the pictures of an image ad (a splash).
  */
 public final class TapAdResp$MaterialObject extends GeneratedMessageLite {
     private static final TapAdResp$MaterialObject DEFAULT_INSTANCE = new TapAdResp$MaterialObject();
@@ -18,6 +19,7 @@ public final class TapAdResp$MaterialObject extends GeneratedMessageLite {
     private String videoUrl = "";
     private int videoDuration = 0;
     private String playableUrl = "";
+    private TapAdResp$DefaultImageObject defaultImages = null;
 
     public static TapAdResp$MaterialObject getDefaultInstance() {
         return DEFAULT_INSTANCE;
@@ -75,6 +77,18 @@ public final class TapAdResp$MaterialObject extends GeneratedMessageLite {
         message.playableUrl = value;
     }
 
+    public boolean hasDefaultImages() {
+        return defaultImages != null;
+    }
+
+    public TapAdResp$DefaultImageObject getDefaultImages() {
+        return defaultImages;
+    }
+
+    public static void setDefaultImages(TapAdResp$MaterialObject message, TapAdResp$DefaultImageObject value) {
+        message.defaultImages = value;
+    }
+
     @Override
     protected GeneratedMessageLite newMutableInstance() {
         return new TapAdResp$MaterialObject();
@@ -88,6 +102,7 @@ public final class TapAdResp$MaterialObject extends GeneratedMessageLite {
         writeString(output, 5, videoUrl);
         writeInt32(output, 6, videoDuration);
         writeString(output, 9, playableUrl);
+        writeMessage(output, 11, defaultImages);
     }
 
     @Override
@@ -100,6 +115,7 @@ public final class TapAdResp$MaterialObject extends GeneratedMessageLite {
                 case 5: videoUrl = input.readStringRequireUtf8(); break;
                 case 6: videoDuration = input.readInt32(); break;
                 case 9: playableUrl = input.readStringRequireUtf8(); break;
+                case 11: defaultImages = readMessage(input, TapAdResp$DefaultImageObject.getDefaultInstance()); break;
                 default: input.skipField(tag);
             }
         }
