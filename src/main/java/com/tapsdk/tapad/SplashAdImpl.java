@@ -48,6 +48,8 @@ public final class SplashAdImpl implements TapSplashAd {
     public int remainingSeconds = SHOW_SECONDS;
     public long shownAt;
     public boolean shown;
+    /** The picture was read into the view: its display time counts for the exposure. */
+    public boolean imageSet;
     public boolean ended;
 
     public final Runnable countdown = new Runnable() {
@@ -103,6 +105,7 @@ public final class SplashAdImpl implements TapSplashAd {
                 byte[] bytes = Files.readAllBytes(Paths.get(imagePath));
                 Bitmap image = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                 ((ImageView) root.findViewById(R.id.tapad_splash_image)).setImageBitmap(image);
+                imageSet = image != null;
             } catch (IOException e) {
                 TapADLogger.e("splash image not read: " + imagePath, e);
             }
@@ -149,7 +152,9 @@ public final class SplashAdImpl implements TapSplashAd {
             AdEventTracker.getInstance().trackAdShown(adInfo.trackBackData.reqId, adInfo.trackId, AdType2.SplashAd,
                     adInfo.trackBackData.spaceId, new HashMap<>(params));
         }
-        exposureHandler.checkShowDelay();
+        if (imageSet) {
+            exposureHandler.checkShowDelay();
+        }
         if (interactionListener != null) {
             interactionListener.onAdShow();
         }
