@@ -12,6 +12,9 @@ public interface TapAdNative {
     /** An interstitial: the reward video's ad object, whose material type 5 makes it one. */
     void loadInterstitialAd(AdRequest request, InterstitialAdListener listener);
 
+    /** Needs the TapAdNative to be made for an Activity: the splash's view is built in it. */
+    void loadSplashAd(AdRequest request, SplashAdListener listener);
+
     /** The result of a reward video load, on the main thread. */
     interface RewardVideoAdListener {
         void onError(int code, String message);
@@ -34,5 +37,12 @@ public interface TapAdNative {
         void onError(int code, String message);
 
         void onInterstitialAdLoad(TapRewardVideoAd ad);
+    }
+
+    /** The result of a splash load (its picture fetched), on the main thread. */
+    interface SplashAdListener {
+        void onError(int code, String message);
+
+        void onSplashAdLoad(TapSplashAd ad);
     }
 }
