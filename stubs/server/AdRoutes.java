@@ -120,6 +120,8 @@ public final class AdRoutes {
         BUTTONS.put("2011", 1);
         BUTTONS.put("2005", 2);
         BUTTONS.put("2006", 3);
+        // 1110: one CSJ code bit whose ad downloads an app (CsjRoutes.DOWNLOADS)
+        SPACES.put(1110L, List.of(new CodeBit(AdNetworkType.AD_TT.getValue(), "901010", 100, BidType.RTB.value)));
     }
 
     public static void register(StandInServer server) {

@@ -1,6 +1,7 @@
 // Stand-in for the CSJ (Pangle) ad network's server: the feed ads of its apps' code ids, the
 // reports of their shows, clicks, completions and bidding results, and their files (video, cover,
-// icon). Added to the StandInServer beside AdRoutes.
+// icon; a download ad's app, its permissions and privacy pages). Added to the StandInServer beside
+// AdRoutes.
 package server;
 
 import org.json.JSONArray;
@@ -10,7 +11,10 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -25,10 +29,19 @@ public final class CsjRoutes {
     /** CSJ app id -> its code ids -> the ad each serves. Public, so tests can add theirs. */
     public static final Map<String, Map<String, Ad>> APPS = new ConcurrentHashMap<>();
 
+    /** The app a download ad advertises: its compliance data; its APK is the demo app of AdRoutes. */
+    public record App(String name, String version, String developer) {
+    }
+
+    /** Code id -> the app its ads download; the ads of the other code ids download none. */
+    public static final Map<String, App> DOWNLOADS = new ConcurrentHashMap<>();
+
     static {
         Map<String, Ad> codes = new ConcurrentHashMap<>();
         codes.put("901001", new Ad("孤城守卫", "守住最后一座城", "立即下载", 6, 600));
         APPS.put("5000001", codes);
+        codes.put("901010", new Ad("孤城外传", "下载领取新手礼包", "立即下载", 6, 500));
+        DOWNLOADS.put("901010", new App("孤城外传", "1.0", "孤城示例工作室"));
     }
 
     private static final AtomicInteger served = new AtomicInteger();
@@ -39,6 +52,9 @@ public final class CsjRoutes {
         server.route("/csj/material/video.mp4", (method, query, body) -> new StandInServer.Reply(200, "video/mp4", video()));
         server.route("/csj/material/cover.png", (method, query, body) -> new StandInServer.Reply(200, "image/png", png(360, 640, new Color(0x2B4A6F))));
         server.route("/csj/material/icon.png", (method, query, body) -> new StandInServer.Reply(200, "image/png", png(96, 96, new Color(0xE0A030))));
+        server.file("/csj/app/app.apk", "application/vnd.android.package-archive", Paths.get(AdRoutes.APK));
+        server.route("/csj/app/permissions.html", (method, query, body) -> page("应用权限", "网络访问；读写存储"));
+        server.route("/csj/app/privacy.html", (method, query, body) -> page("隐私政策", "本应用只收集运行所需的设备信息。"));
     }
 
     /** Errors are in the body, HTTP 200: 40001 unknown app, 40006 unknown code id. */
@@ -56,12 +72,20 @@ public final class CsjRoutes {
             JSONArray ads = new JSONArray();
             int count = Math.max(1, Integer.parseInt(query.getOrDefault("count", "1")));
             for (int i = 0; i < count; i++) {
-                ads.put(new JSONObject()
+                JSONObject item = new JSONObject()
                         .put("id", "csj-" + codeId + "-" + served.incrementAndGet())
                         .put("title", ad.title()).put("description", ad.description()).put("button_text", ad.buttonText())
                         .put("icon_url", "/csj/material/icon.png").put("cover_url", "/csj/material/cover.png")
                         .put("video_url", "/csj/material/video.mp4").put("video_duration", ad.videoSeconds())
-                        .put("price", ad.price()));
+                        .put("price", ad.price());
+                App app = DOWNLOADS.get(codeId);
+                if (app != null) {
+                    item.put("app_size", new File(AdRoutes.APK).length()).put("download", new JSONObject()
+                            .put("app_name", app.name()).put("package_name", AdRoutes.DEMO_PACKAGE).put("app_version", app.version())
+                            .put("developer_name", app.developer()).put("download_url", "/csj/app/app.apk")
+                            .put("permission_url", "/csj/app/permissions.html").put("privacy_url", "/csj/app/privacy.html"));
+                }
+                ads.put(item);
             }
             answer.put("code", 0).put("message", "ok").put("ads", ads);
         }
@@ -74,6 +98,11 @@ public final class CsjRoutes {
         System.out.println("server: csj " + query.getOrDefault("event", "?") + " ad " + query.getOrDefault("ad_id", "")
                 + (query.containsKey("price") ? " price " + query.get("price") : ""));
         return StandInServer.Reply.json(200, "{\"code\":0}");
+    }
+
+    private static StandInServer.Reply page(String title, String text) {
+        String html = "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>" + title + "</h1><p>" + text + "</p></body></html>";
+        return new StandInServer.Reply(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }
 
     /** A placeholder: the MP4 file-type box only. */

@@ -1,7 +1,9 @@
 // Stand-in for the CSJ (Pangle) ad SDK's feed ad as the server answered it. Its ad view plays the
 // video while it is on screen: start, a progress update each second, completion at the video's
 // duration; pause when it leaves the screen and continue when it comes back. Show, click,
-// completion and the bidding result are reported to the CSJ server (GET <base>/csj/report).
+// completion and the bidding result are reported to the CSJ server (GET <base>/csj/report). An ad
+// with a "download" object advertises an app: it carries the app's compliance data, and a click
+// downloads the app (AppDownload).
 package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
@@ -41,6 +43,8 @@ public final class FeedAd implements TTFeedAd {
     private final int videoSeconds;
     private final int price;
     private final long appSize;
+    private final ComplianceInfo compliance;
+    private final AppDownload download;
     private final Handler main = new Handler(Looper.getMainLooper());
 
     private WeakReference<Activity> downloadActivity = new WeakReference<>(null);
@@ -89,6 +93,11 @@ public final class FeedAd implements TTFeedAd {
         this.videoSeconds = Math.max(1, json.optInt("video_duration", 15));
         this.price = json.optInt("price");
         this.appSize = json.optLong("app_size");
+        JSONObject app = json.optJSONObject("download");
+        this.compliance = app == null ? null : new ComplianceInfo(app.optString("app_name"), app.optString("app_version"),
+                app.optString("developer_name"), absolute(app.optString("permission_url")), absolute(app.optString("privacy_url")));
+        this.download = app == null ? null : new AppDownload(context, absolute(app.optString("download_url")),
+                app.optString("package_name"), app.optString("app_name"), appSize);
     }
 
     /** Server paths become URLs of the CSJ server. */
@@ -143,15 +152,21 @@ public final class FeedAd implements TTFeedAd {
         downloadActivity = new WeakReference<>(activity);
     }
 
-    /** The stand-in's ads download no app: the listener only hears that none is running. */
+    /** An ad that downloads no app only tells that none is running. */
     @Override
     public void setDownloadListener(TTAppDownloadListener listener) {
-        if (listener != null) listener.onIdle();
+        if (download != null) download.setListener(listener);
+        else if (listener != null) listener.onIdle();
     }
 
     @Override
     public DownloadStatusController getDownloadStatusController() {
-        return null;
+        return download != null && download.started() ? download : null;
+    }
+
+    @Override
+    public ComplianceInfo getComplianceInfo() {
+        return compliance;
     }
 
     @Override
@@ -222,12 +237,14 @@ public final class FeedAd implements TTFeedAd {
             view.setOnClickListener(v -> {
                 report("click");
                 if (listener != null) listener.onAdClicked(v, this);
+                if (download != null) download.click();
             });
         }
         for (View view : creativeViews) {
             view.setOnClickListener(v -> {
                 report("click");
                 if (listener != null) listener.onAdCreativeClick(v, this);
+                if (download != null) download.click();
             });
         }
         Runnable show = () -> {
@@ -270,6 +287,8 @@ public final class FeedAd implements TTFeedAd {
         main.removeCallbacks(tick);
         if (videoView != null) videoView.stopPlayback();
         videoListener = null;
+        // a download goes on without the page
+        if (download != null) download.setListener(null);
     }
 
     /** The event with more name/value pairs, sent in the background; a failure is only logged. */

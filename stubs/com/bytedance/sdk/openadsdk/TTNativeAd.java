@@ -23,13 +23,16 @@ public interface TTNativeAd extends TTClientBidding {
 
     void setDownloadListener(TTAppDownloadListener listener);
 
-    /** Null while no download of the advertised app runs. */
+    /** Null until a download of the advertised app has started. */
     DownloadStatusController getDownloadStatusController();
 
     /** Shown once the container is on screen; clicks on the click and creative views count. */
     void registerViewForInteraction(ViewGroup container, List<View> clickViews, List<View> creativeViews, AdInteractionListener listener);
 
     void destroy();
+
+    /** The advertised app's compliance data; null for an ad that downloads no app. */
+    ComplianceInfo getComplianceInfo();
 
     interface AdInteractionListener {
         void onAdClicked(View view, TTNativeAd ad);
