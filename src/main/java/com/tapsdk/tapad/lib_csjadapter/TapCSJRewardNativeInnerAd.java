@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.bytedance.sdk.openadsdk.ComplianceInfo;
 import com.bytedance.sdk.openadsdk.TTFeedAd;
 import com.tapsdk.tapad.group.DirichletAdNative;
 import com.tapsdk.tapad.group.ads.AbstractAdEventListener;
@@ -110,6 +111,14 @@ public final class TapCSJRewardNativeInnerAd extends DirichletRewardVideoInnerAd
         if (adSlot != null) {
             info.rewardName = adSlot.rewardName;
             info.rewardAmount = adSlot.rewardAmount;
+        }
+        ComplianceInfo compliance = ad.getComplianceInfo();
+        if (compliance != null) {
+            info.appName = compliance.getAppName();
+            info.appVersion = compliance.getAppVersion();
+            info.developerName = compliance.getDeveloperName();
+            info.permissionUrl = compliance.getPermissionUrl();
+            info.privacyUrl = compliance.getPrivacyUrl();
         }
         return info;
     }

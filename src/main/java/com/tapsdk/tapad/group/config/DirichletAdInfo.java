@@ -16,4 +16,14 @@ public final class DirichletAdInfo implements Serializable {
     public int videoDuration;
     public String rewardName = "";
     public int rewardAmount;
+    /** The compliance info of the app a download ad advertises; empty for other ads. */
+    public String appName = "";
+    public String appVersion = "";
+    public String developerName = "";
+    public String permissionUrl = "";
+    public String privacyUrl = "";
+
+    public String getPermissionUrl() {
+        return permissionUrl;
+    }
 }

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.activity.OnBackPressedCallback;
@@ -37,7 +38,8 @@ import okhttp3.Response;
 
 /**
  * The reward page of a network's native ad: its video (the network's media view) over the cover,
- * the ad's card with its button, a countdown of the video and the close button. The reward comes
+ * the ad's card with its button (and, for a download ad, its app's compliance info under it), a
+ * countdown of the video and the close button. The reward comes
  * when the video has played to its end; close is allowed once the reward came or the countdown ran
  * out. The ad shown under the page's track id hears the reward and the close through its
  * RewardListener.
@@ -75,6 +77,8 @@ public class DirichletRewardFragment extends Fragment {
     private TextView descText;
     private TextView actionButton;
     private TextView downloadState;
+    private LinearLayout bottom;
+    private DirichletComplianceInfo complianceInfo;
 
     /** Counts from the last resume, on whole seconds of it, so late ticks do not add up. */
     private final Runnable tick = new Runnable() {
@@ -118,6 +122,7 @@ public class DirichletRewardFragment extends Fragment {
         descText = view.findViewById(R.id.dirichlet_reward_desc);
         actionButton = view.findViewById(R.id.dirichlet_reward_button);
         downloadState = view.findViewById(R.id.dirichlet_reward_download_state);
+        bottom = view.findViewById(R.id.dirichlet_reward_bottom);
         closeButton.setOnClickListener(v -> close());
         requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), new OnBackPressedCallback(true) {
             @Override
@@ -136,6 +141,13 @@ public class DirichletRewardFragment extends Fragment {
         actionButton.setText(TextUtils.isEmpty(adInfo.buttonText) ? getString(R.string.dirichlet_reward_detail) : adInfo.buttonText);
         loadImage(iconView, adInfo.iconUrl);
         showCountdown();
+        // a download ad shows its app's compliance info under the card
+        if (complianceInfo != null) bottom.removeView(complianceInfo);
+        complianceInfo = null;
+        if (!TextUtils.isEmpty(adInfo.appName)) {
+            complianceInfo = new DirichletComplianceInfo(requireContext(), adInfo);
+            bottom.addView(complianceInfo);
+        }
     }
 
     @Override
