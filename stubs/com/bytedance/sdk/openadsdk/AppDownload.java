@@ -37,7 +37,8 @@ final class AppDownload implements DownloadStatusController {
 
     /** Committed install session -> its download. */
     private static final Map<Integer, AppDownload> installing = new ConcurrentHashMap<>();
-    private static boolean receiverRegistered;
+    /** The application the install result receiver is registered with. */
+    private static Context receiverContext;
 
     private static final BroadcastReceiver installResult = new BroadcastReceiver() {
         @Override
@@ -110,8 +111,9 @@ final class AppDownload implements DownloadStatusController {
         state = State.ACTIVE;
         int current = ++run;
         long from = done;
+        long began = SystemClock.uptimeMillis();
         if (listener != null) listener.onDownloadActive(total, done, file.getName(), appName);
-        new Thread(() -> fetch(current, from), "csj-download").start();
+        new Thread(() -> fetch(current, from, began), "csj-download").start();
     }
 
     /** Runs on main if the run is still the current one. */
@@ -121,7 +123,8 @@ final class AppDownload implements DownloadStatusController {
         });
     }
 
-    private void fetch(int current, long from) {
+    /** The rest of the file from byte from, at the network's speed from the time began. */
+    private void fetch(int current, long from, long began) {
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
@@ -134,7 +137,6 @@ final class AppDownload implements DownloadStatusController {
             long size = at + connection.getContentLengthLong();
             File dir = file.getParentFile();
             if (dir != null && !dir.isDirectory() && !dir.mkdirs()) throw new IOException("no directory " + dir);
-            long began = SystemClock.uptimeMillis();
             long read = 0;
             try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file, at > 0)) {
                 byte[] buffer = new byte[CHUNK];
@@ -185,11 +187,11 @@ final class AppDownload implements DownloadStatusController {
         if (run != current) return;
         try {
             synchronized (AppDownload.class) {
-                if (!receiverRegistered) {
+                if (receiverContext != app) {
                     IntentFilter filter = new IntentFilter(ACTION_INSTALL_RESULT);
                     if (Build.VERSION.SDK_INT >= 33) app.registerReceiver(installResult, filter, Context.RECEIVER_NOT_EXPORTED);
                     else app.registerReceiver(installResult, filter);
-                    receiverRegistered = true;
+                    receiverContext = app;
                 }
             }
             PackageInstaller installer = app.getPackageManager().getPackageInstaller();
