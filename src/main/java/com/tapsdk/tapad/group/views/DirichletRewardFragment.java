@@ -39,10 +39,9 @@ import okhttp3.Response;
 /**
  * The reward page of a network's native ad: its video (the network's media view) over the cover,
  * the ad's card with its button (and, for a download ad, its app's compliance info under it), a
- * countdown of the video and the close button. The reward comes
- * when the video has played to its end; close is allowed once the reward came or the countdown ran
- * out. The ad shown under the page's track id hears the reward and the close through its
- * RewardListener.
+ * countdown of the video and the close button. The reward comes when the video has played to its
+ * end; close is allowed once the reward came or the countdown ran out. The ad shown under the
+ * page's track id hears the reward and the close through its RewardListener.
  */
 public class DirichletRewardFragment extends Fragment {
 
