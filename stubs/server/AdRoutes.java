@@ -151,6 +151,8 @@ public final class AdRoutes {
         CLOSE_STYLES.put("2014", 2);
         SPACES.put(1007L, List.of(new CodeBit(tap, "2007", 200, BidType.RTB.value, AdType.SplashAd.getValue())));
         SPLASH_ADS.put("2007", 200L);
+        // 1110: one CSJ code bit whose ad downloads an app (CsjRoutes.DOWNLOADS)
+        SPACES.put(1110L, List.of(new CodeBit(AdNetworkType.AD_TT.getValue(), "901010", 100, BidType.RTB.value)));
     }
 
     public static void register(StandInServer server) {
