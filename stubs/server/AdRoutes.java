@@ -120,6 +120,10 @@ public final class AdRoutes {
         BUTTONS.put("2011", 1);
         BUTTONS.put("2005", 2);
         BUTTONS.put("2006", 3);
+        // 1016: one TapAd express feed code bit, filled with a video ad of the demo app
+        SPACES.put(1016L, List.of(new CodeBit(tap, "2016", 100, BidType.RTB.value, AdType.ExpressFeedAd.getValue())));
+        TAP_ADS.put("2016", new TapAd(false, 300));
+        BUTTONS.put("2016", 1);
     }
 
     public static void register(StandInServer server) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.tapsdk.tapad.feed.ExpressFeedAdImpl;
 import com.tapsdk.tapad.log.TapADLogger;
 import com.tapsdk.tapad.model.entities.AdInfo;
 import com.tapsdk.tapad.model.entities.MaterialInfo;
@@ -95,6 +96,38 @@ public final class AdDispatcher implements TapAdNative, BannerAdImpl.BiddingResu
             @Override
             public void onError(Exception e) {
                 AdLoadErrorHandler.dispatch(e, listener, request.spaceId, AdType2.Banner);
+            }
+        });
+    }
+
+    /** The ad's video is fetched before the ad is handed over; its view is built in the Activity. */
+    @Override
+    public void loadExpressFeedAd(final AdRequest request, final ExpressFeedAdListener listener) {
+        final Context owner = contextRef.get();
+        if (config == null) {
+            TaskRunner.mainHandler.post(() -> listener.onError(-1, "TapAd 未初始化"));
+            return;
+        }
+        if (!(owner instanceof Activity)) {
+            TaskRunner.mainHandler.post(() -> listener.onError(-1, "context 必须是 Activity"));
+            return;
+        }
+        TaskRunner.submit(() -> {
+            List<AdInfo> ads = AdLoader.fetchAds(request, config, AdType2.ExpressFeedAd);
+            if (ads.isEmpty()) {
+                throw new NoAdException("no ad for space " + request.spaceId);
+            }
+            cacheMaterial(context, ads.get(0));
+            return ads.get(0);
+        }).enqueue(new TaskRunner.ResultCallback<AdInfo>() {
+            @Override
+            public void onSuccess(AdInfo adInfo) {
+                listener.onExpressFeedAdLoad(new ExpressFeedAdImpl((Activity) owner, adInfo, AdDispatcher.this));
+            }
+
+            @Override
+            public void onError(Exception e) {
+                AdLoadErrorHandler.dispatch(e, listener, request.spaceId, AdType2.ExpressFeedAd);
             }
         });
     }

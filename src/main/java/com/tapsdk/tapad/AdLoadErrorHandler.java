@@ -25,4 +25,15 @@ public final class AdLoadErrorHandler {
             listener.onError(-1, type.name() + " load failed: " + e.getMessage());
         }
     }
+
+    public static void dispatch(Exception e, TapAdNative.ExpressFeedAdListener listener, long spaceId, AdType2 type) {
+        if (listener == null) {
+            return;
+        }
+        if (e instanceof NoAdException) {
+            listener.onError(20001, "no ad for space " + spaceId);
+        } else {
+            listener.onError(-1, type.name() + " load failed: " + e.getMessage());
+        }
+    }
 }

@@ -7,5 +7,6 @@ public enum AdType2 {
     RewardedAd,
     SplashAd,
     InterstitialAd,
-    Banner
+    Banner,
+    ExpressFeedAd
 }

@@ -9,6 +9,9 @@ public interface TapAdNative {
     /** Needs the TapAdNative to be made for an Activity: the banner's view is built in it. */
     void loadBannerAd(AdRequest request, BannerAdListener listener);
 
+    /** Needs the TapAdNative to be made for an Activity: the ad's view is built in it. */
+    void loadExpressFeedAd(AdRequest request, ExpressFeedAdListener listener);
+
     /** The result of a reward video load, on the main thread. */
     interface RewardVideoAdListener {
         void onError(int code, String message);
@@ -24,5 +27,12 @@ public interface TapAdNative {
         void onError(int code, String message);
 
         void onBannerAdLoad(TapBannerAd ad);
+    }
+
+    /** The result of an express feed load, on the main thread. */
+    interface ExpressFeedAdListener {
+        void onError(int code, String message);
+
+        void onExpressFeedAdLoad(TapExpressFeedAd ad);
     }
 }

@@ -72,6 +72,15 @@ public interface DirichletAdNative {
         void onError(int code, String message);
     }
 
+    /** What the user sees and does with an express feed ad's view, on the main thread. */
+    interface ExpressInteractionListener {
+        void onAdShow();
+
+        void onAdClick();
+
+        void onAdClose();
+    }
+
     interface NativeFeedAdListener {
         void onNativeFeedAdLoad(List<DirichletNativeFeedAd> ads);
 

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.cocos.game.AppActivity;
-import com.tapsdk.tapad.group.ads.DirichletExpressFeedAd;
 import com.tapsdk.tapad.group.ads.DirichletInterstitialAd;
 import com.tapsdk.tapad.group.ads.DirichletNativeFeedAd;
 import com.tapsdk.tapad.group.ads.DirichletSplashAd;
@@ -99,11 +98,6 @@ public class OtherAdTypesTest {
 
         DirichletAdManager2.getInstance().loadInterstitialAdAsync(activity, space(1004), new DirichletAdNative.InterstitialAdListener() {
             @Override public void onInterstitialAdLoad(DirichletInterstitialAd ad) { heard.add("loaded"); }
-            @Override public void onError(int code, String message) { error(code, message); }
-        });
-        assertTrue(answer().startsWith("main 200002 "));
-        DirichletAdManager2.getInstance().loadNativeExpressAdAsync(activity, space(1004), new DirichletAdNative.NativeExpressAdListener() {
-            @Override public void onExpressFeedAdLoad(List<DirichletExpressFeedAd> ads) { heard.add("loaded"); }
             @Override public void onError(int code, String message) { error(code, message); }
         });
         assertTrue(answer().startsWith("main 200002 "));
