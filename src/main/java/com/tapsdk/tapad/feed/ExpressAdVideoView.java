@@ -61,6 +61,13 @@ public final class ExpressAdVideoView extends FrameLayout implements VideoPlayer
         videoLayerShown = false;
     }
 
+    /** Off the window the TextureView's surface goes (VideoSurfaceListener): the video stops with it. */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        player.stop();
+    }
+
     /** As wide as it is given, 9/16 of that high. */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
