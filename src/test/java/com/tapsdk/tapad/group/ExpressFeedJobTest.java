@@ -159,7 +159,9 @@ public class ExpressFeedJobTest {
         await(() -> served("/monitor/click") == 1);
         assertEquals(List.of("show", "click"), heard);
         assertEquals(DownloadTask.STATUS_DOWNLOADING, view.downloadTask.getStatus());
-        button.performClick();
+        // the app's download is the process's: cancelled, it leaves the demo app's ads of later tests undownloaded
+        DownloadTask.manager(activity).cancelDownload(view.adInfo);
+        await(() -> view.downloadTask.getStatus() == DownloadTask.STATUS_IDLE);
 
         ad.dispose();
         assertNull(view.getParent());
