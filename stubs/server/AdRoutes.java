@@ -153,6 +153,10 @@ public final class AdRoutes {
         SPLASH_ADS.put("2007", 200L);
         // 1110: one CSJ code bit whose ad downloads an app (CsjRoutes.DOWNLOADS)
         SPACES.put(1110L, List.of(new CodeBit(AdNetworkType.AD_TT.getValue(), "901010", 100, BidType.RTB.value)));
+        // 1016: one TapAd express feed code bit, filled with a video ad of the demo app
+        SPACES.put(1016L, List.of(new CodeBit(tap, "2016", 100, BidType.RTB.value, AdType.ExpressFeedAd.getValue())));
+        TAP_ADS.put("2016", new TapAd(false, 300));
+        BUTTONS.put("2016", 1);
     }
 
     public static void register(StandInServer server) {

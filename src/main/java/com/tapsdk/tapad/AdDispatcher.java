@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.tapsdk.tapad.feed.ExpressFeedAdImpl;
 import com.tapsdk.tapad.log.TapADLogger;
 import com.tapsdk.tapad.model.entities.AdInfo;
 import com.tapsdk.tapad.model.entities.MaterialInfo;
@@ -46,8 +47,7 @@ public final class AdDispatcher implements TapAdNative, BannerAdImpl.BiddingResu
      * under the same callback.
      */
     public void loadRewardVideoAd(final AdRequest request, final RewardVideoAdListener listener, AdCallbackRegistry.AdCallback callback) {
-        if (config == null) {
-            TaskRunner.mainHandler.post(() -> listener.onError(-1, "TapAd 未初始化"));
+        if (refused(listener, false)) {
             return;
         }
         TaskRunner.TaskHandle<AdInfo> handle = TaskRunner.submit(() -> fetch(request, AdType2.RewardedAd));
@@ -73,20 +73,11 @@ public final class AdDispatcher implements TapAdNative, BannerAdImpl.BiddingResu
     @Override
     public void loadBannerAd(final AdRequest request, final BannerAdListener listener) {
         final Context owner = contextRef.get();
-        if (config == null) {
-            TaskRunner.mainHandler.post(() -> listener.onError(-1, "TapAd 未初始化"));
-            return;
-        }
-        if (!(owner instanceof Activity)) {
-            TaskRunner.mainHandler.post(() -> listener.onError(-1, "context 必须是 Activity"));
+        if (refused(listener, true)) {
             return;
         }
         TaskRunner.submit(() -> {
-            List<AdInfo> ads = AdLoader.fetchAds(request, config, AdType2.Banner);
-            if (ads.isEmpty()) {
-                throw new NoAdException("no ad for space " + request.spaceId);
-            }
-            return ads.get(0);
+            return firstAd(request, AdType2.Banner);
         }).enqueue(new TaskRunner.ResultCallback<AdInfo>() {
             @Override
             public void onSuccess(AdInfo adInfo) {
@@ -102,8 +93,7 @@ public final class AdDispatcher implements TapAdNative, BannerAdImpl.BiddingResu
 
     @Override
     public void loadInterstitialAd(final AdRequest request, final InterstitialAdListener listener) {
-        if (config == null) {
-            TaskRunner.mainHandler.post(() -> listener.onError(-1, "TapAd 未初始化"));
+        if (refused(listener, false)) {
             return;
         }
         TaskRunner.submit(() -> fetch(request, AdType2.InterstitialAd)).enqueue(new TaskRunner.ResultCallback<AdInfo>() {
@@ -122,21 +112,12 @@ public final class AdDispatcher implements TapAdNative, BannerAdImpl.BiddingResu
     @Override
     public void loadSplashAd(final AdRequest request, final SplashAdListener listener) {
         final Context owner = contextRef.get();
-        if (config == null) {
-            TaskRunner.mainHandler.post(() -> listener.onError(-1, "TapAd 未初始化"));
-            return;
-        }
-        if (!(owner instanceof Activity)) {
-            TaskRunner.mainHandler.post(() -> listener.onError(-1, "context 必须是 Activity"));
+        if (refused(listener, true)) {
             return;
         }
         final String[] imagePath = new String[1];
         TaskRunner.submit(() -> {
-            List<AdInfo> ads = AdLoader.fetchAds(request, config, AdType2.SplashAd);
-            if (ads.isEmpty()) {
-                throw new NoAdException("no ad for space " + request.spaceId);
-            }
-            AdInfo adInfo = ads.get(0);
+            AdInfo adInfo = firstAd(request, AdType2.SplashAd);
             String url = SplashAdImpl.imageUrl(owner, adInfo);
             try {
                 imagePath[0] = url.isEmpty() ? null : MaterialCache.fetch(context, url).getAbsolutePath();
@@ -157,18 +138,60 @@ public final class AdDispatcher implements TapAdNative, BannerAdImpl.BiddingResu
         });
     }
 
+    /** The ad's video is fetched before the ad is handed over; its view is built in the Activity. */
+    @Override
+    public void loadExpressFeedAd(final AdRequest request, final ExpressFeedAdListener listener) {
+        final Context owner = contextRef.get();
+        if (refused(listener, true)) {
+            return;
+        }
+        TaskRunner.submit(() -> {
+            AdInfo adInfo = firstAd(request, AdType2.ExpressFeedAd);
+            cacheMaterial(context, adInfo);
+            return adInfo;
+        }).enqueue(new TaskRunner.ResultCallback<AdInfo>() {
+            @Override
+            public void onSuccess(AdInfo adInfo) {
+                listener.onExpressFeedAdLoad(new ExpressFeedAdImpl((Activity) owner, adInfo, AdDispatcher.this));
+            }
+
+            @Override
+            public void onError(Exception e) {
+                AdLoadErrorHandler.dispatch(e, listener, request.spaceId, AdType2.ExpressFeedAd);
+            }
+        });
+    }
+
     /** Blocking: the first ad for the request, its video on the device when it could be fetched. */
     public AdInfo fetch(AdRequest request, AdType2 type) {
         AdInfo adInfo = RewardPreloader.take(request.spaceId);
         if (adInfo == null) {
-            List<AdInfo> ads = AdLoader.fetchAds(request, config, type);
-            if (ads.isEmpty()) {
-                throw new NoAdException("no ad for space " + request.spaceId);
-            }
-            adInfo = ads.get(0);
+            adInfo = firstAd(request, type);
             cacheMaterial(context, adInfo);
         }
         return adInfo;
+    }
+
+    /** Blocking: the first ad the server bids for the request. */
+    private AdInfo firstAd(AdRequest request, AdType2 type) {
+        List<AdInfo> ads = AdLoader.fetchAds(request, config, type);
+        if (ads.isEmpty()) {
+            throw new NoAdException("no ad for space " + request.spaceId);
+        }
+        return ads.get(0);
+    }
+
+    /** Tells the listener, on the main thread, why no load can start: no init, or (for an ad with a view) no Activity. */
+    private boolean refused(LoadListener listener, boolean needsActivity) {
+        if (config == null) {
+            TaskRunner.mainHandler.post(() -> listener.onError(-1, "TapAd 未初始化"));
+            return true;
+        }
+        if (needsActivity && !(contextRef.get() instanceof Activity)) {
+            TaskRunner.mainHandler.post(() -> listener.onError(-1, "context 必须是 Activity"));
+            return true;
+        }
+        return false;
     }
 
     /** Downloads the ad's video; without it the page streams the video from its URL. */

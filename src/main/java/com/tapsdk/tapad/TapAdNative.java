@@ -15,10 +15,16 @@ public interface TapAdNative {
     /** Needs the TapAdNative to be made for an Activity: the splash's view is built in it. */
     void loadSplashAd(AdRequest request, SplashAdListener listener);
 
-    /** The result of a reward video load, on the main thread. */
-    interface RewardVideoAdListener {
-        void onError(int code, String message);
+    /** Needs the TapAdNative to be made for an Activity: the ad's view is built in it. */
+    void loadExpressFeedAd(AdRequest request, ExpressFeedAdListener listener);
 
+    /** What every load's listener hears when it fails. */
+    interface LoadListener {
+        void onError(int code, String message);
+    }
+
+    /** The result of a reward video load, on the main thread. */
+    interface RewardVideoAdListener extends LoadListener {
         void onRewardVideoAdLoad(TapRewardVideoAd ad);
 
         /** The ad's material is on the device. */
@@ -26,23 +32,22 @@ public interface TapAdNative {
     }
 
     /** The result of a banner load, on the main thread. */
-    interface BannerAdListener {
-        void onError(int code, String message);
-
+    interface BannerAdListener extends LoadListener {
         void onBannerAdLoad(TapBannerAd ad);
     }
 
     /** The result of an interstitial load, on the main thread. */
-    interface InterstitialAdListener {
-        void onError(int code, String message);
-
+    interface InterstitialAdListener extends LoadListener {
         void onInterstitialAdLoad(TapRewardVideoAd ad);
     }
 
     /** The result of a splash load (its picture fetched), on the main thread. */
-    interface SplashAdListener {
-        void onError(int code, String message);
-
+    interface SplashAdListener extends LoadListener {
         void onSplashAdLoad(TapSplashAd ad);
+    }
+
+    /** The result of an express feed load, on the main thread. */
+    interface ExpressFeedAdListener extends LoadListener {
+        void onExpressFeedAdLoad(TapExpressFeedAd ad);
     }
 }
