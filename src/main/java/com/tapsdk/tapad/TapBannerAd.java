@@ -9,7 +9,7 @@ import java.util.Map;
  * A banner the TapAd core loaded: its view, shown in an activity's content frame, and the
  * mediation's bidding verdict on it.
  */
-public interface TapBannerAd {
+public interface TapBannerAd extends TapBiddingAd {
     /** Built once and cached until dispose; null unless the ad was loaded for an Activity. */
     View getBannerView();
 
@@ -19,17 +19,11 @@ public interface TapBannerAd {
 
     Map<String, Object> getMediaExtraInfo();
 
-    long getPrice();
-
     /** Adds the banner to the activity's content frame: align 0 at the top, else at the bottom. */
     void show(Activity activity, int align, int padding);
 
     /** Removes the banner from the screen and releases it. */
     void dispose();
-
-    void sendWinNotification(Map<String, Object> winInfo);
-
-    void sendLossNotification(Map<String, Object> lossInfo);
 
     /** What the user sees and does with the banner, on the main thread. */
     interface BannerInteractionListener {

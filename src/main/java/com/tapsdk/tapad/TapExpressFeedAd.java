@@ -2,26 +2,18 @@ package com.tapsdk.tapad;
 
 import android.view.View;
 
-import java.util.Map;
-
 /**
  * An express feed ad the TapAd core loaded: a ready view (icon, title, video, button) that the
  * media adds to its own layout, and the mediation's bidding verdict on it.
  */
-public interface TapExpressFeedAd {
+public interface TapExpressFeedAd extends TapBiddingAd {
     /** Built once and cached until dispose. */
     View getExpressAdView();
 
     void setExpressInteractionListener(ExpressInteractionListener listener);
 
-    long getPrice();
-
     /** Takes the view off the screen, stops its video and releases it. */
     void dispose();
-
-    void sendWinNotification(Map<String, Object> winInfo);
-
-    void sendLossNotification(Map<String, Object> lossInfo);
 
     /** What the user sees and does with the ad's view, on the main thread. */
     interface ExpressInteractionListener {

@@ -8,19 +8,12 @@ import java.util.Map;
  * A loaded TapAd reward video: shown once on an activity, telling its listener what the user
  * does on the ad page.
  */
-public interface TapRewardVideoAd {
+public interface TapRewardVideoAd extends TapBiddingAd {
     void dispose();
 
     Map<String, Object> getMediaExtraInfo();
 
-    /** The bid price, fen. */
-    long getPrice();
-
     boolean isValid();
-
-    void sendLossNotification(Map<String, Object> extraInfo);
-
-    void sendWinNotification(Map<String, Object> extraInfo);
 
     void setRewardAdInteractionListener(RewardAdInteractionListener listener);
 

@@ -2,26 +2,18 @@ package com.tapsdk.tapad;
 
 import android.view.View;
 
-import java.util.Map;
-
 /**
  * A splash the TapAd core loaded (its picture already on the device): its view, shown for a few
  * seconds with a skip button, and the mediation's bidding verdict on it.
  */
-public interface TapSplashAd {
+public interface TapSplashAd extends TapBiddingAd {
     /** Built once until dispose; null once the Activity it was loaded for is gone. */
     View getSplashView();
 
     void setSplashInteractionListener(SplashInteractionListener listener);
 
-    long getPrice();
-
     /** Stops the countdown, takes the view off the screen and releases it. */
     void dispose();
-
-    void sendWinNotification(Map<String, Object> winInfo);
-
-    void sendLossNotification(Map<String, Object> lossInfo);
 
     /** What the user sees and does with the splash, on the main thread. */
     interface SplashInteractionListener {

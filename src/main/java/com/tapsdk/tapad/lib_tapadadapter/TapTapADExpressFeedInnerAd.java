@@ -7,9 +7,6 @@ import com.tapsdk.tapad.feed.ExpressFeedAdImpl;
 import com.tapsdk.tapad.group.DirichletAdNative;
 import com.tapsdk.tapad.group.ads.DirichletExpressFeedInnerAd;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
  * An express feed ad the TapAd network filled for the mediation. Its calls go to the TapAd ad;
  * what the user does goes both to the media's listener and to the mediation's event listener.
@@ -57,20 +54,12 @@ public final class TapTapADExpressFeedInnerAd extends DirichletExpressFeedInnerA
     @Override
     public void innerWin(long price, String bbb) {
         winOffset = System.currentTimeMillis() - startRequestTime;
-        Map<String, Object> extra = new HashMap<>();
-        extra.put("price", price);
-        extra.put("bbb", bbb);
-        tapAd.sendWinNotification(extra);
+        tapAd.sendWin(price, bbb);
     }
 
     @Override
     public void innerLoss(long price, String reason, String winner) {
-        Map<String, Object> extra = new HashMap<>();
-        extra.put("price", price);
-        extra.put("lose_reason", 1);
-        extra.put("loss_reason_name", reason);
-        extra.put("winner", winner);
-        tapAd.sendLossNotification(extra);
+        tapAd.sendLoss(price, reason, winner);
     }
 
     @Override

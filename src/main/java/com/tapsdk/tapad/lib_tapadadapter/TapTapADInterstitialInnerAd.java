@@ -7,9 +7,6 @@ import com.tapsdk.tapad.TapRewardVideoAd;
 import com.tapsdk.tapad.group.DirichletAdNative;
 import com.tapsdk.tapad.group.ads.DirichletInterstitialInnerAd;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
  * An interstitial the TapAd network filled for the mediation: the core's reward video ad object
  * with interstitial material. Showing it shows the TapAd ad and passes what the user does both to
@@ -86,20 +83,12 @@ public final class TapTapADInterstitialInnerAd extends DirichletInterstitialInne
     @Override
     public void innerWin(long price, String bbb) {
         winOffset = System.currentTimeMillis() - startRequestTime;
-        Map<String, Object> extra = new HashMap<>();
-        extra.put("price", price);
-        extra.put("bbb", bbb);
-        tapAd.sendWinNotification(extra);
+        tapAd.sendWin(price, bbb);
     }
 
     @Override
     public void innerLoss(long price, String reason, String winner) {
-        Map<String, Object> extra = new HashMap<>();
-        extra.put("price", price);
-        extra.put("lose_reason", 1);
-        extra.put("loss_reason_name", reason);
-        extra.put("winner", winner);
-        tapAd.sendLossNotification(extra);
+        tapAd.sendLoss(price, reason, winner);
     }
 
     @Override

@@ -1,77 +1,32 @@
 package com.tapsdk.tapad.lib_tapadadapter;
 
 import com.tapsdk.tapad.AdRequest;
-import com.tapsdk.tapad.TapAdManager;
 import com.tapsdk.tapad.TapAdNative;
 import com.tapsdk.tapad.TapRewardVideoAd;
-import com.tapsdk.tapad.group.AdLoadRunnable;
-import com.tapsdk.tapad.group.ads.AbstractAdEventListener;
 import com.tapsdk.tapad.group.ads.DirichletInterstitialInnerAd;
-import com.tapsdk.tapad.group.utils.DirichletADLogger;
-
-import java.util.HashMap;
-import java.util.Map;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /**
- * Loads one TapAd code bit's interstitial for the mediation (AdLoader finds it by name). It waits
- * for the TapAd core's answer (at most the space's request timeout), offers the code bit to its
- * channel once, and adds the ad to the load's cache when the channel takes it.
+ * Loads one TapAd code bit's interstitial for the mediation (AdLoader finds it by name).
  */
-public final class TapTapADInterstitialLoadRunnable extends AdLoadRunnable<DirichletInterstitialInnerAd, DirichletInterstitialInnerAd.Builder> {
+public final class TapTapADInterstitialLoadRunnable extends TapTapADLoadRunnable<DirichletInterstitialInnerAd, DirichletInterstitialInnerAd.Builder, TapRewardVideoAd> {
 
     @Override
-    public void run() {
-        boolean offered = false;
-        try {
-            long start = System.currentTimeMillis();
-            AdRequest tapRequest = new AdRequest.Builder().withSpaceId(config.getNetworkSpaceId())
-                    .withUserId(request.userId).withMinaId(request.minaId).build();
-            final CountDownLatch answered = new CountDownLatch(1);
-            final TapRewardVideoAd[] loaded = new TapRewardVideoAd[1];
-            TapAdManager.createAdNative(context).loadInterstitialAd(tapRequest, new TapAdNative.InterstitialAdListener() {
-                @Override
-                public void onError(int code, String message) {
-                    DirichletADLogger.i("TapAD 代码位 " + config.networkSpaceId + " 无广告：" + code + ", " + message);
-                    answered.countDown();
-                }
+    protected void load(TapAdNative tapAdNative, AdRequest tapRequest, Answer<TapRewardVideoAd> answer) {
+        tapAdNative.loadInterstitialAd(tapRequest, new TapAdNative.InterstitialAdListener() {
+            @Override
+            public void onError(int code, String message) {
+                noAd(answer, code, message);
+            }
 
-                @Override
-                public void onInterstitialAdLoad(TapRewardVideoAd ad) {
-                    loaded[0] = ad;
-                    answered.countDown();
-                }
-            });
-            long timeout = config.getSpaceConfig() != null && config.getSpaceConfig().requestTimeout > 0 ? config.getSpaceConfig().requestTimeout : 20000L;
-            answered.await(timeout, TimeUnit.MILLISECONDS);
-            TapRewardVideoAd tapAd = loaded[0];
-            offered = true;
-            boolean taken = channel.tryOffer(config);
-            if (tapAd == null) {
-                return;
+            @Override
+            public void onInterstitialAdLoad(TapRewardVideoAd ad) {
+                answer.onAnswer(ad);
             }
-            if (!taken) {
-                Map<String, Object> extra = new HashMap<>();
-                extra.put("lose_reason", 1);
-                tapAd.sendLossNotification(extra);
-                return;
-            }
-            TapTapADInterstitialInnerAd ad = new TapTapADInterstitialInnerAd(tapAd);
-            ad.listener = new AbstractAdEventListener<DirichletInterstitialInnerAd, DirichletInterstitialInnerAd.Builder>() {
-            };
-            fill(ad, tapAd.getPrice(), start);
-        } catch (InterruptedException e) {
-            // the load was delivered without this code bit
-            Thread.currentThread().interrupt();
-        } catch (RuntimeException e) {
-            DirichletADLogger.e("TapAD 代码位 " + config.networkSpaceId + " 加载失败：" + e);
-        } finally {
-            if (!offered) {
-                channel.tryOffer(config);
-            }
-            complete.set(true);
-            channel.onLoaderDone();
-        }
+        });
+    }
+
+    @Override
+    protected DirichletInterstitialInnerAd wrap(TapRewardVideoAd tapAd) {
+        return new TapTapADInterstitialInnerAd(tapAd);
     }
 }

@@ -1,83 +1,44 @@
 package com.tapsdk.tapad.lib_tapadadapter;
 
 import com.tapsdk.tapad.AdRequest;
-import com.tapsdk.tapad.TapAdManager;
 import com.tapsdk.tapad.TapAdNative;
 import com.tapsdk.tapad.TapRewardVideoAd;
-import com.tapsdk.tapad.group.AdLoadRunnable;
-import com.tapsdk.tapad.group.ads.AbstractAdEventListener;
 import com.tapsdk.tapad.group.ads.DirichletRewardVideoInnerAd;
-import com.tapsdk.tapad.group.utils.DirichletADLogger;
-
-import java.util.HashMap;
-import java.util.Map;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /**
- * Loads one TapAd code bit's reward video for the mediation (AdLoader finds it by name). It waits
- * for the TapAd core's answer (at most the space's request timeout), offers the code bit to its
- * channel once, and adds the ad to the load's cache when the channel takes it.
+ * Loads one TapAd code bit's reward video for the mediation (AdLoader finds it by name); it
+ * answers once the ad's material is on the device.
  */
-public final class TapTapADRewardVideoLoadRunnable extends AdLoadRunnable<DirichletRewardVideoInnerAd, DirichletRewardVideoInnerAd.Builder> {
+public final class TapTapADRewardVideoLoadRunnable extends TapTapADLoadRunnable<DirichletRewardVideoInnerAd, DirichletRewardVideoInnerAd.Builder, TapRewardVideoAd> {
 
     @Override
-    public void run() {
-        boolean offered = false;
-        try {
-            long start = System.currentTimeMillis();
-            AdRequest tapRequest = new AdRequest.Builder().withSpaceId(config.getNetworkSpaceId())
-                    .withRewardName(request.rewardName).withRewardAmount(request.rewardAmount)
-                    .withUserId(request.userId).withMinaId(request.minaId)
-                    .withExpressViewAcceptedSize(request.expressViewAcceptedWidth, request.expressViewAcceptedHeight).build();
-            final CountDownLatch answered = new CountDownLatch(1);
-            final TapRewardVideoAd[] loaded = new TapRewardVideoAd[1];
-            TapAdManager.createAdNative(context).loadRewardVideoAd(tapRequest, new TapAdNative.RewardVideoAdListener() {
-                @Override
-                public void onError(int code, String message) {
-                    DirichletADLogger.i("TapAD 代码位 " + config.networkSpaceId + " 无广告：" + code + ", " + message);
-                    answered.countDown();
-                }
+    protected AdRequest.Builder tapRequest() {
+        return super.tapRequest().withRewardName(request.rewardName).withRewardAmount(request.rewardAmount)
+                .withExpressViewAcceptedSize(request.expressViewAcceptedWidth, request.expressViewAcceptedHeight);
+    }
 
-                @Override
-                public void onRewardVideoAdLoad(TapRewardVideoAd ad) {
-                    loaded[0] = ad;
-                }
+    @Override
+    protected void load(TapAdNative tapAdNative, AdRequest tapRequest, Answer<TapRewardVideoAd> answer) {
+        tapAdNative.loadRewardVideoAd(tapRequest, new TapAdNative.RewardVideoAdListener() {
+            @Override
+            public void onError(int code, String message) {
+                noAd(answer, code, message);
+            }
 
-                @Override
-                public void onRewardVideoCached(TapRewardVideoAd ad) {
-                    answered.countDown();
-                }
-            });
-            long timeout = config.getSpaceConfig() != null && config.getSpaceConfig().requestTimeout > 0 ? config.getSpaceConfig().requestTimeout : 20000L;
-            answered.await(timeout, TimeUnit.MILLISECONDS);
-            TapRewardVideoAd tapAd = loaded[0];
-            offered = true;
-            boolean taken = channel.tryOffer(config);
-            if (tapAd == null) {
-                return;
+            @Override
+            public void onRewardVideoAdLoad(TapRewardVideoAd ad) {
+                // answered once its material is on the device
             }
-            if (!taken) {
-                Map<String, Object> extra = new HashMap<>();
-                extra.put("lose_reason", 1);
-                tapAd.sendLossNotification(extra);
-                return;
+
+            @Override
+            public void onRewardVideoCached(TapRewardVideoAd ad) {
+                answer.onAnswer(ad);
             }
-            TapTapADRewardVideoInnerAd ad = new TapTapADRewardVideoInnerAd(tapAd);
-            ad.listener = new AbstractAdEventListener<DirichletRewardVideoInnerAd, DirichletRewardVideoInnerAd.Builder>() {
-            };
-            fill(ad, tapAd.getPrice(), start);
-        } catch (InterruptedException e) {
-            // the load was delivered without this code bit
-            Thread.currentThread().interrupt();
-        } catch (RuntimeException e) {
-            DirichletADLogger.e("TapAD 代码位 " + config.networkSpaceId + " 加载失败：" + e);
-        } finally {
-            if (!offered) {
-                channel.tryOffer(config);
-            }
-            complete.set(true);
-            channel.onLoaderDone();
-        }
+        });
+    }
+
+    @Override
+    protected DirichletRewardVideoInnerAd wrap(TapRewardVideoAd tapAd) {
+        return new TapTapADRewardVideoInnerAd(tapAd);
     }
 }

@@ -9,9 +9,6 @@ import com.tapsdk.tapad.TapSplashAd;
 import com.tapsdk.tapad.group.DirichletAdNative;
 import com.tapsdk.tapad.group.ads.DirichletSplashInnerAd;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
  * A splash the TapAd network filled for the mediation. Its calls go to the TapAd splash; what the
  * user does goes both to the media's listener and to the mediation's event listener.
@@ -71,20 +68,12 @@ public final class TapTapADSplashInnerAd extends DirichletSplashInnerAd {
     @Override
     public void innerWin(long price, String bbb) {
         winOffset = System.currentTimeMillis() - startRequestTime;
-        Map<String, Object> extra = new HashMap<>();
-        extra.put("price", price);
-        extra.put("bbb", bbb);
-        tapAd.sendWinNotification(extra);
+        tapAd.sendWin(price, bbb);
     }
 
     @Override
     public void innerLoss(long price, String reason, String winner) {
-        Map<String, Object> extra = new HashMap<>();
-        extra.put("price", price);
-        extra.put("lose_reason", 1);
-        extra.put("loss_reason_name", reason);
-        extra.put("winner", winner);
-        tapAd.sendLossNotification(extra);
+        tapAd.sendLoss(price, reason, winner);
     }
 
     @Override

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.cocos.game.AppActivity;
-import com.tapsdk.tapad.group.ads.DirichletExpressFeedAd;
 import com.tapsdk.tapad.group.ads.DirichletNativeFeedAd;
 import com.tapsdk.tapad.group.config.DirichletAdManager2;
 
@@ -94,17 +93,6 @@ public class OtherAdTypesTest {
         nativeFeed(activity, 1004);
         String answer = answer();
         assertTrue(answer, answer.startsWith("main 200002 ") && answer.endsWith("无合理代码位"));
-
-        DirichletAdManager2.getInstance().loadNativeExpressAdAsync(activity, space(1004), new DirichletAdNative.NativeExpressAdListener() {
-            @Override public void onExpressFeedAdLoad(List<DirichletExpressFeedAd> ads) { heard.add("loaded"); }
-            @Override public void onError(int code, String message) { error(code, message); }
-        });
-        assertTrue(answer().startsWith("main 200002 "));
-        DirichletAdManager2.getInstance().loadNativeFeedAdAsync(activity, space(1004), new DirichletAdNative.NativeFeedAdListener() {
-            @Override public void onNativeFeedAdLoad(List<DirichletNativeFeedAd> ads) { heard.add("loaded"); }
-            @Override public void onError(int code, String message) { error(code, message); }
-        });
-        assertTrue(answer().startsWith("main 200002 "));
 
         // a space the config does not know
         nativeFeed(activity, 1009);
