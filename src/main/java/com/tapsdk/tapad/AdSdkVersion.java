@@ -113,6 +113,8 @@ public final class AdSdkVersion {
     private final DownloadListener1 listener = new DownloadListener1() {
         @Override
         public void taskStart(@NonNull com.liulishuo.okdownload.DownloadTask task, @NonNull Listener1Assist.Listener1Model model) {
+            // A run stopped as it starts: OkDownload reports its end (CANCELED) at once, its start after it
+            if (pausing || canceling) return;
             emit(new DownloadEvent(started ? DownloadEvent.Type.RESUMED : DownloadEvent.Type.STARTED));
             started = true;
             lastNanos = System.nanoTime();
