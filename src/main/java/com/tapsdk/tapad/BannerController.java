@@ -24,52 +24,7 @@ public final class BannerController {
     public BannerViewComponent bannerViewComponent;
     public DownloadTask downloadHelper;
     /** Relabels the banner's button (its card's updateDownloadButton) at each step of the download. */
-    public final DownloadTask.PlayableStateListener buttonUpdater = new DownloadTask.PlayableStateListener() {
-        @Override
-        public void onPlay() {
-            updateButton();
-        }
-
-        @Override
-        public void onPlayStateChanged() {
-            updateButton();
-        }
-
-        @Override
-        public void onPause() {
-            updateButton();
-        }
-
-        @Override
-        public void onHide() {
-            updateButton();
-        }
-
-        @Override
-        public void onProgressChanged(int progress) {
-            updateButton();
-        }
-
-        @Override
-        public void onFinish() {
-            updateButton();
-        }
-
-        @Override
-        public void onResume() {
-            updateButton();
-        }
-
-        @Override
-        public void onRestart() {
-            updateButton();
-        }
-
-        @Override
-        public void onProgress() {
-            updateButton();
-        }
-    };
+    public final DownloadTask.PlayableStateListener buttonUpdater = new DownloadTask.Redrawer(this::updateButton);
 
     public BannerController(Context context, AdInfo adInfo) {
         this.contextRef = new WeakReference<>(context);

@@ -74,6 +74,60 @@ public final class DownloadTask {
         void onProgress();
     }
 
+    /** Redraws a page's view (its button's label, say) at every step of the task. */
+    public static final class Redrawer implements PlayableStateListener {
+        private final Runnable redraw;
+
+        public Redrawer(Runnable redraw) {
+            this.redraw = redraw;
+        }
+
+        @Override
+        public void onPlay() {
+            redraw.run();
+        }
+
+        @Override
+        public void onPlayStateChanged() {
+            redraw.run();
+        }
+
+        @Override
+        public void onPause() {
+            redraw.run();
+        }
+
+        @Override
+        public void onHide() {
+            redraw.run();
+        }
+
+        @Override
+        public void onProgressChanged(int progress) {
+            redraw.run();
+        }
+
+        @Override
+        public void onFinish() {
+            redraw.run();
+        }
+
+        @Override
+        public void onResume() {
+            redraw.run();
+        }
+
+        @Override
+        public void onRestart() {
+            redraw.run();
+        }
+
+        @Override
+        public void onProgress() {
+            redraw.run();
+        }
+    }
+
     /** Start (or resume) the download. */
     public static final class AdInfoCommand extends TaskEvent {
         public final AdInfo adInfo;

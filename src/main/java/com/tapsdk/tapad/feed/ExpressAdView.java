@@ -53,52 +53,7 @@ public final class ExpressAdView extends LinearLayout {
         exposure.sendMonitors(exposure.validExposureMonitors, null, ExposureTrackerObject.getViewInfo(this));
     };
     /** Redraws the button at each step of the download. */
-    public final DownloadTask.PlayableStateListener buttonRefresher = new DownloadTask.PlayableStateListener() {
-        @Override
-        public void onPlay() {
-            refreshButton();
-        }
-
-        @Override
-        public void onPlayStateChanged() {
-            refreshButton();
-        }
-
-        @Override
-        public void onPause() {
-            refreshButton();
-        }
-
-        @Override
-        public void onHide() {
-            refreshButton();
-        }
-
-        @Override
-        public void onProgressChanged(int progress) {
-            refreshButton();
-        }
-
-        @Override
-        public void onFinish() {
-            refreshButton();
-        }
-
-        @Override
-        public void onResume() {
-            refreshButton();
-        }
-
-        @Override
-        public void onRestart() {
-            refreshButton();
-        }
-
-        @Override
-        public void onProgress() {
-            refreshButton();
-        }
-    };
+    public final DownloadTask.PlayableStateListener buttonRefresher = new DownloadTask.Redrawer(this::refreshButton);
 
     public ExpressAdView(Context context, AttributeSet attrs) {
         super(context, attrs);

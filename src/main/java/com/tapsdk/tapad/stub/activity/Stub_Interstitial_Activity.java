@@ -47,52 +47,7 @@ public class Stub_Interstitial_Activity extends Activity {
     public boolean closed;
     public long shownAt;
     /** Redraws the button at each step of the download. */
-    public final DownloadTask.PlayableStateListener buttonRefresher = new DownloadTask.PlayableStateListener() {
-        @Override
-        public void onPlay() {
-            refreshButton();
-        }
-
-        @Override
-        public void onPlayStateChanged() {
-            refreshButton();
-        }
-
-        @Override
-        public void onPause() {
-            refreshButton();
-        }
-
-        @Override
-        public void onHide() {
-            refreshButton();
-        }
-
-        @Override
-        public void onProgressChanged(int progress) {
-            refreshButton();
-        }
-
-        @Override
-        public void onFinish() {
-            refreshButton();
-        }
-
-        @Override
-        public void onResume() {
-            refreshButton();
-        }
-
-        @Override
-        public void onRestart() {
-            refreshButton();
-        }
-
-        @Override
-        public void onProgress() {
-            refreshButton();
-        }
-    };
+    public final DownloadTask.PlayableStateListener buttonRefresher = new DownloadTask.Redrawer(this::refreshButton);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -35,52 +35,7 @@ public final class NewRewardLandscapeBannerView extends RelativeLayout {
     /** Whether a dialog of the banner shows (RewardBannerListener clears it on dismiss). */
     public boolean dialogShowing;
     /** Redraws the button at each step of the download. */
-    public final DownloadTask.PlayableStateListener buttonRefresher = new DownloadTask.PlayableStateListener() {
-        @Override
-        public void onPlay() {
-            refreshButton();
-        }
-
-        @Override
-        public void onPlayStateChanged() {
-            refreshButton();
-        }
-
-        @Override
-        public void onPause() {
-            refreshButton();
-        }
-
-        @Override
-        public void onHide() {
-            refreshButton();
-        }
-
-        @Override
-        public void onProgressChanged(int progress) {
-            refreshButton();
-        }
-
-        @Override
-        public void onFinish() {
-            refreshButton();
-        }
-
-        @Override
-        public void onResume() {
-            refreshButton();
-        }
-
-        @Override
-        public void onRestart() {
-            refreshButton();
-        }
-
-        @Override
-        public void onProgress() {
-            refreshButton();
-        }
-    };
+    public final DownloadTask.PlayableStateListener buttonRefresher = new DownloadTask.Redrawer(this::refreshButton);
 
     public NewRewardLandscapeBannerView(Context context) {
         super(context);
