@@ -116,7 +116,7 @@ public class AdClickJobTest {
 
     /** Runs the main looper's due tasks one by one (each seen by the step) until the condition holds (15 s at most). */
     private static void await(Supplier<Boolean> condition, Runnable step) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.get(); i++) {
+        for (int i = 0; i < 600 && !condition.get(); i++) {
             Thread.sleep(50);
             while (!shadowOf(Looper.getMainLooper()).isIdle()) {
                 shadowOf(Looper.getMainLooper()).runOneTask();

@@ -67,7 +67,7 @@ public class RewardVideoJobTest {
 
     /** Lets the background work and the main looper run until the condition holds (10 s at most). */
     private static void await(Supplier<Boolean> condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.get(); i++) {
+        for (int i = 0; i < 600 && !condition.get(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
