@@ -1,5 +1,6 @@
 package com.tapsdk.tapad;
 
+import static com.tapsdk.tapad.JobTests.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.cocos.game.AppActivity;
 import com.tapsdk.tapad.stub.activity.Stub_Standard_Landscape_Activity;
@@ -25,7 +25,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Supplier;
 
 import server.AdRoutes;
 import server.StandInServer;
@@ -64,14 +63,6 @@ public class RewardSkipTest {
         AdEventTracker.getInstance().analyticsProviders.remove(recorder);
         server.stop();
         System.clearProperty("sdk.server");
-    }
-
-    private static void await(Supplier<Boolean> condition) throws InterruptedException {
-        for (int i = 0; i < 600 && !condition.get(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.get());
     }
 
     /** Loads code bit 2014's ad through the TapAd SDK and opens its page. */

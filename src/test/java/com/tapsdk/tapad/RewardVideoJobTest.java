@@ -1,13 +1,11 @@
 package com.tapsdk.tapad;
 
+import static com.tapsdk.tapad.JobTests.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -33,7 +31,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Supplier;
 
 import server.AdRoutes;
 import server.StandInServer;
@@ -66,14 +63,6 @@ public class RewardVideoJobTest {
     }
 
     /** Lets the background work and the main looper run until the condition holds (10 s at most). */
-    private static void await(Supplier<Boolean> condition) throws InterruptedException {
-        for (int i = 0; i < 600 && !condition.get(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.get());
-    }
-
     /** The JS evaluated so far, after the game thread has had time to run it. */
     private static List<String> js() throws InterruptedException {
         Thread.sleep(200);

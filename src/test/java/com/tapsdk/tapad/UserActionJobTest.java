@@ -1,10 +1,7 @@
 package com.tapsdk.tapad;
 
+import static com.tapsdk.tapad.JobTests.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.cocos.game.AppActivity;
 
@@ -21,7 +18,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Supplier;
 
 import server.AdRoutes;
 import server.StandInServer;
@@ -43,14 +39,6 @@ public class UserActionJobTest {
     public void stop() {
         server.stop();
         System.clearProperty("sdk.server");
-    }
-
-    private static void await(Supplier<Boolean> condition) throws InterruptedException {
-        for (int i = 0; i < 600 && !condition.get(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.get());
     }
 
     @Test

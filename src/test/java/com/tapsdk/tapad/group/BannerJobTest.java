@@ -1,5 +1,6 @@
 package com.tapsdk.tapad.group;
 
+import static com.tapsdk.tapad.JobTests.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import com.cocos.game.AppActivity;
 import com.cocos.game.Start;
+import com.tapsdk.tapad.JobTests;
 import com.tapsdk.tapad.group.ads.DirichletBannerAd;
 import com.tapsdk.tapad.group.config.DirichletAdManager2;
 
@@ -22,17 +24,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Supplier;
 
 import server.AdRoutes;
 import server.StandInServer;
@@ -60,27 +59,13 @@ public class BannerJobTest {
         System.clearProperty("sdk.server");
     }
 
-    private static void await(Supplier<Boolean> condition) throws InterruptedException {
-        for (int i = 0; i < 600 && !condition.get(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.get());
-    }
-
     private int served(String path) {
-        synchronized (server.requests) {
-            return (int) server.requests.stream().filter(r -> r.contains(path)).count();
-        }
+        return JobTests.served(server, path);
     }
 
     @Test
     public void bannerLoadsShowsAtTheBottomIsExposedAndDisposed() throws Exception {
-        AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
-        AppActivity.initSdk("");
-        ReflectionHelpers.callStaticMethod(AppActivity.class, "adDoInit",
-                ReflectionHelpers.ClassParameter.from(String.class, "{\"appId\":\"1000\",\"appName\":\"demo\"}"));
-        await(() -> (Boolean) ReflectionHelpers.getStaticField(AppActivity.class, "adInitSuccess"));
+        AppActivity activity = JobTests.initAds();
 
         DirichletAdRequest request = new DirichletAdRequest.Builder().withSpaceId(1004).build();
         DirichletAdManager2.getInstance().loadBannerAdAsync(activity, request, new DirichletAdNative.BannerAdListener() {

@@ -1,18 +1,16 @@
 package com.tapsdk.tapad.group;
 
+import static com.tapsdk.tapad.JobTests.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.SurfaceTexture;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
-import android.os.Looper;
 import android.view.TextureView;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -20,6 +18,7 @@ import android.widget.TextView;
 import com.cocos.game.AppActivity;
 import com.cocos.game.Start;
 import com.tapsdk.tapad.DownloadTask;
+import com.tapsdk.tapad.JobTests;
 import com.tapsdk.tapad.R;
 import com.tapsdk.tapad.feed.ExpressAdVideoView;
 import com.tapsdk.tapad.feed.ExpressAdView;
@@ -31,18 +30,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Supplier;
 
 import server.AdRoutes;
 import server.StandInServer;
@@ -71,27 +67,13 @@ public class ExpressFeedJobTest {
         System.clearProperty("sdk.server");
     }
 
-    private static void await(Supplier<Boolean> condition) throws InterruptedException {
-        for (int i = 0; i < 600 && !condition.get(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.get());
-    }
-
     private int served(String path) {
-        synchronized (server.requests) {
-            return (int) server.requests.stream().filter(r -> r.contains(path)).count();
-        }
+        return JobTests.served(server, path);
     }
 
     @Test
     public void expressFeedLoadsShowsItsViewPlaysItsVideoAndIsDisposed() throws Exception {
-        AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
-        AppActivity.initSdk("");
-        ReflectionHelpers.callStaticMethod(AppActivity.class, "adDoInit",
-                ReflectionHelpers.ClassParameter.from(String.class, "{\"appId\":\"1000\",\"appName\":\"demo\"}"));
-        await(() -> (Boolean) ReflectionHelpers.getStaticField(AppActivity.class, "adInitSuccess"));
+        AppActivity activity = JobTests.initAds();
 
         DirichletAdRequest request = new DirichletAdRequest.Builder().withSpaceId(1016).build();
         DirichletAdManager2.getInstance().loadNativeExpressAdAsync(activity, request, new DirichletAdNative.NativeExpressAdListener() {

@@ -1,5 +1,6 @@
 package com.tapsdk.tapad.group;
 
+import static com.tapsdk.tapad.JobTests.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,7 @@ import com.cocos.game.Start;
 import com.tapsdk.tapad.AdEventTracker;
 import com.tapsdk.tapad.EventTracker;
 import com.tapsdk.tapad.HttpUtil;
+import com.tapsdk.tapad.JobTests;
 import com.tapsdk.tapad.R;
 import com.tapsdk.tapad.group.ads.DirichletInterstitialAd;
 import com.tapsdk.tapad.group.config.DirichletAdManager2;
@@ -33,13 +35,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Supplier;
 
 import server.AdRoutes;
 import server.StandInServer;
@@ -76,18 +76,8 @@ public class InterstitialJobTest {
         System.clearProperty("sdk.server");
     }
 
-    private static void await(Supplier<Boolean> condition) throws InterruptedException {
-        for (int i = 0; i < 600 && !condition.get(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.get());
-    }
-
     private int served(String path) {
-        synchronized (server.requests) {
-            return (int) server.requests.stream().filter(r -> r.contains(path)).count();
-        }
+        return JobTests.served(server, path);
     }
 
     /** The ad type of the last core event of that name. */
@@ -102,11 +92,7 @@ public class InterstitialJobTest {
 
     @Test
     public void interstitialLoadsShowsItsCardIsExposedClickedAndClosed() throws Exception {
-        AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
-        AppActivity.initSdk("");
-        ReflectionHelpers.callStaticMethod(AppActivity.class, "adDoInit",
-                ReflectionHelpers.ClassParameter.from(String.class, "{\"appId\":\"1000\",\"appName\":\"demo\"}"));
-        await(() -> (Boolean) ReflectionHelpers.getStaticField(AppActivity.class, "adInitSuccess"));
+        AppActivity activity = JobTests.initAds();
         AdEventTracker.getInstance().analyticsProviders.add(recorder);
 
         DirichletAdRequest request = new DirichletAdRequest.Builder().withSpaceId(1015).build();

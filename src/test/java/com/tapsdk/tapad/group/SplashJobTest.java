@@ -1,19 +1,19 @@
 package com.tapsdk.tapad.group;
 
+import static com.tapsdk.tapad.JobTests.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cocos.game.AppActivity;
+import com.tapsdk.tapad.JobTests;
 import com.tapsdk.tapad.R;
 import com.cocos.game.Start;
 import com.tapsdk.tapad.internal.ui.views.web.WebDialogFragment;
@@ -33,7 +33,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Supplier;
 
 import server.AdRoutes;
 import server.StandInServer;
@@ -68,18 +67,8 @@ public class SplashJobTest {
         System.clearProperty("sdk.server");
     }
 
-    private static void await(Supplier<Boolean> condition) throws InterruptedException {
-        for (int i = 0; i < 600 && !condition.get(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.get());
-    }
-
     private int served(String path) {
-        synchronized (server.requests) {
-            return (int) server.requests.stream().filter(r -> r.contains(path)).count();
-        }
+        return JobTests.served(server, path);
     }
 
     /** Loads a splash of space 1007 and shows it over the activity's content. */

@@ -1,5 +1,6 @@
 package com.tapsdk.tapad.lib_csjadapter;
 
+import static com.tapsdk.tapad.JobTests.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,7 +33,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Supplier;
 
 import server.AdRoutes;
 import server.CsjRoutes;
@@ -79,14 +79,6 @@ public class CsjDownloadJobTest {
 
     private static void bridge(String method, String argument) {
         ReflectionHelpers.callStaticMethod(AppActivity.class, method, ReflectionHelpers.ClassParameter.from(String.class, argument));
-    }
-
-    private static void await(Supplier<Boolean> condition) throws InterruptedException {
-        for (int i = 0; i < 600 && !condition.get(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.get());
     }
 
     private DirichletCSJRewardActivity openPage() throws InterruptedException {

@@ -1,5 +1,6 @@
 package com.tapsdk.tapad.lib_csjadapter;
 
+import static com.tapsdk.tapad.JobTests.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.cocos.game.AppActivity;
 import com.cocos.game.Start;
+import com.tapsdk.tapad.JobTests;
 import com.tapsdk.tapad.group.DirichletAdNative;
 import com.tapsdk.tapad.group.DirichletAdRequest;
 import com.tapsdk.tapad.group.ads.DirichletNativeFeedAd;
@@ -24,14 +26,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Supplier;
 
 import server.AdRoutes;
 import server.CsjRoutes;
@@ -58,14 +57,6 @@ public class NativeFeedJobTest {
         System.clearProperty("sdk.server");
     }
 
-    private static void await(Supplier<Boolean> condition) throws InterruptedException {
-        for (int i = 0; i < 600 && !condition.get(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.get());
-    }
-
     private int served(String request) {
         synchronized (server.requests) {
             return (int) server.requests.stream().filter(r -> r.startsWith(request)).count();
@@ -74,11 +65,7 @@ public class NativeFeedJobTest {
 
     @Test
     public void theSpacesAdsGiveTheirDataAndReportTheShowAndClickOfTheMediasViews() throws Exception {
-        AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
-        AppActivity.initSdk("");
-        ReflectionHelpers.callStaticMethod(AppActivity.class, "adDoInit",
-                ReflectionHelpers.ClassParameter.from(String.class, "{\"appId\":\"1000\",\"appName\":\"demo\"}"));
-        await(() -> (Boolean) ReflectionHelpers.getStaticField(AppActivity.class, "adInitSuccess"));
+        AppActivity activity = JobTests.initAds();
 
         DirichletAdRequest request = new DirichletAdRequest.Builder().withSpaceId(1104).build();
         DirichletAdManager2.getInstance().loadNativeFeedAdAsync(activity, request, new DirichletAdNative.NativeFeedAdListener() {
