@@ -532,11 +532,11 @@ public class AppActivity extends CocosActivity {
     }
 
     /**
-     * The save request is queued on the game thread, then the activity finishes and the process
-     * exits.
+     * Called on the game thread, so the save request is evaluated there at once (a task queued to
+     * that thread would never run), then the activity finishes and the process exits.
      */
     private static String endGame() {
-        app.callJsFunction("window.saveGameDataSdkCallback('退出前存储')");
+        CocosJavascriptJavaBridge.evalString("window.saveGameDataSdkCallback('退出前存储')");
         app.finish();
         System.exit(0);
         return "";

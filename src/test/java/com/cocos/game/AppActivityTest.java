@@ -10,6 +10,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Looper;
 
+import com.cocos.lib.CocosHelper;
 import com.cocos.lib.CocosJavascriptJavaBridge;
 import com.cocos.service.SDKWrapper;
 import com.taptap.sdk.core.TapTapEvent;
@@ -24,7 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.security.Permission;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
@@ -106,5 +109,26 @@ public class AppActivityTest {
         assertEquals("hello", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
         assertEquals("5D41402ABC4B2A76B9719D911017C592", controller.get().getMD5("hello", true));
+    }
+
+    @Test
+    public void endGameRunsTheFinalSaveBeforeTheProcessExits() throws Exception {
+        String save = "window.saveGameDataSdkCallback('退出前存储')";
+        boolean[] savedAtExit = {false};
+        System.setSecurityManager(new SecurityManager() {   // stops the exit, noting what ran before it
+            @Override public void checkPermission(Permission perm) { }
+            @Override public void checkPermission(Permission perm, Object context) { }
+            @Override public void checkExit(int status) {
+                savedAtExit[0] = CocosJavascriptJavaBridge.evaluated.contains(save);
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            CocosHelper.gameThread.submit(() -> ReflectionHelpers.callStaticMethod(AppActivity.class, "endGame")).get();
+        } catch (java.util.concurrent.ExecutionException stoppedExit) {
+        } finally {
+            System.setSecurityManager(null);
+        }
+        assertTrue(savedAtExit[0]);
     }
 }

@@ -16,6 +16,7 @@ import com.taptap.sdk.login.TapTapLoginCallback
 import com.taptap.sdk.login.api.LoginService
 import com.taptap.sdk.servicemanager.ServiceManager
 import java.io.File
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * Every operation reports login failures through the registered TapCloudSaveCallback list via
@@ -31,7 +32,7 @@ internal object TapCloudSaveInternal {
         ServiceManager.getService(LoginService::class.java)
     }
 
-    private val cloudSaveCallbacks = mutableListOf<TapCloudSaveCallback>()
+    private val cloudSaveCallbacks = CopyOnWriteArrayList<TapCloudSaveCallback>()
 
     /**
      * Passes only when the current account's access token has a non-empty kid. On failure it
@@ -131,7 +132,7 @@ internal object TapCloudSaveInternal {
                                 playtime = archiveMetadata.playtime
                             )
                         )
-                    }
+                    } else throw IllegalStateException("数据解析异常")
                 } else {
                     // On failure the error code and message are read from the data field of the
                     // reply.
@@ -140,7 +141,7 @@ internal object TapCloudSaveInternal {
                         val errorMessage = "创建存档失败: ${error.msg}"
                         CloudSaveTracker.trackFail("createArchive", sessionId, error.code, error.msg)
                         callback.onRequestError(error.code, errorMessage)
-                    }
+                    } else throw IllegalStateException("数据解析异常")
                 }
             } else {
                 val errorMessage = "创建存档失败: 数据解析异常"
@@ -229,14 +230,14 @@ internal object TapCloudSaveInternal {
                     if (archiveData != null) {
                         CloudSaveTracker.trackSuccess("updateArchive", sessionId)
                         callback.onArchiveUpdated(archiveData)
-                    }
+                    } else throw IllegalStateException("数据解析异常")
                 } else {
                     val error = baseResponse.data?.let { TapJson.fromJson<CloudSaveError>(it) }
                     if (error != null) {
                         val errorMessage = "更新存档失败: ${error.msg}"
                         CloudSaveTracker.trackFail("updateArchive", sessionId, error.code, errorMessage)
                         callback.onRequestError(error.code, errorMessage)
-                    }
+                    } else throw IllegalStateException("数据解析异常")
                 }
             } else {
                 val errorMessage = "更新存档失败: 数据解析异常"
@@ -285,14 +286,14 @@ internal object TapCloudSaveInternal {
                     if (archiveData != null) {
                         CloudSaveTracker.trackSuccess("deleteArchive", sessionId)
                         callback.onArchiveDeleted(archiveData)
-                    }
+                    } else throw IllegalStateException("数据解析异常")
                 } else {
                     val error = baseResponse.data?.let { TapJson.fromJson<CloudSaveError>(it) }
                     if (error != null) {
                         val errorMessage = "删除存档失败: ${error.msg}"
                         CloudSaveTracker.trackFail("deleteArchive", sessionId, error.code, errorMessage)
                         callback.onRequestError(error.code, errorMessage)
-                    }
+                    } else throw IllegalStateException("数据解析异常")
                 }
             } else {
                 val errorMessage = "删除存档失败: 数据解析异常"
@@ -334,14 +335,14 @@ internal object TapCloudSaveInternal {
                         // The callback receives the saves list from inside the data field, not the
                         // whole response object.
                         callback.onArchiveListResult(archiveList.saves)
-                    }
+                    } else throw IllegalStateException("数据解析异常")
                 } else {
                     val error = baseResponse.data?.let { TapJson.fromJson<CloudSaveError>(it) }
                     if (error != null) {
                         val errorMessage = "获取存档列表失败: ${error.msg}"
                         CloudSaveTracker.trackFail("getArchiveList", sessionId, error.code, errorMessage)
                         callback.onRequestError(error.code, errorMessage)
-                    }
+                    } else throw IllegalStateException("数据解析异常")
                 }
             } else {
                 val errorMessage = "获取存档列表失败: 数据解析异常"
@@ -392,7 +393,7 @@ internal object TapCloudSaveInternal {
                 // The bytes after the status byte are decoded as UTF-8 text and parsed as a
                 // BaseResponse holding the error.
                 val resultString = String(result.copyOfRange(1, result.size))
-                // If only the status byte arrived, the string is empty and no callback is invoked.
+                // If only the status byte arrived, the string is empty: a parse failure, as code -1.
                 val baseResponse = if (resultString.isNotEmpty()) {
                     TapJson.fromJson<BaseResponse>(resultString)
                 } else null
@@ -402,8 +403,8 @@ internal object TapCloudSaveInternal {
                         val errorMessage = "获取存档失败: ${error.msg}"
                         CloudSaveTracker.trackFail("getArchiveData", sessionId, error.code, errorMessage)
                         callback.onRequestError(error.code, errorMessage)
-                    }
-                }
+                    } else throw IllegalStateException("数据解析异常")
+                } else throw IllegalStateException("数据解析异常")
             }
 
         } catch (e: Throwable) {
@@ -451,8 +452,8 @@ internal object TapCloudSaveInternal {
                         val errorMessage = "获取封面失败: ${error.msg}"
                         CloudSaveTracker.trackFail("getArchiveCover", sessionId, error.code, errorMessage)
                         callback.onRequestError(error.code, errorMessage)
-                    }
-                }
+                    } else throw IllegalStateException("数据解析异常")
+                } else throw IllegalStateException("数据解析异常")
             }
         } catch (e: Throwable) {
             val errorMessage = "获取封面失败: ${e.message}"
