@@ -125,8 +125,8 @@ public final class AdLoader {
             TapADLogger.e(e.getMessage(), e);
         }
 
-        apiClient.request(new PreloadParser(), "/ad-config/pre_load", query, body, object);
-        set = new HashSet(set);
+        List ids = apiClient.request(new PreloadParser(), "/ad-config/pre_load", query, body, object);
+        set = new HashSet(ids);
 
         // Only ads whose id is in set are wrapped. An empty set records both splash keys and
         // throws.

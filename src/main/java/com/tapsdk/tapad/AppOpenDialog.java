@@ -103,6 +103,11 @@ public final class AppOpenDialog extends Dialog {
      * 点击确认：拉起应用，上报激活提醒监测和弹窗行为后关闭弹窗.
      */
     private void onConfirmClick(View view) {
+        // Without a listener there is no app to launch or report: the dialog only closes.
+        if (listener == null) {
+            dismiss();
+            return;
+        }
         InstallConstants installConstants = ((InstallConstants) listener);
         PackageUtils.launchApp(installConstants.context, installConstants.adInfo.appInfo.packageName);
         // The action macro is set to 2 before reporting, so the monitor URLs are filled with it.

@@ -61,8 +61,8 @@ public final class CacheMigrationHelper {
     public static int migrateSharedPreferences(Context context, String sourceName,
                                                 Set<String> migratedKeys, HashSet<String> newMigratedKeys,
                                                 StorageType storageType, String keyPrefix) {
-        // Returns the number of entries copied. It returns 0 on an empty source or on any
-        // exception, even if some entries were already written and added to newMigratedKeys.
+        // Returns the number of entries copied, also those copied before an exception, so that
+        // their tracking keys in newMigratedKeys get saved.
         int count = 0;
 
         try {
@@ -113,7 +113,7 @@ public final class CacheMigrationHelper {
             }
         } catch (Exception e) {
             TapADLogger.e("CacheMigrationHelper: Failed to migrate from " + sourceName, e);
-            return 0;
+            return count;
         }
 
         return count;

@@ -26,6 +26,7 @@ public final class CompassAnalyticsProvider implements EventTracker {
     public final Set<String> allowedEvents;
     public final int batchSize;
     public final DeviceIdProvider deviceInfoCollector;
+    public final boolean debug;
 
     public CompassAnalyticsProvider(Context context, String applicationKey, final List<String> events, final int batch, boolean debug) {
         this.appContext = context.getApplicationContext();
@@ -40,6 +41,7 @@ public final class CompassAnalyticsProvider implements EventTracker {
         }
         // Non-positive batch sizes become 1.
         this.batchSize = batch > 0 ? batch : 1;
+        this.debug = debug;
 
         this.deviceInfoCollector = new DeviceIdProvider(this.appContext);
         // Initializes immediately; failures are only logged, and trackEvent drops events until the
@@ -96,7 +98,7 @@ public final class CompassAnalyticsProvider implements EventTracker {
         record.hideCloseButton = false;
         synchronized (record) {
         }
-        record.debugMode = true;
+        record.debugMode = this.debug;
         record.batchSize = this.batchSize;
         record.extras = deviceInfo;
         record.trackingEnabled = true;

@@ -304,8 +304,9 @@ public final class ConfigManager {
             // 保存白名单
             RemoteConfig remoteConfig = RemoteConfig.RemoteConfigHolder.INSTANCE;
                 remoteConfig.getClass();
-                // The whitelist comes from RemoteConfig, not from this response.
-                String netWhite = (String) RemoteConfig.getValue("net_host_whitelist", String.class, "");
+                // The whitelist comes from RemoteConfig, not from this response; none is an empty
+                // array.
+                String netWhite = (String) RemoteConfig.getValue("net_host_whitelist", String.class, "[]");
                 JSONArray jsonArray = new JSONArray(netWhite);
                 NetHostWhitelist instance = NetHostWhitelist.Holder.INSTANCE;
                 instance.getClass();

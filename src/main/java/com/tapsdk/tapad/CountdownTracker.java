@@ -47,7 +47,8 @@ public final class CountdownTracker extends CountDownTimer {
                     builder.params.put("progress_percent", Math.min(percent, 100));
                     builder.params.put("played_duration", playedTime);
                     builder.params.put("total_duration", incentiveDuration);
-                    builder.params.put("is_finished", owner.finished);
+                    // Whether this point reaches the incentive time, as finished is set below.
+                    builder.params.put("is_finished", playedTime >= owner.adInfo.incentiveTime * 1000L);
                     HashMap trackResult = builder.build();
                     AdEventTracker.getInstance().trackStandardEvent("dd31e3a3", trackResult);
                 }

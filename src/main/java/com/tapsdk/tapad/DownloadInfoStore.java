@@ -254,7 +254,7 @@ public final class DownloadInfoStore implements DownloadStore {
     public synchronized int getOrCreateId(@NonNull DownloadTask task) {
         // 如果存在对应映射的key
         Object tag = task.tag;
-        String key = (tag == null ? "" : (String) tag) + task.fileNameHolder.fileName;
+        String key = task.url + task.parentFile + (tag == null ? "" : (String) tag) + task.fileNameHolder.fileName;
         Integer existingId = (Integer) keyIndex.keyToId.get(key);
         if (existingId != null) {
             return existingId;
@@ -297,7 +297,7 @@ public final class DownloadInfoStore implements DownloadStore {
         pendingInfos.put(id, new DownloadTask.TaskRecord(id, task));
 
         Object newTag = task.tag;
-        String newKey = (newTag == null ? "" : (String) newTag) + task.fileNameHolder.fileName;
+        String newKey = task.url + task.parentFile + (newTag == null ? "" : (String) newTag) + task.fileNameHolder.fileName;
         keyIndex.keyToId.put(newKey, id);
         keyIndex.idToKey.put(id, newKey);
         return id;

@@ -143,8 +143,11 @@ public final class ExposureHandler implements
         View view = this.viewRef.get();
         if (view == null) return;
 
-        float curX = view.getX();
-        float curY = view.getY();
+        // On-screen position, so a scroll of the view's container counts as a move too.
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
+        float curX = location[0];
+        float curY = location[1];
         // 避免轻微抖动导致多次触发
         if (Math.abs(curX - this.lastX) < 100 && Math.abs(curY - this.lastY) < 100) {
             return;
@@ -216,8 +219,8 @@ public final class ExposureHandler implements
     public synchronized void resetTracking() {
         // 关闭校验线程
         if (this.executor != null && !this.executor.isShutdown()) {
-            // When reached from validateExposure, this interrupts the current worker thread after
-            // its check has finished.
+            // When posted by validateExposure, this interrupts the worker thread after its check
+            // has finished.
             this.executor.shutdownNow();
         }
         // 上报曝光无效的情形
@@ -339,8 +342,9 @@ public final class ExposureHandler implements
                             new ExposureCallbackTask(handler)
                     );
                 }
-                // exposureDone is already true, so the reset sends no invalid report.
-                handler.resetTracking();
+                // exposureDone is already true, so the reset sends no invalid report. It runs on
+                // the main thread, which owns the view's listener lists.
+                handler.mainHandler.post(handler::resetTracking);
             }
         }
     }
@@ -407,7 +411,7 @@ public final class ExposureHandler implements
             if ((0L == this.exposureTracker.imageDisplayStartTime) || showDuration < this.exposureTracker.minImageDisplayMillis) {
                 invalidReason.put("image_display_milliseconds", String.valueOf((0L != this.exposureTracker.imageDisplayStartTime) ? showDuration : -1));
                 this.exposureTracker.recordInvalidReasons(invalidReason);
-                lastFailure = new Pair<>(ExposureCondition.IMAGE_DISPLAY_MILLISECONDS, showDuration);
+                lastFailure = new Pair<>(ExposureCondition.IMAGE_DISPLAY_MILLISECONDS, (0L != this.exposureTracker.imageDisplayStartTime) ? showDuration : -1L);
                 return false;
             }
         }
@@ -417,7 +421,7 @@ public final class ExposureHandler implements
             if ((0L == this.exposureTracker.videoPlayStartTime) || playDuration < this.exposureTracker.minVideoPlayMillis) {
                 invalidReason.put("video_play_milliseconds", String.valueOf((0L != this.exposureTracker.videoPlayStartTime) ? playDuration : -1));
                 this.exposureTracker.recordInvalidReasons(invalidReason);
-                lastFailure = new Pair<>(ExposureCondition.VIDEO_PLAY_MILLISECONDS, playDuration);
+                lastFailure = new Pair<>(ExposureCondition.VIDEO_PLAY_MILLISECONDS, (0L != this.exposureTracker.videoPlayStartTime) ? playDuration : -1L);
                 return false;
             }
         }

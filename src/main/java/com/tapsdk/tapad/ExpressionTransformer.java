@@ -25,8 +25,8 @@ public abstract class ExpressionTransformer extends ExpressionVisitor {
      * @return 转换后的节点
      */
     @Override
-    public final ExpressionNode visitNode(ExpressionNode expr) {
-        // This method is final so that every node visit goes through transformNode.
+    public ExpressionNode visitNode(ExpressionNode expr) {
+        // A subclass overrides this or transformNode; transformNode simplifies what this returns.
         return transformNode(expr);
     }
 
@@ -55,7 +55,7 @@ public abstract class ExpressionTransformer extends ExpressionVisitor {
      */
     @Override
     public ExpressionNode transformNode(ExpressionNode expr) {
-        return transformNode(expr).simplify();
+        return visitNode(expr).simplify();
     }
 
     /**

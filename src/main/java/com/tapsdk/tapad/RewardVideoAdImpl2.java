@@ -89,6 +89,8 @@ public final class RewardVideoAdImpl2 implements TapRewardVideoAd {
         AdCallbackRegistry.AdCallback callback = new AdCallbackRegistry.AdCallback() {
             public volatile TapRewardVideoAd ad;
             public volatile int changeAdTimes = 0;
+            // When the page was shown (until then, when it was asked for): view_duration counts from it.
+            public volatile long showTime = System.currentTimeMillis();
 
             @Override
             public void setAd(TapRewardVideoAd rewardVideoAd) {
@@ -267,7 +269,7 @@ public final class RewardVideoAdImpl2 implements TapRewardVideoAd {
             @Override
             public void onClose(CloseEvent closeEvent) {
                 HashMap<String, Object> map = new HashMap<>();
-                map.put("view_duration", System.currentTimeMillis());
+                map.put("view_duration", System.currentTimeMillis() - showTime);
                 if (closeEvent != null) {
                     // closeEvent extras go in after view_duration, so an extra with that key
                     // replaces it. A null closeEvent reports reason user_manual and trigger
@@ -289,6 +291,7 @@ public final class RewardVideoAdImpl2 implements TapRewardVideoAd {
 
             @Override
             public void onShow(ShowEvent showEvent) {
+                showTime = System.currentTimeMillis();
                 HashMap<String, Object> showParams = new HashMap<>(new HashMap<String, Object>());
                 showParams.putAll(showEvent.showExtras);
                 AdEventTracker tracker = AdEventTracker.getInstance();

@@ -36,6 +36,8 @@ public final class SimpleDownloadManager {
     public final ConcurrentHashMap<String, AdType2> downloadTypes = new ConcurrentHashMap<>();
     public final ConcurrentHashMap<String, Long> startTimes = new ConcurrentHashMap<>();
     public final ConcurrentHashMap<String, Long> downloadDurations = new ConcurrentHashMap<>();
+    /** The listener startDownload registered with DownloadCallbacks for each key. */
+    public final ConcurrentHashMap<String, DownloadCallbacks.Listener> eventListeners = new ConcurrentHashMap<>();
     /**
      * Holds the application context weakly. startDownload returns early once it has been
      * collected.
@@ -80,7 +82,9 @@ public final class SimpleDownloadManager {
             downloadTasks.put(pkg, task);
 
             // Route download events for this key back to this manager
-            DownloadCallbacks.getInstance().register(pkg, evt -> onDownloadEvent(pkg, evt));
+            final DownloadCallbacks.Listener eventListener = evt -> onDownloadEvent(pkg, evt);
+            eventListeners.put(pkg, eventListener);
+            DownloadCallbacks.getInstance().register(pkg, eventListener);
 
             AdEventReporter.reportStart(ad, type);
             task.start();
@@ -113,7 +117,7 @@ public final class SimpleDownloadManager {
         synchronized (callbacks) {
             final List list = (List) callbacks.listeners.get(pkg);
             if (list != null) {
-                list.remove(null);
+                list.remove(eventListeners.remove(pkg));
                 if (list.isEmpty()) {
                     callbacks.listeners.remove(pkg);
                 }

@@ -50,15 +50,15 @@ public final class TaskRunner {
 
 
     /**
-     * Sets result to the function's output, or records the exception as its error; the done check
-     * keeps whichever outcome came first.
+     * Sets result to the function's output, or records the exception or error as its error; the
+     * done check keeps whichever outcome came first.
      */
     public static <T, R> R applyValue(Function<T, R> function, T value, SettableFuture<R> result) {
         try {
             R output = function.apply(value);
             result.setResult(output);
             return output;
-        } catch (Exception e) {
+        } catch (Throwable e) {
             synchronized (result.lock) {
                 if (!result.done) {
                     result.error = e;
@@ -67,7 +67,7 @@ public final class TaskRunner {
                 }
             }
             // Rethrowing compiles because apply declares no checked exceptions, so only unchecked
-            // ones reach here.
+            // exceptions and errors reach here.
             throw e;
         }
     }
@@ -88,7 +88,8 @@ public final class TaskRunner {
         } catch (Exception e) {
             synchronized (result.lock) {
                 if (!result.done) {
-                    result.error = e;
+                    // previous's own failure, not get's ExecutionException around it
+                    result.error = e instanceof ExecutionException && e.getCause() != null ? e.getCause() : e;
                     result.done = true;
                     result.lock.notifyAll();
                 }
@@ -102,7 +103,7 @@ public final class TaskRunner {
             R output = function.apply(value);
             result.setResult(output);
             return output;
-        } catch (Exception e) {
+        } catch (Throwable e) {
             synchronized (result.lock) {
                 if (!result.done) {
                     result.error = e;
@@ -209,7 +210,7 @@ public final class TaskRunner {
      */
     public static final class SettableFuture<V> implements Future<V> {
         public volatile V result;
-        public volatile Exception error;
+        public volatile Throwable error;
         public volatile boolean done = false;
         public final Object lock = new Object();
 
@@ -256,11 +257,11 @@ public final class TaskRunner {
         public V get(long timeout, TimeUnit unit)
                 throws InterruptedException, ExecutionException, TimeoutException {
             synchronized (lock) {
-                if (!done) {
-                    // Waits at most once, so a wakeup before done throws TimeoutException early.
-                    // toMillis rounds down: 500 microseconds becomes 0, and wait(0) waits without
-                    // limit.
-                    lock.wait(unit.toMillis(timeout));
+                // Waits until done or the timeout has passed, wakeups before either included; a
+                // timeout of zero or less does not wait.
+                long deadline = System.nanoTime() + unit.toNanos(timeout);
+                for (long left = unit.toNanos(timeout); !done && left > 0; left = deadline - System.nanoTime()) {
+                    TimeUnit.NANOSECONDS.timedWait(lock, left);
                 }
                 if (!done) {
                     throw new TimeoutException();

@@ -39,6 +39,11 @@ import server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class RewardVideoJobTest {
     private final StandInServer server = new StandInServer();
+    /** The view_duration of each close the SDK reports. */
+    private final List<Object> viewDurations = new ArrayList<>();
+    private final EventTracker recorder = (name, payload) -> {
+        if (name.equals("58cd087a")) viewDurations.add(payload.get("view_duration"));
+    };
 
     @Before
     public void start() throws Exception {
@@ -50,10 +55,12 @@ public class RewardVideoJobTest {
         AppActivity.loginSdk("");
         bridge("adDoInit", "{\"appId\":\"1000\",\"appName\":\"demo\"}");
         await(() -> (Boolean) ReflectionHelpers.getStaticField(AppActivity.class, "adInitSuccess"));
+        AdEventTracker.getInstance().analyticsProviders.add(recorder);
     }
 
     @After
     public void stop() {
+        AdEventTracker.getInstance().analyticsProviders.remove(recorder);
         server.stop();
         System.clearProperty("sdk.server");
     }
@@ -114,6 +121,10 @@ public class RewardVideoJobTest {
         assertTrue(activity.isFinishing());
         List<String> js = js();
         assertEquals("window.adCloseById('p1')", js.get(js.size() - 1));
+        // the close reports how long the page was on screen, not when it closed
+        assertEquals(1, viewDurations.size());
+        long viewed = ((Number) viewDurations.get(0)).longValue();
+        assertTrue(viewed + " ms", viewed >= 0 && viewed < 60_000);
         await(() -> server.requests.stream().anyMatch(r -> r.startsWith("GET /monitor/video_view")));
         for (String path : new String[]{"POST /sdk-config/sdk_space_config", "POST /bid/adn_sdk/api_v2", "GET /material/video.mp4",
                 "GET /monitor/view", "POST /sdk-config/sdk_events"}) {

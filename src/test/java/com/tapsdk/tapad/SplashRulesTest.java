@@ -8,10 +8,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
 
 import com.tapsdk.tapad.internal.ui.views.web.WebDialogFragment;
 import com.tapsdk.tapad.model.entities.AdInfo;
 import com.tapsdk.tapad.model.entities.TapAdResp$AdObject;
+import com.tapsdk.tapad.model.entities.TapAdResp$ExposureConfig;
 import com.tapsdk.tapad.model.entities.TapAdResp$InteractionObject;
 import com.tapsdk.tapad.model.entities.TrackBackData;
 import com.tapsdk.tapad.protobuf.GeneratedMessageLite;
@@ -24,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -43,7 +47,7 @@ public class SplashRulesTest {
     private final StandInServer server = new StandInServer();
     private final List<String> events = Collections.synchronizedList(new ArrayList<>());
     private final List<String> heard = new ArrayList<>();
-    private final EventTracker recorder = (name, payload) -> events.add(name + " " + payload.get("click_area"));
+    private final EventTracker recorder = (name, payload) -> events.add(name + " " + payload.getOrDefault("click_area", payload.get("actual_value")));
     private Activity activity;
 
     @Before
@@ -80,6 +84,21 @@ public class SplashRulesTest {
         TapAdResp$AdObject.setInteraction(ad, (TapAdResp$InteractionObject) interaction.build());
         TapAdResp$AdObject.addClickMonitorUrls(ad, "https://ad-monitor.example/monitor/click?req=r1");
         return new AdInfo((TapAdResp$AdObject) builder.build(), new TrackBackData(1007, "r1", "t1"));
+    }
+
+    /** The splash checked for exposure every 100 ms, with the image's or the video's 1 s shown as a condition. */
+    private static AdInfo checked(boolean image, boolean video) {
+        AdInfo plain = splash(0);
+        GeneratedMessageLite.Builder exposure = TapAdResp$ExposureConfig.newBuilder();
+        TapAdResp$ExposureConfig e = (TapAdResp$ExposureConfig) exposure.instance;
+        TapAdResp$ExposureConfig.setValidationEnabled(e, true);
+        TapAdResp$ExposureConfig.setCheckIntervalMs(e, 100);
+        TapAdResp$ExposureConfig.setImageDisplayEnabled(e, image);
+        TapAdResp$ExposureConfig.setMinImageDisplayMs(e, 1000);
+        TapAdResp$ExposureConfig.setVideoPlayEnabled(e, video);
+        TapAdResp$ExposureConfig.setMinVideoPlayMs(e, 1000);
+        TapAdResp$AdObject.setExposure(plain.adObject, (TapAdResp$ExposureConfig) exposure.build());
+        return new AdInfo(plain.adObject, plain.trackBackData);
     }
 
     private SplashAdImpl show(AdInfo adInfo) {
@@ -138,5 +157,37 @@ public class SplashRulesTest {
         idle(5000);
         assertEquals(List.of("show", "skip"), heard);
         assertEquals(null, splash.getSplashView().getParent());
+    }
+
+    @Test
+    public void aSplashScrolledIntoViewIsExposed() throws Exception {
+        ScrollView scroll = new ScrollView(activity);
+        LinearLayout column = new LinearLayout(activity);
+        column.setOrientation(LinearLayout.VERTICAL);
+        column.addView(new View(activity), new LinearLayout.LayoutParams(1, 3000));
+        scroll.addView(column);
+        ((FrameLayout) activity.findViewById(android.R.id.content)).addView(scroll);
+        column.addView(new SplashAdImpl(activity, checked(false, false), null, (type, win, info, extra) -> { }).getSplashView());
+        idle(50);
+        Thread.sleep(300);
+        assertFalse(String.valueOf(events), events.contains("exposure_valid_check null"));
+        scroll.scrollTo(0, 3000);
+        // Android tells the tree's scroll listeners as it draws the scrolled frame; Robolectric draws none
+        ReflectionHelpers.callInstanceMethod(scroll.getViewTreeObserver(), "dispatchOnScrollChanged");
+        idle(50);
+        Thread.sleep(300);
+        assertTrue(String.valueOf(events), events.contains("exposure_valid_check null"));
+    }
+
+    @Test
+    public void aCheckFailedBeforeTheImageOrVideoShowedReportsNoDuration() throws Exception {
+        for (boolean image : new boolean[]{true, false}) {
+            SplashAdImpl splash = show(checked(image, !image));
+            Thread.sleep(300);
+            splash.dispose();
+        }
+        List<String> invalid = new ArrayList<>();
+        for (String event : new ArrayList<>(events)) if (event.startsWith("d947985c")) invalid.add(event);
+        assertEquals(List.of("d947985c -1", "d947985c -1"), invalid);
     }
 }

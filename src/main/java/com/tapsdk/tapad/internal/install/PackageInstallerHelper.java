@@ -233,7 +233,8 @@ public final class PackageInstallerHelper {
                 intent,
                 flags
             ).getIntentSender());
-            // The committed session is left open
+            // The committed session is closed here, so the finally block does not close it again
+            closeQuietly(session);
             session = null;
             
             // Success only means the commit was issued; the install outcome arrives later through
