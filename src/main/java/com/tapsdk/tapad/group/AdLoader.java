@@ -101,7 +101,7 @@ public final class AdLoader<T extends DirichletAd<T, B>, B extends AdBuilder<T, 
             int spaceAdCount = spaceConfig.getAdsCount();
             // take the best ads out of the pool to inspect them, then put them back
             ArrayList<T> top = new ArrayList<>();
-            for (int i = 0; i < spaceAdCount && i < adPool.adQueue.size(); i++) {
+            for (int i = 0; i < spaceAdCount && !adPool.adQueue.isEmpty(); i++) {
                 top.add(adPool.adQueue.poll());
             }
             adPool.adQueue.addAll(top);
@@ -117,16 +117,17 @@ public final class AdLoader<T extends DirichletAd<T, B>, B extends AdBuilder<T, 
 
         /**
          * Each loader calls this when it ends. Completion on the last loader already runs the
-         * finish check. The second check covers a channel completed earlier, for example by
+         * finish check. The second check covers only a channel completed earlier, for example by
          * tryOffer, whose last pending offer only now resolves.
          */
         public synchronized void onLoaderDone() {
             int left = remainingCount.decrementAndGet();
+            boolean completedEarlier = completed.get();
             if (left == 0) {
                 complete();
             }
             int pending = pendingCount.decrementAndGet();
-            if (pending == 0 && completed.get()) {
+            if (pending == 0 && completedEarlier) {
                 AdLoader.checkAllFinished(AdLoader.this);
             }
         }
@@ -158,7 +159,7 @@ public final class AdLoader<T extends DirichletAd<T, B>, B extends AdBuilder<T, 
                         int spaceAdCount = spaceConfig.getAdsCount();
                         // take the best ads out of the pool to inspect them, then put them back
                         ArrayList<T> top = new ArrayList<>();
-                        for (int i = 0; i < spaceAdCount && i < adPool.adQueue.size(); i++) {
+                        for (int i = 0; i < spaceAdCount && !adPool.adQueue.isEmpty(); i++) {
                             top.add(adPool.adQueue.poll());
                         }
                         adPool.adQueue.addAll(top);

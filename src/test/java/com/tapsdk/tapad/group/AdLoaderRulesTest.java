@@ -2,6 +2,7 @@ package com.tapsdk.tapad.group;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.os.Looper;
 
 import com.tapsdk.tapad.BidType;
 import com.tapsdk.tapad.group.ads.DirichletRewardVideoAd;
+import com.tapsdk.tapad.group.ads.LuaBidReporter;
 import com.tapsdk.tapad.group.config.AdCodeBitConfig;
 import com.tapsdk.tapad.group.config.AdConfigManager;
 import com.tapsdk.tapad.group.config.AdSpaceConfig;
@@ -42,6 +44,7 @@ public class AdLoaderRulesTest {
     private final LinkedBlockingQueue<String> results = new LinkedBlockingQueue<>();
     private Activity activity;
     private long spaceId = 5000;
+    private int slots = 1;
 
     @Before
     public void start() throws Exception {
@@ -70,19 +73,19 @@ public class AdLoaderRulesTest {
         System.clearProperty("sdk.server");
     }
 
-    /** A space of one slot with the code bits {id, price, BidType value}, scripted {delay ms, ad price}. */
+    /** A space of `slots` slots with the code bits {id, price, BidType value}, scripted {delay ms, ad price}. */
     private long space(long[]... codeBits) {
         AdConfigManager coordinator = DirichletAdManager2.getInstance().coordinator;
         AdSpaceConfig space = new AdSpaceConfig();
         space.spaceId = ++spaceId;
-        space.parallelCount = 1;
+        space.parallelCount = slots;
         List<AdCodeBitConfig> configs = new ArrayList<>();
         for (long[] bit : codeBits) {
             AdCodeBitConfig config = new AdCodeBitConfig();
             config.networkType = AdNetworkType.AD_GDT;
             config.networkSpaceId = String.valueOf(bit[0]);
             config.price = bit[1];
-            config.bidType = bit[2] == BidType.WATERFALL.value ? BidType.WATERFALL : BidType.RTB;
+            config.bidType = bit[2] == WF ? BidType.WATERFALL : bit[2] == REVEAL ? BidType.REVEAL : BidType.RTB;
             config.spaceConfig = space;
             config.adType = AdType.RewardedAd;
             configs.add(config);
@@ -116,6 +119,7 @@ public class AdLoaderRulesTest {
 
     private static final long RTB = BidType.RTB.value;
     private static final long WF = BidType.WATERFALL.value;
+    private static final long REVEAL = BidType.REVEAL.value;
 
     @Test
     public void realTimeBidsCloseTheWaterfallUnlessItsNextPriceIsHigher() throws Exception {
@@ -138,6 +142,46 @@ public class AdLoaderRulesTest {
         assertEquals("ad 922 300", load(activity, space));
         awaitLog(4);
         assertEquals(Arrays.asList("922 ran", "922 offered", "921 ran", "921 refused"), TapGDTRewardVideoLoadRunnable.LOG);
+    }
+
+    @Test
+    public void aPoolFillingEverySlotClosesTheWaterfall() throws Exception {
+        slots = 2;
+        // two waterfall ads fill both slots: the third code bit's lower price is refused
+        long space = space(new long[]{951, 300, WF, 0, 300}, new long[]{952, 200, WF, 0, 200}, new long[]{953, 100, WF, 0, 100});
+        assertEquals("ad 951 300", load(activity, space));
+        awaitLog(6);
+        assertEquals(Arrays.asList("951 ran", "951 offered", "952 ran", "952 offered", "953 ran", "953 refused"), TapGDTRewardVideoLoadRunnable.LOG);
+
+        // two real-time bids fill both slots above the waterfall's price: the waterfall is closed as real-time bidding ends
+        TapGDTRewardVideoLoadRunnable.LOG.clear();
+        space = space(new long[]{961, 100, RTB, 100, 500}, new long[]{962, 100, RTB, 100, 400}, new long[]{963, 300, WF, 2000, 300});
+        assertEquals("ad 961 500", load(activity, space));
+        awaitLog(6);
+        assertTrue(TapGDTRewardVideoLoadRunnable.LOG.toString(), TapGDTRewardVideoLoadRunnable.LOG.contains("963 interrupted"));
+    }
+
+    @Test
+    public void theRevealCodeBitLoadsOnceWhenNothingElseFilled() throws Exception {
+        long space = space(new long[]{971, 100, RTB, 0, -1}, new long[]{972, 50, REVEAL, 500, 50});
+        assertEquals("ad 972 50", load(activity, space));
+        assertEquals(Arrays.asList("971 ran", "972 ran", "972 offered"), TapGDTRewardVideoLoadRunnable.LOG);
+    }
+
+    @Test
+    public void anInterruptedDeliveryWaitsForTheBiddingScriptOnlyUntilItsTimeout() throws Exception {
+        // the loader's thread that delivers is interrupted as the load ends; the script is far slower than its 100 ms
+        String script = LuaBidReporter.scriptName;
+        LuaBidReporter.loadScript("slow", "function slow(params) for i = 1, 2e7 do end return {} end");
+        LuaBidReporter.scriptName = "slow";
+        try {
+            long space = space(new long[]{981, 100, RTB, 0, 200}, new long[]{982, 100, RTB, 0, 100});
+            long start = System.currentTimeMillis();
+            assertEquals("ad 981 200", load(activity, space));
+            assertTrue(System.currentTimeMillis() - start < 1000);
+        } finally {
+            LuaBidReporter.scriptName = script;
+        }
     }
 
     @Test

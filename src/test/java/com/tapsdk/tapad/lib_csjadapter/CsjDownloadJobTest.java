@@ -140,6 +140,10 @@ public class CsjDownloadJobTest {
 
         // download start, pause, finish and install reach the stand-in (events 36, 38, 37, 39)
         await(() -> uploaded("sdk_event_36") && uploaded("sdk_event_38") && uploaded("sdk_event_37") && uploaded("sdk_event_39"));
+        // the start is reported once, as the download starts, not with each progress
+        synchronized (uploads) {
+            assertEquals(1, uploads.stream().mapToInt(body -> body.split("\"sdk_event_36\"", -1).length - 1).sum());
+        }
     }
 
     @Test

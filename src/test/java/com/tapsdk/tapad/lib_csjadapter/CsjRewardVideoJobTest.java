@@ -106,8 +106,11 @@ public class CsjRewardVideoJobTest {
         assertTrue(served("GET /csj/feed?app_id=5000001&code_id=901001"));
 
         ActivityController<DirichletCSJRewardActivity> controller = Robolectric.buildActivity(DirichletCSJRewardActivity.class, page[0]).setup();
-        DirichletCSJRewardActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
+        // a configuration change (rotation) recreates the page: it keeps its ad
+        DirichletCSJRewardActivity activity = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
         TextView countdown = activity.findViewById(R.id.dirichlet_reward_countdown);
         View close = activity.findViewById(R.id.dirichlet_reward_close);
         View video = activity.findViewById(R.id.dirichlet_reward_media_container);

@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 /**
  * 专门负责：
@@ -194,6 +195,7 @@ public final class LuaBidReporter {
         String error_msg = "";
         String error_stack_trace = "";
         String lua_debug_info = "";
+        boolean interrupted = false;
         try {
             // 提交任务并获取Future
             Future<LuaValue> future = ThreadManager.executor.submit(() -> runScript(finalLuaParams));
@@ -205,8 +207,12 @@ public final class LuaBidReporter {
                     luaValue = future.get(timeoutMillis, TimeUnit.MILLISECONDS);
                     break;
                 } catch (InterruptedException e) {
-                    // 恢复中断标记后重新等待
-                    Thread.currentThread().interrupt();
+                    // 记下中断后重新等待，等待结束后再恢复中断标记
+                    interrupted = true;
+                } catch (TimeoutException e) {
+                    // 超时后取消脚本任务，不再占用线程
+                    future.cancel(true);
+                    throw e;
                 }
             }
             LuaTable luaTable = luaValue.checkTable();
@@ -258,6 +264,9 @@ public final class LuaBidReporter {
             baseParams.put("error_code", -1);
             baseParams.put("error_msg", error_msg);
             baseParams.put("error_stack_trace", error_stack_trace);
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
         int event_id;
         if (success && !itemFailed) {

@@ -149,24 +149,31 @@ public final class AdConfigManager {
             DirichletADLogger.e("广告网络初始化错误，找不到类：" + className);
             map.put("error_code", 3001);
             map.put("error_msg", e.getMessage());
-            initCount.decrementAndGet();
-            this.notifyInitResult(initCount, initialized, successCount, initListener);
+            // Under the lock, like InitCallback's answers, so only the last decrement sees 0.
+            synchronized (this) {
+                initCount.decrementAndGet();
+                this.notifyInitResult(initCount, initialized, successCount, initListener);
+            }
             AnalyticsTracker.getInstance().recordEvent(7, map);
         } catch (NoSuchMethodException e) {
             DirichletADLogger.e("广告网络初始化错误，找不到方法");
             e.printStackTrace();
             map.put("error_code", 3001);
             map.put("error_msg", e.getMessage());
-            initCount.decrementAndGet();
-            this.notifyInitResult(initCount, initialized, successCount, initListener);
+            synchronized (this) {
+                initCount.decrementAndGet();
+                this.notifyInitResult(initCount, initialized, successCount, initListener);
+            }
             AnalyticsTracker.getInstance().recordEvent(7, map);
         } catch (Exception e) {
             DirichletADLogger.e("广告网络初始化错误：" + e.getMessage());
             e.printStackTrace();
             map.put("error_code", 3001);
             map.put("error_msg", e.getMessage());
-            initCount.decrementAndGet();
-            this.notifyInitResult(initCount, initialized, successCount, initListener);
+            synchronized (this) {
+                initCount.decrementAndGet();
+                this.notifyInitResult(initCount, initialized, successCount, initListener);
+            }
             AnalyticsTracker.getInstance().recordEvent(7, map);
         }
     }

@@ -29,7 +29,8 @@ import java.util.List;
 
 /**
  * Shows a CSJ feed ad in the reward UI. The ad is looked up by the "track_id" extra in
- * TapCSJRewardNativeInnerAd.map, and that entry is removed in onDestroy.
+ * TapCSJRewardNativeInnerAd.map, and that entry is removed in onDestroy (unless the activity is
+ * recreated for a configuration change).
  */
 public class DirichletCSJRewardActivity extends AppCompatActivity {
     DirichletRewardFragment fragment;
@@ -121,20 +122,21 @@ public class DirichletCSJRewardActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         // The wrapper is invalidated and destroyed before the feed ad, and each reference is
-        // nulled so later callbacks skip it.
-        if (ad != null) {
+        // nulled so later callbacks skip it. A recreation for a configuration change keeps the ad
+        // and its map entry for the new activity.
+        if (ad != null && !isChangingConfigurations()) {
             ad.setValid(false);
             ad.destroy();
             ad = null;
         }
         super.onDestroy();
-        if (ttFeedAd != null) {
+        if (ttFeedAd != null && !isChangingConfigurations()) {
             ttFeedAd.destroy();
             ttFeedAd = null;
         }
         // Removing the static map entry releases the ad held for this trackId. It must happen
         // before trackId is nulled below.
-        if (trackId != null) {
+        if (trackId != null && !isChangingConfigurations()) {
             TapCSJRewardNativeInnerAd.map.remove(trackId);
         }
         if (callback != null) {
