@@ -48,7 +48,7 @@ public final class CountdownTracker extends CountDownTimer {
                     builder.params.put("played_duration", playedTime);
                     builder.params.put("total_duration", incentiveDuration);
                     // Whether this point reaches the incentive time, as finished is set below.
-                    builder.params.put("is_finished", playedTime >= owner.adInfo.incentiveTime * 1000L);
+                    builder.params.put("is_finished", playedTime >= incentiveDuration);
                     HashMap trackResult = builder.build();
                     AdEventTracker.getInstance().trackStandardEvent("dd31e3a3", trackResult);
                 }
