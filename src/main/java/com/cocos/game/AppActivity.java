@@ -95,9 +95,9 @@ public class AppActivity extends CocosActivity {
     public static String archiveCoverPath = "";
 
     //排行榜
-    public static String randId = "f0hujqygdcyk6f5yv8";
+    public static String leaderboardId = "f0hujqygdcyk6f5yv8";
     public static TapTapLeaderboardCallback taptapLeaderboardCallback = null;
-    public static String randFastId = "9zjz9z5qs26ttrhb5d";
+    public static String fastLeaderboardId = "9zjz9z5qs26ttrhb5d";
 
     /**
      * Expects "id-name", e.g. "12-banner". With no dash, buff[1] throws, the exception is printed,
@@ -619,7 +619,7 @@ public class AppActivity extends CocosActivity {
         });
 
         // 打开指定排行榜
-        TapTapLeaderboard.openLeaderboard(app, randId, "public");
+        TapTapLeaderboard.openLeaderboard(app, leaderboardId, "public");
         return "ok";
     }
 
@@ -1010,7 +1010,7 @@ public class AppActivity extends CocosActivity {
         score = score * 1000L;
         if (score == 0) return "ok";
         final List<SubmitScoresRequest.ScoreItem> itemList = Arrays.asList(
-                new SubmitScoresRequest.ScoreItem(randFastId, score)
+                new SubmitScoresRequest.ScoreItem(fastLeaderboardId, score)
         );
         TapTapLeaderboardResponseCallback<SubmitScoresResponse> callback = new TapTapLeaderboardResponseCallback<SubmitScoresResponse>() {
 
@@ -1035,7 +1035,7 @@ public class AppActivity extends CocosActivity {
         long score = Long.parseLong(data);
         score = score * 1000L;
         final List<SubmitScoresRequest.ScoreItem> itemList = Arrays.asList(
-                new SubmitScoresRequest.ScoreItem(randId, score)
+                new SubmitScoresRequest.ScoreItem(leaderboardId, score)
         );
         TapTapLeaderboardResponseCallback<SubmitScoresResponse> callback = new TapTapLeaderboardResponseCallback<SubmitScoresResponse>() {
 
