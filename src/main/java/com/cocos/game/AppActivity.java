@@ -503,11 +503,11 @@ public class AppActivity extends CocosActivity {
                 public void onArchiveDataResult(byte[] bytes) {
                     showLog(" 云存储 下载成功");
                     app.ToastShort("下载成功");
-                    String md5Data = new String(bytes, StandardCharsets.UTF_8);
-                    showLog(" 云存储 " + md5Data);
+                    String archiveText = new String(bytes, StandardCharsets.UTF_8);
+                    showLog(" 云存储 " + archiveText);
                     // quote() wraps the payload in double quotes and escapes it, so archive text
                     // with quotes or newlines still forms a valid JS string literal.
-                    app.callJsFunction("window.cloudDownSdkCallback(" + JSONObject.quote(md5Data) + ")");
+                    app.callJsFunction("window.cloudDownSdkCallback(" + JSONObject.quote(archiveText) + ")");
                 }
 
                 @Override
