@@ -459,10 +459,10 @@ public class AppActivity extends CocosActivity {
         // the comparison below uses that.
         try {
             JSONObject jsonObj = new JSONObject(data);
-            String tempStr = jsonObj.getString("onlineGameTime");
-            String[] buff = tempStr.split("\\.");
+            String onlineGameTime = jsonObj.getString("onlineGameTime");
+            String[] buff = onlineGameTime.split("\\.");
             metadataExtra = buff[0];
-            showLog("downCloudSdk " + tempStr + " 整数部分 " + metadataExtra);
+            showLog("downCloudSdk " + onlineGameTime + " 整数部分 " + metadataExtra);
         } catch (Exception e) {
             e.printStackTrace();
             app.ToastShort("云信息有误！");
@@ -917,10 +917,10 @@ public class AppActivity extends CocosActivity {
         // that value.
         try {
             JSONObject jsonObj = new JSONObject(data);
-            String tempStr = jsonObj.getString("onlineGameTime");
-            String[] buff = tempStr.split("\\.");
+            String onlineGameTime = jsonObj.getString("onlineGameTime");
+            String[] buff = onlineGameTime.split("\\.");
             metadataExtra = buff[0];
-            showLog("updateCloudSdk " + tempStr + " 整数部分 " + metadataExtra);
+            showLog("updateCloudSdk " + onlineGameTime + " 整数部分 " + metadataExtra);
         } catch (Exception e) {
             e.printStackTrace();
             app.ToastShort("云信息有误！");
