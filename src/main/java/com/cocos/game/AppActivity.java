@@ -806,8 +806,6 @@ public class AppActivity extends CocosActivity {
     }
 
     public static String onAchievementUnlockDispatch(String achievement_id) {
-        long now = System.currentTimeMillis();
-
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("#achievement_id", achievement_id);
@@ -936,12 +934,11 @@ public class AppActivity extends CocosActivity {
             app.ToastShort("空存档无法上传。");
             return "ok";
         }
-        ArchiveMetadata meta = new ArchiveMetadata.Builder()
-                .setName(metadataName).setSummary(metadataSummary).setExtra(metadataExtra)
-                .setPlaytime(0).build();
         // Kept in the static field because createCloudSdk reads metadata rather than taking it as
         // an argument.
-        metadata = meta;
+        metadata = new ArchiveMetadata.Builder()
+                .setName(metadataName).setSummary(metadataSummary).setExtra(metadataExtra)
+                .setPlaytime(0).build();
         // An empty uuid means no cloud archive is known for this account, so a new one is created
         // instead of updated.
         if (archiveUuid.equals("")) {
