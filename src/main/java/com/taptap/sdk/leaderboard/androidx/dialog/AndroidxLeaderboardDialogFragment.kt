@@ -32,15 +32,12 @@ import com.taptap.sdk.leaderboard.data.model.LeaderboardDialogArguments
 import com.taptap.sdk.leaderboard.ui.ILeaderboardDialogFragment
 import com.taptap.sdk.leaderboard.ui.Target
 import com.taptap.sdk.leaderboard.ui.UiState
-import com.taptap.sdk.login.AccessToken
 import com.taptap.sdk.login.api.LoginService
 import com.taptap.sdk.servicemanager.utils.ServiceManagerComponent
 import kotlinx.coroutines.launch
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
-import kotlinx.serialization.serializer
 
 class AndroidxLeaderboardDialogFragment : Fragment(), ILeaderboardDialogFragment {
 
@@ -209,8 +206,7 @@ class AndroidxLeaderboardDialogFragment : Fragment(), ILeaderboardDialogFragment
     private fun getAccessTokenByLoginService(loginService: LoginService?): String? {
         val accessToken = loginService?.currentTapAccount?.sdkToken
         return accessToken?.let {
-            val serializer: KSerializer<AccessToken> = Json.serializersModule.serializer<AccessToken>()
-            Json.encodeToString<AccessToken>(serializer, it)
+            Json.encodeToString(it)
         }
     }
 
