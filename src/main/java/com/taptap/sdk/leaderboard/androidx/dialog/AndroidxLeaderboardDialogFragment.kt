@@ -136,8 +136,8 @@ class AndroidxLeaderboardDialogFragment : Fragment(), ILeaderboardDialogFragment
                 ShareImageHandler(
                     "openImgShareWindow",
                     requireContext(),
-                    onShareSuccess = { onResult ->
-                        TapTapLeaderboard.shareCallback?.onShareSuccess(onResult)
+                    onShareSuccess = { message ->
+                        TapTapLeaderboard.shareCallback?.onShareSuccess(message)
                     },
                     onShareError = { throwable ->
                         TapTapLeaderboard.shareCallback?.onShareFailed(throwable)
