@@ -95,9 +95,9 @@ public class AppActivity extends CocosActivity {
     public static String archiveCoverPath = "";
 
     //排行榜
-    public static String randId = "f0hujqygdcyk6f5yv8";
+    public static String leaderboardId = "f0hujqygdcyk6f5yv8";
     public static TapTapLeaderboardCallback taptapLeaderboardCallback = null;
-    public static String randFastId = "9zjz9z5qs26ttrhb5d";
+    public static String fastLeaderboardId = "9zjz9z5qs26ttrhb5d";
 
     /**
      * Expects "id-name", e.g. "12-banner". With no dash, buff[1] throws, the exception is printed,
@@ -459,10 +459,10 @@ public class AppActivity extends CocosActivity {
         // the comparison below uses that.
         try {
             JSONObject jsonObj = new JSONObject(data);
-            String tempStr = jsonObj.getString("onlineGameTime");
-            String[] buff = tempStr.split("\\.");
+            String onlineGameTime = jsonObj.getString("onlineGameTime");
+            String[] buff = onlineGameTime.split("\\.");
             metadataExtra = buff[0];
-            showLog("downCloudSdk " + tempStr + " 整数部分 " + metadataExtra);
+            showLog("downCloudSdk " + onlineGameTime + " 整数部分 " + metadataExtra);
         } catch (Exception e) {
             e.printStackTrace();
             app.ToastShort("云信息有误！");
@@ -503,11 +503,11 @@ public class AppActivity extends CocosActivity {
                 public void onArchiveDataResult(byte[] bytes) {
                     showLog(" 云存储 下载成功");
                     app.ToastShort("下载成功");
-                    String md5Data = new String(bytes, StandardCharsets.UTF_8);
-                    showLog(" 云存储 " + md5Data);
+                    String archiveText = new String(bytes, StandardCharsets.UTF_8);
+                    showLog(" 云存储 " + archiveText);
                     // quote() wraps the payload in double quotes and escapes it, so archive text
                     // with quotes or newlines still forms a valid JS string literal.
-                    app.callJsFunction("window.cloudDownSdkCallback(" + JSONObject.quote(md5Data) + ")");
+                    app.callJsFunction("window.cloudDownSdkCallback(" + JSONObject.quote(archiveText) + ")");
                 }
 
                 @Override
@@ -619,7 +619,7 @@ public class AppActivity extends CocosActivity {
         });
 
         // 打开指定排行榜
-        TapTapLeaderboard.openLeaderboard(app, randId, "public");
+        TapTapLeaderboard.openLeaderboard(app, leaderboardId, "public");
         return "ok";
     }
 
@@ -806,8 +806,6 @@ public class AppActivity extends CocosActivity {
     }
 
     public static String onAchievementUnlockDispatch(String achievement_id) {
-        long now = System.currentTimeMillis();
-
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("#achievement_id", achievement_id);
@@ -917,10 +915,10 @@ public class AppActivity extends CocosActivity {
         // that value.
         try {
             JSONObject jsonObj = new JSONObject(data);
-            String tempStr = jsonObj.getString("onlineGameTime");
-            String[] buff = tempStr.split("\\.");
+            String onlineGameTime = jsonObj.getString("onlineGameTime");
+            String[] buff = onlineGameTime.split("\\.");
             metadataExtra = buff[0];
-            showLog("updateCloudSdk " + tempStr + " 整数部分 " + metadataExtra);
+            showLog("updateCloudSdk " + onlineGameTime + " 整数部分 " + metadataExtra);
         } catch (Exception e) {
             e.printStackTrace();
             app.ToastShort("云信息有误！");
@@ -936,12 +934,11 @@ public class AppActivity extends CocosActivity {
             app.ToastShort("空存档无法上传。");
             return "ok";
         }
-        ArchiveMetadata meta = new ArchiveMetadata.Builder()
-                .setName(metadataName).setSummary(metadataSummary).setExtra(metadataExtra)
-                .setPlaytime(0).build();
         // Kept in the static field because createCloudSdk reads metadata rather than taking it as
         // an argument.
-        metadata = meta;
+        metadata = new ArchiveMetadata.Builder()
+                .setName(metadataName).setSummary(metadataSummary).setExtra(metadataExtra)
+                .setPlaytime(0).build();
         // An empty uuid means no cloud archive is known for this account, so a new one is created
         // instead of updated.
         if (archiveUuid.equals("")) {
@@ -1010,7 +1007,7 @@ public class AppActivity extends CocosActivity {
         score = score * 1000L;
         if (score == 0) return "ok";
         final List<SubmitScoresRequest.ScoreItem> itemList = Arrays.asList(
-                new SubmitScoresRequest.ScoreItem(randFastId, score)
+                new SubmitScoresRequest.ScoreItem(fastLeaderboardId, score)
         );
         TapTapLeaderboardResponseCallback<SubmitScoresResponse> callback = new TapTapLeaderboardResponseCallback<SubmitScoresResponse>() {
 
@@ -1035,7 +1032,7 @@ public class AppActivity extends CocosActivity {
         long score = Long.parseLong(data);
         score = score * 1000L;
         final List<SubmitScoresRequest.ScoreItem> itemList = Arrays.asList(
-                new SubmitScoresRequest.ScoreItem(randId, score)
+                new SubmitScoresRequest.ScoreItem(leaderboardId, score)
         );
         TapTapLeaderboardResponseCallback<SubmitScoresResponse> callback = new TapTapLeaderboardResponseCallback<SubmitScoresResponse>() {
 
