@@ -22,7 +22,7 @@ public final class TapCSJManagerHolder {
     private static final String ADAPTER_VERSION = "4.2.0.8";
 
     public void init(Context context, MediaConfig mediaConfig, IAdIpc$IInitListener listener) {
-        DirichletAdManager2.getInstance().putNetworkName(AdNetworkType.AD_TT, TTAdSdk.getAdManager().getSDKVersion(), ADAPTER_VERSION);
+        DirichletAdManager2.getInstance().putNetworkVersions(AdNetworkType.AD_TT, TTAdSdk.getAdManager().getSDKVersion(), ADAPTER_VERSION);
         if (TextUtils.isEmpty(mediaConfig.mediaId)) {
             listener.onInitFail(-1, "缺少穿山甲应用 id");
             return;

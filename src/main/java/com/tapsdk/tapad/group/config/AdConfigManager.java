@@ -121,13 +121,13 @@ public final class AdConfigManager {
         map.put("ad_network_media_id", mediaConfig.getMediaId());
 
         if (networkType == AdNetworkType.AD_TT) {
-            map.put("csj_sdk_version", DirichletAdManager2.getInstance().getNetworkName(AdNetworkType.AD_TT));
-            map.put("csj_sdk_adapter_version", DirichletAdManager2.getInstance().getNetworkId(AdNetworkType.AD_TT));
+            map.put("csj_sdk_version", DirichletAdManager2.getInstance().getSdkVersion(AdNetworkType.AD_TT));
+            map.put("csj_sdk_adapter_version", DirichletAdManager2.getInstance().getAdapterVersion(AdNetworkType.AD_TT));
         }
 
         if (networkType == AdNetworkType.AD_GDT) {
-            map.put("gdt_sdk_version", DirichletAdManager2.getInstance().getNetworkName(AdNetworkType.AD_GDT));
-            map.put("gdt_sdk_adapter_version", DirichletAdManager2.getInstance().getNetworkId(AdNetworkType.AD_GDT));
+            map.put("gdt_sdk_version", DirichletAdManager2.getInstance().getSdkVersion(AdNetworkType.AD_GDT));
+            map.put("gdt_sdk_adapter_version", DirichletAdManager2.getInstance().getAdapterVersion(AdNetworkType.AD_GDT));
         }
 
         // Event 8 is recorded before loading. Event 6 follows a successful init call, and event 7

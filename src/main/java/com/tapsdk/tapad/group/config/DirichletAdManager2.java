@@ -44,8 +44,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.json.JSONObject;
 
 /**
- * Process-wide holder for the media config, per-network name/id pairs and up to five custom
- * key/value pairs, and the entry point for every ad type's load request.
+ * Process-wide holder for the media config, per-network SDK/adapter version pairs and up to five
+ * custom key/value pairs, and the entry point for every ad type's load request.
  */
 public final class DirichletAdManager2 {
 
@@ -63,7 +63,7 @@ public final class DirichletAdManager2 {
 
     public static long lastInitTime;
 
-    public final ConcurrentHashMap networkNames = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap networkVersions = new ConcurrentHashMap<>();
 
     /**
      * Kept in insertion order and capped at five entries. Every reader and writer holds this
@@ -114,12 +114,13 @@ public final class DirichletAdManager2 {
     }
 
     /**
-     * Returns the id stored by putNetworkName, or "" (never null) when the network has no entry.
+     * Returns the adapter version stored by putNetworkVersions, or "" (never null) when the network
+     * has no entry.
      */
-    public final String getNetworkId(AdNetworkType network) {
+    public final String getAdapterVersion(AdNetworkType network) {
         Pair<String, String> value = null;
-        if (networkNames.containsKey(network)) {
-            value = (Pair<String, String>) networkNames.get(network);
+        if (networkVersions.containsKey(network)) {
+            value = (Pair<String, String>) networkVersions.get(network);
         }
 
         if (value == null) {
@@ -130,12 +131,13 @@ public final class DirichletAdManager2 {
     }
 
     /**
-     * Returns the name stored by putNetworkName, or "" (never null) when the network has no entry.
+     * Returns the SDK version stored by putNetworkVersions, or "" (never null) when the network has
+     * no entry.
      */
-    public final String getNetworkName(AdNetworkType network) {
+    public final String getSdkVersion(AdNetworkType network) {
         Pair<String, String> value = null;
-        if (networkNames.containsKey(network)) {
-            value = (Pair<String, String>) networkNames.get(network);
+        if (networkVersions.containsKey(network)) {
+            value = (Pair<String, String>) networkVersions.get(network);
         }
 
         if (value == null) {
@@ -237,10 +239,11 @@ public final class DirichletAdManager2 {
     }
 
     /**
-     * Stored as (name, id). A later call for the same network replaces the earlier pair.
+     * Stored as (sdkVersion, adapterVersion). A later call for the same network replaces the earlier
+     * pair.
      */
-    public final void putNetworkName(AdNetworkType network, String name, String id) {
-        this.networkNames.put(network, new Pair<>(name, id));
+    public final void putNetworkVersions(AdNetworkType network, String sdkVersion, String adapterVersion) {
+        this.networkVersions.put(network, new Pair<>(sdkVersion, adapterVersion));
     }
 
     /**
