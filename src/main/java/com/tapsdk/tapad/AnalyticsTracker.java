@@ -199,7 +199,7 @@ public final class AnalyticsTracker {
             params.put("timestamp", System.currentTimeMillis());
             params.put("session_id", sessionId);
             params.put("app_package", AppInfo.getInstance().packageName);
-            params.put("mina_id", DirichletAdManager2.lastInitTime);
+            params.put("mina_id", DirichletAdManager2.lastMinaId);
             params.put("app_version", AppInfo.getInstance().appVersion);
             params.put("oaid", ServiceRegistry.Holder.INSTANCE.getOaid());
             params.put("adn_did", DeviceInfo.getInstance().adnDeviceId);

@@ -246,7 +246,7 @@ public final class AdLoader<T extends DirichletAd<T, B>, B extends AdBuilder<T, 
                 return;
             }
 
-            DirichletAdManager2.lastInitTime = request.minaId;
+            DirichletAdManager2.lastMinaId = request.minaId;
             contextRef = new WeakReference<>(context);
             this.adPool = adCache;
             requestId = coordinator.requestHelper.generateRequestId(request.spaceId + "", DirichletAdManager2.getInstance().mediaId);

@@ -61,7 +61,7 @@ public final class DirichletAdManager2 {
     public volatile DirichletAdConfig config = null;
     public AdConfigManager coordinator;
 
-    public static long lastInitTime;
+    public static long lastMinaId;
 
     public final ConcurrentHashMap networkVersions = new ConcurrentHashMap<>();
 
