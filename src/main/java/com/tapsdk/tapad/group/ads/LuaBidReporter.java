@@ -222,7 +222,7 @@ public final class LuaBidReporter {
                 try {
                     LuaTable result_item = result_list.get(i).checkTable();
                     String ad_track_id = getField(result_item, "ad_track_id").toJavaString();
-                    long bbb = getField(result_item, "price").toLong();
+                    long price = getField(result_item, "price").toLong();
                     long fp = 0;
                     long sp = 0;
                     boolean win = getField(result_item, "is_win").toBoolean();
@@ -236,7 +236,7 @@ public final class LuaBidReporter {
                     T ad = adTrackIdDict.get(ad_track_id);
                     // Result items whose track id is not among the cached ads are ignored.
                     if (ad != null) {
-                        ad.bp = bbb;
+                        ad.bp = price;
                         ad.fp = fp;
                         ad.sp = sp;
                     }
