@@ -276,21 +276,21 @@ public final class AdConfigManager {
      * or 0 if the space is not cached yet.
      */
     public final void requestSpaceConfig(List<Long> spaceIds, long version, SpaceConfigCallback.SpaceConfigListener listener) {
-        HashMap map = new HashMap<>();
+        HashMap spaceVersions = new HashMap<>();
         Iterator<Long> iterator = spaceIds.iterator();
 
         AdSpaceConfig adSpaceConfig;
-        long ts;
+        long cachedVersion;
         while (iterator.hasNext()) {
             Long spaceId = iterator.next();
-            ts = 0L;
+            cachedVersion = 0L;
 
             if (this.spaceConfigs.containsKey(spaceId)) {
                 adSpaceConfig = (AdSpaceConfig) this.spaceConfigs.get(spaceId);
-                ts = adSpaceConfig.version;
+                cachedVersion = adSpaceConfig.version;
             }
 
-            map.put(spaceId, ts);
+            spaceVersions.put(spaceId, cachedVersion);
         }
 
         RequestContext requestContext = this.requestHelper;
@@ -310,7 +310,7 @@ public final class AdConfigManager {
         requestBuilder.copyOnWrite();
         DirichletSdk$SpaceConfigRequest.setMediaId((DirichletSdk$SpaceConfigRequest) requestBuilder.instance, mediaId);
         requestBuilder.copyOnWrite();
-        DirichletSdk$SpaceConfigRequest.getMutableSpaceVersions((DirichletSdk$SpaceConfigRequest) requestBuilder.instance).putAll(map);
+        DirichletSdk$SpaceConfigRequest.getMutableSpaceVersions((DirichletSdk$SpaceConfigRequest) requestBuilder.instance).putAll(spaceVersions);
         DirichletSdk$DeviceObject deviceObject = requestContext.deviceInfo.buildDeviceObject();
         requestBuilder.copyOnWrite();
         DirichletSdk$SpaceConfigRequest.setDevice((DirichletSdk$SpaceConfigRequest) requestBuilder.instance, deviceObject);
@@ -416,13 +416,13 @@ public final class AdConfigManager {
                     BidType[] bidTypeArr = BidType.values();
 
                     // 未匹配到时默认为 RTB
-                    BidType countDown = BidType.RTB;
+                    BidType matchedBidType = BidType.RTB;
                     // Takes the first BidType whose value matches.
-                    int index = bidTypeArr.length;
-                    for (int i = 0; i < index; ++i) {
+                    int count = bidTypeArr.length;
+                    for (int i = 0; i < count; ++i) {
                         BidType bidTypeValue = bidTypeArr[i];
                         if (bidType == bidTypeValue.value) {
-                            countDown = bidTypeValue;
+                            matchedBidType = bidTypeValue;
                             break;
                         }
                     }
@@ -452,8 +452,8 @@ public final class AdConfigManager {
                         boolean yDegreeEnable = param.getBoolean("y_degree_enable");
                         boolean zDegreeEnable = param.getBoolean("z_degree_enable");
                         boolean xSpeedEnable = param.getBoolean("x_speed_enable");
-                        boolean ySpeedEnableEnable = param.getBoolean("y_speed_enable");
-                        boolean zSpeedEnableEnable = param.getBoolean("z_speed_enable");
+                        boolean ySpeedEnable = param.getBoolean("y_speed_enable");
+                        boolean zSpeedEnable = param.getBoolean("z_speed_enable");
                         int xDegree = param.getInt("x_degree");
                         int yDegree = param.getInt("y_degree");
                         int zDegree = param.getInt("z_degree");
@@ -463,8 +463,8 @@ public final class AdConfigManager {
                         shakeConfig = new ShakeConfig();
                         shakeConfig.xSpeed = xSpeed;
                         shakeConfig.isShake = isShake;
-                        shakeConfig.ySpeedEnable = ySpeedEnableEnable;
-                        shakeConfig.zSpeedEnable = zSpeedEnableEnable;
+                        shakeConfig.ySpeedEnable = ySpeedEnable;
+                        shakeConfig.zSpeedEnable = zSpeedEnable;
                         shakeConfig.zDegreeEnable = zDegreeEnable;
                         shakeConfig.xSpeedEnable = xSpeedEnable;
                         shakeConfig.xDegreeEnable = xDegreeEnable;
@@ -506,7 +506,7 @@ public final class AdConfigManager {
                     adBitCodeConfig.timestamp = ts;
                     adBitCodeConfig.cacheTimeMs = cacheTimeMs;
                     adBitCodeConfig.frequency = frequency;
-                    adBitCodeConfig.bidType = countDown;
+                    adBitCodeConfig.bidType = matchedBidType;
                     adBitCodeConfig.mediaConfig = mediaConfig;
                     // Points at this response's AdSpaceConfig, even when putSpaceConfig later
                     // keeps the older stored one instead.
