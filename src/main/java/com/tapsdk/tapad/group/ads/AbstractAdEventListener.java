@@ -84,20 +84,20 @@ public abstract class AbstractAdEventListener<T extends DirichletAd<T, B>, B ext
         HashMap<String, Object> params = new HashMap<>();
         params.put("ad_track_id", adInfo.trackId);
         params.put("second_price", winPrice);
-        String stackExtra = "";
+        String extra = "";
         // JSONObject.put can throw JSONException. If it does, the record goes out with an empty
         // extra.
         try {
-            JSONObject stackMediaWin = new JSONObject();
-            JSONObject stackJson = new JSONObject();
-            stackJson.put("second_price", winPrice);
-            stackMediaWin.put("media_win", stackJson);
-            stackExtra = stackMediaWin.toString();
+            JSONObject extraJson = new JSONObject();
+            JSONObject detailJson = new JSONObject();
+            detailJson.put("second_price", winPrice);
+            extraJson.put("media_win", detailJson);
+            extra = extraJson.toString();
         } catch (Exception e) {
         }
         AdEventReporter2 reporter = AdEventReporter2.getInstance();
         EventRecord.EventRecordBuilder builder = createEventRecord(adInfo);
-        builder.extra = stackExtra;
+        builder.extra = extra;
         builder.eventType = AdEventType.EventType_media_win;
         reporter.report(builder.build());
         // This event uses only track id and price, not buildAdParams.
@@ -119,22 +119,22 @@ public abstract class AbstractAdEventListener<T extends DirichletAd<T, B>, B ext
         params.put("win_price", winPrice);
         params.put("loss_reason", loss_reason);
         params.put("win_bidder", winBidder);
-        String stackExtra = "";
+        String extra = "";
         try {
-            JSONObject stackMediaWin = new JSONObject();
-            JSONObject stackJson = new JSONObject();
-            stackJson.put("win_price", winPrice);
-            stackJson.put("loss_reason", loss_reason);
+            JSONObject extraJson = new JSONObject();
+            JSONObject detailJson = new JSONObject();
+            detailJson.put("win_price", winPrice);
+            detailJson.put("loss_reason", loss_reason);
             // The JSON key here is "winBidder", while the analytics maps use "win_bidder".
-            stackJson.put("winBidder", winBidder);
-            stackMediaWin.put("media_loss", stackJson);
-            stackExtra = stackMediaWin.toString();
+            detailJson.put("winBidder", winBidder);
+            extraJson.put("media_loss", detailJson);
+            extra = extraJson.toString();
         } catch (Exception e) {
 
         }
         AdEventReporter2 reporter = AdEventReporter2.getInstance();
         EventRecord.EventRecordBuilder builder = createEventRecord(adInfo);
-        builder.extra = stackExtra;
+        builder.extra = extra;
         builder.eventType = AdEventType.EventType_media_loss;
         reporter.report(builder.build());
         AnalyticsTracker.getInstance().recordEvent(59, params);
