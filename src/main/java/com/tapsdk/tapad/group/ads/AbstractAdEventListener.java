@@ -359,7 +359,6 @@ public abstract class AbstractAdEventListener<T extends DirichletAd<T, B>, B ext
 
     public static EventRecord.EventRecordBuilder createEventRecord(DirichletAd ad) {
         EventRecord.EventRecordBuilder builder = new EventRecord.EventRecordBuilder();
-        String requestId = ad.requestId;
         builder.trackId = ad.trackId;
         builder.spaceKey = ad.config.getSpaceConfig().tag;
         builder.requestOffset = ad.requestOffset;

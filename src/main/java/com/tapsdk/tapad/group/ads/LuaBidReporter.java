@@ -169,7 +169,6 @@ public final class LuaBidReporter {
 
         // 3. 构造 Lua 参数
         Map<String, Object> lua_params = new HashMap<>();
-        final Map<String, Object> finalLuaParams = lua_params;
 
         List<Map<String, Object>> media_config_list = new ArrayList<>();
         for (MediaConfig mediaConfig : new ArrayList<>(DirichletAdManager2.getInstance().coordinator.mediaConfigs.values())) {
@@ -198,7 +197,7 @@ public final class LuaBidReporter {
         boolean interrupted = false;
         try {
             // 提交任务并获取Future
-            Future<LuaValue> future = ThreadManager.executor.submit(() -> runScript(finalLuaParams));
+            Future<LuaValue> future = ThreadManager.executor.submit(() -> runScript(lua_params));
 
             LuaValue luaValue;
             while (true) {
@@ -275,7 +274,7 @@ public final class LuaBidReporter {
             // "extra" holds the whole result list and is dropped from the failure event. The
             // request parameters are sent as a string instead.
             baseParams.remove("extra");
-            baseParams.put("lua_params", finalLuaParams.toString());
+            baseParams.put("lua_params", lua_params.toString());
             event_id = 48;
         }
         AnalyticsTracker.getInstance().recordEvent(event_id, baseParams);

@@ -97,14 +97,13 @@ public final class AdConfigManager {
      */
     public final void initAdapterAsync(AtomicInteger initCount, @NonNull AtomicBoolean initialized, @NonNull AtomicInteger successCount,
                                   @NonNull Context context, @NonNull AdNetworkType networkType, @NonNull MediaConfig mediaConfig, @Nullable DirichletSdk.InitListener initListener) {
-        AtomicBoolean isAsync = new AtomicBoolean(false);
         Thread thread = new Thread(() -> this.initAdapter(initCount, initialized, successCount, context, networkType, mediaConfig, initListener));
         thread.start();
     }
 
     private void initAdapter(AtomicInteger initCount, AtomicBoolean initialized, AtomicInteger successCount,
                              Context context, AdNetworkType networkType, MediaConfig mediaConfig, DirichletSdk.InitListener initListener) {
-        String className = (String) this.adapterClassNames.get(networkType);
+        String className = this.adapterClassNames.get(networkType);
 
         // Networks without a mapped package return here without changing any counter or calling
         // the listener.
@@ -286,7 +285,7 @@ public final class AdConfigManager {
             cachedVersion = 0L;
 
             if (this.spaceConfigs.containsKey(spaceId)) {
-                adSpaceConfig = (AdSpaceConfig) this.spaceConfigs.get(spaceId);
+                adSpaceConfig = this.spaceConfigs.get(spaceId);
                 cachedVersion = adSpaceConfig.version;
             }
 
@@ -338,7 +337,7 @@ public final class AdConfigManager {
         String extra = globalSettings == null ? "" : globalSettings;
         requestBuilder.copyOnWrite();
         DirichletSdk$SpaceConfigRequest.setGlobalSettings((DirichletSdk$SpaceConfigRequest) requestBuilder.instance, extra);
-        AbstractMessageLite request = (DirichletSdk$SpaceConfigRequest) requestBuilder.build();
+        AbstractMessageLite request = requestBuilder.build();
 
         String url = HttpUtil.buildUrl("https://config-api.example/sdk-config/sdk_space_config", new HashMap<>());
         Request.Builder okreq = new Request.Builder().url(url);
@@ -407,7 +406,7 @@ public final class AdConfigManager {
             while (spaceIterator.hasNext()) {
                 DirichletSdk$AdCodeBitConfig codeConfig = spaceIterator.next();
                 AdNetworkType networkType = AdNetworkType.getAdNetworkForValue(codeConfig.getAdnType().getNumber());
-                MediaConfig mediaConfig = (MediaConfig) this.mediaConfigs.get(networkType);
+                MediaConfig mediaConfig = this.mediaConfigs.get(networkType);
 
                 if (mediaConfig != null) {
                     String adSpaceId = codeConfig.getNetworkSpaceId();
@@ -533,7 +532,7 @@ public final class AdConfigManager {
     public final synchronized void putSpaceConfig(AdSpaceConfig spaceConfig, ArrayList codeConfig) {
         // 版本未变化时保留已有配置
         if (this.spaceConfigs.containsKey(spaceConfig.spaceId)) {
-            AdSpaceConfig localSpaceConfig = (AdSpaceConfig) this.spaceConfigs.get(spaceConfig.spaceId);
+            AdSpaceConfig localSpaceConfig = this.spaceConfigs.get(spaceConfig.spaceId);
             if (localSpaceConfig.version == spaceConfig.version) {
                 return;
             }

@@ -33,10 +33,10 @@ public final class ExpressFeedLoadCallback implements AdLoadCallback<DirichletEx
     @Override
     public final void onLoadSuccess(List<DirichletExpressFeedInnerAd> result) {
         List<DirichletExpressFeedAd> list = new ArrayList<>();
-        Iterator iterator = result.iterator();
+        Iterator<DirichletExpressFeedInnerAd> iterator = result.iterator();
 
         while (iterator.hasNext()) {
-            DirichletExpressFeedInnerAd innerAd = (DirichletExpressFeedInnerAd) iterator.next();
+            DirichletExpressFeedInnerAd innerAd = iterator.next();
             list.add(new DirichletExpressFeedAd(innerAd));
         }
         this.listener.onExpressFeedAdLoad(list);

@@ -33,10 +33,10 @@ public final class NativeFeedLoadCallback implements AdLoadCallback<DirichletNat
     @Override
     public final void onLoadSuccess(List<DirichletNativeFeedInnerAd> result) {
         List<DirichletNativeFeedAd> list = new ArrayList<>();
-        Iterator iterator = result.iterator();
+        Iterator<DirichletNativeFeedInnerAd> iterator = result.iterator();
 
         while (iterator.hasNext()) {
-            DirichletNativeFeedInnerAd source = (DirichletNativeFeedInnerAd) iterator.next();
+            DirichletNativeFeedInnerAd source = iterator.next();
             list.add(new DirichletNativeFeedAd(source));
         }
         this.listener.onNativeFeedAdLoad(list);
