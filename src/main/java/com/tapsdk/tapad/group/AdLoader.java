@@ -328,12 +328,6 @@ public final class AdLoader<T extends DirichletAd<T, B>, B extends AdBuilder<T, 
 
     public void startLoaders() {
         long adsSpaceId = spaceConfig.spaceId;
-        ArrayList<Long> ownerSpaceIds = new ArrayList<>();
-        ArrayList<AdNetworkType> types = new ArrayList<>();
-        for (AdCodeBitConfig codeBitConfig : codeBitConfigs) {
-            ownerSpaceIds.add(codeBitConfig.getNetworkSpaceId());
-            types.add(codeBitConfig.networkType);
-        }
         AdRequest requestInfo = new AdRequest();
         requestInfo.mediaId = DirichletAdManager2.getInstance().mediaId;
         requestInfo.requestId = requestId;
