@@ -25,14 +25,14 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * A CSJ feed ad shown as a reward video. show starts DirichletCSJRewardActivity, which finds this
- * ad by its track id in map and reports the ad's show and clicks through getListener(); the page's
- * reward and close come back through the fragment's RewardListener. Each reaches the media's
- * listener and the mediation's event listener once; a page destroyed without its close still
- * reports the close.
+ * ad by its track id in adsByTrackId and reports the ad's show and clicks through getListener();
+ * the page's reward and close come back through the fragment's RewardListener. Each reaches the
+ * media's listener and the mediation's event listener once; a page destroyed without its close
+ * still reports the close.
  */
 public final class TapCSJRewardNativeInnerAd extends DirichletRewardVideoInnerAd implements DirichletRewardFragment.RewardListener {
     /** Track id -> the ad shown under it; the page removes its entry when it is destroyed. */
-    public static final Map<String, WeakReference<TapCSJRewardNativeInnerAd>> map = new ConcurrentHashMap<>();
+    public static final Map<String, WeakReference<TapCSJRewardNativeInnerAd>> adsByTrackId = new ConcurrentHashMap<>();
     /**
      * The ads shown and not yet destroyed. The page finds its ad through a weak reference and
      * nothing else holds an ad once show has returned, so it is held here until its page is
@@ -93,7 +93,7 @@ public final class TapCSJRewardNativeInnerAd extends DirichletRewardVideoInnerAd
         listener.spaceShow(this, activity);
         listener.codebitShow(this, activity);
         listener.mediaWin(this, sp);
-        map.put(trackId, new WeakReference<>(this));
+        adsByTrackId.put(trackId, new WeakReference<>(this));
         DirichletRewardFragment.listeners.put(trackId, new WeakReference<>(this));
         Intent intent = new Intent(activity, DirichletCSJRewardActivity.class);
         intent.putExtra("track_id", trackId);

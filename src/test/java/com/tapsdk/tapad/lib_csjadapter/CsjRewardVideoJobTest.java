@@ -136,7 +136,7 @@ public class CsjRewardVideoJobTest {
         List<String> js = js();
         assertEquals("window.adCloseById('p2')", js.get(js.size() - 1));
         assertEquals(1, js.stream().filter("window.adCloseById('p2')"::equals).count());
-        assertNull(TapCSJRewardNativeInnerAd.map.get(trackId));
+        assertNull(TapCSJRewardNativeInnerAd.adsByTrackId.get(trackId));
     }
 
     @Test

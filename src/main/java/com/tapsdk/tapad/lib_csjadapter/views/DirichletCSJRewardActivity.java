@@ -29,8 +29,8 @@ import java.util.List;
 
 /**
  * Shows a CSJ feed ad in the reward UI. The ad is looked up by the "track_id" extra in
- * TapCSJRewardNativeInnerAd.map, and that entry is removed in onDestroy (unless the activity is
- * recreated for a configuration change).
+ * TapCSJRewardNativeInnerAd.adsByTrackId, and that entry is removed in onDestroy (unless the
+ * activity is recreated for a configuration change).
  */
 public class DirichletCSJRewardActivity extends AppCompatActivity {
     DirichletRewardFragment fragment;
@@ -68,7 +68,7 @@ public class DirichletCSJRewardActivity extends AppCompatActivity {
         // A missing map entry makes get(trackId) return null, so the chained call throws and is
         // caught here.
         try {
-            ad = TapCSJRewardNativeInnerAd.map.get(trackId).get();
+            ad = TapCSJRewardNativeInnerAd.adsByTrackId.get(trackId).get();
         } catch (Exception e) {
             Log.e("TapAD", "activity 中无法找到csj激励原生数据," + e.getMessage());
             finish();
@@ -137,7 +137,7 @@ public class DirichletCSJRewardActivity extends AppCompatActivity {
         // Removing the static map entry releases the ad held for this trackId. It must happen
         // before trackId is nulled below.
         if (trackId != null && !isChangingConfigurations()) {
-            TapCSJRewardNativeInnerAd.map.remove(trackId);
+            TapCSJRewardNativeInnerAd.adsByTrackId.remove(trackId);
         }
         if (callback != null) {
             getSupportFragmentManager().unregisterFragmentLifecycleCallbacks(callback);
