@@ -97,14 +97,13 @@ public final class AdConfigManager {
      */
     public final void initAdapterAsync(AtomicInteger initCount, @NonNull AtomicBoolean initialized, @NonNull AtomicInteger successCount,
                                   @NonNull Context context, @NonNull AdNetworkType networkType, @NonNull MediaConfig mediaConfig, @Nullable DirichletSdk.InitListener initListener) {
-        AtomicBoolean isAsync = new AtomicBoolean(false);
         Thread thread = new Thread(() -> this.initAdapter(initCount, initialized, successCount, context, networkType, mediaConfig, initListener));
         thread.start();
     }
 
     private void initAdapter(AtomicInteger initCount, AtomicBoolean initialized, AtomicInteger successCount,
                              Context context, AdNetworkType networkType, MediaConfig mediaConfig, DirichletSdk.InitListener initListener) {
-        String className = (String) this.adapterClassNames.get(networkType);
+        String className = this.adapterClassNames.get(networkType);
 
         // Networks without a mapped package return here without changing any counter or calling
         // the listener.
@@ -121,13 +120,13 @@ public final class AdConfigManager {
         map.put("ad_network_media_id", mediaConfig.getMediaId());
 
         if (networkType == AdNetworkType.AD_TT) {
-            map.put("csj_sdk_version", DirichletAdManager2.getInstance().getNetworkName(AdNetworkType.AD_TT));
-            map.put("csj_sdk_adapter_version", DirichletAdManager2.getInstance().getNetworkId(AdNetworkType.AD_TT));
+            map.put("csj_sdk_version", DirichletAdManager2.getInstance().getSdkVersion(AdNetworkType.AD_TT));
+            map.put("csj_sdk_adapter_version", DirichletAdManager2.getInstance().getAdapterVersion(AdNetworkType.AD_TT));
         }
 
         if (networkType == AdNetworkType.AD_GDT) {
-            map.put("gdt_sdk_version", DirichletAdManager2.getInstance().getNetworkName(AdNetworkType.AD_GDT));
-            map.put("gdt_sdk_adapter_version", DirichletAdManager2.getInstance().getNetworkId(AdNetworkType.AD_GDT));
+            map.put("gdt_sdk_version", DirichletAdManager2.getInstance().getSdkVersion(AdNetworkType.AD_GDT));
+            map.put("gdt_sdk_adapter_version", DirichletAdManager2.getInstance().getAdapterVersion(AdNetworkType.AD_GDT));
         }
 
         // Event 8 is recorded before loading. Event 6 follows a successful init call, and event 7
@@ -276,21 +275,21 @@ public final class AdConfigManager {
      * or 0 if the space is not cached yet.
      */
     public final void requestSpaceConfig(List<Long> spaceIds, long version, SpaceConfigCallback.SpaceConfigListener listener) {
-        HashMap map = new HashMap<>();
+        HashMap spaceVersions = new HashMap<>();
         Iterator<Long> iterator = spaceIds.iterator();
 
         AdSpaceConfig adSpaceConfig;
-        long ts;
+        long cachedVersion;
         while (iterator.hasNext()) {
             Long spaceId = iterator.next();
-            ts = 0L;
+            cachedVersion = 0L;
 
             if (this.spaceConfigs.containsKey(spaceId)) {
-                adSpaceConfig = (AdSpaceConfig) this.spaceConfigs.get(spaceId);
-                ts = adSpaceConfig.version;
+                adSpaceConfig = this.spaceConfigs.get(spaceId);
+                cachedVersion = adSpaceConfig.version;
             }
 
-            map.put(spaceId, ts);
+            spaceVersions.put(spaceId, cachedVersion);
         }
 
         RequestContext requestContext = this.requestHelper;
@@ -310,7 +309,7 @@ public final class AdConfigManager {
         requestBuilder.copyOnWrite();
         DirichletSdk$SpaceConfigRequest.setMediaId((DirichletSdk$SpaceConfigRequest) requestBuilder.instance, mediaId);
         requestBuilder.copyOnWrite();
-        DirichletSdk$SpaceConfigRequest.getMutableSpaceVersions((DirichletSdk$SpaceConfigRequest) requestBuilder.instance).putAll(map);
+        DirichletSdk$SpaceConfigRequest.getMutableSpaceVersions((DirichletSdk$SpaceConfigRequest) requestBuilder.instance).putAll(spaceVersions);
         DirichletSdk$DeviceObject deviceObject = requestContext.deviceInfo.buildDeviceObject();
         requestBuilder.copyOnWrite();
         DirichletSdk$SpaceConfigRequest.setDevice((DirichletSdk$SpaceConfigRequest) requestBuilder.instance, deviceObject);
@@ -338,7 +337,7 @@ public final class AdConfigManager {
         String extra = globalSettings == null ? "" : globalSettings;
         requestBuilder.copyOnWrite();
         DirichletSdk$SpaceConfigRequest.setGlobalSettings((DirichletSdk$SpaceConfigRequest) requestBuilder.instance, extra);
-        AbstractMessageLite request = (DirichletSdk$SpaceConfigRequest) requestBuilder.build();
+        AbstractMessageLite request = requestBuilder.build();
 
         String url = HttpUtil.buildUrl("https://config-api.example/sdk-config/sdk_space_config", new HashMap<>());
         Request.Builder okreq = new Request.Builder().url(url);
@@ -407,7 +406,7 @@ public final class AdConfigManager {
             while (spaceIterator.hasNext()) {
                 DirichletSdk$AdCodeBitConfig codeConfig = spaceIterator.next();
                 AdNetworkType networkType = AdNetworkType.getAdNetworkForValue(codeConfig.getAdnType().getNumber());
-                MediaConfig mediaConfig = (MediaConfig) this.mediaConfigs.get(networkType);
+                MediaConfig mediaConfig = this.mediaConfigs.get(networkType);
 
                 if (mediaConfig != null) {
                     String adSpaceId = codeConfig.getNetworkSpaceId();
@@ -416,13 +415,13 @@ public final class AdConfigManager {
                     BidType[] bidTypeArr = BidType.values();
 
                     // 未匹配到时默认为 RTB
-                    BidType countDown = BidType.RTB;
+                    BidType matchedBidType = BidType.RTB;
                     // Takes the first BidType whose value matches.
-                    int index = bidTypeArr.length;
-                    for (int i = 0; i < index; ++i) {
+                    int count = bidTypeArr.length;
+                    for (int i = 0; i < count; ++i) {
                         BidType bidTypeValue = bidTypeArr[i];
                         if (bidType == bidTypeValue.value) {
-                            countDown = bidTypeValue;
+                            matchedBidType = bidTypeValue;
                             break;
                         }
                     }
@@ -452,8 +451,8 @@ public final class AdConfigManager {
                         boolean yDegreeEnable = param.getBoolean("y_degree_enable");
                         boolean zDegreeEnable = param.getBoolean("z_degree_enable");
                         boolean xSpeedEnable = param.getBoolean("x_speed_enable");
-                        boolean ySpeedEnableEnable = param.getBoolean("y_speed_enable");
-                        boolean zSpeedEnableEnable = param.getBoolean("z_speed_enable");
+                        boolean ySpeedEnable = param.getBoolean("y_speed_enable");
+                        boolean zSpeedEnable = param.getBoolean("z_speed_enable");
                         int xDegree = param.getInt("x_degree");
                         int yDegree = param.getInt("y_degree");
                         int zDegree = param.getInt("z_degree");
@@ -463,8 +462,8 @@ public final class AdConfigManager {
                         shakeConfig = new ShakeConfig();
                         shakeConfig.xSpeed = xSpeed;
                         shakeConfig.isShake = isShake;
-                        shakeConfig.ySpeedEnable = ySpeedEnableEnable;
-                        shakeConfig.zSpeedEnable = zSpeedEnableEnable;
+                        shakeConfig.ySpeedEnable = ySpeedEnable;
+                        shakeConfig.zSpeedEnable = zSpeedEnable;
                         shakeConfig.zDegreeEnable = zDegreeEnable;
                         shakeConfig.xSpeedEnable = xSpeedEnable;
                         shakeConfig.xDegreeEnable = xDegreeEnable;
@@ -506,7 +505,7 @@ public final class AdConfigManager {
                     adBitCodeConfig.timestamp = ts;
                     adBitCodeConfig.cacheTimeMs = cacheTimeMs;
                     adBitCodeConfig.frequency = frequency;
-                    adBitCodeConfig.bidType = countDown;
+                    adBitCodeConfig.bidType = matchedBidType;
                     adBitCodeConfig.mediaConfig = mediaConfig;
                     // Points at this response's AdSpaceConfig, even when putSpaceConfig later
                     // keeps the older stored one instead.
@@ -533,7 +532,7 @@ public final class AdConfigManager {
     public final synchronized void putSpaceConfig(AdSpaceConfig spaceConfig, ArrayList codeConfig) {
         // 版本未变化时保留已有配置
         if (this.spaceConfigs.containsKey(spaceConfig.spaceId)) {
-            AdSpaceConfig localSpaceConfig = (AdSpaceConfig) this.spaceConfigs.get(spaceConfig.spaceId);
+            AdSpaceConfig localSpaceConfig = this.spaceConfigs.get(spaceConfig.spaceId);
             if (localSpaceConfig.version == spaceConfig.version) {
                 return;
             }
