@@ -346,15 +346,15 @@ public final class AdLoader {
         GeneratedMessageLite.Builder appBuilder = TapAdReq$AppObject.newBuilder();
 
         // 必填参数
-        String androidId = DeviceInfoUtil.getAndroidId(AdSdkInitializer2.appContext);
+        String androidId = DeviceInfoUtil.getAndroidId(AppContextInitializer.appContext);
         appBuilder.copyOnWrite();
         // Every setter below is preceded by copyOnWrite() on the same builder. Keep that pairing when adding
         // fields.
         TapAdReq$AppObject.setAndroidId((TapAdReq$AppObject) appBuilder.instance, androidId);
-        String gaid = DeviceInfoUtil.getGaid(AdSdkInitializer2.appContext);
+        String gaid = DeviceInfoUtil.getGaid(AppContextInitializer.appContext);
         appBuilder.copyOnWrite();
         TapAdReq$AppObject.setGaid((TapAdReq$AppObject) appBuilder.instance, gaid);
-        String packageName = AdSdkInitializer2.appContext.getPackageName();
+        String packageName = AppContextInitializer.appContext.getPackageName();
         appBuilder.copyOnWrite();
         TapAdReq$AppObject.setPackageName((TapAdReq$AppObject) appBuilder.instance, packageName);
 
@@ -410,7 +410,7 @@ public final class AdLoader {
         }
         if (openId == null || openId.length() == 0) {
             try {
-                SharedPreferences sp = AdSdkInitializer2.appContext.getSharedPreferences("taptap_sharepreference", Context.MODE_PRIVATE);
+                SharedPreferences sp = AppContextInitializer.appContext.getSharedPreferences("taptap_sharepreference", Context.MODE_PRIVATE);
                 String value = sp.getString("taptap_account", "");
                 // optString returns "" when "openid" is absent. Any parse failure leaves openId
                 // unchanged, and the isEmpty check below then skips it.
@@ -433,7 +433,7 @@ public final class AdLoader {
         deviceIdsBuilder.copyOnWrite();
         TapAdReq$DeviceIds.setTapIds((TapAdReq$DeviceIds) deviceIdsBuilder.instance, tapIdsObj);
 
-        DisplayMetrics displayMetrics = AdSdkInitializer2.appContext.getResources().getDisplayMetrics();
+        DisplayMetrics displayMetrics = AppContextInitializer.appContext.getResources().getDisplayMetrics();
         int[] screen = new int[]{displayMetrics.widthPixels, displayMetrics.heightPixels};
         // The larger side always goes first. For example, 1080x2400 is sent as width 2400 and
         // height 1080.
@@ -445,7 +445,7 @@ public final class AdLoader {
         // device value replaces it, even when the device value is empty.
         String imei = config.mCustomController.getDevImei();
         if (config.mCustomController.isCanUsePhoneState()){
-            imei = DeviceInfoUtil.getImei(AdSdkInitializer2.appContext);
+            imei = DeviceInfoUtil.getImei(AppContextInitializer.appContext);
         }
         if (!TextUtils.isEmpty(imei)) {
             deviceIdsBuilder.copyOnWrite();
@@ -456,7 +456,7 @@ public final class AdLoader {
             TapAdReq$DeviceIds.setEncryptedImei((TapAdReq$DeviceIds) deviceIdsBuilder.instance, encryptedImei);
         }
 
-        String oaid = DeviceInfoUtil.getOaid(AdSdkInitializer2.appContext, config);
+        String oaid = DeviceInfoUtil.getOaid(AppContextInitializer.appContext, config);
         if (!TextUtils.isEmpty(oaid)) {
             deviceIdsBuilder.copyOnWrite();
             TapAdReq$DeviceIds.setOaid((TapAdReq$DeviceIds) deviceIdsBuilder.instance, oaid);
@@ -481,7 +481,7 @@ public final class AdLoader {
         int connType = 0;
         // An unparsable network code falls back to 0. Codes outside 0-7 also stay
         // ConnectType_unknown.
-        try { connType = Integer.parseInt(NetworkTypeUtils.getNetworkCode(AdSdkInitializer2.appContext)); } catch (Exception ignore) { }
+        try { connType = Integer.parseInt(NetworkTypeUtils.getNetworkCode(AppContextInitializer.appContext)); } catch (Exception ignore) { }
 
         GeneratedMessageLite.Builder networkBuilder = TapAdReq$NetworkObject.newBuilder();
         ConnectType connTypeObj = ConnectType.ConnectType_unknown;
@@ -604,7 +604,7 @@ public final class AdLoader {
         deviceBuilder.copyOnWrite();
         TapAdReq$DeviceObject.setAdModel((TapAdReq$DeviceObject) deviceBuilder.instance, allow_personal_ads_proto);
 
-        DeviceType deviceType = DeviceInfoUtil.isTablet(AdSdkInitializer2.appContext)? DeviceType.DeviceType_pad : DeviceType.DeviceType_mobile;
+        DeviceType deviceType = DeviceInfoUtil.isTablet(AppContextInitializer.appContext)? DeviceType.DeviceType_pad : DeviceType.DeviceType_mobile;
         deviceBuilder.copyOnWrite();
         TapAdReq$DeviceObject.setDeviceType((TapAdReq$DeviceObject) deviceBuilder.instance, deviceType);
 
@@ -677,7 +677,7 @@ public final class AdLoader {
                 sandboxEnvironment.put("runtime_environment", 0);
             }
             // 检查微信是否已安装（校验签名）
-            Context context = AdSdkInitializer2.appContext;
+            Context context = AppContextInitializer.appContext;
             boolean wxInstalled;
             try {
                 try {
@@ -757,7 +757,7 @@ public final class AdLoader {
 
         // 添加 adn_device 字段
         try {
-            TapAdReq$AdnDevice adnDevice = AdnDeviceStore.getInstance(AdSdkInitializer2.appContext).buildAdnDevice();
+            TapAdReq$AdnDevice adnDevice = AdnDeviceStore.getInstance(AppContextInitializer.appContext).buildAdnDevice();
             // adn_device is optional. Store failures are logged and never block the bid.
             if (adnDevice != null) {
                 bidRequestBuilder.copyOnWrite();
@@ -801,7 +801,7 @@ public final class AdLoader {
                 try {
                     TapAdReq$AdnDevice deviceFromResponse = bidResponse.getAdnDevice();
                     if (deviceFromResponse != null && !TextUtils.isEmpty(deviceFromResponse.getAdnDid())) {
-                        AdnDeviceStore.getInstance(AdSdkInitializer2.appContext).saveAdnDid(deviceFromResponse.getAdnDid());
+                        AdnDeviceStore.getInstance(AppContextInitializer.appContext).saveAdnDid(deviceFromResponse.getAdnDid());
                     }
                 } catch (Throwable e) {
                     TapADLogger.e("Failed to save adn_did from BidResponse: " + e.getMessage());

@@ -24,7 +24,7 @@ public final class AdnUserAgentProvider {
         }
         String agent;
         try {
-            agent = WebSettings.getDefaultUserAgent(AdSdkInitializer2.appContext);
+            agent = WebSettings.getDefaultUserAgent(AppContextInitializer.appContext);
         } catch (Throwable e) {
             agent = System.getProperty("http.agent");
         }

@@ -105,7 +105,7 @@ public final class ConfigManager {
         // Any exception here drops the whole device object, but the request is still sent without
         // it.
         try {
-            Context context = AdSdkInitializer2.appContext;
+            Context context = AppContextInitializer.appContext;
             // Before init has run there is no context, so no device object is sent.
             if (context != null) {
                 GeneratedMessageLite.Builder deviceBuilder = TapAdReq$DeviceObject.newBuilder();
@@ -231,7 +231,7 @@ public final class ConfigManager {
         // 添加AdnDevice信息
         try {
             // A failure building AdnDevice is only logged; the request still goes out without it.
-            AdnDeviceStore adnStore = AdnDeviceStore.getInstance(AdSdkInitializer2.appContext);
+            AdnDeviceStore adnStore = AdnDeviceStore.getInstance(AppContextInitializer.appContext);
             TapAdReq$AdnDevice adnDevice = adnStore.buildAdnDevice();
             if (adnDevice != null) {
                 requestBuilder.copyOnWrite();
@@ -258,7 +258,7 @@ public final class ConfigManager {
                 if (response.hasAdnDevice()) {
                     TapAdReq$AdnDevice adnDeviceResponse = response.getAdnDevice();
                     if (adnDeviceResponse != null && !TextUtils.isEmpty(adnDeviceResponse.getAdnDid())) {
-                        AdnDeviceStore adnStore = AdnDeviceStore.getInstance(AdSdkInitializer2.appContext);
+                        AdnDeviceStore adnStore = AdnDeviceStore.getInstance(AppContextInitializer.appContext);
                         adnStore.saveAdnDid(adnDeviceResponse.getAdnDid());
                     }
                 }
@@ -270,8 +270,8 @@ public final class ConfigManager {
             configuration = new TapAdConfiguration(response);
             // 持久化 Compass 配置到存储
             try {
-                if (configuration != null && AdSdkInitializer2.appContext != null) {
-                    CompassConfigStore store = new CompassConfigStore(AdSdkInitializer2.appContext);
+                if (configuration != null && AppContextInitializer.appContext != null) {
+                    CompassConfigStore store = new CompassConfigStore(AppContextInitializer.appContext);
                     String epRaw = null;
                     java.util.List<String> epList = configuration.compassEndpoints;
                     // The first endpoint that passes isInvalidEndpoint is stored trimmed; with
@@ -349,7 +349,7 @@ public final class ConfigManager {
         try {
             DeviceIdProvider provider = deviceIdProvider;
             if (provider == null) {
-                Context context = AdSdkInitializer2.appContext;
+                Context context = AppContextInitializer.appContext;
                 if (context != null) {
                     synchronized (this) {
                         provider = deviceIdProvider;
@@ -385,7 +385,7 @@ public final class ConfigManager {
                 RemoteConfig remoteConfig = RemoteConfig.RemoteConfigHolder.INSTANCE;
                 remoteConfig.getClass();
                 // Nothing is stored before init has set the application context.
-                if (AdSdkInitializer2.appContext != null && e2.key != null && e2.key.length() != 0) {
+                if (AppContextInitializer.appContext != null && e2.key != null && e2.key.length() != 0) {
                     try {
                         String storeKey = "exp_".concat(e2.key);
                         CacheManager.getInstance().put(storeKey, value, StorageType.APPLICATION);
@@ -398,7 +398,7 @@ public final class ConfigManager {
             } catch (Exception e) {
                 RemoteConfig remoteConfig = RemoteConfig.RemoteConfigHolder.INSTANCE;
                 remoteConfig.getClass();
-                if (AdSdkInitializer2.appContext != null && e2.key != null && e2.key.length() != 0) {
+                if (AppContextInitializer.appContext != null && e2.key != null && e2.key.length() != 0) {
                     try {
                         String storeKey = "exp_".concat(e2.key);
                         CacheManager.getInstance().put(storeKey, e2.value, StorageType.APPLICATION);

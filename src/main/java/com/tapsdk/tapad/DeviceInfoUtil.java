@@ -51,7 +51,7 @@ public final class DeviceInfoUtil {
     /** {free, total} memory in bytes; {-1, -1} when unknown. */
     public static long[] getMemoryInfo() {
         try {
-            ActivityManager manager = (ActivityManager) AdSdkInitializer2.appContext.getSystemService(Context.ACTIVITY_SERVICE);
+            ActivityManager manager = (ActivityManager) AppContextInitializer.appContext.getSystemService(Context.ACTIVITY_SERVICE);
             ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
             manager.getMemoryInfo(info);
             return new long[]{info.availMem, info.totalMem};

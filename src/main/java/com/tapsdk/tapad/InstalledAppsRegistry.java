@@ -35,7 +35,7 @@ public final class InstalledAppsRegistry {
         }
         TaskExecutor.execute(() -> {
             try {
-                Context context = AdSdkInitializer2.appContext;
+                Context context = AppContextInitializer.appContext;
                 ArrayList<String> names = new ArrayList<>();
                 for (PackageInfo info : context.getPackageManager().getInstalledPackages(0)) {
                     names.add(info.packageName);

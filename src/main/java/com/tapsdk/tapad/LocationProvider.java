@@ -25,7 +25,7 @@ public final class LocationProvider {
 
     /** Reads the newest last-known location of the enabled providers, if the app may. */
     public void requestLocation() {
-        Context context = AdSdkInitializer2.appContext;
+        Context context = AppContextInitializer.appContext;
         if (context == null
                 || ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {

@@ -124,7 +124,7 @@ public final class NotificationHelper {
         }
     }
 
-    /** The notification's actions, handled by ApkNotificationReceiver (registered by AdSdkInitializer2). */
+    /** The notification's actions, handled by ApkNotificationReceiver (registered by AppContextInitializer). */
     public static void registerActions() {
         ApkNotificationReceiver.handlers.put("install_or_launch", (context, intent) -> {
             DownloadTask task = DownloadTask.byKey(intent.getStringExtra(EXTRA_KEY));

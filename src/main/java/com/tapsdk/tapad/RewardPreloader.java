@@ -20,7 +20,7 @@ public final class RewardPreloader {
         return TaskRunner.submit(() -> {
             List<AdInfo> ads = AdLoader.fetchAds(next, TapAdManager.config, AdType2.RewardedAd);
             if (!ads.isEmpty()) {
-                AdDispatcher.cacheMaterial(AdSdkInitializer2.appContext, ads.get(0));
+                AdDispatcher.cacheMaterial(AppContextInitializer.appContext, ads.get(0));
                 ready.put(next.spaceId, ads.get(0));
             }
             return new RewardAdResult(ads);

@@ -37,7 +37,7 @@ public final class SessionStore {
 
     /** Starts watching added packages, once (needs the SDK's application context). */
     public synchronized void ensureRegistered() {
-        Context context = AdSdkInitializer2.appContext;
+        Context context = AppContextInitializer.appContext;
         if (packageReceiver != null || context == null) return;
         BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override

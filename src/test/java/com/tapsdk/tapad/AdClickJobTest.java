@@ -87,7 +87,7 @@ public class AdClickJobTest {
         PendingInstallStore.instance = null;
         app = RuntimeEnvironment.getApplication();
         // the SDK's application context is this test's (an earlier test's init may still be finishing)
-        AdSdkInitializer2.appContext = app;
+        AppContextInitializer.appContext = app;
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
         // the package manager makes its one installer on first use: here, not in a race of the SDK's thread with the test's
         app.getPackageManager().getPackageInstaller();

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.tapsdk.tapad.ActivityProvider;
 import com.tapsdk.tapad.AdEventTracker;
 import com.tapsdk.tapad.AdSdkInitializer;
-import com.tapsdk.tapad.AdSdkInitializer2;
+import com.tapsdk.tapad.AppContextInitializer;
 import com.tapsdk.tapad.ApplicationHolder;
 import com.tapsdk.tapad.CacheHub;
 import com.tapsdk.tapad.CacheManager;
@@ -53,7 +53,7 @@ public final class TapTapADManagerHolder {
         }
         try {
             Context app = context.getApplicationContext();
-            AdSdkInitializer2.init(app);
+            AppContextInitializer.init(app);
             if (app instanceof Application) {
                 ApplicationHolder.application = (Application) app;
                 ActivityProvider.init((Application) app);

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 
 import com.tapsdk.tapad.AdEventReporter;
 import com.tapsdk.tapad.AdSdkInitializer;
-import com.tapsdk.tapad.AdSdkInitializer2;
+import com.tapsdk.tapad.AppContextInitializer;
 import com.tapsdk.tapad.AdType2;
 import com.tapsdk.tapad.ConfigFlags;
 import com.tapsdk.tapad.MonitorReporter;
@@ -98,8 +98,8 @@ public final class InstallController {
             // Preference order is the SDK-wide context, then the notification context, then the
             // Activity's. A null result rules out the PackageInstaller path below.
             final Context appContext;
-            if (AdSdkInitializer2.appContext != null) {
-                appContext = AdSdkInitializer2.appContext.getApplicationContext();
+            if (AppContextInitializer.appContext != null) {
+                appContext = AppContextInitializer.appContext.getApplicationContext();
             } else if (this.context != null) {
                 appContext = this.context.getApplicationContext();
             } else if (activityRef != null && activityRef.get() != null) {
@@ -388,8 +388,8 @@ public final class InstallController {
             String packageName = adInfo.appInfo.packageName;
             if (packageName != null) {
                 Context appContext = null;
-                if (AdSdkInitializer2.appContext != null) {
-                    appContext = AdSdkInitializer2.appContext.getApplicationContext();
+                if (AppContextInitializer.appContext != null) {
+                    appContext = AppContextInitializer.appContext.getApplicationContext();
                 } else if (this.context != null) {
                     appContext = this.context.getApplicationContext();
                 } else if (activityRef != null && activityRef.get() != null) {

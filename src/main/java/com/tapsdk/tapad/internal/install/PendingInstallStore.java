@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.Nullable;
 
-import com.tapsdk.tapad.AdSdkInitializer2;
+import com.tapsdk.tapad.AppContextInitializer;
 import com.tapsdk.tapad.AdType2;
 import com.tapsdk.tapad.ErrorLogger;
 import com.tapsdk.tapad.SessionStore;
@@ -104,7 +104,7 @@ public final class PendingInstallStore {
         if (packageName != null) {
             // Only the latest save is persisted, because the single preference key is overwritten
             // each time. Earlier entries live only in memory.
-            Context appContext = AdSdkInitializer2.appContext;
+            Context appContext = AppContextInitializer.appContext;
             if (appContext != null) {
                 try {
                     JSONObject json = new JSONObject();

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import androidx.annotation.Nullable;
 
-import com.tapsdk.tapad.AdSdkInitializer2;
+import com.tapsdk.tapad.AppContextInitializer;
 import com.tapsdk.tapad.ErrorLogger;
 
 import java.util.concurrent.TimeUnit;
@@ -73,7 +73,7 @@ public final class PendingInstallStore2 {
      */
     @Nullable
     public static PendingInstall loadPendingInstall() {
-        final Context context = AdSdkInitializer2.appContext;
+        final Context context = AppContextInitializer.appContext;
         // Returns null until the SDK has set its application context.
         if (context == null) return null;
         
@@ -108,7 +108,7 @@ public final class PendingInstallStore2 {
      * Clear pending install information from storage.
      */
     public static void clearPendingInstall() {
-        final Context context = AdSdkInitializer2.appContext;
+        final Context context = AppContextInitializer.appContext;
         if (context == null) return;
         
         // apply() writes asynchronously, so a load right after this sees the removal in memory but

@@ -17,7 +17,7 @@ import android.content.pm.PackageInfo;
 import android.provider.Settings;
 
 import com.tapsdk.tapad.AdEventTracker;
-import com.tapsdk.tapad.AdSdkInitializer2;
+import com.tapsdk.tapad.AppContextInitializer;
 import com.tapsdk.tapad.AdType2;
 import com.tapsdk.tapad.CacheManager;
 import com.tapsdk.tapad.CachedApkChecker;
@@ -66,7 +66,7 @@ public class InstallRulesTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         InstallController.lastStartTime = -1;
         PendingInstallStore.instance = null;
-        AdSdkInitializer2.appContext = app;
+        AppContextInitializer.appContext = app;
         CacheManager.getInstance().applicationValues.clear();
         RemoteConfig.RemoteConfigHolder.INSTANCE.update(Collections.emptyMap());
         AdEventTracker.getInstance().pendingEvents.clear();

@@ -10,7 +10,7 @@ import com.tapsdk.tapad.internal.ApkNotificationReceiver;
  * Process-wide holder for the application context and the single receiver that handles the APK
  * notification actions registered below.
  */
-public final class AdSdkInitializer2 {
+public final class AppContextInitializer {
     public static volatile Context appContext;
     public static volatile ApkNotificationReceiver notificationReceiver;
 
@@ -18,12 +18,12 @@ public final class AdSdkInitializer2 {
      * Only the first call registers anything; later calls return at once, so any context passed to
      * them is ignored.
      */
-    public static void init(Context appContext2) {
-        synchronized (AdSdkInitializer2.class) {
+    public static void init(Context context) {
+        synchronized (AppContextInitializer.class) {
             if (appContext == null) {
                 // The application context is kept rather than the caller's, so this static field
                 // does not hold an activity alive.
-                appContext = appContext2.getApplicationContext();
+                appContext = context.getApplicationContext();
                 boolean isAndroid13OrAbove = true;
                 notificationReceiver = new ApkNotificationReceiver(android.os.Process.myPid());
                 IntentFilter intentFilter = new IntentFilter();
