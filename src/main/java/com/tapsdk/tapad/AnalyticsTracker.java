@@ -132,7 +132,7 @@ public final class AnalyticsTracker {
             countlyStore.enabled = true;
             countlyStore.setChannel("dirichlet_adn");
 
-            countlyStore.userId = DeviceInfo2.getInstance().installId;
+            countlyStore.userId = DeviceHardwareInfo.getInstance().installId;
 
             // 基础SDK参数
             HashMap<String, Object> params = new HashMap<>();
@@ -169,7 +169,7 @@ public final class AnalyticsTracker {
             initParams.put("cpu_count", info.cpuCount);
             initParams.put("boot_time", info.bootTime);
 
-            DeviceInfo2.getInstance().fillMap(initParams);
+            DeviceHardwareInfo.getInstance().fillMap(initParams);
 
             SystemInfo.getInstance().fillMap(initParams);
 
@@ -203,7 +203,7 @@ public final class AnalyticsTracker {
             params.put("app_version", AppInfo.getInstance().appVersion);
             params.put("oaid", ServiceRegistry.Holder.INSTANCE.getOaid());
             params.put("adn_did", DeviceInfo.getInstance().adnDeviceId);
-            params.put("sdk_first_install_time", DeviceInfo2.getInstance().installTime);
+            params.put("sdk_first_install_time", DeviceHardwareInfo.getInstance().installTime);
             params.put("android_id", DeviceInfo.getInstance().androidId);
             params.put("build_fingerprint", Build.FINGERPRINT);
             params.put("device_brand", Build.BRAND);

@@ -72,7 +72,7 @@ public final class RequestContext {
         DirichletSdk$MediaConfigRequest.setSdk(request, buildSdkObject());
         GeneratedMessageLite.Builder deviceBuilder = SdkCommon$AdnDevice.newBuilder();
         SdkCommon$AdnDevice.setPrimaryId((SdkCommon$AdnDevice) deviceBuilder.instance, deviceInfo.primaryId);
-        SdkCommon$AdnDevice.setSecondaryId((SdkCommon$AdnDevice) deviceBuilder.instance, DeviceInfo2.getInstance().installId);
+        SdkCommon$AdnDevice.setSecondaryId((SdkCommon$AdnDevice) deviceBuilder.instance, DeviceHardwareInfo.getInstance().installId);
         DirichletSdk$MediaConfigRequest.setAdnDevice(request, (SdkCommon$AdnDevice) deviceBuilder.build());
         try {
             DirichletSdk$MediaConfigRequest.setGlobalSettings(request, new JSONObject().put("media_global_settings", manager.toJson()).toString());

@@ -29,7 +29,7 @@ import com.tapsdk.tapad.protobuf.GeneratedMessageLite;
 import com.tapsdk.tapad.RequestContext;
 import com.tapsdk.tapad.InitCallback;
 import com.tapsdk.tapad.BidType;
-import com.tapsdk.tapad.DeviceInfo2;
+import com.tapsdk.tapad.DeviceHardwareInfo;
 import com.tapsdk.tapad.AnalyticsTracker;
 
 import java.io.InputStream;
@@ -328,7 +328,7 @@ public final class AdConfigManager {
         String primaryId = deviceInfo.primaryId;
         deviceBuilder.copyOnWrite();
         SdkCommon$AdnDevice.setPrimaryId((SdkCommon$AdnDevice) deviceBuilder.instance, primaryId);
-        String secondaryId = DeviceInfo2.getInstance().installId;
+        String secondaryId = DeviceHardwareInfo.getInstance().installId;
         deviceBuilder.copyOnWrite();
         SdkCommon$AdnDevice.setSecondaryId((SdkCommon$AdnDevice) deviceBuilder.instance, secondaryId);
         SdkCommon$AdnDevice adnDevice = (SdkCommon$AdnDevice) deviceBuilder.build();

@@ -25,7 +25,7 @@ import java.util.UUID;
  * Device hardware attributes. Screen values are read on construction. CPU, camera, sensor and
  * radio values start from the previous run's cache and are refreshed on a background thread.
  */
-public final class DeviceInfo2 {
+public final class DeviceHardwareInfo {
 
     public long cpuFreq;
 
@@ -47,20 +47,20 @@ public final class DeviceInfo2 {
 
     public long installTime = 0;
 
-    public static volatile DeviceInfo2 instance;
+    public static volatile DeviceHardwareInfo instance;
 
-    public static synchronized DeviceInfo2 getInstance() {
+    public static synchronized DeviceHardwareInfo getInstance() {
         if (instance == null) {
             synchronized (DeviceInfo.class) {
                 if (instance == null) {
-                    instance = new DeviceInfo2();
+                    instance = new DeviceHardwareInfo();
                 }
             }
         }
         return instance;
     }
 
-    public DeviceInfo2() {
+    public DeviceHardwareInfo() {
         screenResolution = "";
         radioVersion = "";
         // Cached values load first, so fields hold the last run's results, or 0 and "", until the
@@ -92,17 +92,17 @@ public final class DeviceInfo2 {
             public final void run() {
                 // Both sysfs files hold kHz per Linux cpufreq. The scaling limit is the fallback
                 // when the hardware maximum is missing or zero; 0 means neither could be read.
-                long cpuFre = DeviceInfo2.readLongFromFile("/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq");
+                long cpuFre = DeviceHardwareInfo.readLongFromFile("/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq");
                 if (cpuFre <= 0L) {
-                    cpuFre = DeviceInfo2.readLongFromFile("/sys/devices/system/cpu/cpu0/cpufreq/scaling_max_freq");
+                    cpuFre = DeviceHardwareInfo.readLongFromFile("/sys/devices/system/cpu/cpu0/cpufreq/scaling_max_freq");
                 }
 
                 cpuFreq = cpuFre;
-                DeviceInfo2.this.loadCameraInfo();
-                DeviceInfo2.loadSensorCount(DeviceInfo2.this);
-                DeviceInfo2.loadRadioVersion(DeviceInfo2.this);
+                DeviceHardwareInfo.this.loadCameraInfo();
+                DeviceHardwareInfo.loadSensorCount(DeviceHardwareInfo.this);
+                DeviceHardwareInfo.loadRadioVersion(DeviceHardwareInfo.this);
                 // Saving runs last so the cache holds every value refreshed in this pass.
-                DeviceInfo2.saveCachedInfo(DeviceInfo2.this);
+                DeviceHardwareInfo.saveCachedInfo(DeviceHardwareInfo.this);
             }
         });
     }
@@ -192,7 +192,7 @@ public final class DeviceInfo2 {
         }
     }
 
-    public static void loadSensorCount(DeviceInfo2 info) {
+    public static void loadSensorCount(DeviceHardwareInfo info) {
         try {
             SensorManager sm = (SensorManager) ContextHolder.context.getSystemService("sensor");
             if (sm != null) {
@@ -204,7 +204,7 @@ public final class DeviceInfo2 {
         }
     }
 
-    public static void loadRadioVersion(DeviceInfo2 info) {
+    public static void loadRadioVersion(DeviceHardwareInfo info) {
         try {
             // A null or empty version leaves the cached value in place.
             String version = Build.getRadioVersion();
@@ -232,7 +232,7 @@ public final class DeviceInfo2 {
         }
     }
 
-    public static void saveCachedInfo(DeviceInfo2 info) {
+    public static void saveCachedInfo(DeviceHardwareInfo info) {
         try {
             SharedPreferences.Editor editor = ContextHolder.context.getSharedPreferences("dirichlet_device_http_infos_cache", Context.MODE_PRIVATE).edit();
             editor.putLong("extraInfo_cpuFre", info.cpuFreq);
