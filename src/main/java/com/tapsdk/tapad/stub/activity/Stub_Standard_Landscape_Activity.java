@@ -21,7 +21,7 @@ import com.tapsdk.tapad.ExposureHandler;
 import com.tapsdk.tapad.HttpUtil;
 import com.tapsdk.tapad.MonitorReporter;
 import com.tapsdk.tapad.R;
-import com.tapsdk.tapad.RewardBannerListener2;
+import com.tapsdk.tapad.RewardBannerExposureListener;
 import com.tapsdk.tapad.RewardVideoSession;
 import com.tapsdk.tapad.ScreenStateMonitor;
 import com.tapsdk.tapad.ShowEvent;
@@ -93,7 +93,7 @@ public class Stub_Standard_Landscape_Activity extends Activity implements Reward
             downloadTask = DownloadTask.obtain(this, adInfo, AdType2.RewardedAd);
         }
         bannerView.bind(this, adInfo, rewardCallback, downloadTask);
-        videoView.surfaceView.setVisibilityListener(new RewardBannerListener2(bannerView));
+        videoView.surfaceView.setVisibilityListener(new RewardBannerExposureListener(bannerView));
         exposureHandler = new ExposureHandler(videoView, () -> rewardCallback.onValidShow(
                 new ValidShowEvent(100, System.currentTimeMillis() - shownAt)));
         exposureHandler.setTracker(adInfo.tapADTrackerObject.exposureTracker);

@@ -8,7 +8,7 @@ import com.tapsdk.tapad.model.entities.AdInfo;
 /**
  * Reports the banner's exposure at most once, on whichever visibility callback comes first.
  */
-public final class RewardBannerListener2 implements AvatarSurfaceView.VisibilityListener {
+public final class RewardBannerExposureListener implements AvatarSurfaceView.VisibilityListener {
     public final NewRewardLandscapeBannerView banner;
 
     @Override
@@ -46,7 +46,7 @@ public final class RewardBannerListener2 implements AvatarSurfaceView.Visibility
         }
     }
 
-    public RewardBannerListener2(NewRewardLandscapeBannerView view) {
+    public RewardBannerExposureListener(NewRewardLandscapeBannerView view) {
         this.banner = view;
     }
 }
