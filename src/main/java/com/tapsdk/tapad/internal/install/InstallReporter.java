@@ -22,7 +22,7 @@ public final class InstallReporter {
      */
     public static void report(@NonNull InstallReport info) {
         // Cleared first, so the saved pending install is gone even if a later step throws.
-        PendingInstallStore2.clearPendingInstallFor(info.packageName);
+        PendingInstallPrefs.clearPendingInstallFor(info.packageName);
 
         // Installed-monitor URLs returned by the server
         if (info.adInfo != null && info.adInfo.installedMonitorUrls != null && !info.adInfo.installedMonitorUrls.isEmpty()) {
@@ -130,7 +130,7 @@ public final class InstallReporter {
             @NonNull  public String eventName = "unknown";
 
             /** 把 install 通道填好的 PendingInstall 字段一次性灌进本 Builder */
-            public final Builder populateFrom(@NonNull PendingInstallStore2.PendingInstall p) {
+            public final Builder populateFrom(@NonNull PendingInstallPrefs.PendingInstall p) {
                 this.packageName = p.packageName;
                 this.trackBackToken = p.requestId;
                 this.trackId = p.taskId;

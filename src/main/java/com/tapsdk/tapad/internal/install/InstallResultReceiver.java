@@ -266,7 +266,7 @@ public class InstallResultReceiver extends BroadcastReceiver {
                              int code,
                              String reason) {
         // Falls back to "unknown" when the session has no package name. The value is used for the
-        // PendingInstallStore2 clear and the fallback event.
+        // PendingInstallPrefs clear and the fallback event.
         String pkg = session.packageName != null ? session.packageName : "unknown";
         AdInfo adInfo = session.adInfo;
         String token = null;
@@ -283,7 +283,7 @@ public class InstallResultReceiver extends BroadcastReceiver {
         // The reason string doubles as the message when none is given.
         String msg = message != null ? message : reason;
         InstallController.InstallCallback callback = session.callback;
-        PendingInstallStore2.clearPendingInstallFor(pkg);
+        PendingInstallPrefs.clearPendingInstallFor(pkg);
         if (adInfo != null && adInfo.trackBackData != null) {
             // A missing ad type is reported as InterstitialAd.
             AdEventReporter.reportInstallFailed(adInfo, adType != null ? adType : AdType2.InterstitialAd, code, msg, reason, "package_installer", triggerSource, restarted, "install_receiver");

@@ -18,8 +18,8 @@ public final class PendingInstallChecker {
      * @param context Application context
      */
     public static void checkPendingInstall(Context context) {
-        PendingInstallStore2.PendingInstall pending = 
-            PendingInstallStore2.loadPendingInstall();
+        PendingInstallPrefs.PendingInstall pending = 
+            PendingInstallPrefs.loadPendingInstall();
         
         // There is nothing stored, the SDK context is unset, or the stored record could not be
         // read.
@@ -35,8 +35,8 @@ public final class PendingInstallChecker {
             long elapsed = now - pending.savedAt;
             // Records older than 24 hours are dropped without checking the package. For example,
             // savedAt = 0 always counts as expired.
-            if (elapsed > PendingInstallStore2.PENDING_TTL_MILLIS) {
-                PendingInstallStore2.clearPendingInstall();
+            if (elapsed > PendingInstallPrefs.PENDING_TTL_MILLIS) {
+                PendingInstallPrefs.clearPendingInstall();
                 return;
             }
             // The package being present is the only success signal. If it is absent, the record
@@ -59,7 +59,7 @@ public final class PendingInstallChecker {
 
             // Clear pending install info immediately after attempting to report
             // Clearing here prevents duplicate reports on subsequent checks
-            PendingInstallStore2.clearPendingInstall();
+            PendingInstallPrefs.clearPendingInstall();
         }
     }
     

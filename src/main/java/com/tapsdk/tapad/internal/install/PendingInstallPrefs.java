@@ -15,7 +15,7 @@ import org.json.JSONObject;
 /**
  * Persistent storage for pending install information.
  */
-public final class PendingInstallStore2 {
+public final class PendingInstallPrefs {
     
     public static final int VERSION = 0;
     /**
