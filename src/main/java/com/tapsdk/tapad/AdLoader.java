@@ -132,8 +132,8 @@ public final class AdLoader {
         // throws.
         if (set.size() != 0) {
             ArrayList list2 = new ArrayList<>();
-            for (int i_3 = 0; i_3 < ads.size(); i_3++) {
-                final TapAdResp$AdObject adObject = (TapAdResp$AdObject) ads.get(i_3);
+            for (int i = 0; i < ads.size(); i++) {
+                final TapAdResp$AdObject adObject = (TapAdResp$AdObject) ads.get(i);
                 if (set.contains(adObject.getId())) {
                     TrackBackData trackBackData = new TrackBackData(request.spaceId, bidResponse.getRequestId(), bidResponse.getTraceId());
                     AdInfo pendingAd = new AdInfo(adObject, trackBackData);

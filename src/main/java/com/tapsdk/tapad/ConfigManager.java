@@ -375,19 +375,19 @@ public final class ConfigManager {
      */
     public static void reportExperiments(ArrayList list) {
         for (int i = 0; i < list.size(); i++) {
-            ExperimentEntry e2 = (ExperimentEntry) list.get(i);
-            if (e2.key.isEmpty() || e2.value.isEmpty()) {
+            ExperimentEntry entry = (ExperimentEntry) list.get(i);
+            if (entry.key.isEmpty() || entry.value.isEmpty()) {
                 continue;
             }
             try {
                 // 值为整数字符串时按数字存储，否则按字符串存储
-                Integer value = Integer.parseInt(e2.value);
+                Integer value = Integer.parseInt(entry.value);
                 RemoteConfig remoteConfig = RemoteConfig.RemoteConfigHolder.INSTANCE;
                 remoteConfig.getClass();
                 // Nothing is stored before init has set the application context.
-                if (AppContextInitializer.appContext != null && e2.key != null && e2.key.length() != 0) {
+                if (AppContextInitializer.appContext != null && entry.key != null && entry.key.length() != 0) {
                     try {
-                        String storeKey = "exp_".concat(e2.key);
+                        String storeKey = "exp_".concat(entry.key);
                         CacheManager.getInstance().put(storeKey, value, StorageType.APPLICATION);
                         CacheManager.getInstance().put(storeKey, value, StorageType.PERSISTENT);
                     } catch (IllegalStateException ex) {
@@ -398,11 +398,11 @@ public final class ConfigManager {
             } catch (Exception e) {
                 RemoteConfig remoteConfig = RemoteConfig.RemoteConfigHolder.INSTANCE;
                 remoteConfig.getClass();
-                if (AppContextInitializer.appContext != null && e2.key != null && e2.key.length() != 0) {
+                if (AppContextInitializer.appContext != null && entry.key != null && entry.key.length() != 0) {
                     try {
-                        String storeKey = "exp_".concat(e2.key);
-                        CacheManager.getInstance().put(storeKey, e2.value, StorageType.APPLICATION);
-                        CacheManager.getInstance().put(storeKey, e2.value, StorageType.PERSISTENT);
+                        String storeKey = "exp_".concat(entry.key);
+                        CacheManager.getInstance().put(storeKey, entry.value, StorageType.APPLICATION);
+                        CacheManager.getInstance().put(storeKey, entry.value, StorageType.PERSISTENT);
                     } catch (IllegalStateException ex) {
                         ex.getMessage();
                     } catch (Exception ex) {

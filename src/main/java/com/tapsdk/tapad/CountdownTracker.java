@@ -12,10 +12,10 @@ public final class CountdownTracker extends CountDownTimer {
     public final RewardVideoSession owner;
 
 
-    public CountdownTracker(final RewardVideoSession o, long countdownInterval) {
+    public CountdownTracker(final RewardVideoSession session, long millisInFuture) {
         // The first argument is the total countdown length, and ticks come every 1000 ms.
-        super(countdownInterval, 1000);
-        this.owner = o;
+        super(millisInFuture, 1000);
+        this.owner = session;
     }
 
     /**
@@ -112,9 +112,9 @@ public final class CountdownTracker extends CountDownTimer {
             // Uses the remaining time from the last tick, so the reported duration stops at that
             // tick's second.
             long finalPlayedTime = owner.totalMillis - owner.remainingMillis;
-            final long mod = (finalPlayedTime / 1000) * 1000;
+            final long trackTime = (finalPlayedTime / 1000) * 1000;
             HashMap<String, String> result = new HashMap<>();
-            result.put("duration", mod + "");
+            result.put("duration", trackTime + "");
             result.put("is_finished", "1");
             result.put("finished", "1");
             MonitorReporter.report(owner.adInfo.videoViewMonitorUrls,

@@ -38,9 +38,9 @@ public final class DecryptionInterceptor implements Interceptor {
             if (mediaType == null || mediaType.isEmpty()) mediaType = "application/json";
 
             if (response.body() != null) {
-                String contentType;
+                String body;
                 // string() reads and closes the original body, so it cannot be read again.
-                contentType = response.body().string();
+                body = response.body().string();
                 if (cipher == null) {
                     // This is checked only after the body has been consumed, and the exception
                     // propagates out of the chain.
@@ -49,7 +49,7 @@ public final class DecryptionInterceptor implements Interceptor {
                 byte[] decrypt;
                 try {
                     System.currentTimeMillis();
-                    decrypt = cipher.decrypt(contentType);
+                    decrypt = cipher.decrypt(body);
                     System.currentTimeMillis();
                 } catch (Exception e) {
 
@@ -64,7 +64,7 @@ public final class DecryptionInterceptor implements Interceptor {
                         responseInfo += " - Message: " + e.getMessage();
                     }
 
-                    TapADLogger.e(responseInfo + " - Response length: " + contentType.length() + " - Response code: " + response.code(), e);
+                    TapADLogger.e(responseInfo + " - Response length: " + body.length() + " - Response code: " + response.code(), e);
 
                     String failureMessage = responseInfo + " (Response code: " + response.code() + ", Content-Type: " + response.header("Content-Type") + ")";
                     throw new RuntimeException(failureMessage, e);

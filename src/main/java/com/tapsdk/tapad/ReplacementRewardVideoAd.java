@@ -104,7 +104,7 @@ public final class ReplacementRewardVideoAd implements TapRewardVideoAd {
     public final void showRewardVideoAd(Activity activity) {
         // The policy check runs first, so a refused show attaches nothing and starts no activity.
         if (!AdPolicyChecker.canShow(AdType2.RewardedAd, adInfo.trackId)) return;
-        Intent clazz = AdDispatcher.buildShowIntent(activity, adInfo);
+        Intent intent = AdDispatcher.buildShowIntent(activity, adInfo);
         // 注册
         registry.setAd(this);
         Bundle bundle = new Bundle();
@@ -117,7 +117,7 @@ public final class ReplacementRewardVideoAd implements TapRewardVideoAd {
 
         bundle.putParcelable("data", adInfo);
         bundle.putParcelable("request", request);
-        clazz.putExtras(bundle);
-        activity.startActivity(clazz);
+        intent.putExtras(bundle);
+        activity.startActivity(intent);
     }
 }

@@ -148,12 +148,12 @@ public final class SimpleDownloadManager {
                 if (!AdEventReporter.shouldTrack(ad)) break;
                 final HashMap extras = AdEventReporter.extras(ad);
                 final AdEventTracker tracker = AdEventTracker.getInstance();
-                final String trackData = ad.trackBackData.reqId;
+                final String requestId = ad.trackBackData.reqId;
                 final String trackId = ad.trackId;
                 final String packageName = AdEventReporter.packageName(ad);
                 if (!tracker.enabled) break;
                 try {
-                    final TrackEventBuilder builder = new TrackEventBuilder().withRequestId(trackData).withTrackId(trackId).withAdType(type);
+                    final TrackEventBuilder builder = new TrackEventBuilder().withRequestId(requestId).withTrackId(trackId).withAdType(type);
                     builder.params.put("package_name", packageName);
                     tracker.trackStandardEvent("4e8f1de8", builder.withParams(extras).build());
                 } catch (Exception e) {
@@ -186,12 +186,12 @@ public final class SimpleDownloadManager {
                 if (!AdEventReporter.shouldTrack(ad) || pct % 10 != 0) break;
                 final HashMap extras = AdEventReporter.extras(ad);
                 final AdEventTracker tracker = AdEventTracker.getInstance();
-                final String trackData = ad.trackBackData.reqId;
+                final String requestId = ad.trackBackData.reqId;
                 final String trackId = ad.trackId;
                 final String packageName = AdEventReporter.packageName(ad);
                 if (!tracker.enabled) break;
                 try {
-                    final TrackEventBuilder builder = new TrackEventBuilder().withRequestId(trackData).withTrackId(trackId).withAdType(type);
+                    final TrackEventBuilder builder = new TrackEventBuilder().withRequestId(requestId).withTrackId(trackId).withAdType(type);
                     builder.params.put("package_name", packageName);
                     builder.params.put("progress_percent", pct);
                     builder.params.put("downloaded_bytes", downloaded);
@@ -234,12 +234,12 @@ public final class SimpleDownloadManager {
                 if (!AdEventReporter.shouldTrack(ad)) break;
                 final HashMap extras = AdEventReporter.extras(ad);
                 final AdEventTracker tracker = AdEventTracker.getInstance();
-                final String trackData = ad.trackBackData.reqId;
+                final String requestId = ad.trackBackData.reqId;
                 final String trackId = ad.trackId;
                 final String packageName = AdEventReporter.packageName(ad);
                 if (!tracker.enabled) break;
                 try {
-                    final TrackEventBuilder builder = new TrackEventBuilder().withRequestId(trackData).withTrackId(trackId).withAdType(type);
+                    final TrackEventBuilder builder = new TrackEventBuilder().withRequestId(requestId).withTrackId(trackId).withAdType(type);
                     builder.params.put("package_name", packageName);
                     builder.params.put("download_duration", dur);
                     builder.params.put("file_size", size);
@@ -267,12 +267,12 @@ public final class SimpleDownloadManager {
                 if (!AdEventReporter.shouldTrack(ad)) break;
                 final HashMap extras = AdEventReporter.extras(ad);
                 final AdEventTracker tracker = AdEventTracker.getInstance();
-                final String trackData = ad.trackBackData.reqId;
+                final String requestId = ad.trackBackData.reqId;
                 final String trackId = ad.trackId;
                 final String packageName = AdEventReporter.packageName(ad);
                 if (!tracker.enabled) break;
                 try {
-                    final TrackEventBuilder builder = new TrackEventBuilder().withRequestId(trackData).withTrackId(trackId).withAdType(type);
+                    final TrackEventBuilder builder = new TrackEventBuilder().withRequestId(requestId).withTrackId(trackId).withAdType(type);
                     builder.params.put("package_name", packageName);
                     builder.params.put("error_code", errorCode);
                     builder.params.put("error_message", errorMessage);

@@ -16,7 +16,7 @@ public final class VideoSurfaceListener implements TextureView.SurfaceTextureLis
 
     @Override
     public void onSurfaceTextureAvailable(
-            @NonNull SurfaceTexture surfaceTexture, int i, int j) {
+            @NonNull SurfaceTexture surfaceTexture, int width, int height) {
         final VideoPlayer player = view.player;
         if (player != null) {
             // The new texture always goes to the player first; playback restarts only when a
@@ -30,7 +30,7 @@ public final class VideoSurfaceListener implements TextureView.SurfaceTextureLis
     }
 
     @Override
-    public void onSurfaceTextureSizeChanged(@NonNull SurfaceTexture surfaceTexture, int i, int j) {
+    public void onSurfaceTextureSizeChanged(@NonNull SurfaceTexture surfaceTexture, int width, int height) {
 
     }
 
