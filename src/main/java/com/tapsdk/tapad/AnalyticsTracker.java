@@ -22,7 +22,7 @@ public final class AnalyticsTracker {
 
     public boolean initialized = false;
     public CompassCore compass = null;
-    public AdRequestBuilder countlyStore = null;
+    public CompassConfig compassConfig = null;
     /**
      * A new id each process start. init saves it so the next run reports it as
      * previous_session_id.
@@ -126,13 +126,13 @@ public final class AnalyticsTracker {
                 eventCount = 1;
             }
 
-            countlyStore = new AdRequestBuilder(context, appKey, deviceId);
-            countlyStore.loggingEnabled = false;
-            countlyStore.sendMode = 1;
-            countlyStore.enabled = true;
-            countlyStore.setChannel("dirichlet_adn");
+            compassConfig = new CompassConfig(context, appKey, deviceId);
+            compassConfig.loggingEnabled = false;
+            compassConfig.sendMode = 1;
+            compassConfig.enabled = true;
+            compassConfig.setChannel("dirichlet_adn");
 
-            countlyStore.userId = DeviceHardwareInfo.getInstance().installId;
+            compassConfig.userId = DeviceHardwareInfo.getInstance().installId;
 
             // 基础SDK参数
             HashMap<String, Object> params = new HashMap<>();
@@ -141,7 +141,7 @@ public final class AnalyticsTracker {
             params.put("app_package", context.getPackageName());
 
             compass = CompassFactory.get("dirichlet_adn");
-            compass.init(countlyStore);
+            compass.init(compassConfig);
             GlobalParams globalParams = compass.globalParams;
             // New values are merged in, so entries already on the shared Compass global params
             // stay.

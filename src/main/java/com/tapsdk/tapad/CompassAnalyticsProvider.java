@@ -70,7 +70,7 @@ public final class CompassAnalyticsProvider implements EventTracker {
                 installId = InstallIdProvider.instance.getInstallId();
             }
             try {
-                AdRequestBuilder initializeConfig = createRecord();
+                CompassConfig initializeConfig = createConfig();
                 initializeConfig.timeout = 1;
                 initializeConfig.userId = installId;
                 compass.init(initializeConfig);
@@ -82,7 +82,7 @@ public final class CompassAnalyticsProvider implements EventTracker {
         }
     }
 
-    public AdRequestBuilder createRecord() {
+    public CompassConfig createConfig() {
         Map<String, Object> deviceInfo = new HashMap<>();
         try {
             Map<String, Object> collectedInfo = deviceInfoCollector.collectDeviceInfo();
@@ -93,16 +93,16 @@ public final class CompassAnalyticsProvider implements EventTracker {
             deviceInfo.put("app_package", appContext.getPackageName());
         }
 
-        AdRequestBuilder record = new AdRequestBuilder(this.appContext, this.sourceId, this.appKey)
+        CompassConfig config = new CompassConfig(this.appContext, this.sourceId, this.appKey)
                 .setInstanceId(SDK_INSTANCE_ID);
-        record.hideCloseButton = false;
-        synchronized (record) {
+        config.hideCloseButton = false;
+        synchronized (config) {
         }
-        record.debugMode = this.debug;
-        record.batchSize = this.batchSize;
-        record.extras = deviceInfo;
-        record.trackingEnabled = true;
-        return record;
+        config.debugMode = this.debug;
+        config.batchSize = this.batchSize;
+        config.extras = deviceInfo;
+        config.trackingEnabled = true;
+        return config;
     }
 
     @Override

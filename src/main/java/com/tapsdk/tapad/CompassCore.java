@@ -30,7 +30,7 @@ public final class CompassCore {
     public final String instanceId;
     public final GlobalParams globalParams = new GlobalParams();
     public final EventDispatcher events = new EventDispatcher(this);
-    public volatile AdRequestBuilder config;
+    public volatile CompassConfig config;
     public volatile EventStore store;
     private final ExecutorService uploader;
     private final AtomicBoolean uploadPending = new AtomicBoolean(false);
@@ -41,7 +41,7 @@ public final class CompassCore {
     }
 
     /** The first init wins; later ones are ignored. */
-    public synchronized void init(AdRequestBuilder config) {
+    public synchronized void init(CompassConfig config) {
         if (store != null) return;
         this.config = config;
         this.store = new EventStore(config.context, instanceId);
@@ -54,7 +54,7 @@ public final class CompassCore {
 
     /** Schedules an upload once sendMode 1 or a full batch asks for one. */
     public void onEventRecorded() {
-        AdRequestBuilder config = this.config;
+        CompassConfig config = this.config;
         if (config == null) return;
         boolean due = config.sendMode == 1 || store.getEvents().size() >= Math.max(1, config.batchSize);
         if (due && uploadPending.compareAndSet(false, true)) {

@@ -26,7 +26,7 @@ public final class EventDispatcher {
          * values win) and the local hour, weekday and time zone of now.
          */
         public void record(String key, Map<String, Object> segmentation, int count) {
-            AdRequestBuilder config = core.config;
+            CompassConfig config = core.config;
             if (config == null || !config.enabled || !config.trackingEnabled) return;
             HashMap<String, Object> values = new HashMap<>(config.extras);
             values.putAll(core.globalParams.values);

@@ -9,7 +9,7 @@ import java.util.Map;
  * The settings a Compass instance is initialised with. Events are sent under appKey and, as the
  * device id, userId when one is set, else deviceId.
  */
-public final class AdRequestBuilder {
+public final class CompassConfig {
     public final Context context;
     public final String appKey;
     public final String deviceId;
@@ -29,18 +29,18 @@ public final class AdRequestBuilder {
     /** Added to every event. */
     public Map<String, Object> extras = new HashMap<>();
 
-    public AdRequestBuilder(Context context, String appKey, String deviceId) {
+    public CompassConfig(Context context, String appKey, String deviceId) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         this.appKey = appKey == null ? "" : appKey;
         this.deviceId = deviceId == null ? "" : deviceId;
     }
 
-    public AdRequestBuilder setInstanceId(String instanceId) {
+    public CompassConfig setInstanceId(String instanceId) {
         this.instanceId = instanceId;
         return this;
     }
 
-    public AdRequestBuilder setChannel(String channel) {
+    public CompassConfig setChannel(String channel) {
         this.channel = channel;
         return this;
     }
