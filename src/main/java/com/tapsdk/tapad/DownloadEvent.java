@@ -3,7 +3,7 @@ package com.tapsdk.tapad;
 import java.io.File;
 
 /**
- * One step of an APK download, as AdSdkVersion reports it through DownloadCallbacks. Each type's
+ * One step of an APK download, as ApkDownload reports it through DownloadCallbacks. Each type's
  * ordinal is its code (StatusCodeMapper.toCode): STARTED 0, PROGRESS 1, PAUSED 2, RESUMED 3,
  * INTERRUPTED 4 (a retry), COMPLETED 5, FAILED 6, CANCELED 7.
  */

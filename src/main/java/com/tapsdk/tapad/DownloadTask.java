@@ -249,7 +249,7 @@ public final class DownloadTask {
         if (status == STATUS_DOWNLOADING) return;
         boolean restart = status == STATUS_FAILED;
         SimpleDownloadManager downloads = manager(appContext);
-        AdSdkVersion running = downloads.downloadTasks.get(key);
+        ApkDownload running = downloads.downloadTasks.get(key);
         setStatus(STATUS_DOWNLOADING);
         if (restart) {
             for (PlayableStateListener listener : listeners) listener.onRestart();
@@ -271,7 +271,7 @@ public final class DownloadTask {
 
     public void pause() {
         if (status != STATUS_DOWNLOADING) return;
-        AdSdkVersion running = manager(appContext).downloadTasks.get(key);
+        ApkDownload running = manager(appContext).downloadTasks.get(key);
         if (running != null) {
             running.pause();
         }

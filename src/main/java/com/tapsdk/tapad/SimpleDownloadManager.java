@@ -30,7 +30,7 @@ public final class SimpleDownloadManager {
      * so CANCELED stays readable.
      */
     public final ConcurrentHashMap<String, DownloadState> states = new ConcurrentHashMap<>();
-    public final ConcurrentHashMap<String, AdSdkVersion> downloadTasks = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<String, ApkDownload> downloadTasks = new ConcurrentHashMap<>();
     public final ConcurrentHashMap<String, AdInfo> adInfos = new ConcurrentHashMap<>();
     public final ConcurrentHashMap<String, Integer> progressPercents = new ConcurrentHashMap<>();
     public final ConcurrentHashMap<String, AdType2> downloadTypes = new ConcurrentHashMap<>();
@@ -78,7 +78,7 @@ public final class SimpleDownloadManager {
         downloadTypes.put(pkg, type);
 
         try {
-            final AdSdkVersion task = new AdSdkVersion(ctx, ad);
+            final ApkDownload task = new ApkDownload(ctx, ad);
             downloadTasks.put(pkg, task);
 
             // Route download events for this key back to this manager
@@ -102,7 +102,7 @@ public final class SimpleDownloadManager {
      */
     public void cancelDownload(@NonNull final AdInfo ad) {
         final String pkg = AdKeys.keyOf(ad);
-        final AdSdkVersion task = downloadTasks.get(pkg);
+        final ApkDownload task = downloadTasks.get(pkg);
         if (task != null) {
             task.cancel();
         }

@@ -78,7 +78,7 @@ public class AdClickJobTest {
         ReflectionHelpers.<Map<?, ?>>getStaticField(DownloadTask.class, "tasks").clear();
         ReflectionHelpers.setStaticField(DownloadTask.class, "manager", null);
         DownloadCallbacks.getInstance().listeners.clear();
-        ReflectionHelpers.setStaticField(AdSdkVersion.class, "engineReady", false);
+        ReflectionHelpers.setStaticField(ApkDownload.class, "engineReady", false);
         ReflectionHelpers.setStaticField(OkDownload.class, "singleton", null);
         DownloadComponents.instance = null;
         InstallController.lastStartTime = -1;

@@ -20,7 +20,7 @@ import java.io.File;
  * after a pause, and renames it to the .apk CachedApkChecker looks for once complete. Each step
  * goes to DownloadCallbacks under the key as a DownloadEvent; progress once per whole percent.
  */
-public final class AdSdkVersion {
+public final class ApkDownload {
     public final Context context;
     public final AdInfo adInfo;
     public final String key;
@@ -36,7 +36,7 @@ public final class AdSdkVersion {
     public long lastBytes;
     public long lastNanos;
 
-    public AdSdkVersion(@NonNull Context context, @NonNull AdInfo adInfo) {
+    public ApkDownload(@NonNull Context context, @NonNull AdInfo adInfo) {
         this.context = context.getApplicationContext();
         this.adInfo = adInfo;
         this.key = AdKeys.keyOf(adInfo);
