@@ -66,19 +66,19 @@ public final class BannerAdImpl implements TapBannerAd {
      *
      * @param context 应用上下文。
      * @param adInfo  广告数据模型。
-     * @param bannerControllerCallBack 竞价结果上报回调。
+     * @param biddingReporter 竞价结果上报回调。
      */
     public BannerAdImpl(
         @NonNull Context context,
         @NonNull AdInfo adInfo,
-        @NonNull BiddingResultReporter bannerControllerCallBack
+        @NonNull BiddingResultReporter biddingReporter
     ) {
         // Only a weak reference to the context is kept. Once it has been collected, getBannerView
         // returns null.
         contextRef = new WeakReference<>(context);
         bannerController = new BannerController(context, adInfo);
         this.adInfo = adInfo;
-        this.biddingReporter = bannerControllerCallBack;
+        this.biddingReporter = biddingReporter;
     }
 
     /**
@@ -122,17 +122,17 @@ public final class BannerAdImpl implements TapBannerAd {
                     if (adRenderer != null) {
                         bannerController.attachRenderer(adRenderer);
                     } else {
-                        Context context1 = bannerController.contextRef.get();
-                        if (context1 == null) {
-                            context1 = bannerController.context;
+                        Context rendererContext = bannerController.contextRef.get();
+                        if (rendererContext == null) {
+                            rendererContext = bannerController.context;
                         }
-                        if (context1 != null) {
+                        if (rendererContext != null) {
                             if (bannerController.renderListener == null) {
                                 bannerController.renderListener = new BannerController.BannerRenderListener(bannerController);
                             }
 
                             // 创建渲染器
-                            bannerController.adRenderer = new AdRenderer(context1,
+                            bannerController.adRenderer = new AdRenderer(rendererContext,
                                 bannerController.renderListener, bannerController.adInfo, AdType2.Banner);
                             bannerController.rendererInitialized = true;
                         }

@@ -310,11 +310,11 @@ public final class BannerAdInfoCard {
                         if (adView.callback != null) {
                             // 上报点击埋点
                             TrackBackData trackBackData = adView.adInfo.trackBackData;
-                            String trackData = trackBackData != null ? trackBackData.reqId : "";
+                            String requestId = trackBackData != null ? trackBackData.reqId : "";
                             HashMap params = new HashMap<>();
                             params.put("is_click_supplement", Boolean.FALSE);
                             params.put("layout_type", adView.config.layoutType.name().toLowerCase());
-                            AdEventTracker.getInstance().trackStandardUserClick(trackData, adView.adInfo.trackId, AdType2.Banner, params);
+                            AdEventTracker.getInstance().trackStandardUserClick(requestId, adView.adInfo.trackId, AdType2.Banner, params);
                             adView.callback.onClickWithAd(adView.adInfo);
                         }
                     }
@@ -420,11 +420,11 @@ public final class BannerAdInfoCard {
             if (adView.callback != null) {
                 // 上报补充点击埋点
                 TrackBackData trackBackData = adView.adInfo.trackBackData;
-                String trackData = trackBackData != null ? trackBackData.reqId : "";
+                String requestId = trackBackData != null ? trackBackData.reqId : "";
                 HashMap params = new HashMap<>();
                 params.put("is_click_supplement", Boolean.TRUE);
                 params.put("layout_type", adView.config.layoutType.name().toLowerCase());
-                AdEventTracker.getInstance().trackStandardUserClick(trackData, adView.adInfo.trackId, AdType2.Banner, params);
+                AdEventTracker.getInstance().trackStandardUserClick(requestId, adView.adInfo.trackId, AdType2.Banner, params);
                 adView.callback.onClickWithAd(adView.adInfo);
             }
         }
@@ -438,11 +438,11 @@ public final class BannerAdInfoCard {
                 if (adView.callback != null) {
                     // 上报点击埋点
                     TrackBackData trackBackData = adView.adInfo.trackBackData;
-                    String trackData = trackBackData != null ? trackBackData.reqId : "";
+                    String requestId = trackBackData != null ? trackBackData.reqId : "";
                     HashMap params = new HashMap<>();
                     params.put("is_click_supplement", Boolean.FALSE);
                     params.put("layout_type", adView.config.layoutType.name().toLowerCase());
-                    AdEventTracker.getInstance().trackStandardUserClick(trackData, adView.adInfo.trackId, AdType2.Banner, params);
+                    AdEventTracker.getInstance().trackStandardUserClick(requestId, adView.adInfo.trackId, AdType2.Banner, params);
                     adView.callback.onClickWithAd(adView.adInfo);
                 }
             } catch (Exception e) {
