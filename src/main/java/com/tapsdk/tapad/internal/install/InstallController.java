@@ -148,14 +148,14 @@ public final class InstallController {
         // it counts as on unless ro.miui.cts is "1".
         if ("Xiaomi".equalsIgnoreCase(Build.MANUFACTURER) || "Redmi".equalsIgnoreCase(Build.MANUFACTURER)
                 || !TextUtils.isEmpty(getSystemProperty("ro.miui.ui.version.name", ""))) {
-            String model = Build.MANUFACTURER;
-            if ("Xiaomi".equalsIgnoreCase(model) || "Redmi".equalsIgnoreCase(model)
+            String manufacturer = Build.MANUFACTURER;
+            if ("Xiaomi".equalsIgnoreCase(manufacturer) || "Redmi".equalsIgnoreCase(manufacturer)
                     || !TextUtils.isEmpty(getSystemProperty("ro.miui.ui.version.name", ""))) {
                 boolean enabled = false;
                 try {
                     String cts = getSystemProperty("ro.miui.cts", "");
                     enabled = !"1".equals(cts);
-                    return getBoolean(enabled);
+                    return isMiuiOptimizationOn(enabled);
                 } catch (Exception e) {
                     // ignore
                 }
@@ -180,15 +180,15 @@ public final class InstallController {
     }
 
     /**
-     * Returns persist.sys.miui_optimization, using b when the property is unset or reflection
-     * fails.
+     * Returns persist.sys.miui_optimization, using defaultValue when the property is unset or
+     * reflection fails.
      */
-    public static boolean getBoolean(boolean b) {
-        boolean enabled = b;
+    public static boolean isMiuiOptimizationOn(boolean defaultValue) {
+        boolean enabled = defaultValue;
         try {
             Class<?> c = Class.forName("android.os.SystemProperties");
             Method get = c.getDeclaredMethod("getBoolean", String.class, Boolean.TYPE);
-            enabled = (Boolean) get.invoke(null, "persist.sys.miui_optimization", b);
+            enabled = (Boolean) get.invoke(null, "persist.sys.miui_optimization", defaultValue);
         } catch (Exception e) {
             // ignore
         }
