@@ -37,7 +37,7 @@ public final class AppContextInitializer {
                     isAndroid13OrAbove = false;
                 }
                 if (isAndroid13OrAbove) {
-                    appContext.registerReceiver(notificationReceiver, intentFilter, 2);
+                    appContext.registerReceiver(notificationReceiver, intentFilter, Context.RECEIVER_EXPORTED);
                 } else {
                     appContext.registerReceiver(notificationReceiver, intentFilter);
                 }
