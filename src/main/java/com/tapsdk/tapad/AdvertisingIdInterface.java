@@ -41,7 +41,7 @@ public interface AdvertisingIdInterface extends IInterface {
                     // For code 2, the request carries an int 1 after the token. getId sends only
                     // the token.
                     send.writeInt(1);
-                    if (!remote.transact(2, send, result, defaultFlags)) ;
+                    remote.transact(2, send, result, defaultFlags);
                     // readException rethrows any exception the remote side wrote into the reply,
                     // before any result is read.
                     result.readException();
@@ -63,7 +63,7 @@ public interface AdvertisingIdInterface extends IInterface {
                     send.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
                     // Transaction code 1 returns the ID as a string, and code 2 returns the limit
                     // flag.
-                    if (!remote.transact(1, send, result, defaultFlags)) ;
+                    remote.transact(1, send, result, defaultFlags);
                     result.readException();
                     id = result.readString();
                 } finally {
