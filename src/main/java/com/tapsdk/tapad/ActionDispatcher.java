@@ -51,7 +51,7 @@ public final class ActionDispatcher {
                 if (eventSink == null) {
                     return false;
                 } else {
-                    eventSink.dispatch((TaskEvent) new DownloadTask.AdInfoCommand(adInfo));
+                    eventSink.dispatch(new DownloadTask.AdInfoCommand(adInfo));
                     return true;
                 }
 

@@ -102,9 +102,7 @@ public final class AdLoader {
             }
         }
 
-        HashSet set;
         ApiClient apiClient = CacheHub.Holder.INSTANCE.getClient("TapAdSDK");
-        set = new HashSet();
         Map query = new HashMap<>();
         Map body = new HashMap<>();
         JSONObject object = new JSONObject();
@@ -126,7 +124,7 @@ public final class AdLoader {
         }
 
         List ids = apiClient.request(new PreloadParser(), "/ad-config/pre_load", query, body, object);
-        set = new HashSet(ids);
+        HashSet set = new HashSet(ids);
 
         // Only ads whose id is in set are wrapped. An empty set records both splash keys and
         // throws.

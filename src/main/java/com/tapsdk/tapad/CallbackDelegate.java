@@ -11,10 +11,9 @@ public final class CallbackDelegate implements TaskRunner.ResultCallback
 
     @Override
     public final void onSuccess(Object configuration){
-        TapAdConfiguration result = null;
         // Throws ClassCastException if the runner hands back anything other than a
         // TapAdConfiguration.
-        result = (TapAdConfiguration)configuration;
+        TapAdConfiguration result = (TapAdConfiguration)configuration;
         if (this.delegate != null){
             this.delegate.onSuccess(result);
         }

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import java.util.ArrayList;
 import java.util.Collections;
 
 public final class PackageUtils {
@@ -16,7 +15,6 @@ public final class PackageUtils {
     public static boolean hasPackageAndRecord(Context context, String packageName) {
         try {
             context.getPackageManager().getPackageInfo(packageName, 0);
-            ArrayList installedPackages = InstalledAppsRegistry.Holder.INSTANCE.installedApps;
             InstalledAppsRegistry.Holder.INSTANCE.record(packageName);
             return true;
         } catch (PackageManager.NameNotFoundException ignored) {

@@ -22,9 +22,7 @@ public final class PermissionLinkClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        DirichletComplianceInfo complianceInfo = this.complianceInfo;
         String url = this.adInfo.getPermissionUrl();
-        int i = DirichletComplianceInfo.TEXT_COLOR;
         try {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
