@@ -155,11 +155,9 @@ public final class DeviceHardwareInfo {
                 cameraCount = idList.length;
                 long maxPixels = 0L;
                 float maxZoom = 0.0F;
-                String[] cameraIds = idList;
-                int count = idList.length;
 
-                for (int index = 0; index < count; ++index) {
-                    String id = cameraIds[index];
+                for (int index = 0; index < idList.length; ++index) {
+                    String id = idList[index];
 
                     // A camera whose characteristics cannot be read is skipped; the rest still
                     // count toward the maxima.
@@ -176,7 +174,7 @@ public final class DeviceHardwareInfo {
                         }
 
                         Float maxZoomValue = cc.get(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM);
-                        if (maxZoomValue != null && (float) maxZoomValue > maxZoom) {
+                        if (maxZoomValue != null && maxZoomValue > maxZoom) {
                             maxZoom = maxZoomValue;
                         }
                     } catch (CameraAccessException ignored) {
@@ -194,7 +192,7 @@ public final class DeviceHardwareInfo {
 
     public static void loadSensorCount(DeviceHardwareInfo info) {
         try {
-            SensorManager sm = (SensorManager) ContextHolder.context.getSystemService("sensor");
+            SensorManager sm = (SensorManager) ContextHolder.context.getSystemService(Context.SENSOR_SERVICE);
             if (sm != null) {
                 List<Sensor> sensors = sm.getSensorList(Sensor.TYPE_ALL);
                 info.sensorCount = sensors != null ? sensors.size() : 0;
