@@ -35,14 +35,14 @@ public final class UserAgentProvider {
      * Returns "" for an empty URL or when no agent is loaded yet; the tag is added only on a
      * whitelist match with a loaded agent.
      */
-    public String getUserAgent(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public String getUserAgent(String url) {
+        if (TextUtils.isEmpty(url)) {
             return "";
         }
 
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(url)) {
             for (int i = 0; i < hostWhitelist.size(); i++) {
-                if (str.contains(hostWhitelist.get(i))) {
+                if (url.contains(hostWhitelist.get(i))) {
                     if (!TextUtils.isEmpty(userAgent)) {
                         return userAgent + " DirichletSDK/4.2.0.8";
                     }
