@@ -25,10 +25,10 @@ public final class AppOpenDialog extends Dialog {
     public final AppOpenInfo appInfo;
 
     /**
-     * Only an InstallConstants can be passed as the listener, and the handlers cast listener back
-     * to that type.
+     * Only an AppOpenDialogController can be passed as the listener, and the handlers cast
+     * listener back to that type.
      */
-    public AppOpenDialog(Context context, @Nullable AppOpenInfo appInfo, @Nullable InstallConstants listener) {
+    public AppOpenDialog(Context context, @Nullable AppOpenInfo appInfo, @Nullable AppOpenDialogController listener) {
         super(context, R.style.TapAD_Dialog);
         this.appInfo = appInfo;
         this.listener = listener;
@@ -87,8 +87,8 @@ public final class AppOpenDialog extends Dialog {
      */
     private void onCancel(DialogInterface dialogInterface) {
         if (listener != null) {
-            InstallConstants installConstants = (InstallConstants) listener;
-            installConstants.onDialogClosed();
+            AppOpenDialogController controller = (AppOpenDialogController) listener;
+            controller.onDialogClosed();
         }
     }
 
@@ -108,17 +108,17 @@ public final class AppOpenDialog extends Dialog {
             dismiss();
             return;
         }
-        InstallConstants installConstants = ((InstallConstants) listener);
-        PackageUtils.launchApp(installConstants.context, installConstants.adInfo.appInfo.packageName);
+        AppOpenDialogController controller = ((AppOpenDialogController) listener);
+        PackageUtils.launchApp(controller.context, controller.adInfo.appInfo.packageName);
         // The action macro is set to 2 before reporting, so the monitor URLs are filled with it.
-        installConstants.dialogState.macroParams.put("__REMINDER_ACTIVATION_ACTION__", "2");
+        controller.dialogState.macroParams.put("__REMINDER_ACTIVATION_ACTION__", "2");
 
         MonitorReporter.report(
-                installConstants.adInfo.reminderActivationMonitorUrls,
-                installConstants.dialogState.macroParams, null);
+                controller.adInfo.reminderActivationMonitorUrls,
+                controller.dialogState.macroParams, null);
         // The button text comes from the dialog stored under this context in dialogState, not from
         // this instance; it stays null when nothing is stored or there is no button.
-        final Dialog dialog = installConstants.dialogState.dialogs.get(installConstants.context);
+        final Dialog dialog = controller.dialogState.dialogs.get(controller.context);
         String btnContent = null;
         if (dialog != null) {
             TextView btn = dialog.findViewById(R.id.tapad_open_dialog_btn);
@@ -128,14 +128,14 @@ public final class AppOpenDialog extends Dialog {
         }
         // The duration is milliseconds since showTime: shown 1500 ms earlier gives 1500.
         AdEventTracker.getInstance().trackPopupAction(
-                installConstants.spaceId,
-                installConstants.trackId,
+                controller.spaceId,
+                controller.trackId,
                 "apk_open_dialog",
-                installConstants.popupScene,
+                controller.popupScene,
                 "confirm",
                 btnContent,
                 "accept",
-                System.currentTimeMillis() - installConstants.showTime
+                System.currentTimeMillis() - controller.showTime
         );
         // Dismissing triggers onDismiss, which notifies onDialogClosed.
         this.dismiss();
@@ -146,8 +146,8 @@ public final class AppOpenDialog extends Dialog {
      */
     private void onDismiss(DialogInterface dialogInterface) {
         if (this.listener != null) {
-            InstallConstants installConstants = (InstallConstants) listener;
-            installConstants.onDialogClosed();
+            AppOpenDialogController controller = (AppOpenDialogController) listener;
+            controller.onDialogClosed();
         }
     }
 

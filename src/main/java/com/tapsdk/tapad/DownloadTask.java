@@ -301,7 +301,7 @@ public final class DownloadTask {
             Activity activity = activityRef.get();
             Context context = activity != null && !activity.isFinishing() ? activity : ActivityProvider.topActivity();
             if (context != null) {
-                new InstallConstants(context, adInfo, "install_complete").show();
+                new AppOpenDialogController(context, adInfo, "install_complete").show();
             }
         }
     }

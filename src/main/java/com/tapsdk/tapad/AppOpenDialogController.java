@@ -15,7 +15,7 @@ import java.util.WeakHashMap;
  * The open-app dialog shown once an ad's app is installed (AppOpenDialog's listener): shows it at
  * most once per screen, and reports it shown and closed.
  */
-public final class InstallConstants implements AppOpenDialog.DialogListener {
+public final class AppOpenDialogController implements AppOpenDialog.DialogListener {
     /** The dialog showing on each screen, shared by every install. */
     private static final Map<Context, Dialog> DIALOGS = new WeakHashMap<>();
 
@@ -38,7 +38,7 @@ public final class InstallConstants implements AppOpenDialog.DialogListener {
         }
     }
 
-    public InstallConstants(Context context, AdInfo adInfo, String popupScene) {
+    public AppOpenDialogController(Context context, AdInfo adInfo, String popupScene) {
         this.context = context;
         this.adInfo = adInfo;
         this.spaceId = String.valueOf(adInfo.spaceId);
