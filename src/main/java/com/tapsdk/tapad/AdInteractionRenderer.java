@@ -61,23 +61,23 @@ public final class AdInteractionRenderer implements AdLayoutRenderer {
 
         // Swipe hint at the bottom
         if (AdCacheValidator.isCacheValid(ad)) {
-            // Both branches must assign views.viewState, because its container is used right after
-            // without a null check.
-            views.viewState = new SwipeHintView(context, new SwipeHintView.SwipeHintConfig(), ad);
+            // Both branches must assign views.swipeHintView, because its container is used right
+            // after without a null check.
+            views.swipeHintView = new SwipeHintView(context, new SwipeHintView.SwipeHintConfig(), ad);
         } else {
-            views.viewState = new SwipeHintView(context, new SwipeHintView.SwipeHintConfig(), ad);
+            views.swipeHintView = new SwipeHintView(context, new SwipeHintView.SwipeHintConfig(), ad);
         }
         // RelativeLayout rules refer to siblings by id, and rootLp places the card above this
         // hint.
         final int hintId = View.generateViewId();
-        views.viewState.view.setId(hintId);
+        views.swipeHintView.view.setId(hintId);
 
         RelativeLayout.LayoutParams hintLp = new RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.MATCH_PARENT,
             RelativeLayout.LayoutParams.WRAP_CONTENT
         );
         hintLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        container.addView(views.viewState.view, hintLp);
+        container.addView(views.swipeHintView.view, hintLp);
 
         // Root content container (wrapper + rounded content surface)
         final ViewGroup wrapper = new FrameLayout(context);
@@ -107,9 +107,7 @@ public final class AdInteractionRenderer implements AdLayoutRenderer {
         // Only tablets with a known screen width get a capped card width; otherwise the margins
         // stay at 50dp per side.
         if (screenWidth > 0 && DeviceInfoUtil.isTablet(context)) {
-            int DEFAULT_MAX_CONTENT_WIDTH = DensityUtil.dp2px(400);
-
-            final int maxContentWidth = DEFAULT_MAX_CONTENT_WIDTH;
+            final int maxContentWidth = DensityUtil.dp2px(400);
             if (maxContentWidth > 0) {
                 // Example at density 2: screen 1200px, margin 100px, cap 800px. The default width
                 // is 1000 > 800, so target padding is (1200 - 800) / 2 = 200 and the card becomes

@@ -13,7 +13,7 @@ import com.tapsdk.tapad.internal.ui.views.TapAdAppIconView;
  * slots, the texts, the button row and action button, and the app's icon.
  */
 public final class AdLayoutViews {
-    public SwipeHintView viewState;
+    public SwipeHintView swipeHintView;
     public RelativeLayout rootView;
     public FrameLayout adContainer;
     public FrameLayout endCardContainer;

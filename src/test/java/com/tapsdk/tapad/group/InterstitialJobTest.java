@@ -130,7 +130,7 @@ public class InterstitialJobTest {
         Rect onScreen = new Rect();
         assertTrue(card.getGlobalVisibleRect(onScreen) && onScreen.height() == card.getHeight() && card.getWidth() < root.getWidth());
         Rect hint = new Rect();
-        page.views.viewState.view.getGlobalVisibleRect(hint);
+        page.views.swipeHintView.view.getGlobalVisibleRect(hint);
         assertTrue(hint.top >= onScreen.bottom && hint.bottom == root.getHeight());
         List<String> texts = new ArrayList<>();
         collectTexts(card, texts);
