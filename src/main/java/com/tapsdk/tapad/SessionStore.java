@@ -89,7 +89,7 @@ public final class SessionStore {
             builder.restarted = pending.autoStart;
             if (pending.adInfo != null) {
                 builder.trackId = pending.adInfo.trackId;
-                if (pending.adInfo.trackBackData != null) builder.trackBackToken = pending.adInfo.trackBackData.reqId;
+                if (pending.adInfo.trackBackData != null) builder.requestId = pending.adInfo.trackBackData.reqId;
             }
             builder.installMethod = "package_added";
             builder.eventName = "package_added";

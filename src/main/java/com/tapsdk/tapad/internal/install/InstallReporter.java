@@ -42,11 +42,11 @@ public final class InstallReporter {
                     info.triggerSource,
                     info.restarted
             );
-        } else if (info.trackBackToken != null || info.trackId != null) {
-            // This path carries no ad type or restarted flag. When both the token and the track id
-            // are null, no install event is sent.
+        } else if (info.requestId != null || info.trackId != null) {
+            // This path carries no ad type or restarted flag. When both the request id and the
+            // track id are null, no install event is sent.
             AdEventReporter.reportInstalledByTrackBack(
-                    info.trackBackToken,
+                    info.requestId,
                     info.trackId,
                     info.packageName,
                     info.durationMs,
@@ -55,11 +55,11 @@ public final class InstallReporter {
             );
         }
 
-        // Runs on every path, even with a null token and track id. Its errors are swallowed so the
-        // callback is still reached.
+        // Runs on every path, even with a null request id and track id. Its errors are swallowed
+        // so the callback is still reached.
         try {
             com.tapsdk.tapad.AdEventTracker.getInstance().trackAppFirstLaunch(
-                    info.trackBackToken,
+                    info.requestId,
                     info.trackId,
                     info.packageName
             );
@@ -86,7 +86,7 @@ public final class InstallReporter {
         // ---- core (required) ----
         @NonNull  public final String packageName;
         // ---- optional ----
-        @Nullable public final String trackBackToken;
+        @Nullable public final String requestId;
         @Nullable public final String trackId;
         @Nullable public final AdInfo adInfo;
         @Nullable public final AdType2 adType;
@@ -102,7 +102,7 @@ public final class InstallReporter {
          */
         public InstallReport(Builder builder) {
             this.packageName = Builder.getPackageName(builder);
-            this.trackBackToken = Builder.getTrackBackToken(builder);
+            this.requestId = Builder.getRequestId(builder);
             this.trackId = Builder.getTrackId(builder);
             this.adInfo = Builder.getAdInfo(builder);
             this.adType = Builder.getAdType(builder);
@@ -118,7 +118,7 @@ public final class InstallReporter {
 
         public static final class Builder {
             public String packageName;
-            public String trackBackToken;
+            public String requestId;
             public String trackId;
             public AdInfo adInfo;
             public AdType2 adType;
@@ -132,7 +132,7 @@ public final class InstallReporter {
             /** 把 install 通道填好的 PendingInstall 字段一次性灌进本 Builder */
             public final Builder populateFrom(@NonNull PendingInstallPrefs.PendingInstall p) {
                 this.packageName = p.packageName;
-                this.trackBackToken = p.requestId;
+                this.requestId = p.requestId;
                 this.trackId = p.taskId;
                 AdType2 type;
                 if (p.adType != null) {
@@ -164,7 +164,7 @@ public final class InstallReporter {
             }
 
             public static String getPackageName(Builder b) { return b.packageName; }
-            public static String getTrackBackToken(Builder b) { return b.trackBackToken; }
+            public static String getRequestId(Builder b) { return b.requestId; }
             public static String getTrackId(Builder b) { return b.trackId; }
             public static AdInfo getAdInfo(Builder b) { return b.adInfo; }
             public static AdType2 getAdType(Builder b) { return b.adType; }

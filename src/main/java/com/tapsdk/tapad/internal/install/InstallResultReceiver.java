@@ -126,7 +126,7 @@ public class InstallResultReceiver extends BroadcastReceiver {
                     builder.trackId = adInfo.trackId;
                     TrackBackData trackBackData = adInfo.trackBackData;
                     if (trackBackData != null) {
-                        builder.trackBackToken = trackBackData.reqId;
+                        builder.requestId = trackBackData.reqId;
                     }
                 }
                 builder.installMethod = "package_installer";
@@ -193,7 +193,7 @@ public class InstallResultReceiver extends BroadcastReceiver {
                         builder.trackId = adInfo.trackId;
                         TrackBackData trackBackData = adInfo.trackBackData;
                         if (trackBackData != null) {
-                            builder.trackBackToken = trackBackData.reqId;
+                            builder.requestId = trackBackData.reqId;
                         }
                     }
                     builder.installMethod = "package_installer";
@@ -377,7 +377,7 @@ public class InstallResultReceiver extends BroadcastReceiver {
                     builder.trackId = adInfo.trackId;
                     TrackBackData trackBackData = adInfo.trackBackData;
                     if (trackBackData != null) {
-                        builder.trackBackToken = trackBackData.reqId;
+                        builder.requestId = trackBackData.reqId;
                     }
                 }
                 builder.installMethod = "package_installer";

@@ -101,7 +101,7 @@ public class Stub_Install_or_OpenApp_Translucent_Activity extends Activity {
             builder.restarted = pending.autoStart;
             if (pending.adInfo != null) {
                 builder.trackId = pending.adInfo.trackId;
-                if (pending.adInfo.trackBackData != null) builder.trackBackToken = pending.adInfo.trackBackData.reqId;
+                if (pending.adInfo.trackBackData != null) builder.requestId = pending.adInfo.trackBackData.reqId;
             }
             builder.installMethod = "install_page";
             builder.eventName = "install_page_result";
