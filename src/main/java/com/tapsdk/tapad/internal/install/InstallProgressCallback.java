@@ -106,13 +106,13 @@ public final class InstallProgressCallback extends PackageInstaller.SessionCallb
         // 转换为百分比整数
         int progressPercent = Math.round(progress * 100);
 
-        // 上报进度事件（包含 requestId、jobId 和包名）
+        // 上报进度事件（包含 requestId、trackId 和包名）
         try {
             String requestId = null;
-            String jobId = null;
+            String trackId = null;
             
             if (pending.adInfo != null) {
-                jobId = pending.adInfo.trackId;
+                trackId = pending.adInfo.trackId;
                 if (pending.adInfo.trackBackData != null) {
                     requestId = pending.adInfo.trackBackData.reqId;
                 }
@@ -122,7 +122,7 @@ public final class InstallProgressCallback extends PackageInstaller.SessionCallb
                 progressPercent,
                 System.currentTimeMillis() - pending.startTime,
                 requestId,
-                jobId,
+                trackId,
                 pending.packageName
             );
         } catch (Exception ignore) {
