@@ -9,7 +9,6 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 
 import com.tapsdk.tapad.AdType2;
-import com.tapsdk.tapad.ConfigFlags;
 import com.tapsdk.tapad.PackageUtils;
 import com.tapsdk.tapad.log.TapADLogger;
 import com.tapsdk.tapad.model.entities.AdInfo;
@@ -104,7 +103,6 @@ public final class PackageInstallerHelper {
             return new InstallResult(false, -1, errorMsg, PackageInstaller.STATUS_FAILURE);
         }
 
-        Boolean debug = ConfigFlags.DEBUG;
         boolean symlink = false;
         try {
             symlink = !apkFile.getAbsolutePath().equals(apkFile.getCanonicalPath());

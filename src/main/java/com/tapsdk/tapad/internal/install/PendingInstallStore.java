@@ -12,7 +12,6 @@ import com.tapsdk.tapad.model.entities.AdInfo;
 import com.tapsdk.tapad.model.entities.TrackBackData;
 
 import java.util.Iterator;
-import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
@@ -76,7 +75,7 @@ public final class PendingInstallStore {
      * Keeps at most one entry per non-empty package name, and a newer session replaces older ones.
      * Null or empty names are never deduplicated.
      */
-    public void save(int sessionId, String packageName, AdInfo adInfo, AdType2 adType, InstallController.InstallCallback callback, long startTime, String source, boolean autoStart) {
+    public void save(int sessionId, String packageName, AdInfo adInfo, AdType2 adType, InstallController.InstallCallback callback, long apkSize, String source, boolean autoStart) {
         // 清理过期数据
         removeExpired();
 
@@ -89,7 +88,6 @@ public final class PendingInstallStore {
                 PendingInstall existing = entry.getValue();
                 if (packageName.equals(existing.packageName)) {
                     // 找到相同的 packageName，移除旧的 sessionId
-                    String oldSessionId = Objects.toString(entry.getKey());
                     iterator.remove();
                 }
             }
