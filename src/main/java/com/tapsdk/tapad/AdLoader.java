@@ -3,6 +3,7 @@ package com.tapsdk.tapad;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -679,10 +680,10 @@ public final class AdLoader {
             boolean wxInstalled;
             try {
                 try {
-                    // 64 asks for the signing certificates. The package counts as installed only
-                    // if they pass the signature check, and any lookup failure counts as not
-                    // installed.
-                    PackageInfo packageInfo = context.getPackageManager().getPackageInfo("com.tencent.mm", 64);
+                    // GET_SIGNATURES asks for the signing certificates. The package counts as
+                    // installed only if they pass the signature check, and any lookup failure
+                    // counts as not installed.
+                    PackageInfo packageInfo = context.getPackageManager().getPackageInfo("com.tencent.mm", PackageManager.GET_SIGNATURES);
                     if (packageInfo != null) {
                         wxInstalled = WxSignatureChecker.isValid(packageInfo.signatures);
                     } else {
@@ -747,7 +748,7 @@ public final class AdLoader {
         bidRequestBuilder.copyOnWrite();
         TapAdReq$BidRequest.setMediaUin((TapAdReq$BidRequest) bidRequestBuilder.instance, mediaUin);
         bidRequestBuilder.copyOnWrite();
-        TapAdReq$BidRequest.setImpression((TapAdReq$BidRequest) bidRequestBuilder.instance, (TapAdReq$ImpressionObject) impression);
+        TapAdReq$BidRequest.setImpression((TapAdReq$BidRequest) bidRequestBuilder.instance, impression);
         if (sandbox_environment.length() > 0) {
             bidRequestBuilder.copyOnWrite();
             TapAdReq$BidRequest.setSandboxEnvironment((TapAdReq$BidRequest) bidRequestBuilder.instance, sandbox_environment);
