@@ -541,10 +541,10 @@ public final class AdLoader {
         deviceBuilder.copyOnWrite();
         TapAdReq$DeviceObject.setBuildFingerprint((TapAdReq$DeviceObject) deviceBuilder.instance, fingerprint);
 
-        String brand = Build.PRODUCT;
-        brand = brand == null ? "" : brand;
+        String product = Build.PRODUCT;
+        product = product == null ? "" : product;
         deviceBuilder.copyOnWrite();
-        TapAdReq$DeviceObject.setProduct((TapAdReq$DeviceObject) deviceBuilder.instance, brand);
+        TapAdReq$DeviceObject.setProduct((TapAdReq$DeviceObject) deviceBuilder.instance, product);
 
         String manufacturer = Build.MANUFACTURER;
         manufacturer = manufacturer == null ? "" : manufacturer;
