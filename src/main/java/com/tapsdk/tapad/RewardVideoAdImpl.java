@@ -292,7 +292,7 @@ public final class RewardVideoAdImpl implements TapRewardVideoAd {
             @Override
             public void onShow(ShowEvent showEvent) {
                 showTime = System.currentTimeMillis();
-                HashMap<String, Object> showParams = new HashMap<>(new HashMap<String, Object>());
+                HashMap<String, Object> showParams = new HashMap<>();
                 showParams.putAll(showEvent.showExtras);
                 AdEventTracker tracker = AdEventTracker.getInstance();
                 AdInfo info = adInfo;
@@ -322,7 +322,7 @@ public final class RewardVideoAdImpl implements TapRewardVideoAd {
                 HashMap<String, Object> eventParams = eventBuilder.build();
                 AdEventTracker.getInstance().trackStandardEvent("74667fb5", eventParams);
 
-                HashMap<String, Object> impressionParams = new HashMap<>(new HashMap<String, Object>());
+                HashMap<String, Object> impressionParams = new HashMap<>();
                 impressionParams.putAll(showEvent.impressionExtras);
                 // The order is: show, then the custom event, then the impression, and only then
                 // the listener.
