@@ -93,10 +93,10 @@ public final class ApkDownload {
         try {
             OkDownload.setSingletonInstance(new OkDownload.Builder(c.appContext)
                     .downloadDispatcher(c.dispatcher)
-                    .callbackDispatcher(c.queue)
+                    .callbackDispatcher(c.callbackDispatcher)
                     .downloadStore((DownloadStore) c.breakpointStore)
                     .connectionFactory(c.connectionFactory)
-                    .outputStreamFactory(c.listenerFactory)
+                    .outputStreamFactory(c.outputStreamFactory)
                     .processFileStrategy(c.processor)
                     .downloadStrategy(c.fetchConfig)
                     .build());

@@ -29,24 +29,24 @@ import java.util.Objects;
 public final class DownloadComponents {
     public final Application appContext;
     public final DownloadDispatcher dispatcher;
-    public final DownloadOutputStream.Factory listenerFactory;
+    public final DownloadOutputStream.Factory outputStreamFactory;
     public final DownloadStrategy fetchConfig;
     public final ProcessFileStrategy processor;
     public final BreakpointStore breakpointStore;
-    public final CallbackDispatcher queue;
+    public final CallbackDispatcher callbackDispatcher;
     public final DownloadConnection.Factory connectionFactory;
     public static volatile DownloadComponents instance;
 
     public DownloadComponents(Application appContext, DownloadDispatcher dispatcher,
-                       CallbackDispatcher queue,
+                       CallbackDispatcher callbackDispatcher,
                        BreakpointStore breakpointStore, DownloadConnection.Factory connectionFactory,
-                       DownloadOutputStream.Factory listenerFactory, ProcessFileStrategy processor, DownloadStrategy fetchConfig) {
+                       DownloadOutputStream.Factory outputStreamFactory, ProcessFileStrategy processor, DownloadStrategy fetchConfig) {
         this.appContext = appContext;
         this.dispatcher = dispatcher;
-        this.queue = queue;
+        this.callbackDispatcher = callbackDispatcher;
         this.breakpointStore = breakpointStore;
         this.connectionFactory = connectionFactory;
-        this.listenerFactory = listenerFactory;
+        this.outputStreamFactory = outputStreamFactory;
         this.processor = processor;
         this.fetchConfig = fetchConfig;
 
@@ -68,7 +68,7 @@ public final class DownloadComponents {
                     final Application context = (Application) OkDownloadProvider.context.getApplicationContext();
                     final DownloadDispatcher dispatcher = new DownloadDispatcher();
 
-                    final CallbackDispatcher queue = new CallbackDispatcher();
+                    final CallbackDispatcher callbackDispatcher = new CallbackDispatcher();
 
                     BreakpointStore breakpointStore;
 
@@ -83,7 +83,7 @@ public final class DownloadComponents {
 
                     final DownloadConnection.Factory connectionFactory = new DownloadUrlConnection.Factory();
 
-                    final DownloadOutputStream.Factory listenerFactory = new DownloadUriOutputStream.Factory();
+                    final DownloadOutputStream.Factory outputStreamFactory = new DownloadUriOutputStream.Factory();
 
                     final ProcessFileStrategy processor = new ProcessFileStrategy();
 
@@ -92,8 +92,8 @@ public final class DownloadComponents {
                     // Assigned only after every part exists, so a reader on the unsynchronized
                     // fast path never sees a partly built set.
                     instance = new DownloadComponents(
-                            context, dispatcher, queue, breakpointStore,
-                            connectionFactory, listenerFactory, processor, fetchConfig);
+                            context, dispatcher, callbackDispatcher, breakpointStore,
+                            connectionFactory, outputStreamFactory, processor, fetchConfig);
 
                     Objects.toString(breakpointStore);
                     Objects.toString(connectionFactory);
@@ -108,16 +108,16 @@ public final class DownloadComponents {
         return processor;
     }
 
-    public CallbackDispatcher getQueue() {
-        return queue;
+    public CallbackDispatcher getCallbackDispatcher() {
+        return callbackDispatcher;
     }
 
     public BreakpointStore getBreakpointStore() {
         return breakpointStore;
     }
 
-    public DownloadOutputStream.Factory getListenerFactory() {
-        return listenerFactory;
+    public DownloadOutputStream.Factory getOutputStreamFactory() {
+        return outputStreamFactory;
     }
 
 }
