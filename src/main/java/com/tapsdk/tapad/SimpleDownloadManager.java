@@ -345,9 +345,9 @@ public final class SimpleDownloadManager {
 
     @NonNull
     public AdType2 getDownloadType(@NonNull final String pkg) {
-        final AdType2 t = downloadTypes.get(pkg);
+        final AdType2 type = downloadTypes.get(pkg);
         // Falls back to InterstitialAd when no type is stored, for example after cancelDownload
         // cleared it.
-        return t != null ? t : AdType2.InterstitialAd;
+        return type != null ? type : AdType2.InterstitialAd;
     }
 }
