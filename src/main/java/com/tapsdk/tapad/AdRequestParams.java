@@ -5,10 +5,10 @@ import java.util.HashMap;
 public final class AdRequestParams extends EventParamsBuilder {
 
     /**
-     * Same as putAdInfo, but the return type keeps chained calls on AdRequestParams.
+     * Same as putAdType, but the return type keeps chained calls on AdRequestParams.
      */
-    public final AdRequestParams withEntries(AdType2 value) {
-        super.putAdInfo(value);
+    public final AdRequestParams setAdType(AdType2 value) {
+        super.putAdType(value);
         return this;
     }
 
@@ -39,8 +39,8 @@ public final class AdRequestParams extends EventParamsBuilder {
      * The overrides return this same instance, so chains started here still build this request.
      */
     @Override
-    public final EventParamsBuilder putAdInfo(AdType2 value) {
-        super.putAdInfo(value);
+    public final EventParamsBuilder putAdType(AdType2 value) {
+        super.putAdType(value);
         return this;
     }
 

@@ -15,7 +15,7 @@ public class EventBuilder extends EventParamsBuilder {
     }
 
     public EventBuilder setAdType(AdType2 adType) {
-        putAdInfo(adType);
+        putAdType(adType);
         return this;
     }
 }

@@ -14,7 +14,7 @@ public abstract class EventParamsBuilder {
         params.put("timestamp", System.currentTimeMillis());
     }
 
-    public EventParamsBuilder putAdInfo(AdType2 adType) {
+    public EventParamsBuilder putAdType(AdType2 adType) {
         params.put("ad_type", adType == null ? null : adType.name());
         return this;
     }
@@ -43,7 +43,7 @@ public abstract class EventParamsBuilder {
 
     @SuppressWarnings("unchecked")
     public <S extends EventParamsBuilder> S withAdType(AdType2 adType) {
-        putAdInfo(adType);
+        putAdType(adType);
         return (S) this;
     }
 
