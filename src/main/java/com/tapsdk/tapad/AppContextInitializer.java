@@ -33,7 +33,7 @@ public final class AppContextInitializer {
                 intentFilter.addAction(ApkNotificationReceiver.buildAction(appContext, "notificaton_delete"));
                 // The flags overload is used only from API 33; older releases keep the
                 // two-argument call.
-                if (Build.VERSION.SDK_INT < 33) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                     isAndroid13OrAbove = false;
                 }
                 if (isAndroid13OrAbove) {
