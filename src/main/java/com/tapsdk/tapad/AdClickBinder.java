@@ -46,7 +46,7 @@ public final class AdClickBinder {
                                  @Nullable final View hotspotView,
                                  @Nullable final AdInfo adInfo,
                                  @NonNull final String splashType,
-                                 @NonNull final DownloadListenerAdapter callback) {
+                                 @NonNull final ClickHandlerCallback callback) {
         // Clicks are only bound when the view belongs to an activity
         final Activity activity = ActivityProvider.fromContext(targetView.getContext());
         // Without an activity, no listener is set and any existing ones are left unchanged.
@@ -79,9 +79,9 @@ public final class AdClickBinder {
         @NonNull String splashType,
         @NonNull View v
     ) {
-        // This cast requires the callback to be a DownloadListenerAdapter; any other ClickCallback
+        // This cast requires the callback to be a ClickHandlerCallback; any other ClickCallback
         // throws ClassCastException.
-        final DownloadListenerAdapter cb = (DownloadListenerAdapter) callback;
+        final ClickHandlerCallback cb = (ClickHandlerCallback) callback;
         SplashAdClickHandler handler = cb.owner.splashHandler;
         if (handler != null) {
             handler.handleClick(adInfo, splashType);
@@ -98,7 +98,7 @@ public final class AdClickBinder {
         @NonNull String splashType,
         @NonNull View v
     ) {
-        final DownloadListenerAdapter cb = (DownloadListenerAdapter) callback;
+        final ClickHandlerCallback cb = (ClickHandlerCallback) callback;
         SplashAdClickHandler handler = cb.owner.splashHandler;
         // Nothing happens unless the handler, the ad and the activity are all present.
         if (handler != null && adInfo != null && activity != null) {

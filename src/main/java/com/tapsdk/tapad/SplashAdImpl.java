@@ -117,7 +117,7 @@ public final class SplashAdImpl implements TapSplashAd {
         if (TriggerStyleUtils.isHotAreaTrigger(adInfo.btnInteractionInfo)) {
             hotspot.setVisibility(View.VISIBLE);
         }
-        AdClickBinder.bindClick(root, hotspot, adInfo, SPLASH_TYPE, new DownloadListenerAdapter(new AdClickHandler(clickHandler)));
+        AdClickBinder.bindClick(root, hotspot, adInfo, SPLASH_TYPE, new ClickHandlerCallback(new AdClickHandler(clickHandler)));
         root.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
