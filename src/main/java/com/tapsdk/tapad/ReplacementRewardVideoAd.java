@@ -14,16 +14,16 @@ import java.util.Map;
 public final class ReplacementRewardVideoAd implements TapRewardVideoAd {
 
     public final AdDispatcher adDispatcher;
-    public final AdCallbackRegistry.AdCallback registry;
+    public final AdCallbackRegistry.AdCallback callback;
     public final AdInfo adInfo;
     public final AdRequest request;
     public int registryId;
     public TapRewardVideoAd.RewardAdInteractionListener listener;
 
-    public ReplacementRewardVideoAd(AdRequest request, AdDispatcher adDispatcher, AdCallbackRegistry.AdCallback registry, AdInfo adInfo) {
+    public ReplacementRewardVideoAd(AdRequest request, AdDispatcher adDispatcher, AdCallbackRegistry.AdCallback callback, AdInfo adInfo) {
         this.adDispatcher = adDispatcher;
         this.adInfo = adInfo;
-        this.registry = registry;
+        this.callback = callback;
         this.request = request;
         // Integer.MIN_VALUE means "not registered". Both dispose() and showRewardVideoAd() test
         // against it, so it must not be a real registry id.
@@ -106,12 +106,12 @@ public final class ReplacementRewardVideoAd implements TapRewardVideoAd {
         if (!AdPolicyChecker.canShow(AdType2.RewardedAd, adInfo.trackId)) return;
         Intent intent = AdDispatcher.buildShowIntent(activity, adInfo);
         // 注册
-        registry.setAd(this);
+        callback.setAd(this);
         Bundle bundle = new Bundle();
 
         // Integer.MIN_VALUE 表示未注册
-        if (registry.hashCode() != Integer.MIN_VALUE) {
-            registryId = registry.hashCode();
+        if (callback.hashCode() != Integer.MIN_VALUE) {
+            registryId = callback.hashCode();
             bundle.putInt("c_id", registryId);
         }
 
