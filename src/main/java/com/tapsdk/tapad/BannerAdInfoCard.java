@@ -227,20 +227,20 @@ public final class BannerAdInfoCard {
         String buttonText = "下载"; // 默认使用"下载"文案
         if (downloadButton != null && actionCallback != null) {
             try {
-                final BannerController component =
+                final BannerController controller =
                     ((BannerViewCallback) actionCallback).controller;
                 // 安全地获取Context
-                if (component.downloadHelper != null) {
-                    Context safeContext = component.contextRef.get();
+                if (controller.downloadHelper != null) {
+                    Context safeContext = controller.contextRef.get();
                     if (safeContext == null) {
-                        safeContext = component.context;
+                        safeContext = controller.context;
                     }
                     if (safeContext != null) {
                         // 使用 ButtonHelper 获取按钮文本
                         ButtonHelper buttonHelper = new ButtonHelper(
                             safeContext,
-                            component.downloadHelper,
-                            component.adInfo
+                            controller.downloadHelper,
+                            controller.adInfo
                         );
                         buttonText = buttonHelper.getButtonText();
                     }
@@ -355,20 +355,20 @@ public final class BannerAdInfoCard {
         String buttonText = "下载"; // 默认使用"下载"文案
         if (actionCallback != null) {
             try {
-                final BannerController component =
+                final BannerController controller =
                     ((BannerViewCallback) actionCallback).controller;
                 // 安全地获取Context
-                if (component.downloadHelper != null) {
-                    Context safeContext = component.contextRef.get();
+                if (controller.downloadHelper != null) {
+                    Context safeContext = controller.contextRef.get();
                     if (safeContext == null) {
-                        safeContext = component.context;
+                        safeContext = controller.context;
                     }
                     if (safeContext != null) {
                         // 使用 ButtonHelper 获取按钮文本
                         ButtonHelper buttonHelper = new ButtonHelper(
                             safeContext,
-                            component.downloadHelper,
-                            component.adInfo
+                            controller.downloadHelper,
+                            controller.adInfo
                         );
                         buttonText = buttonHelper.getButtonText();
                     }
