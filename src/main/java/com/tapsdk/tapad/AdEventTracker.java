@@ -211,7 +211,7 @@ public final class AdEventTracker {
         }
     }
 
-    public final void trackLandingPageClose(long view_duration, String requestId, String trackId, String landingUrl) {
+    public final void trackLandingPageClose(long viewDuration, String requestId, String trackId, String landingUrl) {
         if (!enabled) return;
         try {
             HashMap<String, Object> params = new HashMap<>();
@@ -219,7 +219,7 @@ public final class AdEventTracker {
             params.put("request_id", requestId);
             params.put("track_id", trackId);
             params.put("landing_url", landingUrl);
-            params.put("view_duration", view_duration);
+            params.put("view_duration", viewDuration);
 
             sendToAnalyticsProviders("ee8f376e", new HashMap<>(params));
         } catch (Exception e) {
@@ -854,7 +854,7 @@ public final class AdEventTracker {
     /**
      * 跟踪广告展示事件
      */
-    public final void trackAdShown(String requestId, String trackId, AdType2 adType, long spAdId,
+    public final void trackAdShown(String requestId, String trackId, AdType2 adType, long spaceId,
                               HashMap<String, Object> customParams) {
 
         // Sends the same event name as trackStandardAdShown, but without time_to_show, bid price
@@ -879,7 +879,7 @@ public final class AdEventTracker {
                     .withRequestId(requestId)
                     .withTrackId(trackId)
                     .withAdType(adType)
-                    .withSpaceId(spAdId)
+                    .withSpaceId(spaceId)
                     .withParams(customParams)
                     .build();
 
@@ -918,7 +918,7 @@ public final class AdEventTracker {
     }
 
     public final void trackStandardExposureInvalid(String requestId, String trackId, long spaceId, String reason,
-                                              Object visibilityPercent, Integer visibilityDuration,
+                                              Object actualValue, Integer requiredValue,
                                               HashMap<String, Object> customParams) {
         if (!enabled) return;
 
@@ -930,15 +930,15 @@ public final class AdEventTracker {
             builder.params.put("track_id", trackId);
             builder.params.put("space_id", spaceId);
             builder.params.put("reason", reason);
-            builder.params.put("actual_value", visibilityPercent);
-            builder.params.put("required_value", visibilityDuration);
+            builder.params.put("actual_value", actualValue);
+            builder.params.put("required_value", requiredValue);
 
             Map<String, Object> finalParams = builder.withParams(customParams).build();
 
             sendToAnalyticsProviders("d947985c", finalParams);
 
             if (debugMode) {
-                Objects.toString(visibilityPercent);
+                Objects.toString(actualValue);
             }
 
         } catch (Exception e) {
