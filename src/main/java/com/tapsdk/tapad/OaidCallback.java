@@ -6,10 +6,10 @@ import android.text.TextUtils;
 import com.tapsdk.tapad.oaid.IGetter;
 
 public final class OaidCallback implements IGetter {
-    public final OaidFetcher callback;
+    public final OaidFetcher fetcher;
     public final Context context;
-    public OaidCallback(OaidFetcher callback, Context context) {
-        this.callback = callback;
+    public OaidCallback(OaidFetcher fetcher, Context context) {
+        this.fetcher = fetcher;
         this.context = context;
     }
 
@@ -25,8 +25,8 @@ public final class OaidCallback implements IGetter {
             }
         }
 
-        // getClass() only throws NullPointerException when callback is null.
-        callback.getClass();
+        // getClass() only throws NullPointerException when fetcher is null.
+        fetcher.getClass();
     }
 
     @Override
@@ -38,6 +38,6 @@ public final class OaidCallback implements IGetter {
             storage.oaidRecorder.recordError(e.getMessage());
         }
 
-        callback.getClass();
+        fetcher.getClass();
     }
 }
