@@ -321,7 +321,6 @@ public final class BannerViewComponent {
         }
 
         Objects.toString(config.layoutType);
-        boolean showCloseButton = config.showCloseButton;
         AdCacheValidator.isCacheValid(adInfo);
 
         return layout;
