@@ -10,16 +10,16 @@ import java.util.List;
  * reference is passed unchanged.
  */
 public final class  LoadSuccessNotifier implements Runnable {
-    public final AdLoader callback;
+    public final AdLoader loader;
     public final List ads;
 
-    public LoadSuccessNotifier(AdLoader callback, ArrayList ads) {
-        this.callback = callback;
+    public LoadSuccessNotifier(AdLoader loader, ArrayList ads) {
+        this.loader = loader;
         this.ads = ads;
     }
 
     @Override
     public final void run() {
-        callback.listener.onLoadSuccess(ads);
+        loader.listener.onLoadSuccess(ads);
     }
 }
