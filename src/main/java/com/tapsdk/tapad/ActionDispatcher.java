@@ -10,18 +10,18 @@ import com.tapsdk.tapad.model.entities.AdInfo;
 public final class ActionDispatcher {
 
     public final Activity activity;
-    public final ButtonHelper adStatus;
+    public final ButtonHelper buttonHelper;
     public final DownloadTask eventSink;
     public final AdInfo adInfo;
 
     public ActionDispatcher(
             @NonNull Activity activity,
-            @NonNull ButtonHelper adStatus,
+            @NonNull ButtonHelper buttonHelper,
             @Nullable DownloadTask eventSink,
             @NonNull AdInfo adInfo
     ) {
         this.activity = activity;
-        this.adStatus = adStatus;
+        this.buttonHelper = buttonHelper;
         this.eventSink = eventSink;
         this.adInfo = adInfo;
     }
@@ -40,7 +40,7 @@ public final class ActionDispatcher {
         // 3.
         switch (actionType - 1) {
             case 0:
-                if (adStatus.isAppDownload()) {
+                if (buttonHelper.isAppDownload()) {
                     String pkg = adInfo.appInfo.packageName;
                     return PackageUtils.launchApp(activity, pkg);
                 } else {
@@ -68,7 +68,7 @@ public final class ActionDispatcher {
                     return false;
                 }
 
-                final ButtonHelper helper = this.adStatus;
+                final ButtonHelper helper = this.buttonHelper;
 
                 boolean shouldPlay;
 
