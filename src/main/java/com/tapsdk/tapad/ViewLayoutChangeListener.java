@@ -5,8 +5,8 @@ import android.view.View;
 public final class ViewLayoutChangeListener implements View.OnLayoutChangeListener {
     public final BannerViewComponent tracker;
 
-    public ViewLayoutChangeListener(BannerViewComponent t) {
-        this.tracker = t;
+    public ViewLayoutChangeListener(BannerViewComponent component) {
+        this.tracker = component;
     }
 
     @Override
