@@ -298,7 +298,7 @@ public final class ConfigManager {
 
             // 保存实验分组
             if (null != configuration.experimentConfig && !configuration.experimentConfig.experiments.isEmpty()) {
-                reportExperiments(configuration.experimentConfig.experiments);
+                saveExperiments(configuration.experimentConfig.experiments);
             }
 
             // 保存白名单
@@ -373,7 +373,7 @@ public final class ConfigManager {
      * key into both APPLICATION and PERSISTENT scope, e.g. key a with value 12 is stored as the
      * integer 12, while 12.5 is stored as a string.
      */
-    public static void reportExperiments(ArrayList list) {
+    public static void saveExperiments(ArrayList list) {
         for (int i = 0; i < list.size(); i++) {
             ExperimentEntry entry = (ExperimentEntry) list.get(i);
             if (entry.key.isEmpty() || entry.value.isEmpty()) {

@@ -26,7 +26,7 @@ public final class RemoteConfig {
     }
 
     /**
-     * The local value (an experiment's "exp_" + key, kept by ConfigManager.reportExperiments in the
+     * The local value (an experiment's "exp_" + key, kept by ConfigManager.saveExperiments in the
      * cache, in memory or in preferences), else the remote one, else the built-in default, else
      * defaultValue. Numbers and booleans given as text are read as the type asked for ("1" is 1);
      * a value that cannot be read so counts as absent.
