@@ -111,7 +111,7 @@ public final class AdClickBinder {
                 AdEventTracker.getInstance().trackStandardUserClick(
                     adInfo.trackBackData.reqId,
                     adInfo.trackId,
-                    AdType2.SplashAd,
+                    TapAdType.SplashAd,
                     ext
                 );
             }

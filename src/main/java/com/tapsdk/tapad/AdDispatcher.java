@@ -50,7 +50,7 @@ public final class AdDispatcher implements TapAdNative, BannerAdImpl.BiddingResu
         if (refused(listener, false)) {
             return;
         }
-        TaskRunner.TaskHandle<AdInfo> handle = TaskRunner.submit(() -> fetch(request, AdType2.RewardedAd));
+        TaskRunner.TaskHandle<AdInfo> handle = TaskRunner.submit(() -> fetch(request, TapAdType.RewardedAd));
         if (callback != null) {
             handle.enqueue(new RewardVideoLoadCallback(request, listener, this, callback));
             return;
@@ -65,7 +65,7 @@ public final class AdDispatcher implements TapAdNative, BannerAdImpl.BiddingResu
 
             @Override
             public void onError(Exception e) {
-                AdLoadErrorHandler.dispatch(e, listener, request.spaceId, AdType2.RewardedAd);
+                AdLoadErrorHandler.dispatch(e, listener, request.spaceId, TapAdType.RewardedAd);
             }
         });
     }
@@ -77,7 +77,7 @@ public final class AdDispatcher implements TapAdNative, BannerAdImpl.BiddingResu
             return;
         }
         TaskRunner.submit(() -> {
-            return firstAd(request, AdType2.Banner);
+            return firstAd(request, TapAdType.Banner);
         }).enqueue(new TaskRunner.ResultCallback<AdInfo>() {
             @Override
             public void onSuccess(AdInfo adInfo) {
@@ -86,7 +86,7 @@ public final class AdDispatcher implements TapAdNative, BannerAdImpl.BiddingResu
 
             @Override
             public void onError(Exception e) {
-                AdLoadErrorHandler.dispatch(e, listener, request.spaceId, AdType2.Banner);
+                AdLoadErrorHandler.dispatch(e, listener, request.spaceId, TapAdType.Banner);
             }
         });
     }
@@ -96,7 +96,7 @@ public final class AdDispatcher implements TapAdNative, BannerAdImpl.BiddingResu
         if (refused(listener, false)) {
             return;
         }
-        TaskRunner.submit(() -> fetch(request, AdType2.InterstitialAd)).enqueue(new TaskRunner.ResultCallback<AdInfo>() {
+        TaskRunner.submit(() -> fetch(request, TapAdType.InterstitialAd)).enqueue(new TaskRunner.ResultCallback<AdInfo>() {
             @Override
             public void onSuccess(AdInfo adInfo) {
                 listener.onInterstitialAdLoad(new RewardVideoAdImpl(request, AdDispatcher.this, adInfo));
@@ -104,7 +104,7 @@ public final class AdDispatcher implements TapAdNative, BannerAdImpl.BiddingResu
 
             @Override
             public void onError(Exception e) {
-                AdLoadErrorHandler.dispatch(e, listener, request.spaceId, AdType2.InterstitialAd);
+                AdLoadErrorHandler.dispatch(e, listener, request.spaceId, TapAdType.InterstitialAd);
             }
         });
     }
@@ -117,7 +117,7 @@ public final class AdDispatcher implements TapAdNative, BannerAdImpl.BiddingResu
         }
         final String[] imagePath = new String[1];
         TaskRunner.submit(() -> {
-            AdInfo adInfo = firstAd(request, AdType2.SplashAd);
+            AdInfo adInfo = firstAd(request, TapAdType.SplashAd);
             String url = SplashAdImpl.imageUrl(owner, adInfo);
             try {
                 imagePath[0] = url.isEmpty() ? null : MaterialCache.fetch(context, url).getAbsolutePath();
@@ -133,7 +133,7 @@ public final class AdDispatcher implements TapAdNative, BannerAdImpl.BiddingResu
 
             @Override
             public void onError(Exception e) {
-                AdLoadErrorHandler.dispatch(e, listener, request.spaceId, AdType2.SplashAd);
+                AdLoadErrorHandler.dispatch(e, listener, request.spaceId, TapAdType.SplashAd);
             }
         });
     }
@@ -146,7 +146,7 @@ public final class AdDispatcher implements TapAdNative, BannerAdImpl.BiddingResu
             return;
         }
         TaskRunner.submit(() -> {
-            AdInfo adInfo = firstAd(request, AdType2.ExpressFeedAd);
+            AdInfo adInfo = firstAd(request, TapAdType.ExpressFeedAd);
             cacheMaterial(context, adInfo);
             return adInfo;
         }).enqueue(new TaskRunner.ResultCallback<AdInfo>() {
@@ -157,13 +157,13 @@ public final class AdDispatcher implements TapAdNative, BannerAdImpl.BiddingResu
 
             @Override
             public void onError(Exception e) {
-                AdLoadErrorHandler.dispatch(e, listener, request.spaceId, AdType2.ExpressFeedAd);
+                AdLoadErrorHandler.dispatch(e, listener, request.spaceId, TapAdType.ExpressFeedAd);
             }
         });
     }
 
     /** Blocking: the first ad for the request, its video on the device when it could be fetched. */
-    public AdInfo fetch(AdRequest request, AdType2 type) {
+    public AdInfo fetch(AdRequest request, TapAdType type) {
         AdInfo adInfo = RewardPreloader.take(request.spaceId);
         if (adInfo == null) {
             adInfo = firstAd(request, type);
@@ -173,7 +173,7 @@ public final class AdDispatcher implements TapAdNative, BannerAdImpl.BiddingResu
     }
 
     /** Blocking: the first ad the server bids for the request. */
-    private AdInfo firstAd(AdRequest request, AdType2 type) {
+    private AdInfo firstAd(AdRequest request, TapAdType type) {
         List<AdInfo> ads = AdLoader.fetchAds(request, config, type);
         if (ads.isEmpty()) {
             throw new NoAdException("no ad for space " + request.spaceId);
@@ -228,7 +228,7 @@ public final class AdDispatcher implements TapAdNative, BannerAdImpl.BiddingResu
      * "bbb"), or a loss with "lose_reason" (1 outbid, 2 not shown) and the winner's price.
      */
     @Override
-    public void reportBiddingResult(AdType2 type, boolean win, AdInfo adInfo, Map<String, Object> extra) {
+    public void reportBiddingResult(TapAdType type, boolean win, AdInfo adInfo, Map<String, Object> extra) {
         String requestId = adInfo.trackBackData != null ? adInfo.trackBackData.reqId : "";
         if (win) {
             double price = extra != null && extra.get("price") instanceof Number ? ((Number) extra.get("price")).doubleValue() : adInfo.bidPrice;

@@ -28,14 +28,14 @@ public final class AdEventReporter {
     }
 
     /** The user asked for the APK. */
-    public static void reportStart(AdInfo adInfo, AdType2 adType) {
+    public static void reportStart(AdInfo adInfo, TapAdType adType) {
         if (!shouldTrack(adInfo)) return;
         EventBuilder builder = event(adInfo, adType);
         builder.params.put("package_name", packageName(adInfo));
         send("download_request", builder, adInfo);
     }
 
-    public static void reportInstallStart(AdInfo adInfo, AdType2 adType, String apkPath, long apkSize,
+    public static void reportInstallStart(AdInfo adInfo, TapAdType adType, String apkPath, long apkSize,
                                           String source, boolean installedBefore) {
         if (!shouldTrack(adInfo)) return;
         EventBuilder builder = event(adInfo, adType);
@@ -47,7 +47,7 @@ public final class AdEventReporter {
         send("install_start", builder, adInfo);
     }
 
-    public static void reportInstalled(AdInfo adInfo, AdType2 adType, String packageName, long durationMs,
+    public static void reportInstalled(AdInfo adInfo, TapAdType adType, String packageName, long durationMs,
                                        String installMethod, String triggerSource, boolean restarted) {
         if (!shouldTrack(adInfo)) return;
         EventBuilder builder = event(adInfo, adType);
@@ -71,7 +71,7 @@ public final class AdEventReporter {
     }
 
     /** A failed install, with the failure's code (e.g. 109 for STATUS_FAILURE) and reason. */
-    public static void reportInstallFailed(AdInfo adInfo, AdType2 adType, int code, String message, String reason,
+    public static void reportInstallFailed(AdInfo adInfo, TapAdType adType, int code, String message, String reason,
                                            String installMethod, String triggerSource, boolean restarted, String source) {
         if (!shouldTrack(adInfo)) return;
         AdEventTracker.getInstance().trackInstallFailed(adInfo.trackBackData.reqId, adInfo.trackId, adType,
@@ -79,7 +79,7 @@ public final class AdEventReporter {
     }
 
     /** The install could not be started (no session, no install page); the code is 0 when there is none. */
-    public static void reportError(AdInfo adInfo, AdType2 adType, int code, String message, String reason,
+    public static void reportError(AdInfo adInfo, TapAdType adType, int code, String message, String reason,
                                    String installMethod, String triggerSource, boolean restarted, String source) {
         if (!shouldTrack(adInfo)) return;
         EventBuilder builder = event(adInfo, adType);
@@ -100,7 +100,7 @@ public final class AdEventReporter {
         return extras;
     }
 
-    private static EventBuilder event(AdInfo adInfo, AdType2 adType) {
+    private static EventBuilder event(AdInfo adInfo, TapAdType adType) {
         return new EventBuilder().setRequestId(adInfo.trackBackData.reqId).setTrackId(adInfo.trackId).setAdType(adType);
     }
 

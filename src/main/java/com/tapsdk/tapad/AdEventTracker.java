@@ -473,7 +473,7 @@ public final class AdEventTracker {
     public final void trackInstallFailed(
             String reqId,
             String trackId,
-            AdType2 adType,
+            TapAdType adType,
             String packageName,
             int errorCode,
             String errorMessage,
@@ -612,7 +612,7 @@ public final class AdEventTracker {
     public final void trackBiddingWinNotification(
             String requestId,
             String trackId,
-            AdType2 adType,
+            TapAdType adType,
             long spaceId,
             double winPrice,
             Double expectCostPrice,
@@ -642,7 +642,7 @@ public final class AdEventTracker {
     public final void trackBiddingLossNotification(
             String requestId,
             String trackId,
-            AdType2 adType,
+            TapAdType adType,
             long spaceId,
             int lossReason,
             String lossReasonName,
@@ -671,7 +671,7 @@ public final class AdEventTracker {
     }
 
 
-    public final void trackStandardUserClose(String requestId, String trackId, AdType2 adType,
+    public final void trackStandardUserClose(String requestId, String trackId, TapAdType adType,
                                         String closeType, String closeReason,
                                         HashMap<String, Object> customParams) {
         if (!enabled) return;
@@ -702,7 +702,7 @@ public final class AdEventTracker {
      * time_to_click is measured from the last show of the same request id. It is 0 when no timer
      * exists or the ad was never shown.
      */
-    public final void trackStandardUserClick(String requestId, String trackId, AdType2 adType,
+    public final void trackStandardUserClick(String requestId, String trackId, TapAdType adType,
                                         HashMap<String, Object> customParams) {
         if (!enabled) return;
 
@@ -750,7 +750,7 @@ public final class AdEventTracker {
      * Skipped entirely when adInfo is null. customParams must be non-null, or the containsKey call
      * below throws and the event is only logged.
      */
-    public final void trackStandardAdShown(AdType2 adType, AdInfo adInfo, HashMap<String, Object> customParams) {
+    public final void trackStandardAdShown(TapAdType adType, AdInfo adInfo, HashMap<String, Object> customParams) {
         if (!enabled || adInfo == null) return;
 
         try {
@@ -854,7 +854,7 @@ public final class AdEventTracker {
     /**
      * 跟踪广告展示事件
      */
-    public final void trackAdShown(String requestId, String trackId, AdType2 adType, long spaceId,
+    public final void trackAdShown(String requestId, String trackId, TapAdType adType, long spaceId,
                               HashMap<String, Object> customParams) {
 
         // Sends the same event name as trackStandardAdShown, but without time_to_show, bid price
@@ -968,7 +968,7 @@ public final class AdEventTracker {
 
     public final void trackStandardAdRequest(String requestId,
                                         long spaceId,
-                                        AdType2 adType,
+                                        TapAdType adType,
                                         HashMap<String, Object> customParams) {
 
         if (!enabled) return;

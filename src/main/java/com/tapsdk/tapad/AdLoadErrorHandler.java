@@ -4,7 +4,7 @@ package com.tapsdk.tapad;
  * Tells a load's listener why it failed: 20001 when the server had no ad, -1 otherwise.
  */
 public final class AdLoadErrorHandler {
-    public static void dispatch(Exception e, TapAdNative.LoadListener listener, long spaceId, AdType2 type) {
+    public static void dispatch(Exception e, TapAdNative.LoadListener listener, long spaceId, TapAdType type) {
         if (listener == null) {
             return;
         }

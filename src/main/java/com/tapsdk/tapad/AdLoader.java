@@ -159,7 +159,7 @@ public final class AdLoader {
      * Never throws. Any failure while bidding or wrapping is reported as FAIL_TO_GET_AD_INFO and
      * returns an empty list, so an empty result can mean either no fill or an error.
      */
-    public static ArrayList fetchAds(final AdRequest request, TapAdConfig config, AdType2 type) {
+    public static ArrayList fetchAds(final AdRequest request, TapAdConfig config, TapAdType type) {
         // Track ad_request event
         trackAdRequest(request, type);
 
@@ -224,7 +224,7 @@ public final class AdLoader {
      * Null strings and non-positive rewardAmount or minaId are left out of extParams. The receiver
      * cannot tell 0 from absent.
      */
-    public static void trackAdRequest(AdRequest request, AdType2 adType2) {
+    public static void trackAdRequest(AdRequest request, TapAdType adType) {
         try {
             HashMap<String, Object> extParams = new HashMap<>();
             if (request.extra1 != null) {
@@ -250,7 +250,7 @@ public final class AdLoader {
             AdEventTracker.getInstance().trackStandardAdRequest(
                     request.requestId,
                     request.spaceId,
-                    adType2,
+                    adType,
                     extParams
             );
         } catch (Exception e) {

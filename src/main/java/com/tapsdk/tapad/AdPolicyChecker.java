@@ -12,7 +12,7 @@ import java.util.Set;
 public final class AdPolicyChecker {
     private static final Set<String> shown = Collections.synchronizedSet(new HashSet<>());
 
-    public static boolean canShow(AdType2 type, String trackId) {
+    public static boolean canShow(TapAdType type, String trackId) {
         return !TextUtils.isEmpty(trackId) && shown.add(type.name() + "/" + trackId);
     }
 }

@@ -12,9 +12,9 @@ public class AdRenderer {
     public final Context context;
     public final BannerController.BannerRenderListener renderListener;
     public final AdInfo adInfo;
-    public final AdType2 adType;
+    public final TapAdType adType;
 
-    public AdRenderer(Context context, BannerController.BannerRenderListener renderListener, AdInfo adInfo, AdType2 adType) {
+    public AdRenderer(Context context, BannerController.BannerRenderListener renderListener, AdInfo adInfo, TapAdType adType) {
         this.context = context.getApplicationContext();
         this.renderListener = renderListener;
         this.adInfo = adInfo;

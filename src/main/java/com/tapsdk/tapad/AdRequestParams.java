@@ -7,7 +7,7 @@ public final class AdRequestParams extends EventParamsBuilder {
     /**
      * Same as putAdType, but the return type keeps chained calls on AdRequestParams.
      */
-    public final AdRequestParams setAdType(AdType2 value) {
+    public final AdRequestParams setAdType(TapAdType value) {
         super.putAdType(value);
         return this;
     }
@@ -39,7 +39,7 @@ public final class AdRequestParams extends EventParamsBuilder {
      * The overrides return this same instance, so chains started here still build this request.
      */
     @Override
-    public final EventParamsBuilder putAdType(AdType2 value) {
+    public final EventParamsBuilder putAdType(TapAdType value) {
         super.putAdType(value);
         return this;
     }

@@ -133,7 +133,7 @@ public final class BannerAdImpl implements TapBannerAd {
 
                             // 创建渲染器
                             bannerController.adRenderer = new AdRenderer(rendererContext,
-                                bannerController.renderListener, bannerController.adInfo, AdType2.Banner);
+                                bannerController.renderListener, bannerController.adInfo, TapAdType.Banner);
                             bannerController.rendererInitialized = true;
                         }
                     }
@@ -311,7 +311,7 @@ public final class BannerAdImpl implements TapBannerAd {
      */
     @Override
     public void sendWinNotification(Map<String, Object> winInfo) {
-        biddingReporter.reportBiddingResult(AdType2.Banner, true, adInfo, winInfo);
+        biddingReporter.reportBiddingResult(TapAdType.Banner, true, adInfo, winInfo);
     }
 
     /**
@@ -321,7 +321,7 @@ public final class BannerAdImpl implements TapBannerAd {
      */
     @Override
     public void sendLossNotification(Map<String, Object> winInfo) {
-        biddingReporter.reportBiddingResult(AdType2.Banner, false, adInfo, winInfo);
+        biddingReporter.reportBiddingResult(TapAdType.Banner, false, adInfo, winInfo);
     }
 
     /**
@@ -336,6 +336,6 @@ public final class BannerAdImpl implements TapBannerAd {
          * @param adInfo     广告数据。
          * @param winnerInfo 竞价成功者的信息。
          */
-        void reportBiddingResult(AdType2 adType, boolean isWin, AdInfo adInfo, Map<String, Object> winnerInfo);
+        void reportBiddingResult(TapAdType adType, boolean isWin, AdInfo adInfo, Map<String, Object> winnerInfo);
     }
 }

@@ -314,7 +314,7 @@ public final class BannerAdInfoCard {
                             HashMap params = new HashMap<>();
                             params.put("is_click_supplement", Boolean.FALSE);
                             params.put("layout_type", adView.config.layoutType.name().toLowerCase());
-                            AdEventTracker.getInstance().trackStandardUserClick(requestId, adView.adInfo.trackId, AdType2.Banner, params);
+                            AdEventTracker.getInstance().trackStandardUserClick(requestId, adView.adInfo.trackId, TapAdType.Banner, params);
                             adView.callback.onClickWithAd(adView.adInfo);
                         }
                     }
@@ -424,7 +424,7 @@ public final class BannerAdInfoCard {
                 HashMap params = new HashMap<>();
                 params.put("is_click_supplement", Boolean.TRUE);
                 params.put("layout_type", adView.config.layoutType.name().toLowerCase());
-                AdEventTracker.getInstance().trackStandardUserClick(requestId, adView.adInfo.trackId, AdType2.Banner, params);
+                AdEventTracker.getInstance().trackStandardUserClick(requestId, adView.adInfo.trackId, TapAdType.Banner, params);
                 adView.callback.onClickWithAd(adView.adInfo);
             }
         }
@@ -442,7 +442,7 @@ public final class BannerAdInfoCard {
                     HashMap params = new HashMap<>();
                     params.put("is_click_supplement", Boolean.FALSE);
                     params.put("layout_type", adView.config.layoutType.name().toLowerCase());
-                    AdEventTracker.getInstance().trackStandardUserClick(requestId, adView.adInfo.trackId, AdType2.Banner, params);
+                    AdEventTracker.getInstance().trackStandardUserClick(requestId, adView.adInfo.trackId, TapAdType.Banner, params);
                     adView.callback.onClickWithAd(adView.adInfo);
                 }
             } catch (Exception e) {

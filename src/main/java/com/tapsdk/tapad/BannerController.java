@@ -32,7 +32,7 @@ public final class BannerController {
         this.adInfo = adInfo;
         Activity activity = ActivityProvider.fromContext(context);
         if (activity != null && new ButtonHelper(activity, null, adInfo).isAppDownload()) {
-            downloadHelper = DownloadTask.obtain(activity, adInfo, AdType2.Banner);
+            downloadHelper = DownloadTask.obtain(activity, adInfo, TapAdType.Banner);
             downloadHelper.addListener(buttonUpdater);
         }
     }

@@ -26,7 +26,7 @@ public final class BannerShakeListener implements InteractionShaker.Listener {
         params.put("click_type", "shake");
         params.put("layout_type", component.config.layoutType.name().toLowerCase());
         String reqId = component.adInfo.trackBackData != null ? component.adInfo.trackBackData.reqId : "";
-        AdEventTracker.getInstance().trackStandardUserClick(reqId, component.adInfo.trackId, AdType2.Banner, params);
+        AdEventTracker.getInstance().trackStandardUserClick(reqId, component.adInfo.trackId, TapAdType.Banner, params);
         component.callback.onClickWithAd(component.adInfo);
     }
 }

@@ -399,7 +399,7 @@ public final class BannerViewComponent {
             AdEventTracker.getInstance().trackStandardUserClick(
                     reqId,
                     adInfo.trackId,
-                    AdType2.Banner,
+                    TapAdType.Banner,
                     params
             );
 
@@ -429,7 +429,7 @@ public final class BannerViewComponent {
             AdEventTracker.getInstance().trackStandardUserClose(
                     adInfo.trackBackData.reqId,
                     adInfo.trackId,
-                    AdType2.Banner,
+                    TapAdType.Banner,
                     "manual",
                     "close_button",
                     closeParams
@@ -552,7 +552,7 @@ public final class BannerViewComponent {
                 AdEventTracker.getInstance().trackAdShown(
                         adInfo.trackBackData.reqId,
                         adInfo.trackId,
-                        AdType2.Banner,
+                        TapAdType.Banner,
                         adInfo.trackBackData.spaceId,
                         enhancedData
                 );

@@ -37,7 +37,7 @@ public final class DownloadTask {
 
     public final Context appContext;
     public final AdInfo adInfo;
-    public final AdType2 adType;
+    public final TapAdType adType;
     public final String key;
     /** The page the ad's button is on; the install and its dialog start from it while it lives. */
     public volatile WeakReference<Activity> activityRef;
@@ -159,7 +159,7 @@ public final class DownloadTask {
         }
     }
 
-    private DownloadTask(Activity activity, AdInfo adInfo, AdType2 adType) {
+    private DownloadTask(Activity activity, AdInfo adInfo, TapAdType adType) {
         this.appContext = activity.getApplicationContext();
         this.adInfo = adInfo;
         this.adType = adType;
@@ -173,7 +173,7 @@ public final class DownloadTask {
     }
 
     /** The task of the ad's app, made on first use; the page asking becomes its page. */
-    public static DownloadTask obtain(@NonNull Activity activity, @NonNull AdInfo adInfo, @NonNull AdType2 adType) {
+    public static DownloadTask obtain(@NonNull Activity activity, @NonNull AdInfo adInfo, @NonNull TapAdType adType) {
         String key = AdKeys.keyOf(adInfo);
         synchronized (tasks) {
             DownloadTask task = tasks.get(key);
@@ -287,7 +287,7 @@ public final class DownloadTask {
         installs++;
         Activity activity = activityRef.get();
         InstallController controller = activity != null && !activity.isFinishing()
-                ? new InstallController(activity, apk, adInfo, adType, adType == AdType2.Banner ? "banner" : "video_page")
+                ? new InstallController(activity, apk, adInfo, adType, adType == TapAdType.Banner ? "banner" : "video_page")
                 : new InstallController(appContext, apk, adInfo);
         controller.installApp(success -> TaskExecutor.runOnMainThread(() -> onInstalled(success)));
     }

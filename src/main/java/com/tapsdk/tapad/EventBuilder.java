@@ -14,7 +14,7 @@ public class EventBuilder extends EventParamsBuilder {
         return this;
     }
 
-    public EventBuilder setAdType(AdType2 adType) {
+    public EventBuilder setAdType(TapAdType adType) {
         putAdType(adType);
         return this;
     }

@@ -14,7 +14,7 @@ public abstract class EventParamsBuilder {
         params.put("timestamp", System.currentTimeMillis());
     }
 
-    public EventParamsBuilder putAdType(AdType2 adType) {
+    public EventParamsBuilder putAdType(TapAdType adType) {
         params.put("ad_type", adType == null ? null : adType.name());
         return this;
     }
@@ -42,7 +42,7 @@ public abstract class EventParamsBuilder {
     }
 
     @SuppressWarnings("unchecked")
-    public <S extends EventParamsBuilder> S withAdType(AdType2 adType) {
+    public <S extends EventParamsBuilder> S withAdType(TapAdType adType) {
         putAdType(adType);
         return (S) this;
     }

@@ -75,7 +75,7 @@ public final class ReplacementRewardVideoAd implements TapRewardVideoAd {
      */
     @Override
     public final void sendLossNotification(Map<String, Object> ext) {
-        adDispatcher.reportBiddingResult(AdType2.RewardedAd, false, adInfo, ext);
+        adDispatcher.reportBiddingResult(TapAdType.RewardedAd, false, adInfo, ext);
     }
 
     /**
@@ -84,7 +84,7 @@ public final class ReplacementRewardVideoAd implements TapRewardVideoAd {
      */
     @Override
     public final void sendWinNotification(Map<String, Object> ext) {
-        adDispatcher.reportBiddingResult(AdType2.RewardedAd, true, adInfo, ext);
+        adDispatcher.reportBiddingResult(TapAdType.RewardedAd, true, adInfo, ext);
     }
 
     /**
@@ -103,7 +103,7 @@ public final class ReplacementRewardVideoAd implements TapRewardVideoAd {
     @Override
     public final void showRewardVideoAd(Activity activity) {
         // The policy check runs first, so a refused show attaches nothing and starts no activity.
-        if (!AdPolicyChecker.canShow(AdType2.RewardedAd, adInfo.trackId)) return;
+        if (!AdPolicyChecker.canShow(TapAdType.RewardedAd, adInfo.trackId)) return;
         Intent intent = AdDispatcher.buildShowIntent(activity, adInfo);
         // 注册
         callback.setAd(this);

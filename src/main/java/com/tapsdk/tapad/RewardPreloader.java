@@ -18,7 +18,7 @@ public final class RewardPreloader {
                 .withRewardName(request.rewardName).withRewardAmount(request.rewardAmount).withUserId(request.userId)
                 .withQuery(request.query).withMinaId(request.minaId).build();
         return TaskRunner.submit(() -> {
-            List<AdInfo> ads = AdLoader.fetchAds(next, TapAdManager.config, AdType2.RewardedAd);
+            List<AdInfo> ads = AdLoader.fetchAds(next, TapAdManager.config, TapAdType.RewardedAd);
             if (!ads.isEmpty()) {
                 AdDispatcher.cacheMaterial(AppContextInitializer.appContext, ads.get(0));
                 ready.put(next.spaceId, ads.get(0));

@@ -76,7 +76,7 @@ public final class RewardVideoAdImpl implements TapRewardVideoAd {
     @Override
     public void showRewardVideoAd(final Activity activity) {
         // 检查广告展示策略
-        if (!AdPolicyChecker.canShow(AdType2.RewardedAd, this.adInfo.trackId)) {
+        if (!AdPolicyChecker.canShow(TapAdType.RewardedAd, this.adInfo.trackId)) {
             // When the policy rejects the show, nothing is registered, no activity is started and
             // no listener is called.
             return;
@@ -190,7 +190,7 @@ public final class RewardVideoAdImpl implements TapRewardVideoAd {
                     MaterialInfo materialInfo = info.materialInfo;
                     // 素材类型 5 按插屏广告上报
                     boolean interstitial = materialInfo != null && materialInfo.materialType == 5;
-                    AdType2 adType = interstitial ? AdType2.InterstitialAd : AdType2.RewardedAd;
+                    TapAdType adType = interstitial ? TapAdType.InterstitialAd : TapAdType.RewardedAd;
                     HashMap<String, Object> map = new HashMap<>();
 
                     // An explicit clickArea wins. Otherwise sourceType 0 gives button and 1 gives
@@ -281,7 +281,7 @@ public final class RewardVideoAdImpl implements TapRewardVideoAd {
                 AdEventTracker tracker = AdEventTracker.getInstance();
                 MaterialInfo materialInfo = adInfo.materialInfo;
                 tracker.trackStandardUserClose(adRequest.requestId, adInfo.trackId,
-                        materialInfo != null && materialInfo.materialType == 5 ? AdType2.InterstitialAd : AdType2.RewardedAd,
+                        materialInfo != null && materialInfo.materialType == 5 ? TapAdType.InterstitialAd : TapAdType.RewardedAd,
                         trigger, reason, map);
                 TapRewardVideoAd.RewardAdInteractionListener listener = interactionListener;
                 if (listener != null) {
@@ -298,17 +298,17 @@ public final class RewardVideoAdImpl implements TapRewardVideoAd {
                 AdInfo info = adInfo;
                 // An adType set on the event wins. Otherwise material type 5 means interstitial,
                 // and everything else, including a null adInfo, means rewarded.
-                AdType2 adType = showEvent.adType;
+                TapAdType adType = showEvent.adType;
                 if (adType == null) {
                     if (info != null) {
                         MaterialInfo materialInfo = info.materialInfo;
                         if (materialInfo != null && materialInfo.materialType == 5) {
-                            adType = AdType2.InterstitialAd;
+                            adType = TapAdType.InterstitialAd;
                         } else {
-                            adType = AdType2.RewardedAd;
+                            adType = TapAdType.RewardedAd;
                         }
                     } else {
-                        adType = AdType2.RewardedAd;
+                        adType = TapAdType.RewardedAd;
                     }
                 }
                 tracker.trackStandardAdShown(adType, info, showParams);
@@ -412,11 +412,11 @@ public final class RewardVideoAdImpl implements TapRewardVideoAd {
     @Override
     public void sendLossNotification(Map<String, Object> extraInfo) {
         // Win and loss are always reported as RewardedAd, even when the material type is 5.
-        adLoader.reportBiddingResult(AdType2.RewardedAd, false, adInfo, extraInfo);
+        adLoader.reportBiddingResult(TapAdType.RewardedAd, false, adInfo, extraInfo);
     }
 
     @Override
     public void sendWinNotification(Map<String, Object> extraInfo) {
-        adLoader.reportBiddingResult(AdType2.RewardedAd, true, adInfo, extraInfo);
+        adLoader.reportBiddingResult(TapAdType.RewardedAd, true, adInfo, extraInfo);
     }
 }

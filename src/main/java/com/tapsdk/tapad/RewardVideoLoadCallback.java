@@ -34,7 +34,7 @@ public final class RewardVideoLoadCallback implements TaskRunner.ResultCallback<
     public void onError(Exception e) {
         // Errors go through the shared dispatcher with the request's space id, tagged as a
         // rewarded ad.
-        AdLoadErrorHandler.dispatch(e, listener, request.spaceId, AdType2.RewardedAd);
+        AdLoadErrorHandler.dispatch(e, listener, request.spaceId, TapAdType.RewardedAd);
     }
 
 }

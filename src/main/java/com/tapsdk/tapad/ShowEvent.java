@@ -8,5 +8,5 @@ import java.util.HashMap;
 public final class ShowEvent {
     public final HashMap<String, Object> showExtras = new HashMap<>();
     public final HashMap<String, Object> impressionExtras = new HashMap<>();
-    public AdType2 adType;
+    public TapAdType adType;
 }

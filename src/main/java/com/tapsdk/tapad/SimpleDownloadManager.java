@@ -33,7 +33,7 @@ public final class SimpleDownloadManager {
     public final ConcurrentHashMap<String, ApkDownload> downloadTasks = new ConcurrentHashMap<>();
     public final ConcurrentHashMap<String, AdInfo> adInfos = new ConcurrentHashMap<>();
     public final ConcurrentHashMap<String, Integer> progressPercents = new ConcurrentHashMap<>();
-    public final ConcurrentHashMap<String, AdType2> downloadTypes = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<String, TapAdType> downloadTypes = new ConcurrentHashMap<>();
     public final ConcurrentHashMap<String, Long> startTimes = new ConcurrentHashMap<>();
     public final ConcurrentHashMap<String, Long> downloadDurations = new ConcurrentHashMap<>();
     /** The listener startDownload registered with DownloadCallbacks for each key. */
@@ -63,7 +63,7 @@ public final class SimpleDownloadManager {
      * them. On an exception the state becomes FAILED, but these entries are kept.
      */
     public void startDownload(
-        @NonNull final AdType2 type,
+        @NonNull final TapAdType type,
         @NonNull final AdInfo ad,
         @NonNull final String pkg) {
         final Context ctx = contextRef.get();
@@ -144,7 +144,7 @@ public final class SimpleDownloadManager {
                 startTimeRecord(pkg);
                 final AdInfo ad = adInfos.get(pkg);
                 if (ad == null) break;
-                final AdType2 type = getDownloadType(pkg);
+                final TapAdType type = getDownloadType(pkg);
                 if (!AdEventReporter.shouldTrack(ad)) break;
                 final HashMap extras = AdEventReporter.extras(ad);
                 final AdEventTracker tracker = AdEventTracker.getInstance();
@@ -178,7 +178,7 @@ public final class SimpleDownloadManager {
 
                 final AdInfo ad = adInfos.get(pkg);
                 if (ad == null) break;
-                final AdType2 type = getDownloadType(pkg);
+                final TapAdType type = getDownloadType(pkg);
                 final long downloaded = evt.downloaded;
                 final long total = evt.total;
                 final double speed = evt.speed;
@@ -230,7 +230,7 @@ public final class SimpleDownloadManager {
                 // duration covers every run since the start.
                 final Long durObj = downloadDurations.remove(pkg);
                 final long dur = durObj != null ? durObj : 0L;
-                final AdType2 type = getDownloadType(pkg);
+                final TapAdType type = getDownloadType(pkg);
                 if (!AdEventReporter.shouldTrack(ad)) break;
                 final HashMap extras = AdEventReporter.extras(ad);
                 final AdEventTracker tracker = AdEventTracker.getInstance();
@@ -257,7 +257,7 @@ public final class SimpleDownloadManager {
 
                 final AdInfo ad = adInfos.get(pkg);
                 if (ad == null) break;
-                final AdType2 type = getDownloadType(pkg);
+                final TapAdType type = getDownloadType(pkg);
                 final int errorCode = evt.errorCode;
                 String errorMessage = evt.errorMessage;
                 // Tracking always gets a non-null message.
@@ -344,10 +344,10 @@ public final class SimpleDownloadManager {
     }
 
     @NonNull
-    public AdType2 getDownloadType(@NonNull final String pkg) {
-        final AdType2 type = downloadTypes.get(pkg);
+    public TapAdType getDownloadType(@NonNull final String pkg) {
+        final TapAdType type = downloadTypes.get(pkg);
         // Falls back to InterstitialAd when no type is stored, for example after cancelDownload
         // cleared it.
-        return type != null ? type : AdType2.InterstitialAd;
+        return type != null ? type : TapAdType.InterstitialAd;
     }
 }

@@ -31,7 +31,7 @@ public final class SplashAdClickHandler {
             HashMap<String, Object> ext = new HashMap<>();
             ext.put("click_area", "splash");
             ext.put("splash_type", splashType);
-            AdEventTracker.getInstance().trackStandardUserClick(adInfo.trackBackData.reqId, adInfo.trackId, AdType2.SplashAd, ext);
+            AdEventTracker.getInstance().trackStandardUserClick(adInfo.trackBackData.reqId, adInfo.trackId, TapAdType.SplashAd, ext);
         }
         adInfo.tapADTrackerObject.report(1);
         AdClickActions.perform(activity, adInfo, downloadTask);

@@ -71,7 +71,7 @@ public final class SplashAdImpl implements TapSplashAd {
         this.imagePath = imagePath;
         this.biddingReporter = biddingReporter;
         DownloadTask task = new ButtonHelper(activity, null, adInfo).isAppDownload()
-                ? DownloadTask.obtain(activity, adInfo, AdType2.SplashAd) : null;
+                ? DownloadTask.obtain(activity, adInfo, TapAdType.SplashAd) : null;
         this.clickHandler = new SplashAdClickHandler(activity, task);
     }
 
@@ -149,7 +149,7 @@ public final class SplashAdImpl implements TapSplashAd {
             HashMap<String, Object> params = new HashMap<>();
             params.put("splash_type", SPLASH_TYPE);
             AdEventTracker.getInstance().trackStandardExposureOrigin(adInfo.trackBackData.reqId, adInfo.trackId, params);
-            AdEventTracker.getInstance().trackAdShown(adInfo.trackBackData.reqId, adInfo.trackId, AdType2.SplashAd,
+            AdEventTracker.getInstance().trackAdShown(adInfo.trackBackData.reqId, adInfo.trackId, TapAdType.SplashAd,
                     adInfo.trackBackData.spaceId, new HashMap<>(params));
         }
         if (imageSet) {
@@ -178,7 +178,7 @@ public final class SplashAdImpl implements TapSplashAd {
         ended = true;
         removeView();
         if (skipped && adInfo.trackBackData != null) {
-            AdEventTracker.getInstance().trackStandardUserClose(adInfo.trackBackData.reqId, adInfo.trackId, AdType2.SplashAd,
+            AdEventTracker.getInstance().trackStandardUserClose(adInfo.trackBackData.reqId, adInfo.trackId, TapAdType.SplashAd,
                     "skip", "user_skip", new HashMap<>());
         }
         SplashInteractionListener listener = interactionListener;
@@ -222,11 +222,11 @@ public final class SplashAdImpl implements TapSplashAd {
 
     @Override
     public void sendWinNotification(Map<String, Object> winInfo) {
-        biddingReporter.reportBiddingResult(AdType2.SplashAd, true, adInfo, winInfo);
+        biddingReporter.reportBiddingResult(TapAdType.SplashAd, true, adInfo, winInfo);
     }
 
     @Override
     public void sendLossNotification(Map<String, Object> lossInfo) {
-        biddingReporter.reportBiddingResult(AdType2.SplashAd, false, adInfo, lossInfo);
+        biddingReporter.reportBiddingResult(TapAdType.SplashAd, false, adInfo, lossInfo);
     }
 }

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 
 import com.tapsdk.tapad.AdClickActions;
 import com.tapsdk.tapad.AdEventTracker;
-import com.tapsdk.tapad.AdType2;
+import com.tapsdk.tapad.TapAdType;
 import com.tapsdk.tapad.BannerViewComponent;
 import com.tapsdk.tapad.ButtonHelper;
 import com.tapsdk.tapad.DownloadTask;
@@ -94,7 +94,7 @@ public final class ExpressAdView extends LinearLayout {
             ExposureTrackerObject exposure = adInfo.tapADTrackerObject.exposureTracker;
             exposure.bindView(this);
             exposure.sendMonitors(exposure.viewMonitors, null, ExposureTrackerObject.getViewInfo(this));
-            AdEventTracker.getInstance().trackAdShown(adInfo.trackBackData.reqId, adInfo.trackId, AdType2.ExpressFeedAd,
+            AdEventTracker.getInstance().trackAdShown(adInfo.trackBackData.reqId, adInfo.trackId, TapAdType.ExpressFeedAd,
                     adInfo.trackBackData.spaceId, new HashMap<>());
             if (listener != null) listener.onAdShow();
             postDelayed(validExposureCheck, 1000);
@@ -102,7 +102,7 @@ public final class ExpressAdView extends LinearLayout {
     }
 
     public void click(View view) {
-        AdEventTracker.getInstance().trackStandardUserClick(adInfo.trackBackData.reqId, adInfo.trackId, AdType2.ExpressFeedAd, new HashMap<>());
+        AdEventTracker.getInstance().trackStandardUserClick(adInfo.trackBackData.reqId, adInfo.trackId, TapAdType.ExpressFeedAd, new HashMap<>());
         MonitorReporter.report(adInfo.clickMonitorUrls, null, adInfo.getClickMonitorHeaderListWrapper());
         if (listener != null) listener.onAdClick();
         Activity activity = activityRef.get();
@@ -112,7 +112,7 @@ public final class ExpressAdView extends LinearLayout {
     }
 
     public void close() {
-        AdEventTracker.getInstance().trackStandardUserClose(adInfo.trackBackData.reqId, adInfo.trackId, AdType2.ExpressFeedAd,
+        AdEventTracker.getInstance().trackStandardUserClose(adInfo.trackBackData.reqId, adInfo.trackId, TapAdType.ExpressFeedAd,
                 "manual", "close_button", new HashMap<>());
         release();
         if (listener != null) listener.onAdClose();

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.tapsdk.tapad.AdType2;
+import com.tapsdk.tapad.TapAdType;
 import com.tapsdk.tapad.BannerAdImpl;
 import com.tapsdk.tapad.ButtonHelper;
 import com.tapsdk.tapad.DownloadTask;
@@ -38,7 +38,7 @@ public final class ExpressFeedAdImpl implements TapExpressFeedAd {
         Activity activity = activityRef.get();
         if (adView == null && activity != null) {
             DownloadTask task = new ButtonHelper(activity, null, adInfo).isAppDownload()
-                    ? DownloadTask.obtain(activity, adInfo, AdType2.ExpressFeedAd) : null;
+                    ? DownloadTask.obtain(activity, adInfo, TapAdType.ExpressFeedAd) : null;
             adView = (ExpressAdView) LayoutInflater.from(activity).inflate(R.layout.tapad_express_feed_ad, null, false);
             adView.bind(activity, adInfo, task);
         }
@@ -73,11 +73,11 @@ public final class ExpressFeedAdImpl implements TapExpressFeedAd {
 
     @Override
     public void sendWinNotification(Map<String, Object> winInfo) {
-        biddingReporter.reportBiddingResult(AdType2.ExpressFeedAd, true, adInfo, winInfo);
+        biddingReporter.reportBiddingResult(TapAdType.ExpressFeedAd, true, adInfo, winInfo);
     }
 
     @Override
     public void sendLossNotification(Map<String, Object> lossInfo) {
-        biddingReporter.reportBiddingResult(AdType2.ExpressFeedAd, false, adInfo, lossInfo);
+        biddingReporter.reportBiddingResult(TapAdType.ExpressFeedAd, false, adInfo, lossInfo);
     }
 }

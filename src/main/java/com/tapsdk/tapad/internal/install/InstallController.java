@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import com.tapsdk.tapad.AdEventReporter;
 import com.tapsdk.tapad.AdSdkInitializer;
 import com.tapsdk.tapad.AppContextInitializer;
-import com.tapsdk.tapad.AdType2;
+import com.tapsdk.tapad.TapAdType;
 import com.tapsdk.tapad.ConfigFlags;
 import com.tapsdk.tapad.MonitorReporter;
 import com.tapsdk.tapad.PackageUtils;
@@ -41,7 +41,7 @@ public final class InstallController {
     public final File apkFile;
     public final AdInfo adInfo;
     public final Context context;
-    public final AdType2 adType;
+    public final TapAdType adType;
     public final String source;
 
     /**
@@ -57,14 +57,14 @@ public final class InstallController {
 
     /** 通过 Activity 创建 InstallController，用于安装 Activity 启动。 */
     public InstallController(final Activity activity, final File apkFile, final AdInfo adInfo,
-                             @Nullable final AdType2 adType, @Nullable final String source) {
+                             @Nullable final TapAdType adType, @Nullable final String source) {
         this.activityRef = new WeakReference<>(activity);
         this.apkFile = apkFile;
         this.adInfo = adInfo;
         this.context = null;
         // A null adType defaults to interstitial and a null source to "video_page", so later
         // reports never get nulls from this constructor.
-        this.adType = adType != null ? adType : AdType2.InterstitialAd;
+        this.adType = adType != null ? adType : TapAdType.InterstitialAd;
         this.source = source != null ? source : "video_page";
     }
 
@@ -76,7 +76,7 @@ public final class InstallController {
         this.apkFile = apkFile;
         this.adInfo = adInfo;
         this.context = context;
-        this.adType = AdType2.InterstitialAd;
+        this.adType = TapAdType.InterstitialAd;
         this.source = "notification";
     }
 

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.tapsdk.tapad.AdEventReporter;
-import com.tapsdk.tapad.AdType2;
+import com.tapsdk.tapad.TapAdType;
 import com.tapsdk.tapad.AdEventTracker;
 import com.tapsdk.tapad.MonitorReporter;
 import com.tapsdk.tapad.model.entities.AdInfo;
@@ -35,7 +35,7 @@ public final class InstallReporter {
             // A missing ad type is reported as InterstitialAd.
             AdEventReporter.reportInstalled(
                     info.adInfo,
-                    info.adType != null ? info.adType : AdType2.InterstitialAd,
+                    info.adType != null ? info.adType : TapAdType.InterstitialAd,
                     info.packageName,
                     info.durationMs,
                     info.installMethod,
@@ -89,7 +89,7 @@ public final class InstallReporter {
         @Nullable public final String requestId;
         @Nullable public final String trackId;
         @Nullable public final AdInfo adInfo;
-        @Nullable public final AdType2 adType;
+        @Nullable public final TapAdType adType;
         @Nullable public final InstallController.InstallCallback callback;
         // ---- internal metadata ----
         public final long durationMs;            // default 0
@@ -121,7 +121,7 @@ public final class InstallReporter {
             public String requestId;
             public String trackId;
             public AdInfo adInfo;
-            public AdType2 adType;
+            public TapAdType adType;
             public InstallController.InstallCallback callback;
             public long durationMs;
             public String installMethod = "unknown";
@@ -134,11 +134,11 @@ public final class InstallReporter {
                 this.packageName = p.packageName;
                 this.requestId = p.requestId;
                 this.trackId = p.taskId;
-                AdType2 type;
+                TapAdType type;
                 if (p.adType != null) {
                     try {
-                        // Names matching no AdType2 constant give null instead of throwing.
-                        type = AdType2.valueOf(p.adType);
+                        // Names matching no TapAdType constant give null instead of throwing.
+                        type = TapAdType.valueOf(p.adType);
                     } catch (IllegalArgumentException e) {
                         type = null;
                     }
@@ -167,7 +167,7 @@ public final class InstallReporter {
             public static String getRequestId(Builder b) { return b.requestId; }
             public static String getTrackId(Builder b) { return b.trackId; }
             public static AdInfo getAdInfo(Builder b) { return b.adInfo; }
-            public static AdType2 getAdType(Builder b) { return b.adType; }
+            public static TapAdType getAdType(Builder b) { return b.adType; }
             public static InstallController.InstallCallback getCallback(Builder b) { return b.callback; }
             public static long getDurationMs(Builder b) { return b.durationMs; }
             public static String getInstallMethod(Builder b) { return b.installMethod; }

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.tapsdk.tapad.AdEventReporter;
-import com.tapsdk.tapad.AdType2;
+import com.tapsdk.tapad.TapAdType;
 import com.tapsdk.tapad.ErrorLogger;
 import com.tapsdk.tapad.PackageUtils;
 import com.tapsdk.tapad.AdEventTracker;
@@ -271,7 +271,7 @@ public class InstallResultReceiver extends BroadcastReceiver {
         AdInfo adInfo = session.adInfo;
         String token = null;
         String taskId = null;
-        AdType2 adType = session.adType;
+        TapAdType adType = session.adType;
         String triggerSource = session.source;
         boolean restarted = session.autoStart;
         if (adInfo != null) {
@@ -286,7 +286,7 @@ public class InstallResultReceiver extends BroadcastReceiver {
         PendingInstallPrefs.clearPendingInstallFor(pkg);
         if (adInfo != null && adInfo.trackBackData != null) {
             // A missing ad type is reported as InterstitialAd.
-            AdEventReporter.reportInstallFailed(adInfo, adType != null ? adType : AdType2.InterstitialAd, code, msg, reason, "package_installer", triggerSource, restarted, "install_receiver");
+            AdEventReporter.reportInstallFailed(adInfo, adType != null ? adType : TapAdType.InterstitialAd, code, msg, reason, "package_installer", triggerSource, restarted, "install_receiver");
         } else if (token != null || taskId != null) {
             // Only identifiers are known here, so the extras mark the detection source as
             // fallback. Tracker errors are swallowed so that the callback below still runs.

@@ -8,7 +8,7 @@ import android.content.pm.PackageInstaller;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import com.tapsdk.tapad.AdType2;
+import com.tapsdk.tapad.TapAdType;
 import com.tapsdk.tapad.PackageUtils;
 import com.tapsdk.tapad.log.TapADLogger;
 import com.tapsdk.tapad.model.entities.AdInfo;
@@ -90,7 +90,7 @@ public final class PackageInstallerHelper {
      * @param installSource Value saved with the pending install
      * @return Installation result with status and error details
      */
-    public static InstallResult installApk(Context context, File apkFile, AdInfo adInfo, AdType2 adType,
+    public static InstallResult installApk(Context context, File apkFile, AdInfo adInfo, TapAdType adType,
             InstallController.InstallCallback callback, String installSource) {
         // Failure codes: 100 for a null context or a security error, 101 for an IO error, 102 for
         // any other error. A missing file uses STATUS_FAILURE and success uses 0.

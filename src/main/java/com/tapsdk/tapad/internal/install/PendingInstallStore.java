@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.annotation.Nullable;
 
 import com.tapsdk.tapad.AppContextInitializer;
-import com.tapsdk.tapad.AdType2;
+import com.tapsdk.tapad.TapAdType;
 import com.tapsdk.tapad.ErrorLogger;
 import com.tapsdk.tapad.SessionStore;
 import com.tapsdk.tapad.model.entities.AdInfo;
@@ -29,13 +29,13 @@ public final class PendingInstallStore {
         public final int sessionId;
         public final String packageName;
         public final AdInfo adInfo;
-        public final AdType2 adType;
+        public final TapAdType adType;
         public final InstallController.InstallCallback callback;
         public final long startTime;
         public final String source;
         public final boolean autoStart;
 
-        public PendingInstall(int sessionId, String packageName, AdInfo adInfo, AdType2 adType, InstallController.InstallCallback callback, String source, boolean autoStart) {
+        public PendingInstall(int sessionId, String packageName, AdInfo adInfo, TapAdType adType, InstallController.InstallCallback callback, String source, boolean autoStart) {
             this.sessionId = sessionId;
             this.packageName = packageName;
             this.adInfo = adInfo;
@@ -75,7 +75,7 @@ public final class PendingInstallStore {
      * Keeps at most one entry per non-empty package name, and a newer session replaces older ones.
      * Null or empty names are never deduplicated.
      */
-    public void save(int sessionId, String packageName, AdInfo adInfo, AdType2 adType, InstallController.InstallCallback callback, long apkSize, String source, boolean autoStart) {
+    public void save(int sessionId, String packageName, AdInfo adInfo, TapAdType adType, InstallController.InstallCallback callback, long apkSize, String source, boolean autoStart) {
         // 清理过期数据
         removeExpired();
 

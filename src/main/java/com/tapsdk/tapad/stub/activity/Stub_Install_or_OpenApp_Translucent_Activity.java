@@ -9,7 +9,7 @@ import android.os.Bundle;
 
 import androidx.core.content.FileProvider;
 
-import com.tapsdk.tapad.AdType2;
+import com.tapsdk.tapad.TapAdType;
 import com.tapsdk.tapad.PackageUtils;
 import com.tapsdk.tapad.internal.install.InstallBinder;
 import com.tapsdk.tapad.internal.install.InstallController;
@@ -31,12 +31,12 @@ public class Stub_Install_or_OpenApp_Translucent_Activity extends Activity {
     private static final int REQUEST_INSTALL = 1;
 
     public AdInfo adInfo;
-    public AdType2 adType;
+    public TapAdType adType;
     public InstallController.InstallCallback callback;
     public File apk;
 
     public static Intent createIntent(Context context, File apk, AdInfo adInfo,
-                                      InstallController.InstallCallback callback, AdType2 adType) {
+                                      InstallController.InstallCallback callback, TapAdType adType) {
         Intent intent = new Intent(context, Stub_Install_or_OpenApp_Translucent_Activity.class);
         intent.putExtra("apk_path", apk != null ? apk.getAbsolutePath() : null);
         intent.putExtra("ad", adInfo);
@@ -53,7 +53,7 @@ public class Stub_Install_or_OpenApp_Translucent_Activity extends Activity {
         Intent intent = getIntent();
         adInfo = intent.getParcelableExtra("ad");
         String type = intent.getStringExtra("ad_type");
-        adType = type != null ? AdType2.valueOf(type) : AdType2.InterstitialAd;
+        adType = type != null ? TapAdType.valueOf(type) : TapAdType.InterstitialAd;
         Bundle binder = intent.getBundleExtra("binder");
         if (binder != null && binder.getBinder("binder") instanceof InstallBinder) {
             callback = ((InstallBinder) binder.getBinder("binder")).callback;

@@ -13,7 +13,7 @@ import com.tapsdk.tapad.AdClickActions;
 import com.tapsdk.tapad.AdInteractionRenderer;
 import com.tapsdk.tapad.AdLayoutViews;
 import com.tapsdk.tapad.AdRequest;
-import com.tapsdk.tapad.AdType2;
+import com.tapsdk.tapad.TapAdType;
 import com.tapsdk.tapad.ButtonHelper;
 import com.tapsdk.tapad.ClickEvent;
 import com.tapsdk.tapad.CloseEvent;
@@ -87,7 +87,7 @@ public class Stub_Interstitial_Activity extends Activity {
 
         views.actionButton.setId(R.id.tapad_interaction_btn);
         if (new ButtonHelper(this, null, adInfo).isAppDownload()) {
-            downloadTask = DownloadTask.obtain(this, adInfo, AdType2.InterstitialAd);
+            downloadTask = DownloadTask.obtain(this, adInfo, TapAdType.InterstitialAd);
             views.actionButton.setBackgroundResource(R.drawable.tapad_bg_progress_button);
             downloadTask.addListener(buttonRefresher);
             refreshButton();

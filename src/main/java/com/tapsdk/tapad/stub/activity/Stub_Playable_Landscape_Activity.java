@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.tapsdk.tapad.AdCallbackRegistry;
 import com.tapsdk.tapad.AdClickActions;
 import com.tapsdk.tapad.AdRequest;
-import com.tapsdk.tapad.AdType2;
+import com.tapsdk.tapad.TapAdType;
 import com.tapsdk.tapad.ButtonHelper;
 import com.tapsdk.tapad.ClickEvent;
 import com.tapsdk.tapad.CloseEvent;
@@ -85,7 +85,7 @@ public class Stub_Playable_Landscape_Activity extends Activity {
         }
         setContentView(R.layout.tapad_activity_reward_playable);
         if (new ButtonHelper(this, null, adInfo).isAppDownload()) {
-            downloadTask = DownloadTask.obtain(this, adInfo, AdType2.RewardedAd);
+            downloadTask = DownloadTask.obtain(this, adInfo, TapAdType.RewardedAd);
         }
         rewardConfig = adInfo.rewardConfig;
         endCardView = findViewById(R.id.tapad_end_card);

@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.tapsdk.tapad.ActivityCallback;
 import com.tapsdk.tapad.AdCallbackRegistry;
 import com.tapsdk.tapad.AdRequest;
-import com.tapsdk.tapad.AdType2;
+import com.tapsdk.tapad.TapAdType;
 import com.tapsdk.tapad.ButtonHelper;
 import com.tapsdk.tapad.ChangeAdSession;
 import com.tapsdk.tapad.CloseEvent;
@@ -90,7 +90,7 @@ public class Stub_Standard_Landscape_Activity extends Activity implements Reward
         changeAdButton.setVisibility(adInfo.rewardConfig.changeAdEnabled ? View.VISIBLE : View.GONE);
         changeAdButton.setOnClickListener(v -> changeAd());
         if (new ButtonHelper(this, null, adInfo).isAppDownload()) {
-            downloadTask = DownloadTask.obtain(this, adInfo, AdType2.RewardedAd);
+            downloadTask = DownloadTask.obtain(this, adInfo, TapAdType.RewardedAd);
         }
         bannerView.bind(this, adInfo, rewardCallback, downloadTask);
         videoView.surfaceView.setVisibilityListener(new RewardBannerExposureListener(bannerView));

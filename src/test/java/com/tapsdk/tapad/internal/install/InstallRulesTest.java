@@ -18,7 +18,7 @@ import android.provider.Settings;
 
 import com.tapsdk.tapad.AdEventTracker;
 import com.tapsdk.tapad.AppContextInitializer;
-import com.tapsdk.tapad.AdType2;
+import com.tapsdk.tapad.TapAdType;
 import com.tapsdk.tapad.CacheManager;
 import com.tapsdk.tapad.CachedApkChecker;
 import com.tapsdk.tapad.EventTracker;
@@ -111,7 +111,7 @@ public class InstallRulesTest {
     }
 
     private void install() {
-        new InstallController(activity, apk, adInfo, AdType2.RewardedAd, "video_page").installApp(success -> events.add("callback " + success));
+        new InstallController(activity, apk, adInfo, TapAdType.RewardedAd, "video_page").installApp(success -> events.add("callback " + success));
     }
 
     /** Where the install went: "page" (the install page), "settings" (the permission screen), "session" (PackageInstaller) or "none". */
@@ -166,7 +166,7 @@ public class InstallRulesTest {
 
     /** A pending install of the package, saved hoursAgo before a restart of the app. */
     private void savedBeforeRestart(double hoursAgo) throws Exception {
-        PendingInstallStore.getInstance().save(7, PACKAGE, adInfo, AdType2.RewardedAd, null, apk.length(), "video_page", false);
+        PendingInstallStore.getInstance().save(7, PACKAGE, adInfo, TapAdType.RewardedAd, null, apk.length(), "video_page", false);
         PendingInstallStore.instance = null;
         JSONObject saved = new JSONObject(store().getString("pending_install_info", null));
         saved.put("st", System.currentTimeMillis() - (long) (hoursAgo * TimeUnit.HOURS.toMillis(1)));

@@ -3,7 +3,7 @@ package com.tapsdk.tapad;
 /**
  * The TapAd core's ad types, as its events name them.
  */
-public enum AdType2 {
+public enum TapAdType {
     RewardedAd,
     SplashAd,
     InterstitialAd,
