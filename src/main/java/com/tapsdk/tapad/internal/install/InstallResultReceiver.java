@@ -258,8 +258,8 @@ public class InstallResultReceiver extends BroadcastReceiver {
 
     /**
      * Reports a failed install and always calls the callback with false. The event carries the
-     * full AdInfo when track-back data exists, otherwise only the token and track id, and is not
-     * sent when both are missing.
+     * full AdInfo when track-back data exists, otherwise only the request id and track id, and is
+     * not sent when both are missing.
      */
     public static void reportFailure(PendingInstallStore.PendingInstall session,
                              String message,
@@ -269,15 +269,15 @@ public class InstallResultReceiver extends BroadcastReceiver {
         // PendingInstallPrefs clear and the fallback event.
         String pkg = session.packageName != null ? session.packageName : "unknown";
         AdInfo adInfo = session.adInfo;
-        String token = null;
-        String taskId = null;
+        String requestId = null;
+        String trackId = null;
         TapAdType adType = session.adType;
         String triggerSource = session.source;
         boolean restarted = session.autoStart;
         if (adInfo != null) {
-            taskId = adInfo.trackId;
+            trackId = adInfo.trackId;
             if (adInfo.trackBackData != null) {
-                token = adInfo.trackBackData.reqId;
+                requestId = adInfo.trackBackData.reqId;
             }
         }
         // The reason string doubles as the message when none is given.
@@ -287,7 +287,7 @@ public class InstallResultReceiver extends BroadcastReceiver {
         if (adInfo != null && adInfo.trackBackData != null) {
             // A missing ad type is reported as InterstitialAd.
             AdEventReporter.reportInstallFailed(adInfo, adType != null ? adType : TapAdType.InterstitialAd, code, msg, reason, "package_installer", triggerSource, restarted, "install_receiver");
-        } else if (token != null || taskId != null) {
+        } else if (requestId != null || trackId != null) {
             // Only identifiers are known here, so the extras mark the detection source as
             // fallback. Tracker errors are swallowed so that the callback below still runs.
             try {
@@ -300,7 +300,7 @@ public class InstallResultReceiver extends BroadcastReceiver {
                 if (triggerSource != null) {
                     extra.put("trigger_source", triggerSource);
                 }
-                AdEventTracker.getInstance().trackInstallFailed(token, taskId, adType, pkg, code, msg, extra);
+                AdEventTracker.getInstance().trackInstallFailed(requestId, trackId, adType, pkg, code, msg, extra);
             } catch (Throwable t) {
                 // tracking failures are ignored
             }
