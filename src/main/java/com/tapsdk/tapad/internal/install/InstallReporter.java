@@ -133,7 +133,7 @@ public final class InstallReporter {
             public final Builder populateFrom(@NonNull PendingInstallPrefs.PendingInstall p) {
                 this.packageName = p.packageName;
                 this.requestId = p.requestId;
-                this.trackId = p.taskId;
+                this.trackId = p.trackId;
                 TapAdType type;
                 if (p.adType != null) {
                     try {

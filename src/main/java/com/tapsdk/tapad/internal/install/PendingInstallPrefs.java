@@ -49,16 +49,16 @@ public final class PendingInstallPrefs {
      */
     public static final class PendingInstall {
         public final String packageName;
-        public final String taskId;
+        public final String trackId;
         public final String requestId;
         public final String adType;
         public final long savedAt;
         public final String timestamp;
         
-        public PendingInstall(String packageName, String taskId, String requestId, 
+        public PendingInstall(String packageName, String trackId, String requestId, 
                       String adType, long savedAt, String timestamp) {
             this.packageName = packageName;
-            this.taskId = taskId;
+            this.trackId = trackId;
             this.requestId = requestId;
             this.adType = adType;
             this.savedAt = savedAt;
@@ -89,7 +89,7 @@ public final class PendingInstallPrefs {
             // A record without a package name is treated as absent and is not removed.
             if (packageName == null || packageName.isEmpty()) return null;
             
-            final String taskId = json.optString("tid", null);
+            final String trackId = json.optString("tid", null);
             final String requestId = json.optString("rid", null);
             final String adType = json.optString("adt", null);
             // A missing save time becomes 0, which the checker always treats as expired.
@@ -97,7 +97,7 @@ public final class PendingInstallPrefs {
             final String timestamp = json.optString("ts", "unknown");
             json.optInt("sid", -1);
             
-            return new PendingInstall(packageName, taskId, requestId, adType, savedAt, timestamp);
+            return new PendingInstall(packageName, trackId, requestId, adType, savedAt, timestamp);
         } catch (Exception e) {
             ErrorLogger.log(e, new StringBuilder("PendingInstallStore: Failed to load pending install: "));
             return null;
