@@ -149,7 +149,7 @@ public final class InstallReporter {
                 // Age of the saved entry. For example, saved at 1,000,000 and read at 1,090,000
                 // gives 90,000 ms.
                 this.durationMs = System.currentTimeMillis() - p.savedAt;
-                this.triggerSource = p.timestamp;
+                this.triggerSource = p.source;
                 this.installMethod = "restart_detection";
                 this.eventName = "restart_check";
                 return this;

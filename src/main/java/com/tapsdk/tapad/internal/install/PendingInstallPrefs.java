@@ -53,16 +53,16 @@ public final class PendingInstallPrefs {
         public final String requestId;
         public final String adType;
         public final long savedAt;
-        public final String timestamp;
+        public final String source;
         
         public PendingInstall(String packageName, String trackId, String requestId, 
-                      String adType, long savedAt, String timestamp) {
+                      String adType, long savedAt, String source) {
             this.packageName = packageName;
             this.trackId = trackId;
             this.requestId = requestId;
             this.adType = adType;
             this.savedAt = savedAt;
-            this.timestamp = timestamp;
+            this.source = source;
         }
     }
     
@@ -94,10 +94,10 @@ public final class PendingInstallPrefs {
             final String adType = json.optString("adt", null);
             // A missing save time becomes 0, which the checker always treats as expired.
             final long savedAt = json.optLong("st", 0);
-            final String timestamp = json.optString("ts", "unknown");
+            final String source = json.optString("ts", "unknown");
             json.optInt("sid", -1);
             
-            return new PendingInstall(packageName, trackId, requestId, adType, savedAt, timestamp);
+            return new PendingInstall(packageName, trackId, requestId, adType, savedAt, source);
         } catch (Exception e) {
             ErrorLogger.log(e, new StringBuilder("PendingInstallStore: Failed to load pending install: "));
             return null;
