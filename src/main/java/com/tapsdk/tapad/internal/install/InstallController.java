@@ -15,7 +15,6 @@ import com.tapsdk.tapad.AdEventReporter;
 import com.tapsdk.tapad.AdSdkInitializer;
 import com.tapsdk.tapad.AppContextInitializer;
 import com.tapsdk.tapad.TapAdType;
-import com.tapsdk.tapad.ConfigFlags;
 import com.tapsdk.tapad.MonitorReporter;
 import com.tapsdk.tapad.PackageUtils;
 import com.tapsdk.tapad.RemoteConfig;
@@ -85,15 +84,10 @@ public final class InstallController {
      * callback is never invoked. lastStartTime is shared by all instances.
      */
     public void installApp(final InstallCallback installCallback) {
-        int pid = android.os.Process.myPid();
-        long tid = java.lang.Thread.currentThread().getId();
-
         // -1 means no start has happened yet. Example: a start accepted at elapsedRealtime 10000
         // blocks calls up to 10500, and 10501 goes through. elapsedRealtime is monotonic, so
         // wall-clock changes do not affect this.
         if (lastStartTime == -1 || SystemClock.elapsedRealtime() - lastStartTime > 500) {
-            pid = android.os.Process.myPid();
-            tid = java.lang.Thread.currentThread().getId();
             lastStartTime = SystemClock.elapsedRealtime();
             // Preference order is the SDK-wide context, then the notification context, then the
             // Activity's. A null result rules out the PackageInstaller path below.
@@ -118,7 +112,6 @@ public final class InstallController {
                     && PackageInstallerHelper.isAvailable()) {
                 // 处理 MIUI 优化开关问题：MIUI 优化开启时不使用 PackageInstaller
                 if (!needMiuiOpt() && appContext != null && adInfo != null && apkFile != null) {
-                    Boolean cachedFlag = ConfigFlags.cachedFlag;
                     try {
                         apkFile.getAbsolutePath().equals(apkFile.getCanonicalPath());
                     } catch (Exception e) {
