@@ -2,7 +2,6 @@ package com.tapsdk.tapad;
 
 import android.content.Context;
 import android.content.res.Resources;
-import android.location.LocationManager;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -114,7 +113,6 @@ public final class ConfigManager {
                 deviceBuilder.copyOnWrite();
                 TapAdReq$DeviceObject.clearIfa((TapAdReq$DeviceObject) deviceBuilder.instance);
 
-                LocationManager locationManager = DeviceInfoUtil.locationManager;
                 String osVersion = Build.VERSION.RELEASE;
                 deviceBuilder.copyOnWrite();
                 TapAdReq$DeviceObject.setOsVersion((TapAdReq$DeviceObject) deviceBuilder.instance, osVersion != null ? osVersion : "unknown");

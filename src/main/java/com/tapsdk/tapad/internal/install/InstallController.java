@@ -231,7 +231,6 @@ public final class InstallController {
             // 上报失败事件
             if (adInfo != null) {
                 String adSourceTag = adInfo.spaceId.toString();
-                int sampleRatio = adInfo.sampleRatioInstall;
             }
             // If the JSON cannot be built, the fixed message "open_container_fail" is used
             // instead. ref "activity" sets this report apart from the PackageInstaller one, which
@@ -327,7 +326,6 @@ public final class InstallController {
             TapADLogger.e("InstallController: PackageInstaller exception: " + e.getMessage());
             if (adInfo != null) {
                 String adSourceTag = adInfo.spaceId.toString();
-                int sampleRatio = adInfo.sampleRatioInstall;
             }
             String extData = null;
             try {
