@@ -58,7 +58,7 @@ public final class AdDispatcher implements TapAdNative, BannerAdImpl.BiddingResu
         handle.enqueue(new TaskRunner.ResultCallback<AdInfo>() {
             @Override
             public void onSuccess(AdInfo adInfo) {
-                RewardVideoAdImpl ad = new RewardVideoAdImpl(request, AdDispatcher.this, adInfo);
+                RewardVideoAdImpl2 ad = new RewardVideoAdImpl2(request, AdDispatcher.this, adInfo);
                 listener.onRewardVideoAdLoad(ad);
                 listener.onRewardVideoCached(ad);
             }
@@ -99,7 +99,7 @@ public final class AdDispatcher implements TapAdNative, BannerAdImpl.BiddingResu
         TaskRunner.submit(() -> fetch(request, TapAdType.InterstitialAd)).enqueue(new TaskRunner.ResultCallback<AdInfo>() {
             @Override
             public void onSuccess(AdInfo adInfo) {
-                listener.onInterstitialAdLoad(new RewardVideoAdImpl(request, AdDispatcher.this, adInfo));
+                listener.onInterstitialAdLoad(new RewardVideoAdImpl2(request, AdDispatcher.this, adInfo));
             }
 
             @Override

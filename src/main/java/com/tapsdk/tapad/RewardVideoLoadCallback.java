@@ -24,7 +24,7 @@ public final class RewardVideoLoadCallback implements TaskRunner.ResultCallback<
         // With no listener the loaded ad is dropped; load and cached are reported back to back
         // with the same instance.
         if (listener != null) {
-            ReplacementRewardVideoAd rewardVideoAd = new ReplacementRewardVideoAd(request, dispatcher, callback, adInfo);
+            RewardVideoAdImpl rewardVideoAd = new RewardVideoAdImpl(request, dispatcher, callback, adInfo);
             listener.onRewardVideoAdLoad(rewardVideoAd);
             listener.onRewardVideoCached(rewardVideoAd);
         }

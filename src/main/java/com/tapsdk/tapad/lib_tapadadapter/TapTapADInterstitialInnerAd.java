@@ -2,7 +2,7 @@ package com.tapsdk.tapad.lib_tapadadapter;
 
 import android.app.Activity;
 
-import com.tapsdk.tapad.RewardVideoAdImpl;
+import com.tapsdk.tapad.RewardVideoAdImpl2;
 import com.tapsdk.tapad.TapRewardVideoAd;
 import com.tapsdk.tapad.group.DirichletAdNative;
 import com.tapsdk.tapad.group.ads.DirichletInterstitialInnerAd;
@@ -74,8 +74,8 @@ public final class TapTapADInterstitialInnerAd extends DirichletInterstitialInne
 
     @Override
     public String getAdnTrackId() {
-        if (tapAd instanceof RewardVideoAdImpl) {
-            return ((RewardVideoAdImpl) tapAd).adInfo.trackId;
+        if (tapAd instanceof RewardVideoAdImpl2) {
+            return ((RewardVideoAdImpl2) tapAd).adInfo.trackId;
         }
         return "";
     }

@@ -2,8 +2,8 @@ package com.tapsdk.tapad.lib_tapadadapter;
 
 import android.app.Activity;
 
-import com.tapsdk.tapad.ReplacementRewardVideoAd;
 import com.tapsdk.tapad.RewardVideoAdImpl;
+import com.tapsdk.tapad.RewardVideoAdImpl2;
 import com.tapsdk.tapad.TapRewardVideoAd;
 import com.tapsdk.tapad.group.DirichletAdNative;
 import com.tapsdk.tapad.group.ads.DirichletRewardVideoInnerAd;
@@ -80,11 +80,11 @@ public final class TapTapADRewardVideoInnerAd extends DirichletRewardVideoInnerA
 
     @Override
     public String getAdnTrackId() {
+        if (tapAd instanceof RewardVideoAdImpl2) {
+            return ((RewardVideoAdImpl2) tapAd).adInfo.trackId;
+        }
         if (tapAd instanceof RewardVideoAdImpl) {
             return ((RewardVideoAdImpl) tapAd).adInfo.trackId;
-        }
-        if (tapAd instanceof ReplacementRewardVideoAd) {
-            return ((ReplacementRewardVideoAd) tapAd).adInfo.trackId;
         }
         return "";
     }

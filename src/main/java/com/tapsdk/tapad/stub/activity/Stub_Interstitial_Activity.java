@@ -32,7 +32,7 @@ import com.tapsdk.tapad.model.entities.AdInfo;
  * The interstitial's page: over the dimmed screen, the card AdInteractionRenderer lays out, with
  * the ad's video in its media area, the ad's texts, the app's icon, the ad's button and a close
  * button in the media's corner. What happens is reported through the callback registered under
- * the "c_id" extra (RewardVideoAdImpl reports the material-5 ad as an interstitial). An app
+ * the "c_id" extra (RewardVideoAdImpl2 reports the material-5 ad as an interstitial). An app
  * download ad's button keeps the download of the app.
  */
 public class Stub_Interstitial_Activity extends Activity {
