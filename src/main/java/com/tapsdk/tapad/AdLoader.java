@@ -3,6 +3,7 @@ package com.tapsdk.tapad;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -102,9 +103,7 @@ public final class AdLoader {
             }
         }
 
-        HashSet set;
         ApiClient apiClient = CacheHub.Holder.INSTANCE.getClient("TapAdSDK");
-        set = new HashSet();
         Map query = new HashMap<>();
         Map body = new HashMap<>();
         JSONObject object = new JSONObject();
@@ -126,14 +125,14 @@ public final class AdLoader {
         }
 
         List ids = apiClient.request(new PreloadParser(), "/ad-config/pre_load", query, body, object);
-        set = new HashSet(ids);
+        HashSet set = new HashSet(ids);
 
         // Only ads whose id is in set are wrapped. An empty set records both splash keys and
         // throws.
         if (set.size() != 0) {
             ArrayList list2 = new ArrayList<>();
-            for (int i_3 = 0; i_3 < ads.size(); i_3++) {
-                final TapAdResp$AdObject adObject = (TapAdResp$AdObject) ads.get(i_3);
+            for (int i = 0; i < ads.size(); i++) {
+                final TapAdResp$AdObject adObject = (TapAdResp$AdObject) ads.get(i);
                 if (set.contains(adObject.getId())) {
                     TrackBackData trackBackData = new TrackBackData(request.spaceId, bidResponse.getRequestId(), bidResponse.getTraceId());
                     AdInfo pendingAd = new AdInfo(adObject, trackBackData);
@@ -160,7 +159,7 @@ public final class AdLoader {
      * Never throws. Any failure while bidding or wrapping is reported as FAIL_TO_GET_AD_INFO and
      * returns an empty list, so an empty result can mean either no fill or an error.
      */
-    public static ArrayList fetchAds(final AdRequest request, TapAdConfig config, AdType2 type) {
+    public static ArrayList fetchAds(final AdRequest request, TapAdConfig config, TapAdType type) {
         // Track ad_request event
         trackAdRequest(request, type);
 
@@ -225,7 +224,7 @@ public final class AdLoader {
      * Null strings and non-positive rewardAmount or minaId are left out of extParams. The receiver
      * cannot tell 0 from absent.
      */
-    public static void trackAdRequest(AdRequest request, AdType2 adType2) {
+    public static void trackAdRequest(AdRequest request, TapAdType adType) {
         try {
             HashMap<String, Object> extParams = new HashMap<>();
             if (request.extra1 != null) {
@@ -251,7 +250,7 @@ public final class AdLoader {
             AdEventTracker.getInstance().trackStandardAdRequest(
                     request.requestId,
                     request.spaceId,
-                    adType2,
+                    adType,
                     extParams
             );
         } catch (Exception e) {
@@ -346,15 +345,15 @@ public final class AdLoader {
         GeneratedMessageLite.Builder appBuilder = TapAdReq$AppObject.newBuilder();
 
         // 必填参数
-        String androidId = DeviceInfoUtil.getAndroidId(AdSdkInitializer2.appContext);
+        String androidId = DeviceInfoUtil.getAndroidId(AppContextInitializer.appContext);
         appBuilder.copyOnWrite();
         // Every setter below is preceded by copyOnWrite() on the same builder. Keep that pairing when adding
         // fields.
         TapAdReq$AppObject.setAndroidId((TapAdReq$AppObject) appBuilder.instance, androidId);
-        String gaid = DeviceInfoUtil.getGaid(AdSdkInitializer2.appContext);
+        String gaid = DeviceInfoUtil.getGaid(AppContextInitializer.appContext);
         appBuilder.copyOnWrite();
         TapAdReq$AppObject.setGaid((TapAdReq$AppObject) appBuilder.instance, gaid);
-        String packageName = AdSdkInitializer2.appContext.getPackageName();
+        String packageName = AppContextInitializer.appContext.getPackageName();
         appBuilder.copyOnWrite();
         TapAdReq$AppObject.setPackageName((TapAdReq$AppObject) appBuilder.instance, packageName);
 
@@ -410,7 +409,7 @@ public final class AdLoader {
         }
         if (openId == null || openId.length() == 0) {
             try {
-                SharedPreferences sp = AdSdkInitializer2.appContext.getSharedPreferences("taptap_sharepreference", Context.MODE_PRIVATE);
+                SharedPreferences sp = AppContextInitializer.appContext.getSharedPreferences("taptap_sharepreference", Context.MODE_PRIVATE);
                 String value = sp.getString("taptap_account", "");
                 // optString returns "" when "openid" is absent. Any parse failure leaves openId
                 // unchanged, and the isEmpty check below then skips it.
@@ -433,7 +432,7 @@ public final class AdLoader {
         deviceIdsBuilder.copyOnWrite();
         TapAdReq$DeviceIds.setTapIds((TapAdReq$DeviceIds) deviceIdsBuilder.instance, tapIdsObj);
 
-        DisplayMetrics displayMetrics = AdSdkInitializer2.appContext.getResources().getDisplayMetrics();
+        DisplayMetrics displayMetrics = AppContextInitializer.appContext.getResources().getDisplayMetrics();
         int[] screen = new int[]{displayMetrics.widthPixels, displayMetrics.heightPixels};
         // The larger side always goes first. For example, 1080x2400 is sent as width 2400 and
         // height 1080.
@@ -445,7 +444,7 @@ public final class AdLoader {
         // device value replaces it, even when the device value is empty.
         String imei = config.mCustomController.getDevImei();
         if (config.mCustomController.isCanUsePhoneState()){
-            imei = DeviceInfoUtil.getImei(AdSdkInitializer2.appContext);
+            imei = DeviceInfoUtil.getImei(AppContextInitializer.appContext);
         }
         if (!TextUtils.isEmpty(imei)) {
             deviceIdsBuilder.copyOnWrite();
@@ -456,7 +455,7 @@ public final class AdLoader {
             TapAdReq$DeviceIds.setEncryptedImei((TapAdReq$DeviceIds) deviceIdsBuilder.instance, encryptedImei);
         }
 
-        String oaid = DeviceInfoUtil.getOaid(AdSdkInitializer2.appContext, config);
+        String oaid = DeviceInfoUtil.getOaid(AppContextInitializer.appContext, config);
         if (!TextUtils.isEmpty(oaid)) {
             deviceIdsBuilder.copyOnWrite();
             TapAdReq$DeviceIds.setOaid((TapAdReq$DeviceIds) deviceIdsBuilder.instance, oaid);
@@ -481,7 +480,7 @@ public final class AdLoader {
         int connType = 0;
         // An unparsable network code falls back to 0. Codes outside 0-7 also stay
         // ConnectType_unknown.
-        try { connType = Integer.parseInt(NetworkTypeUtils.getNetworkCode(AdSdkInitializer2.appContext)); } catch (Exception ignore) { }
+        try { connType = Integer.parseInt(NetworkTypeUtils.getNetworkCode(AppContextInitializer.appContext)); } catch (Exception ignore) { }
 
         GeneratedMessageLite.Builder networkBuilder = TapAdReq$NetworkObject.newBuilder();
         ConnectType connTypeObj = ConnectType.ConnectType_unknown;
@@ -542,10 +541,10 @@ public final class AdLoader {
         deviceBuilder.copyOnWrite();
         TapAdReq$DeviceObject.setBuildFingerprint((TapAdReq$DeviceObject) deviceBuilder.instance, fingerprint);
 
-        String brand = Build.PRODUCT;
-        brand = brand == null ? "" : brand;
+        String product = Build.PRODUCT;
+        product = product == null ? "" : product;
         deviceBuilder.copyOnWrite();
-        TapAdReq$DeviceObject.setProduct((TapAdReq$DeviceObject) deviceBuilder.instance, brand);
+        TapAdReq$DeviceObject.setProduct((TapAdReq$DeviceObject) deviceBuilder.instance, product);
 
         String manufacturer = Build.MANUFACTURER;
         manufacturer = manufacturer == null ? "" : manufacturer;
@@ -604,7 +603,7 @@ public final class AdLoader {
         deviceBuilder.copyOnWrite();
         TapAdReq$DeviceObject.setAdModel((TapAdReq$DeviceObject) deviceBuilder.instance, allow_personal_ads_proto);
 
-        DeviceType deviceType = DeviceInfoUtil.isTablet(AdSdkInitializer2.appContext)? DeviceType.DeviceType_pad : DeviceType.DeviceType_mobile;
+        DeviceType deviceType = DeviceInfoUtil.isTablet(AppContextInitializer.appContext)? DeviceType.DeviceType_pad : DeviceType.DeviceType_mobile;
         deviceBuilder.copyOnWrite();
         TapAdReq$DeviceObject.setDeviceType((TapAdReq$DeviceObject) deviceBuilder.instance, deviceType);
 
@@ -677,14 +676,14 @@ public final class AdLoader {
                 sandboxEnvironment.put("runtime_environment", 0);
             }
             // 检查微信是否已安装（校验签名）
-            Context context = AdSdkInitializer2.appContext;
+            Context context = AppContextInitializer.appContext;
             boolean wxInstalled;
             try {
                 try {
-                    // 64 asks for the signing certificates. The package counts as installed only
-                    // if they pass the signature check, and any lookup failure counts as not
-                    // installed.
-                    PackageInfo packageInfo = context.getPackageManager().getPackageInfo("com.tencent.mm", 64);
+                    // GET_SIGNATURES asks for the signing certificates. The package counts as
+                    // installed only if they pass the signature check, and any lookup failure
+                    // counts as not installed.
+                    PackageInfo packageInfo = context.getPackageManager().getPackageInfo("com.tencent.mm", PackageManager.GET_SIGNATURES);
                     if (packageInfo != null) {
                         wxInstalled = WxSignatureChecker.isValid(packageInfo.signatures);
                     } else {
@@ -749,7 +748,7 @@ public final class AdLoader {
         bidRequestBuilder.copyOnWrite();
         TapAdReq$BidRequest.setMediaUin((TapAdReq$BidRequest) bidRequestBuilder.instance, mediaUin);
         bidRequestBuilder.copyOnWrite();
-        TapAdReq$BidRequest.setImpression((TapAdReq$BidRequest) bidRequestBuilder.instance, (TapAdReq$ImpressionObject) impression);
+        TapAdReq$BidRequest.setImpression((TapAdReq$BidRequest) bidRequestBuilder.instance, impression);
         if (sandbox_environment.length() > 0) {
             bidRequestBuilder.copyOnWrite();
             TapAdReq$BidRequest.setSandboxEnvironment((TapAdReq$BidRequest) bidRequestBuilder.instance, sandbox_environment);
@@ -757,7 +756,7 @@ public final class AdLoader {
 
         // 添加 adn_device 字段
         try {
-            TapAdReq$AdnDevice adnDevice = AdnDeviceStore.getInstance(AdSdkInitializer2.appContext).buildAdnDevice();
+            TapAdReq$AdnDevice adnDevice = AdnDeviceStore.getInstance(AppContextInitializer.appContext).buildAdnDevice();
             // adn_device is optional. Store failures are logged and never block the bid.
             if (adnDevice != null) {
                 bidRequestBuilder.copyOnWrite();
@@ -801,7 +800,7 @@ public final class AdLoader {
                 try {
                     TapAdReq$AdnDevice deviceFromResponse = bidResponse.getAdnDevice();
                     if (deviceFromResponse != null && !TextUtils.isEmpty(deviceFromResponse.getAdnDid())) {
-                        AdnDeviceStore.getInstance(AdSdkInitializer2.appContext).saveAdnDid(deviceFromResponse.getAdnDid());
+                        AdnDeviceStore.getInstance(AppContextInitializer.appContext).saveAdnDid(deviceFromResponse.getAdnDid());
                     }
                 } catch (Throwable e) {
                     TapADLogger.e("Failed to save adn_did from BidResponse: " + e.getMessage());

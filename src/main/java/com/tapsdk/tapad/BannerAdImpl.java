@@ -66,19 +66,19 @@ public final class BannerAdImpl implements TapBannerAd {
      *
      * @param context 应用上下文。
      * @param adInfo  广告数据模型。
-     * @param bannerControllerCallBack 竞价结果上报回调。
+     * @param biddingReporter 竞价结果上报回调。
      */
     public BannerAdImpl(
         @NonNull Context context,
         @NonNull AdInfo adInfo,
-        @NonNull BiddingResultReporter bannerControllerCallBack
+        @NonNull BiddingResultReporter biddingReporter
     ) {
         // Only a weak reference to the context is kept. Once it has been collected, getBannerView
         // returns null.
         contextRef = new WeakReference<>(context);
         bannerController = new BannerController(context, adInfo);
         this.adInfo = adInfo;
-        this.biddingReporter = bannerControllerCallBack;
+        this.biddingReporter = biddingReporter;
     }
 
     /**
@@ -122,18 +122,18 @@ public final class BannerAdImpl implements TapBannerAd {
                     if (adRenderer != null) {
                         bannerController.attachRenderer(adRenderer);
                     } else {
-                        Context context1 = bannerController.contextRef.get();
-                        if (context1 == null) {
-                            context1 = bannerController.context;
+                        Context rendererContext = bannerController.contextRef.get();
+                        if (rendererContext == null) {
+                            rendererContext = bannerController.context;
                         }
-                        if (context1 != null) {
+                        if (rendererContext != null) {
                             if (bannerController.renderListener == null) {
                                 bannerController.renderListener = new BannerController.BannerRenderListener(bannerController);
                             }
 
                             // 创建渲染器
-                            bannerController.adRenderer = new AdRenderer(context1,
-                                bannerController.renderListener, bannerController.adInfo, AdType2.Banner);
+                            bannerController.adRenderer = new AdRenderer(rendererContext,
+                                bannerController.renderListener, bannerController.adInfo, TapAdType.Banner);
                             bannerController.rendererInitialized = true;
                         }
                     }
@@ -311,7 +311,7 @@ public final class BannerAdImpl implements TapBannerAd {
      */
     @Override
     public void sendWinNotification(Map<String, Object> winInfo) {
-        biddingReporter.reportBiddingResult(AdType2.Banner, true, adInfo, winInfo);
+        biddingReporter.reportBiddingResult(TapAdType.Banner, true, adInfo, winInfo);
     }
 
     /**
@@ -321,7 +321,7 @@ public final class BannerAdImpl implements TapBannerAd {
      */
     @Override
     public void sendLossNotification(Map<String, Object> winInfo) {
-        biddingReporter.reportBiddingResult(AdType2.Banner, false, adInfo, winInfo);
+        biddingReporter.reportBiddingResult(TapAdType.Banner, false, adInfo, winInfo);
     }
 
     /**
@@ -336,6 +336,6 @@ public final class BannerAdImpl implements TapBannerAd {
          * @param adInfo     广告数据。
          * @param winnerInfo 竞价成功者的信息。
          */
-        void reportBiddingResult(AdType2 adType, boolean isWin, AdInfo adInfo, Map<String, Object> winnerInfo);
+        void reportBiddingResult(TapAdType adType, boolean isWin, AdInfo adInfo, Map<String, Object> winnerInfo);
     }
 }

@@ -227,20 +227,20 @@ public final class BannerAdInfoCard {
         String buttonText = "下载"; // 默认使用"下载"文案
         if (downloadButton != null && actionCallback != null) {
             try {
-                final BannerController component =
+                final BannerController controller =
                     ((BannerViewCallback) actionCallback).controller;
                 // 安全地获取Context
-                if (component.downloadHelper != null) {
-                    Context safeContext = component.contextRef.get();
+                if (controller.downloadHelper != null) {
+                    Context safeContext = controller.contextRef.get();
                     if (safeContext == null) {
-                        safeContext = component.context;
+                        safeContext = controller.context;
                     }
                     if (safeContext != null) {
                         // 使用 ButtonHelper 获取按钮文本
                         ButtonHelper buttonHelper = new ButtonHelper(
                             safeContext,
-                            component.downloadHelper,
-                            component.adInfo
+                            controller.downloadHelper,
+                            controller.adInfo
                         );
                         buttonText = buttonHelper.getButtonText();
                     }
@@ -310,11 +310,11 @@ public final class BannerAdInfoCard {
                         if (adView.callback != null) {
                             // 上报点击埋点
                             TrackBackData trackBackData = adView.adInfo.trackBackData;
-                            String trackData = trackBackData != null ? trackBackData.reqId : "";
+                            String requestId = trackBackData != null ? trackBackData.reqId : "";
                             HashMap params = new HashMap<>();
                             params.put("is_click_supplement", Boolean.FALSE);
                             params.put("layout_type", adView.config.layoutType.name().toLowerCase());
-                            AdEventTracker.getInstance().trackStandardUserClick(trackData, adView.adInfo.trackId, AdType2.Banner, params);
+                            AdEventTracker.getInstance().trackStandardUserClick(requestId, adView.adInfo.trackId, TapAdType.Banner, params);
                             adView.callback.onClickWithAd(adView.adInfo);
                         }
                     }
@@ -355,20 +355,20 @@ public final class BannerAdInfoCard {
         String buttonText = "下载"; // 默认使用"下载"文案
         if (actionCallback != null) {
             try {
-                final BannerController component =
+                final BannerController controller =
                     ((BannerViewCallback) actionCallback).controller;
                 // 安全地获取Context
-                if (component.downloadHelper != null) {
-                    Context safeContext = component.contextRef.get();
+                if (controller.downloadHelper != null) {
+                    Context safeContext = controller.contextRef.get();
                     if (safeContext == null) {
-                        safeContext = component.context;
+                        safeContext = controller.context;
                     }
                     if (safeContext != null) {
                         // 使用 ButtonHelper 获取按钮文本
                         ButtonHelper buttonHelper = new ButtonHelper(
                             safeContext,
-                            component.downloadHelper,
-                            component.adInfo
+                            controller.downloadHelper,
+                            controller.adInfo
                         );
                         buttonText = buttonHelper.getButtonText();
                     }
@@ -420,11 +420,11 @@ public final class BannerAdInfoCard {
             if (adView.callback != null) {
                 // 上报补充点击埋点
                 TrackBackData trackBackData = adView.adInfo.trackBackData;
-                String trackData = trackBackData != null ? trackBackData.reqId : "";
+                String requestId = trackBackData != null ? trackBackData.reqId : "";
                 HashMap params = new HashMap<>();
                 params.put("is_click_supplement", Boolean.TRUE);
                 params.put("layout_type", adView.config.layoutType.name().toLowerCase());
-                AdEventTracker.getInstance().trackStandardUserClick(trackData, adView.adInfo.trackId, AdType2.Banner, params);
+                AdEventTracker.getInstance().trackStandardUserClick(requestId, adView.adInfo.trackId, TapAdType.Banner, params);
                 adView.callback.onClickWithAd(adView.adInfo);
             }
         }
@@ -438,11 +438,11 @@ public final class BannerAdInfoCard {
                 if (adView.callback != null) {
                     // 上报点击埋点
                     TrackBackData trackBackData = adView.adInfo.trackBackData;
-                    String trackData = trackBackData != null ? trackBackData.reqId : "";
+                    String requestId = trackBackData != null ? trackBackData.reqId : "";
                     HashMap params = new HashMap<>();
                     params.put("is_click_supplement", Boolean.FALSE);
                     params.put("layout_type", adView.config.layoutType.name().toLowerCase());
-                    AdEventTracker.getInstance().trackStandardUserClick(trackData, adView.adInfo.trackId, AdType2.Banner, params);
+                    AdEventTracker.getInstance().trackStandardUserClick(requestId, adView.adInfo.trackId, TapAdType.Banner, params);
                     adView.callback.onClickWithAd(adView.adInfo);
                 }
             } catch (Exception e) {

@@ -321,7 +321,6 @@ public final class BannerViewComponent {
         }
 
         Objects.toString(config.layoutType);
-        boolean showCloseButton = config.showCloseButton;
         AdCacheValidator.isCacheValid(adInfo);
 
         return layout;
@@ -400,7 +399,7 @@ public final class BannerViewComponent {
             AdEventTracker.getInstance().trackStandardUserClick(
                     reqId,
                     adInfo.trackId,
-                    AdType2.Banner,
+                    TapAdType.Banner,
                     params
             );
 
@@ -430,7 +429,7 @@ public final class BannerViewComponent {
             AdEventTracker.getInstance().trackStandardUserClose(
                     adInfo.trackBackData.reqId,
                     adInfo.trackId,
-                    AdType2.Banner,
+                    TapAdType.Banner,
                     "manual",
                     "close_button",
                     closeParams
@@ -553,7 +552,7 @@ public final class BannerViewComponent {
                 AdEventTracker.getInstance().trackAdShown(
                         adInfo.trackBackData.reqId,
                         adInfo.trackId,
-                        AdType2.Banner,
+                        TapAdType.Banner,
                         adInfo.trackBackData.spaceId,
                         enhancedData
                 );

@@ -2,7 +2,6 @@ package com.tapsdk.tapad;
 
 import android.content.Context;
 import android.content.res.Resources;
-import android.location.LocationManager;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -105,7 +104,7 @@ public final class ConfigManager {
         // Any exception here drops the whole device object, but the request is still sent without
         // it.
         try {
-            Context context = AdSdkInitializer2.appContext;
+            Context context = AppContextInitializer.appContext;
             // Before init has run there is no context, so no device object is sent.
             if (context != null) {
                 GeneratedMessageLite.Builder deviceBuilder = TapAdReq$DeviceObject.newBuilder();
@@ -114,7 +113,6 @@ public final class ConfigManager {
                 deviceBuilder.copyOnWrite();
                 TapAdReq$DeviceObject.clearIfa((TapAdReq$DeviceObject) deviceBuilder.instance);
 
-                LocationManager locationManager = DeviceInfoUtil.locationManager;
                 String osVersion = Build.VERSION.RELEASE;
                 deviceBuilder.copyOnWrite();
                 TapAdReq$DeviceObject.setOsVersion((TapAdReq$DeviceObject) deviceBuilder.instance, osVersion != null ? osVersion : "unknown");
@@ -231,7 +229,7 @@ public final class ConfigManager {
         // 添加AdnDevice信息
         try {
             // A failure building AdnDevice is only logged; the request still goes out without it.
-            AdnDeviceStore adnStore = AdnDeviceStore.getInstance(AdSdkInitializer2.appContext);
+            AdnDeviceStore adnStore = AdnDeviceStore.getInstance(AppContextInitializer.appContext);
             TapAdReq$AdnDevice adnDevice = adnStore.buildAdnDevice();
             if (adnDevice != null) {
                 requestBuilder.copyOnWrite();
@@ -258,7 +256,7 @@ public final class ConfigManager {
                 if (response.hasAdnDevice()) {
                     TapAdReq$AdnDevice adnDeviceResponse = response.getAdnDevice();
                     if (adnDeviceResponse != null && !TextUtils.isEmpty(adnDeviceResponse.getAdnDid())) {
-                        AdnDeviceStore adnStore = AdnDeviceStore.getInstance(AdSdkInitializer2.appContext);
+                        AdnDeviceStore adnStore = AdnDeviceStore.getInstance(AppContextInitializer.appContext);
                         adnStore.saveAdnDid(adnDeviceResponse.getAdnDid());
                     }
                 }
@@ -270,8 +268,8 @@ public final class ConfigManager {
             configuration = new TapAdConfiguration(response);
             // 持久化 Compass 配置到存储
             try {
-                if (configuration != null && AdSdkInitializer2.appContext != null) {
-                    CompassConfigStore store = new CompassConfigStore(AdSdkInitializer2.appContext);
+                if (configuration != null && AppContextInitializer.appContext != null) {
+                    CompassConfigStore store = new CompassConfigStore(AppContextInitializer.appContext);
                     String epRaw = null;
                     java.util.List<String> epList = configuration.compassEndpoints;
                     // The first endpoint that passes isInvalidEndpoint is stored trimmed; with
@@ -298,7 +296,7 @@ public final class ConfigManager {
 
             // 保存实验分组
             if (null != configuration.experimentConfig && !configuration.experimentConfig.experiments.isEmpty()) {
-                reportExperiments(configuration.experimentConfig.experiments);
+                saveExperiments(configuration.experimentConfig.experiments);
             }
 
             // 保存白名单
@@ -349,7 +347,7 @@ public final class ConfigManager {
         try {
             DeviceIdProvider provider = deviceIdProvider;
             if (provider == null) {
-                Context context = AdSdkInitializer2.appContext;
+                Context context = AppContextInitializer.appContext;
                 if (context != null) {
                     synchronized (this) {
                         provider = deviceIdProvider;
@@ -373,21 +371,21 @@ public final class ConfigManager {
      * key into both APPLICATION and PERSISTENT scope, e.g. key a with value 12 is stored as the
      * integer 12, while 12.5 is stored as a string.
      */
-    public static void reportExperiments(ArrayList list) {
+    public static void saveExperiments(ArrayList list) {
         for (int i = 0; i < list.size(); i++) {
-            ExperimentEntry e2 = (ExperimentEntry) list.get(i);
-            if (e2.key.isEmpty() || e2.value.isEmpty()) {
+            ExperimentEntry entry = (ExperimentEntry) list.get(i);
+            if (entry.key.isEmpty() || entry.value.isEmpty()) {
                 continue;
             }
             try {
                 // 值为整数字符串时按数字存储，否则按字符串存储
-                Integer value = Integer.parseInt(e2.value);
+                Integer value = Integer.parseInt(entry.value);
                 RemoteConfig remoteConfig = RemoteConfig.RemoteConfigHolder.INSTANCE;
                 remoteConfig.getClass();
                 // Nothing is stored before init has set the application context.
-                if (AdSdkInitializer2.appContext != null && e2.key != null && e2.key.length() != 0) {
+                if (AppContextInitializer.appContext != null && entry.key != null && entry.key.length() != 0) {
                     try {
-                        String storeKey = "exp_".concat(e2.key);
+                        String storeKey = "exp_".concat(entry.key);
                         CacheManager.getInstance().put(storeKey, value, StorageType.APPLICATION);
                         CacheManager.getInstance().put(storeKey, value, StorageType.PERSISTENT);
                     } catch (IllegalStateException ex) {
@@ -398,11 +396,11 @@ public final class ConfigManager {
             } catch (Exception e) {
                 RemoteConfig remoteConfig = RemoteConfig.RemoteConfigHolder.INSTANCE;
                 remoteConfig.getClass();
-                if (AdSdkInitializer2.appContext != null && e2.key != null && e2.key.length() != 0) {
+                if (AppContextInitializer.appContext != null && entry.key != null && entry.key.length() != 0) {
                     try {
-                        String storeKey = "exp_".concat(e2.key);
-                        CacheManager.getInstance().put(storeKey, e2.value, StorageType.APPLICATION);
-                        CacheManager.getInstance().put(storeKey, e2.value, StorageType.PERSISTENT);
+                        String storeKey = "exp_".concat(entry.key);
+                        CacheManager.getInstance().put(storeKey, entry.value, StorageType.APPLICATION);
+                        CacheManager.getInstance().put(storeKey, entry.value, StorageType.PERSISTENT);
                     } catch (IllegalStateException ex) {
                         ex.getMessage();
                     } catch (Exception ex) {

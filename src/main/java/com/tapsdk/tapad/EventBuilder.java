@@ -14,8 +14,8 @@ public class EventBuilder extends EventParamsBuilder {
         return this;
     }
 
-    public EventBuilder setAdType(AdType2 adType) {
-        putAdInfo(adType);
+    public EventBuilder setAdType(TapAdType adType) {
+        putAdType(adType);
         return this;
     }
 }

@@ -14,7 +14,7 @@ public abstract class EventParamsBuilder {
         params.put("timestamp", System.currentTimeMillis());
     }
 
-    public EventParamsBuilder putAdInfo(AdType2 adType) {
+    public EventParamsBuilder putAdType(TapAdType adType) {
         params.put("ad_type", adType == null ? null : adType.name());
         return this;
     }
@@ -42,8 +42,8 @@ public abstract class EventParamsBuilder {
     }
 
     @SuppressWarnings("unchecked")
-    public <S extends EventParamsBuilder> S withAdType(AdType2 adType) {
-        putAdInfo(adType);
+    public <S extends EventParamsBuilder> S withAdType(TapAdType adType) {
+        putAdType(adType);
         return (S) this;
     }
 

@@ -14,16 +14,16 @@ import java.util.Map;
 public final class RewardVideoAdImpl implements TapRewardVideoAd {
 
     public final AdDispatcher adDispatcher;
-    public final AdCallbackRegistry.AdCallback registry;
+    public final AdCallbackRegistry.AdCallback callback;
     public final AdInfo adInfo;
     public final AdRequest request;
     public int registryId;
     public TapRewardVideoAd.RewardAdInteractionListener listener;
 
-    public RewardVideoAdImpl(AdRequest request, AdDispatcher adDispatcher, AdCallbackRegistry.AdCallback registry, AdInfo adInfo) {
+    public RewardVideoAdImpl(AdRequest request, AdDispatcher adDispatcher, AdCallbackRegistry.AdCallback callback, AdInfo adInfo) {
         this.adDispatcher = adDispatcher;
         this.adInfo = adInfo;
-        this.registry = registry;
+        this.callback = callback;
         this.request = request;
         // Integer.MIN_VALUE means "not registered". Both dispose() and showRewardVideoAd() test
         // against it, so it must not be a real registry id.
@@ -75,7 +75,7 @@ public final class RewardVideoAdImpl implements TapRewardVideoAd {
      */
     @Override
     public final void sendLossNotification(Map<String, Object> ext) {
-        adDispatcher.reportBiddingResult(AdType2.RewardedAd, false, adInfo, ext);
+        adDispatcher.reportBiddingResult(TapAdType.RewardedAd, false, adInfo, ext);
     }
 
     /**
@@ -84,7 +84,7 @@ public final class RewardVideoAdImpl implements TapRewardVideoAd {
      */
     @Override
     public final void sendWinNotification(Map<String, Object> ext) {
-        adDispatcher.reportBiddingResult(AdType2.RewardedAd, true, adInfo, ext);
+        adDispatcher.reportBiddingResult(TapAdType.RewardedAd, true, adInfo, ext);
     }
 
     /**
@@ -103,21 +103,21 @@ public final class RewardVideoAdImpl implements TapRewardVideoAd {
     @Override
     public final void showRewardVideoAd(Activity activity) {
         // The policy check runs first, so a refused show attaches nothing and starts no activity.
-        if (!AdPolicyChecker.canShow(AdType2.RewardedAd, adInfo.trackId)) return;
-        Intent clazz = AdDispatcher.buildShowIntent(activity, adInfo);
+        if (!AdPolicyChecker.canShow(TapAdType.RewardedAd, adInfo.trackId)) return;
+        Intent intent = AdDispatcher.buildShowIntent(activity, adInfo);
         // 注册
-        registry.setAd(this);
+        callback.setAd(this);
         Bundle bundle = new Bundle();
 
         // Integer.MIN_VALUE 表示未注册
-        if (registry.hashCode() != Integer.MIN_VALUE) {
-            registryId = registry.hashCode();
+        if (callback.hashCode() != Integer.MIN_VALUE) {
+            registryId = callback.hashCode();
             bundle.putInt("c_id", registryId);
         }
 
         bundle.putParcelable("data", adInfo);
         bundle.putParcelable("request", request);
-        clazz.putExtras(bundle);
-        activity.startActivity(clazz);
+        intent.putExtras(bundle);
+        activity.startActivity(intent);
     }
 }

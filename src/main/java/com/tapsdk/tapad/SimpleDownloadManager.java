@@ -30,10 +30,10 @@ public final class SimpleDownloadManager {
      * so CANCELED stays readable.
      */
     public final ConcurrentHashMap<String, DownloadState> states = new ConcurrentHashMap<>();
-    public final ConcurrentHashMap<String, AdSdkVersion> downloadTasks = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<String, ApkDownload> downloadTasks = new ConcurrentHashMap<>();
     public final ConcurrentHashMap<String, AdInfo> adInfos = new ConcurrentHashMap<>();
     public final ConcurrentHashMap<String, Integer> progressPercents = new ConcurrentHashMap<>();
-    public final ConcurrentHashMap<String, AdType2> downloadTypes = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<String, TapAdType> downloadTypes = new ConcurrentHashMap<>();
     public final ConcurrentHashMap<String, Long> startTimes = new ConcurrentHashMap<>();
     public final ConcurrentHashMap<String, Long> downloadDurations = new ConcurrentHashMap<>();
     /** The listener startDownload registered with DownloadCallbacks for each key. */
@@ -63,7 +63,7 @@ public final class SimpleDownloadManager {
      * them. On an exception the state becomes FAILED, but these entries are kept.
      */
     public void startDownload(
-        @NonNull final AdType2 type,
+        @NonNull final TapAdType type,
         @NonNull final AdInfo ad,
         @NonNull final String pkg) {
         final Context ctx = contextRef.get();
@@ -78,7 +78,7 @@ public final class SimpleDownloadManager {
         downloadTypes.put(pkg, type);
 
         try {
-            final AdSdkVersion task = new AdSdkVersion(ctx, ad);
+            final ApkDownload task = new ApkDownload(ctx, ad);
             downloadTasks.put(pkg, task);
 
             // Route download events for this key back to this manager
@@ -102,7 +102,7 @@ public final class SimpleDownloadManager {
      */
     public void cancelDownload(@NonNull final AdInfo ad) {
         final String pkg = AdKeys.keyOf(ad);
-        final AdSdkVersion task = downloadTasks.get(pkg);
+        final ApkDownload task = downloadTasks.get(pkg);
         if (task != null) {
             task.cancel();
         }
@@ -144,16 +144,16 @@ public final class SimpleDownloadManager {
                 startTimeRecord(pkg);
                 final AdInfo ad = adInfos.get(pkg);
                 if (ad == null) break;
-                final AdType2 type = getDownloadType(pkg);
+                final TapAdType type = getDownloadType(pkg);
                 if (!AdEventReporter.shouldTrack(ad)) break;
                 final HashMap extras = AdEventReporter.extras(ad);
                 final AdEventTracker tracker = AdEventTracker.getInstance();
-                final String trackData = ad.trackBackData.reqId;
+                final String requestId = ad.trackBackData.reqId;
                 final String trackId = ad.trackId;
                 final String packageName = AdEventReporter.packageName(ad);
                 if (!tracker.enabled) break;
                 try {
-                    final TrackEventBuilder builder = new TrackEventBuilder().withRequestId(trackData).withTrackId(trackId).withAdType(type);
+                    final TrackEventBuilder builder = new TrackEventBuilder().withRequestId(requestId).withTrackId(trackId).withAdType(type);
                     builder.params.put("package_name", packageName);
                     tracker.trackStandardEvent("4e8f1de8", builder.withParams(extras).build());
                 } catch (Exception e) {
@@ -178,7 +178,7 @@ public final class SimpleDownloadManager {
 
                 final AdInfo ad = adInfos.get(pkg);
                 if (ad == null) break;
-                final AdType2 type = getDownloadType(pkg);
+                final TapAdType type = getDownloadType(pkg);
                 final long downloaded = evt.downloaded;
                 final long total = evt.total;
                 final double speed = evt.speed;
@@ -186,12 +186,12 @@ public final class SimpleDownloadManager {
                 if (!AdEventReporter.shouldTrack(ad) || pct % 10 != 0) break;
                 final HashMap extras = AdEventReporter.extras(ad);
                 final AdEventTracker tracker = AdEventTracker.getInstance();
-                final String trackData = ad.trackBackData.reqId;
+                final String requestId = ad.trackBackData.reqId;
                 final String trackId = ad.trackId;
                 final String packageName = AdEventReporter.packageName(ad);
                 if (!tracker.enabled) break;
                 try {
-                    final TrackEventBuilder builder = new TrackEventBuilder().withRequestId(trackData).withTrackId(trackId).withAdType(type);
+                    final TrackEventBuilder builder = new TrackEventBuilder().withRequestId(requestId).withTrackId(trackId).withAdType(type);
                     builder.params.put("package_name", packageName);
                     builder.params.put("progress_percent", pct);
                     builder.params.put("downloaded_bytes", downloaded);
@@ -230,16 +230,16 @@ public final class SimpleDownloadManager {
                 // duration covers every run since the start.
                 final Long durObj = downloadDurations.remove(pkg);
                 final long dur = durObj != null ? durObj : 0L;
-                final AdType2 type = getDownloadType(pkg);
+                final TapAdType type = getDownloadType(pkg);
                 if (!AdEventReporter.shouldTrack(ad)) break;
                 final HashMap extras = AdEventReporter.extras(ad);
                 final AdEventTracker tracker = AdEventTracker.getInstance();
-                final String trackData = ad.trackBackData.reqId;
+                final String requestId = ad.trackBackData.reqId;
                 final String trackId = ad.trackId;
                 final String packageName = AdEventReporter.packageName(ad);
                 if (!tracker.enabled) break;
                 try {
-                    final TrackEventBuilder builder = new TrackEventBuilder().withRequestId(trackData).withTrackId(trackId).withAdType(type);
+                    final TrackEventBuilder builder = new TrackEventBuilder().withRequestId(requestId).withTrackId(trackId).withAdType(type);
                     builder.params.put("package_name", packageName);
                     builder.params.put("download_duration", dur);
                     builder.params.put("file_size", size);
@@ -257,7 +257,7 @@ public final class SimpleDownloadManager {
 
                 final AdInfo ad = adInfos.get(pkg);
                 if (ad == null) break;
-                final AdType2 type = getDownloadType(pkg);
+                final TapAdType type = getDownloadType(pkg);
                 final int errorCode = evt.errorCode;
                 String errorMessage = evt.errorMessage;
                 // Tracking always gets a non-null message.
@@ -267,12 +267,12 @@ public final class SimpleDownloadManager {
                 if (!AdEventReporter.shouldTrack(ad)) break;
                 final HashMap extras = AdEventReporter.extras(ad);
                 final AdEventTracker tracker = AdEventTracker.getInstance();
-                final String trackData = ad.trackBackData.reqId;
+                final String requestId = ad.trackBackData.reqId;
                 final String trackId = ad.trackId;
                 final String packageName = AdEventReporter.packageName(ad);
                 if (!tracker.enabled) break;
                 try {
-                    final TrackEventBuilder builder = new TrackEventBuilder().withRequestId(trackData).withTrackId(trackId).withAdType(type);
+                    final TrackEventBuilder builder = new TrackEventBuilder().withRequestId(requestId).withTrackId(trackId).withAdType(type);
                     builder.params.put("package_name", packageName);
                     builder.params.put("error_code", errorCode);
                     builder.params.put("error_message", errorMessage);
@@ -344,10 +344,10 @@ public final class SimpleDownloadManager {
     }
 
     @NonNull
-    public AdType2 getDownloadType(@NonNull final String pkg) {
-        final AdType2 t = downloadTypes.get(pkg);
+    public TapAdType getDownloadType(@NonNull final String pkg) {
+        final TapAdType type = downloadTypes.get(pkg);
         // Falls back to InterstitialAd when no type is stored, for example after cancelDownload
         // cleared it.
-        return t != null ? t : AdType2.InterstitialAd;
+        return type != null ? type : TapAdType.InterstitialAd;
     }
 }

@@ -13,9 +13,8 @@ import androidx.annotation.Nullable;
 
 import com.tapsdk.tapad.AdEventReporter;
 import com.tapsdk.tapad.AdSdkInitializer;
-import com.tapsdk.tapad.AdSdkInitializer2;
-import com.tapsdk.tapad.AdType2;
-import com.tapsdk.tapad.ConfigFlags;
+import com.tapsdk.tapad.AppContextInitializer;
+import com.tapsdk.tapad.TapAdType;
 import com.tapsdk.tapad.MonitorReporter;
 import com.tapsdk.tapad.PackageUtils;
 import com.tapsdk.tapad.RemoteConfig;
@@ -41,7 +40,7 @@ public final class InstallController {
     public final File apkFile;
     public final AdInfo adInfo;
     public final Context context;
-    public final AdType2 adType;
+    public final TapAdType adType;
     public final String source;
 
     /**
@@ -57,14 +56,14 @@ public final class InstallController {
 
     /** 通过 Activity 创建 InstallController，用于安装 Activity 启动。 */
     public InstallController(final Activity activity, final File apkFile, final AdInfo adInfo,
-                             @Nullable final AdType2 adType, @Nullable final String source) {
+                             @Nullable final TapAdType adType, @Nullable final String source) {
         this.activityRef = new WeakReference<>(activity);
         this.apkFile = apkFile;
         this.adInfo = adInfo;
         this.context = null;
         // A null adType defaults to interstitial and a null source to "video_page", so later
         // reports never get nulls from this constructor.
-        this.adType = adType != null ? adType : AdType2.InterstitialAd;
+        this.adType = adType != null ? adType : TapAdType.InterstitialAd;
         this.source = source != null ? source : "video_page";
     }
 
@@ -76,7 +75,7 @@ public final class InstallController {
         this.apkFile = apkFile;
         this.adInfo = adInfo;
         this.context = context;
-        this.adType = AdType2.InterstitialAd;
+        this.adType = TapAdType.InterstitialAd;
         this.source = "notification";
     }
 
@@ -85,21 +84,16 @@ public final class InstallController {
      * callback is never invoked. lastStartTime is shared by all instances.
      */
     public void installApp(final InstallCallback installCallback) {
-        int pid = android.os.Process.myPid();
-        long tid = java.lang.Thread.currentThread().getId();
-
         // -1 means no start has happened yet. Example: a start accepted at elapsedRealtime 10000
         // blocks calls up to 10500, and 10501 goes through. elapsedRealtime is monotonic, so
         // wall-clock changes do not affect this.
         if (lastStartTime == -1 || SystemClock.elapsedRealtime() - lastStartTime > 500) {
-            pid = android.os.Process.myPid();
-            tid = java.lang.Thread.currentThread().getId();
             lastStartTime = SystemClock.elapsedRealtime();
             // Preference order is the SDK-wide context, then the notification context, then the
             // Activity's. A null result rules out the PackageInstaller path below.
             final Context appContext;
-            if (AdSdkInitializer2.appContext != null) {
-                appContext = AdSdkInitializer2.appContext.getApplicationContext();
+            if (AppContextInitializer.appContext != null) {
+                appContext = AppContextInitializer.appContext.getApplicationContext();
             } else if (this.context != null) {
                 appContext = this.context.getApplicationContext();
             } else if (activityRef != null && activityRef.get() != null) {
@@ -118,7 +112,6 @@ public final class InstallController {
                     && PackageInstallerHelper.isAvailable()) {
                 // 处理 MIUI 优化开关问题：MIUI 优化开启时不使用 PackageInstaller
                 if (!needMiuiOpt() && appContext != null && adInfo != null && apkFile != null) {
-                    Boolean cachedFlag = ConfigFlags.cachedFlag;
                     try {
                         apkFile.getAbsolutePath().equals(apkFile.getCanonicalPath());
                     } catch (Exception e) {
@@ -148,14 +141,14 @@ public final class InstallController {
         // it counts as on unless ro.miui.cts is "1".
         if ("Xiaomi".equalsIgnoreCase(Build.MANUFACTURER) || "Redmi".equalsIgnoreCase(Build.MANUFACTURER)
                 || !TextUtils.isEmpty(getSystemProperty("ro.miui.ui.version.name", ""))) {
-            String model = Build.MANUFACTURER;
-            if ("Xiaomi".equalsIgnoreCase(model) || "Redmi".equalsIgnoreCase(model)
+            String manufacturer = Build.MANUFACTURER;
+            if ("Xiaomi".equalsIgnoreCase(manufacturer) || "Redmi".equalsIgnoreCase(manufacturer)
                     || !TextUtils.isEmpty(getSystemProperty("ro.miui.ui.version.name", ""))) {
                 boolean enabled = false;
                 try {
                     String cts = getSystemProperty("ro.miui.cts", "");
                     enabled = !"1".equals(cts);
-                    return getBoolean(enabled);
+                    return isMiuiOptimizationOn(enabled);
                 } catch (Exception e) {
                     // ignore
                 }
@@ -180,15 +173,15 @@ public final class InstallController {
     }
 
     /**
-     * Returns persist.sys.miui_optimization, using b when the property is unset or reflection
-     * fails.
+     * Returns persist.sys.miui_optimization, using defaultValue when the property is unset or
+     * reflection fails.
      */
-    public static boolean getBoolean(boolean b) {
-        boolean enabled = b;
+    public static boolean isMiuiOptimizationOn(boolean defaultValue) {
+        boolean enabled = defaultValue;
         try {
             Class<?> c = Class.forName("android.os.SystemProperties");
             Method get = c.getDeclaredMethod("getBoolean", String.class, Boolean.TYPE);
-            enabled = (Boolean) get.invoke(null, "persist.sys.miui_optimization", b);
+            enabled = (Boolean) get.invoke(null, "persist.sys.miui_optimization", defaultValue);
         } catch (Exception e) {
             // ignore
         }
@@ -238,7 +231,6 @@ public final class InstallController {
             // 上报失败事件
             if (adInfo != null) {
                 String adSourceTag = adInfo.spaceId.toString();
-                int sampleRatio = adInfo.sampleRatioInstall;
             }
             // If the JSON cannot be built, the fixed message "open_container_fail" is used
             // instead. ref "activity" sets this report apart from the PackageInstaller one, which
@@ -334,7 +326,6 @@ public final class InstallController {
             TapADLogger.e("InstallController: PackageInstaller exception: " + e.getMessage());
             if (adInfo != null) {
                 String adSourceTag = adInfo.spaceId.toString();
-                int sampleRatio = adInfo.sampleRatioInstall;
             }
             String extData = null;
             try {
@@ -388,8 +379,8 @@ public final class InstallController {
             String packageName = adInfo.appInfo.packageName;
             if (packageName != null) {
                 Context appContext = null;
-                if (AdSdkInitializer2.appContext != null) {
-                    appContext = AdSdkInitializer2.appContext.getApplicationContext();
+                if (AppContextInitializer.appContext != null) {
+                    appContext = AppContextInitializer.appContext.getApplicationContext();
                 } else if (this.context != null) {
                     appContext = this.context.getApplicationContext();
                 } else if (activityRef != null && activityRef.get() != null) {

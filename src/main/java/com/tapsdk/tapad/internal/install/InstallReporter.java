@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.tapsdk.tapad.AdEventReporter;
-import com.tapsdk.tapad.AdType2;
+import com.tapsdk.tapad.TapAdType;
 import com.tapsdk.tapad.AdEventTracker;
 import com.tapsdk.tapad.MonitorReporter;
 import com.tapsdk.tapad.model.entities.AdInfo;
@@ -22,7 +22,7 @@ public final class InstallReporter {
      */
     public static void report(@NonNull InstallReport info) {
         // Cleared first, so the saved pending install is gone even if a later step throws.
-        PendingInstallStore2.clearPendingInstallFor(info.packageName);
+        PendingInstallPrefs.clearPendingInstallFor(info.packageName);
 
         // Installed-monitor URLs returned by the server
         if (info.adInfo != null && info.adInfo.installedMonitorUrls != null && !info.adInfo.installedMonitorUrls.isEmpty()) {
@@ -35,18 +35,18 @@ public final class InstallReporter {
             // A missing ad type is reported as InterstitialAd.
             AdEventReporter.reportInstalled(
                     info.adInfo,
-                    info.adType != null ? info.adType : AdType2.InterstitialAd,
+                    info.adType != null ? info.adType : TapAdType.InterstitialAd,
                     info.packageName,
                     info.durationMs,
                     info.installMethod,
                     info.triggerSource,
                     info.restarted
             );
-        } else if (info.trackBackToken != null || info.trackId != null) {
-            // This path carries no ad type or restarted flag. When both the token and the track id
-            // are null, no install event is sent.
+        } else if (info.requestId != null || info.trackId != null) {
+            // This path carries no ad type or restarted flag. When both the request id and the
+            // track id are null, no install event is sent.
             AdEventReporter.reportInstalledByTrackBack(
-                    info.trackBackToken,
+                    info.requestId,
                     info.trackId,
                     info.packageName,
                     info.durationMs,
@@ -55,11 +55,11 @@ public final class InstallReporter {
             );
         }
 
-        // Runs on every path, even with a null token and track id. Its errors are swallowed so the
-        // callback is still reached.
+        // Runs on every path, even with a null request id and track id. Its errors are swallowed
+        // so the callback is still reached.
         try {
             com.tapsdk.tapad.AdEventTracker.getInstance().trackAppFirstLaunch(
-                    info.trackBackToken,
+                    info.requestId,
                     info.trackId,
                     info.packageName
             );
@@ -86,10 +86,10 @@ public final class InstallReporter {
         // ---- core (required) ----
         @NonNull  public final String packageName;
         // ---- optional ----
-        @Nullable public final String trackBackToken;
+        @Nullable public final String requestId;
         @Nullable public final String trackId;
         @Nullable public final AdInfo adInfo;
-        @Nullable public final AdType2 adType;
+        @Nullable public final TapAdType adType;
         @Nullable public final InstallController.InstallCallback callback;
         // ---- internal metadata ----
         public final long durationMs;            // default 0
@@ -102,7 +102,7 @@ public final class InstallReporter {
          */
         public InstallReport(Builder builder) {
             this.packageName = Builder.getPackageName(builder);
-            this.trackBackToken = Builder.getTrackBackToken(builder);
+            this.requestId = Builder.getRequestId(builder);
             this.trackId = Builder.getTrackId(builder);
             this.adInfo = Builder.getAdInfo(builder);
             this.adType = Builder.getAdType(builder);
@@ -118,10 +118,10 @@ public final class InstallReporter {
 
         public static final class Builder {
             public String packageName;
-            public String trackBackToken;
+            public String requestId;
             public String trackId;
             public AdInfo adInfo;
-            public AdType2 adType;
+            public TapAdType adType;
             public InstallController.InstallCallback callback;
             public long durationMs;
             public String installMethod = "unknown";
@@ -130,15 +130,15 @@ public final class InstallReporter {
             @NonNull  public String eventName = "unknown";
 
             /** 把 install 通道填好的 PendingInstall 字段一次性灌进本 Builder */
-            public final Builder populateFrom(@NonNull PendingInstallStore2.PendingInstall p) {
+            public final Builder populateFrom(@NonNull PendingInstallPrefs.PendingInstall p) {
                 this.packageName = p.packageName;
-                this.trackBackToken = p.requestId;
-                this.trackId = p.taskId;
-                AdType2 type;
+                this.requestId = p.requestId;
+                this.trackId = p.trackId;
+                TapAdType type;
                 if (p.adType != null) {
                     try {
-                        // Names matching no AdType2 constant give null instead of throwing.
-                        type = AdType2.valueOf(p.adType);
+                        // Names matching no TapAdType constant give null instead of throwing.
+                        type = TapAdType.valueOf(p.adType);
                     } catch (IllegalArgumentException e) {
                         type = null;
                     }
@@ -149,7 +149,7 @@ public final class InstallReporter {
                 // Age of the saved entry. For example, saved at 1,000,000 and read at 1,090,000
                 // gives 90,000 ms.
                 this.durationMs = System.currentTimeMillis() - p.savedAt;
-                this.triggerSource = p.timestamp;
+                this.triggerSource = p.source;
                 this.installMethod = "restart_detection";
                 this.eventName = "restart_check";
                 return this;
@@ -164,10 +164,10 @@ public final class InstallReporter {
             }
 
             public static String getPackageName(Builder b) { return b.packageName; }
-            public static String getTrackBackToken(Builder b) { return b.trackBackToken; }
+            public static String getRequestId(Builder b) { return b.requestId; }
             public static String getTrackId(Builder b) { return b.trackId; }
             public static AdInfo getAdInfo(Builder b) { return b.adInfo; }
-            public static AdType2 getAdType(Builder b) { return b.adType; }
+            public static TapAdType getAdType(Builder b) { return b.adType; }
             public static InstallController.InstallCallback getCallback(Builder b) { return b.callback; }
             public static long getDurationMs(Builder b) { return b.durationMs; }
             public static String getInstallMethod(Builder b) { return b.installMethod; }

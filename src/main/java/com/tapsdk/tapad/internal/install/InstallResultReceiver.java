@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.tapsdk.tapad.AdEventReporter;
-import com.tapsdk.tapad.AdType2;
+import com.tapsdk.tapad.TapAdType;
 import com.tapsdk.tapad.ErrorLogger;
 import com.tapsdk.tapad.PackageUtils;
 import com.tapsdk.tapad.AdEventTracker;
@@ -126,7 +126,7 @@ public class InstallResultReceiver extends BroadcastReceiver {
                     builder.trackId = adInfo.trackId;
                     TrackBackData trackBackData = adInfo.trackBackData;
                     if (trackBackData != null) {
-                        builder.trackBackToken = trackBackData.reqId;
+                        builder.requestId = trackBackData.reqId;
                     }
                 }
                 builder.installMethod = "package_installer";
@@ -193,7 +193,7 @@ public class InstallResultReceiver extends BroadcastReceiver {
                         builder.trackId = adInfo.trackId;
                         TrackBackData trackBackData = adInfo.trackBackData;
                         if (trackBackData != null) {
-                            builder.trackBackToken = trackBackData.reqId;
+                            builder.requestId = trackBackData.reqId;
                         }
                     }
                     builder.installMethod = "package_installer";
@@ -258,36 +258,36 @@ public class InstallResultReceiver extends BroadcastReceiver {
 
     /**
      * Reports a failed install and always calls the callback with false. The event carries the
-     * full AdInfo when track-back data exists, otherwise only the token and track id, and is not
-     * sent when both are missing.
+     * full AdInfo when track-back data exists, otherwise only the request id and track id, and is
+     * not sent when both are missing.
      */
     public static void reportFailure(PendingInstallStore.PendingInstall session,
                              String message,
                              int code,
                              String reason) {
         // Falls back to "unknown" when the session has no package name. The value is used for the
-        // PendingInstallStore2 clear and the fallback event.
+        // PendingInstallPrefs clear and the fallback event.
         String pkg = session.packageName != null ? session.packageName : "unknown";
         AdInfo adInfo = session.adInfo;
-        String token = null;
-        String taskId = null;
-        AdType2 adType = session.adType;
+        String requestId = null;
+        String trackId = null;
+        TapAdType adType = session.adType;
         String triggerSource = session.source;
         boolean restarted = session.autoStart;
         if (adInfo != null) {
-            taskId = adInfo.trackId;
+            trackId = adInfo.trackId;
             if (adInfo.trackBackData != null) {
-                token = adInfo.trackBackData.reqId;
+                requestId = adInfo.trackBackData.reqId;
             }
         }
         // The reason string doubles as the message when none is given.
         String msg = message != null ? message : reason;
         InstallController.InstallCallback callback = session.callback;
-        PendingInstallStore2.clearPendingInstallFor(pkg);
+        PendingInstallPrefs.clearPendingInstallFor(pkg);
         if (adInfo != null && adInfo.trackBackData != null) {
             // A missing ad type is reported as InterstitialAd.
-            AdEventReporter.reportInstallFailed(adInfo, adType != null ? adType : AdType2.InterstitialAd, code, msg, reason, "package_installer", triggerSource, restarted, "install_receiver");
-        } else if (token != null || taskId != null) {
+            AdEventReporter.reportInstallFailed(adInfo, adType != null ? adType : TapAdType.InterstitialAd, code, msg, reason, "package_installer", triggerSource, restarted, "install_receiver");
+        } else if (requestId != null || trackId != null) {
             // Only identifiers are known here, so the extras mark the detection source as
             // fallback. Tracker errors are swallowed so that the callback below still runs.
             try {
@@ -300,7 +300,7 @@ public class InstallResultReceiver extends BroadcastReceiver {
                 if (triggerSource != null) {
                     extra.put("trigger_source", triggerSource);
                 }
-                AdEventTracker.getInstance().trackInstallFailed(token, taskId, adType, pkg, code, msg, extra);
+                AdEventTracker.getInstance().trackInstallFailed(requestId, trackId, adType, pkg, code, msg, extra);
             } catch (Throwable t) {
                 // tracking failures are ignored
             }
@@ -377,7 +377,7 @@ public class InstallResultReceiver extends BroadcastReceiver {
                     builder.trackId = adInfo.trackId;
                     TrackBackData trackBackData = adInfo.trackBackData;
                     if (trackBackData != null) {
-                        builder.trackBackToken = trackBackData.reqId;
+                        builder.requestId = trackBackData.reqId;
                     }
                 }
                 builder.installMethod = "package_installer";

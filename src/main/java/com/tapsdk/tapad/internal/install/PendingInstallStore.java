@@ -4,15 +4,14 @@ import android.content.Context;
 
 import androidx.annotation.Nullable;
 
-import com.tapsdk.tapad.AdSdkInitializer2;
-import com.tapsdk.tapad.AdType2;
+import com.tapsdk.tapad.AppContextInitializer;
+import com.tapsdk.tapad.TapAdType;
 import com.tapsdk.tapad.ErrorLogger;
 import com.tapsdk.tapad.SessionStore;
 import com.tapsdk.tapad.model.entities.AdInfo;
 import com.tapsdk.tapad.model.entities.TrackBackData;
 
 import java.util.Iterator;
-import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
@@ -30,13 +29,13 @@ public final class PendingInstallStore {
         public final int sessionId;
         public final String packageName;
         public final AdInfo adInfo;
-        public final AdType2 adType;
+        public final TapAdType adType;
         public final InstallController.InstallCallback callback;
         public final long startTime;
         public final String source;
         public final boolean autoStart;
 
-        public PendingInstall(int sessionId, String packageName, AdInfo adInfo, AdType2 adType, InstallController.InstallCallback callback, String source, boolean autoStart) {
+        public PendingInstall(int sessionId, String packageName, AdInfo adInfo, TapAdType adType, InstallController.InstallCallback callback, String source, boolean autoStart) {
             this.sessionId = sessionId;
             this.packageName = packageName;
             this.adInfo = adInfo;
@@ -76,7 +75,7 @@ public final class PendingInstallStore {
      * Keeps at most one entry per non-empty package name, and a newer session replaces older ones.
      * Null or empty names are never deduplicated.
      */
-    public void save(int sessionId, String packageName, AdInfo adInfo, AdType2 adType, InstallController.InstallCallback callback, long startTime, String source, boolean autoStart) {
+    public void save(int sessionId, String packageName, AdInfo adInfo, TapAdType adType, InstallController.InstallCallback callback, long apkSize, String source, boolean autoStart) {
         // 清理过期数据
         removeExpired();
 
@@ -89,7 +88,6 @@ public final class PendingInstallStore {
                 PendingInstall existing = entry.getValue();
                 if (packageName.equals(existing.packageName)) {
                     // 找到相同的 packageName，移除旧的 sessionId
-                    String oldSessionId = Objects.toString(entry.getKey());
                     iterator.remove();
                 }
             }
@@ -104,7 +102,7 @@ public final class PendingInstallStore {
         if (packageName != null) {
             // Only the latest save is persisted, because the single preference key is overwritten
             // each time. Earlier entries live only in memory.
-            Context appContext = AdSdkInitializer2.appContext;
+            Context appContext = AppContextInitializer.appContext;
             if (appContext != null) {
                 try {
                     JSONObject json = new JSONObject();

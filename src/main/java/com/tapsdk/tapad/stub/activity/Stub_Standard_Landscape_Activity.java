@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.tapsdk.tapad.ActivityCallback;
 import com.tapsdk.tapad.AdCallbackRegistry;
 import com.tapsdk.tapad.AdRequest;
-import com.tapsdk.tapad.AdType2;
+import com.tapsdk.tapad.TapAdType;
 import com.tapsdk.tapad.ButtonHelper;
 import com.tapsdk.tapad.ChangeAdSession;
 import com.tapsdk.tapad.CloseEvent;
@@ -21,7 +21,7 @@ import com.tapsdk.tapad.ExposureHandler;
 import com.tapsdk.tapad.HttpUtil;
 import com.tapsdk.tapad.MonitorReporter;
 import com.tapsdk.tapad.R;
-import com.tapsdk.tapad.RewardBannerListener2;
+import com.tapsdk.tapad.RewardBannerExposureListener;
 import com.tapsdk.tapad.RewardVideoSession;
 import com.tapsdk.tapad.ScreenStateMonitor;
 import com.tapsdk.tapad.ShowEvent;
@@ -90,10 +90,10 @@ public class Stub_Standard_Landscape_Activity extends Activity implements Reward
         changeAdButton.setVisibility(adInfo.rewardConfig.changeAdEnabled ? View.VISIBLE : View.GONE);
         changeAdButton.setOnClickListener(v -> changeAd());
         if (new ButtonHelper(this, null, adInfo).isAppDownload()) {
-            downloadTask = DownloadTask.obtain(this, adInfo, AdType2.RewardedAd);
+            downloadTask = DownloadTask.obtain(this, adInfo, TapAdType.RewardedAd);
         }
         bannerView.bind(this, adInfo, rewardCallback, downloadTask);
-        videoView.surfaceView.setVisibilityListener(new RewardBannerListener2(bannerView));
+        videoView.surfaceView.setVisibilityListener(new RewardBannerExposureListener(bannerView));
         exposureHandler = new ExposureHandler(videoView, () -> rewardCallback.onValidShow(
                 new ValidShowEvent(100, System.currentTimeMillis() - shownAt)));
         exposureHandler.setTracker(adInfo.tapADTrackerObject.exposureTracker);

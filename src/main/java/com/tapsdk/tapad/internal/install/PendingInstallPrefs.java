@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import androidx.annotation.Nullable;
 
-import com.tapsdk.tapad.AdSdkInitializer2;
+import com.tapsdk.tapad.AppContextInitializer;
 import com.tapsdk.tapad.ErrorLogger;
 
 import java.util.concurrent.TimeUnit;
@@ -15,7 +15,7 @@ import org.json.JSONObject;
 /**
  * Persistent storage for pending install information.
  */
-public final class PendingInstallStore2 {
+public final class PendingInstallPrefs {
     
     public static final int VERSION = 0;
     /**
@@ -49,20 +49,20 @@ public final class PendingInstallStore2 {
      */
     public static final class PendingInstall {
         public final String packageName;
-        public final String taskId;
+        public final String trackId;
         public final String requestId;
         public final String adType;
         public final long savedAt;
-        public final String timestamp;
+        public final String source;
         
-        public PendingInstall(String packageName, String taskId, String requestId, 
-                      String adType, long savedAt, String timestamp) {
+        public PendingInstall(String packageName, String trackId, String requestId, 
+                      String adType, long savedAt, String source) {
             this.packageName = packageName;
-            this.taskId = taskId;
+            this.trackId = trackId;
             this.requestId = requestId;
             this.adType = adType;
             this.savedAt = savedAt;
-            this.timestamp = timestamp;
+            this.source = source;
         }
     }
     
@@ -73,7 +73,7 @@ public final class PendingInstallStore2 {
      */
     @Nullable
     public static PendingInstall loadPendingInstall() {
-        final Context context = AdSdkInitializer2.appContext;
+        final Context context = AppContextInitializer.appContext;
         // Returns null until the SDK has set its application context.
         if (context == null) return null;
         
@@ -89,15 +89,15 @@ public final class PendingInstallStore2 {
             // A record without a package name is treated as absent and is not removed.
             if (packageName == null || packageName.isEmpty()) return null;
             
-            final String taskId = json.optString("tid", null);
+            final String trackId = json.optString("tid", null);
             final String requestId = json.optString("rid", null);
             final String adType = json.optString("adt", null);
             // A missing save time becomes 0, which the checker always treats as expired.
             final long savedAt = json.optLong("st", 0);
-            final String timestamp = json.optString("ts", "unknown");
+            final String source = json.optString("ts", "unknown");
             json.optInt("sid", -1);
             
-            return new PendingInstall(packageName, taskId, requestId, adType, savedAt, timestamp);
+            return new PendingInstall(packageName, trackId, requestId, adType, savedAt, source);
         } catch (Exception e) {
             ErrorLogger.log(e, new StringBuilder("PendingInstallStore: Failed to load pending install: "));
             return null;
@@ -108,7 +108,7 @@ public final class PendingInstallStore2 {
      * Clear pending install information from storage.
      */
     public static void clearPendingInstall() {
-        final Context context = AdSdkInitializer2.appContext;
+        final Context context = AppContextInitializer.appContext;
         if (context == null) return;
         
         // apply() writes asynchronously, so a load right after this sees the removal in memory but
