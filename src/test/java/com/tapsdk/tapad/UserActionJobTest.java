@@ -56,7 +56,7 @@ public class UserActionJobTest {
             @Override public void onError(Exception e) { heard.add("error " + e); }
         });
         await(() -> !heard.isEmpty());
-        // buildReportRequest hands no result on
+        // postReport hands no result on
         assertEquals(List.of("success null"), heard);
 
         assertEquals(1, AdRoutes.USER_ACTION_REPORTS.size());
