@@ -12,7 +12,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class LuaRuntimeHolder {
     private static volatile LuaRuntimeHolder instance;
 
-    public final LuaInterpreter globals = new LuaInterpreter();
+    public final Globals globals = new Globals();
     public final Map<String, com.tapsdk.tapad.LuaValue> scripts = new ConcurrentHashMap<>();
 
     public static LuaRuntimeHolder getInstance() {

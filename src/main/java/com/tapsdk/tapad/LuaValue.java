@@ -1,10 +1,9 @@
 package com.tapsdk.tapad;
 
-import org.luaj.vm2.LuaError;
 
 /**
  * A Lua value as the SDK reads it. The Lua engine is LuaJ (org.luaj.vm2): each value wraps
- * LuaJ's own, and Lua errors come out as LuaException.
+ * LuaJ's own, and Lua errors come out as LuaError.
  */
 public class LuaValue {
     public final org.luaj.vm2.LuaValue peer;
@@ -31,16 +30,16 @@ public class LuaValue {
     public LuaValue call() {
         try {
             return wrap(peer.call());
-        } catch (LuaError e) {
-            throw new LuaException(e.getMessage(), e);
+        } catch (org.luaj.vm2.LuaError e) {
+            throw new LuaError(e.getMessage(), e);
         }
     }
 
     public LuaValue call(LuaValue argument) {
         try {
             return wrap(peer.call(argument.peer));
-        } catch (LuaError e) {
-            throw new LuaException(e.getMessage(), e);
+        } catch (org.luaj.vm2.LuaError e) {
+            throw new LuaError(e.getMessage(), e);
         }
     }
 
@@ -63,7 +62,7 @@ public class LuaValue {
 
     public LuaTable checkTable() {
         if (!peer.istable()) {
-            throw new LuaException("table expected, got " + peer.typename());
+            throw new LuaError("table expected, got " + peer.typename());
         }
         return (LuaTable) wrap(peer);
     }
@@ -72,16 +71,16 @@ public class LuaValue {
     public LuaValue get(LuaValue key) {
         try {
             return wrap(peer.get(key.peer));
-        } catch (LuaError e) {
-            throw new LuaException(e.getMessage(), e);
+        } catch (org.luaj.vm2.LuaError e) {
+            throw new LuaError(e.getMessage(), e);
         }
     }
 
     public LuaValue get(int index) {
         try {
             return wrap(peer.get(index));
-        } catch (LuaError e) {
-            throw new LuaException(e.getMessage(), e);
+        } catch (org.luaj.vm2.LuaError e) {
+            throw new LuaError(e.getMessage(), e);
         }
     }
 
@@ -89,8 +88,8 @@ public class LuaValue {
     public LuaValue rawGet(LuaValue key) {
         try {
             return wrap(peer.rawget(key.peer));
-        } catch (LuaError e) {
-            throw new LuaException(e.getMessage(), e);
+        } catch (org.luaj.vm2.LuaError e) {
+            throw new LuaError(e.getMessage(), e);
         }
     }
 
@@ -104,8 +103,8 @@ public class LuaValue {
     public int length() {
         try {
             return peer.length();
-        } catch (LuaError e) {
-            throw new LuaException(e.getMessage(), e);
+        } catch (org.luaj.vm2.LuaError e) {
+            throw new LuaError(e.getMessage(), e);
         }
     }
 

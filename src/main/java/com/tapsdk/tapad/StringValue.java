@@ -273,7 +273,7 @@ public final class StringValue extends LuaValue {
     @Override
     public final LuaValue addNumber(double lhs) {
 
-        // The checkNumber calls in these operand methods throw LuaException on a non-numeric
+        // The checkNumber calls in these operand methods throw LuaError on a non-numeric
         // string.
         return DoubleValue.valueOf(checkNumber() + lhs);
 
@@ -511,7 +511,7 @@ public final class StringValue extends LuaValue {
     public final LuaFunction toNumberOrThrow(String message) {
         double v = parseNumber();
         if (Double.isNaN(v)) {
-            throw new LuaException(message);
+            throw new LuaError(message);
         }
         return DoubleValue.valueOf(v);
     }
@@ -744,7 +744,7 @@ public final class StringValue extends LuaValue {
     public final double checkNumber() {
         double v = parseNumber();
         if (Double.isNaN(v)) {
-            throw new LuaException("attempt to perform arithmetic on string");
+            throw new LuaError("attempt to perform arithmetic on string");
         }
         return v;
     }

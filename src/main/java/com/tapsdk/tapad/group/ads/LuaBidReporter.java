@@ -5,9 +5,9 @@ import android.util.Log;
 
 import com.tapsdk.tapad.AdBuilder;
 import com.tapsdk.tapad.AdRequest;
-import com.tapsdk.tapad.LuaException;
+import com.tapsdk.tapad.Globals;
+import com.tapsdk.tapad.LuaError;
 import com.tapsdk.tapad.LuaFunction;
-import com.tapsdk.tapad.LuaInterpreter;
 import com.tapsdk.tapad.LuaRuntimeHolder;
 import com.tapsdk.tapad.LuaTable;
 import com.tapsdk.tapad.LuaValue;
@@ -83,7 +83,7 @@ public final class LuaBidReporter {
                 throw new RuntimeException("Script must return a table with price, reason, and debug_info");
             }
             return result.checkTable();
-        } catch (LuaException e) {
+        } catch (LuaError e) {
             Log.e(TAG, "Lua script execution error: " + e.getMessage());
             // Lua errors are wrapped with the cause kept. The other RuntimeExceptions above pass
             // through unwrapped.
@@ -101,9 +101,9 @@ public final class LuaBidReporter {
         try {
             // 脚本末尾追加 return，使加载结果为同名函数
             String source = script + "\n return " + name;
-            LuaInterpreter globals = instance.globals;
-            LuaInterpreter.ScriptReader reader = new LuaInterpreter.ScriptReader(source);
-            LuaValue loaded = globals.load(new LuaInterpreter.ScriptStream(reader), name, "t", globals).call();
+            Globals globals = instance.globals;
+            Globals.StrReader reader = new Globals.StrReader(source);
+            LuaValue loaded = globals.load(new Globals.UTF8Stream(reader), name, "t", globals).call();
             LuaFunction function;
             if (loaded.isFunction()) {
                 function = (LuaFunction) loaded;

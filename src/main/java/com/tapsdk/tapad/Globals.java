@@ -1,8 +1,6 @@
 package com.tapsdk.tapad;
 
-import org.luaj.vm2.Globals;
 import org.luaj.vm2.LoadState;
-import org.luaj.vm2.LuaError;
 import org.luaj.vm2.compiler.LuaC;
 import org.luaj.vm2.lib.Bit32Lib;
 import org.luaj.vm2.lib.PackageLib;
@@ -21,20 +19,20 @@ import java.nio.charset.StandardCharsets;
  * The global table of the SDK's Lua engine, which loads and compiles chunks. Scripts get the
  * base, package, bit32, table, string and math libraries; no io, os or Java access.
  */
-public final class LuaInterpreter extends LuaTable {
-    public final Globals globals;
+public final class Globals extends LuaTable {
+    public final org.luaj.vm2.Globals globals;
 
-    public LuaInterpreter() {
+    public Globals() {
         this(createGlobals());
     }
 
-    private LuaInterpreter(Globals globals) {
+    private Globals(org.luaj.vm2.Globals globals) {
         super(globals);
         this.globals = globals;
     }
 
-    private static Globals createGlobals() {
-        Globals globals = new Globals();
+    private static org.luaj.vm2.Globals createGlobals() {
+        org.luaj.vm2.Globals globals = new org.luaj.vm2.Globals();
         globals.load(new JseBaseLib());
         globals.load(new PackageLib());
         globals.load(new Bit32Lib());
@@ -53,26 +51,26 @@ public final class LuaInterpreter extends LuaTable {
     public LuaValue load(InputStream stream, String chunkName, String mode, LuaTable env) {
         try {
             return wrap(globals.load(stream, chunkName, mode, env.peer));
-        } catch (LuaError e) {
-            throw new LuaException(e.getMessage(), e);
+        } catch (org.luaj.vm2.LuaError e) {
+            throw new LuaError(e.getMessage(), e);
         }
     }
 
     /** The text of a chunk. */
-    public static class ScriptReader extends StringReader {
+    public static class StrReader extends StringReader {
         public final String source;
 
-        public ScriptReader(String source) {
+        public StrReader(String source) {
             super(source);
             this.source = source;
         }
     }
 
     /** A chunk's text as the UTF-8 bytes the compiler reads. */
-    public static class ScriptStream extends InputStream {
+    public static class UTF8Stream extends InputStream {
         private final InputStream bytes;
 
-        public ScriptStream(ScriptReader reader) {
+        public UTF8Stream(StrReader reader) {
             this.bytes = new ByteArrayInputStream(reader.source.getBytes(StandardCharsets.UTF_8));
         }
 
